@@ -1,0 +1,23 @@
+package app.aldelia
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.dialog.ConfirmDialog
+import app.icons.IconRegistry
+
+@Composable
+fun showConfirmDialog(show: Boolean, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+    if (show) {
+        // Confirming also calls onDismiss after onConfirm, so the caller can clear show and close
+        // the dialog; while show is false nothing renders.
+        ConfirmDialog(
+            title            = stringResource(R.string.confirm_book_title),
+            text             = stringResource(R.string.confirm_book_body),
+            confirmText      = stringResource(R.string.confirm_book_confirm),
+            dismissText      = stringResource(R.string.confirm_book_cancel),
+            iconSet          = IconRegistry.getAlertIcon(),
+            onDismiss        = onDismiss,
+            onConfirm        = { onConfirm(); onDismiss() }
+        )
+    }
+}

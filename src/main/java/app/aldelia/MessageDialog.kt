@@ -1,0 +1,30 @@
+package app.aldelia
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.LinearProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.dialog.alertDialogImpl
+import app.icons.AlertDialogOptions
+import app.icons.IconRegistry
+
+/**
+ * thickness is the fill fraction of a determinate bar, from 0f to 1f. Empty labels and no-op
+ * callbacks leave no actions; cancelable defaults to false.
+ */
+@Composable
+fun MessageDialog(title: String, description: String, thickness: Float, cancelable : Boolean = false, options: AlertDialogOptions = IconRegistry.defaultOptions()) {
+    alertDialogImpl(
+        title, description,
+        "", "",
+        options,
+        {}, {},
+        content = {
+            LinearProgressIndicator(progress = thickness, modifier = Modifier.fillMaxWidth().padding(10.dp))
+        },
+        isMessage =  true,
+        cancelable = cancelable
+    )
+}

@@ -1,0 +1,18 @@
+package app.bridevia
+
+import model.Format
+
+/**
+ * Mutable filter state. numberOfPeople starts at one, and an empty search is allowed.
+ */
+data class AldeLiaActiveFilters(
+
+    var fromPrice: Int? = null,
+    var toPrice: Int? = null,
+    var waysOfTravel: MutableList<Any> = ArrayList<Any>(),
+    var format: Format? = null,
+    var fromDuration: Int? = null,
+    var toDuration: Int? = null,
+    var search: String = "",
+    var numberOfPeople: Int = 1,
+)

@@ -1,0 +1,36 @@
+package app.context
+
+import android.content.Context
+import java.util.concurrent.CopyOnWriteArraySet
+
+class ContextHolder {
+	@Volatile
+	private var context: Context? = null
+	private val listeners = CopyOnWriteArraySet<ContextListener>()
+
+	val currentContext: Context?
+		get() = context
+
+	fun addListener(listener: ContextListener) {
+		val current = context
+		if (current != null) {
+			listener.onContextChanged(current)
+		}
+		listeners.add(listener)
+	}
+
+	fun clearContext() {
+		context = null
+	}
+
+	fun setContext(context: Context) {
+		this.context = context
+		for (listener in listeners) {
+			listener.onContextChanged(context)
+		}
+	}
+
+	fun removeListener(listener: ContextListener) {
+		listeners.remove(listener)
+	}
+}

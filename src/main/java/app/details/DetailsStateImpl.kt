@@ -1,0 +1,101 @@
+package app.details
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import app.model2.PartnerProductDetails
+import app.bridevia.PaginationState
+
+/**
+ * Implementation of [DetailsState].
+ *
+ * @property initialVisible The initial visibility.
+ */
+class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
+    /**
+     * Every field sits in a MutableState, so composables reading it recompose when a setter
+     * replaces the value.
+     */
+    private val details: MutableState<PartnerProductDetails?> = mutableStateOf(null)
+    private val scrollState: ScrollState = ScrollState(0)
+    private val guideList: MutableState<MutableList<PartnerProductDetails>?> = mutableStateOf(null)
+    /**
+     * Starts empty rather than null, and setItems takes a non-null list, so getItems never returns
+     * null.
+     */
+    private val items: MutableState<List<Any>?> = mutableStateOf(emptyList())
+    private val loading = mutableStateOf(false)
+    private val refreshing = mutableStateOf(false)
+    private val config: MutableState<PaginationState> = mutableStateOf(PaginationState())
+    /**
+     * initialVisible seeds this once; later changes go only through setVisible.
+     */
+    private val visible = mutableStateOf(initialVisible)
+
+    override fun setDetails(details: PartnerProductDetails?) {
+        this.details.value = details
+    }
+
+    override fun getDetails(): PartnerProductDetails? {
+        return details.value
+    }
+
+    override fun getScrollState(): ScrollState {
+        return scrollState
+    }
+
+    /**
+     * Not part of DetailsState, so only callers holding the concrete class can set the list.
+     */
+    fun setGuideList(list: MutableList<PartnerProductDetails>?) {
+        guideList.value = list
+    }
+
+    /**
+     * This is the stored list itself. Changing it in place keeps the same reference, so readers
+     * are not recomposed; pass a new list to setGuideList instead.
+     */
+    override fun getGuideList(): MutableList<PartnerProductDetails>? {
+        return guideList.value
+    }
+
+    override fun isLoading(): Boolean {
+        return loading.value
+    }
+
+    override fun setItems(items: List<Any>) {
+        this.items.value = items
+    }
+
+    override fun setLoading(loading: Boolean) {
+        this.loading.value = loading
+    }
+
+    override fun getItems(): List<Any>? {
+        return this.items.value
+    }
+
+    override fun setRefreshing(refreshing: Boolean) {
+        this.refreshing.value = refreshing
+    }
+
+    override fun setConfig(config: PaginationState) {
+        this.config.value = config
+    }
+
+    override fun isRefreshing(): Boolean {
+        return refreshing.value
+    }
+
+    override fun getConfig(): PaginationState {
+        return config.value
+    }
+
+    override fun setVisible(visible: Boolean) {
+        this.visible.value = visible
+    }
+
+    override fun isVisible(): Boolean {
+        return visible.value
+    }
+}

@@ -1,0 +1,240 @@
+package app.details
+
+import Cb.L
+import Cb.i
+import Cb.o
+import Q.p
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.guide.AnalyticsService
+import app.guide.DeviceInfo
+import app.guide.FileStorage
+import app.guide.ItemRepository
+import app.guide.NavTarget
+import app.guide.NavigationController
+import app.guide.NetworkChecker
+import app.guide.PreferencesViewModel
+import app.model2.PagingResults
+import app.model2.PartnerProduct
+import app.model2.PartnerProductDetails
+import app.model2.SearchFilter
+import app.model2.TripsterPartnerResults
+import app.network.Resource
+import app.utils.LocaleUpdater
+import zb.d
+
+class PaidRouteDetailsViewModel(
+    savedStateHandle: SavedStateHandle,
+    fileService: FileStorage,
+    private val appContext: PreferencesViewModel,
+    private val analyticsService: AnalyticsService,
+    private val partnerService: ItemRepository,
+    private val deviceService: DeviceInfo,
+    private val navigator: NavigationController,
+    private val connectivityService: NetworkChecker
+) : ViewModel() {
+
+    /**
+     * A missing argument falls back to id 0.
+     */
+    private val partnerProductId: Int = savedStateHandle.c<Int>("partnerProductId") ?: 0
+
+    val routeDetailsState: DetailsState = DetailsStateImpl(!connectivityService.isConnected)
+
+    /**
+     * Initializes the view model and sets the locale.
+     * Loads initial data and observes the scroll position of the state.
+     */
+    init {
+        // This throws if filterState holds no value.
+        LocaleUpdater.setLocale(appContext.filterState.value!! as Context, appContext.lastFolder)
+        Log.d("PaidRouteDetailsViewModel", "partnerProductId: $partnerProductId")
+        loadInitialData()
+
+        viewModelScope.d {
+            p { (routeDetailsState as DetailsStateImpl).scrollState.o() }
+                .L { (routeDetailsState as DetailsStateImpl).guideList == null }
+                .collect { onPartnerCount(it) }
+        }
+    }
+
+    /**
+     * Searches the guide's products once the value passes 100 and no guide list is loaded yet.
+     */
+    private suspend fun onPartnerCount(count: Int) {
+        val state = routeDetailsState as DetailsStateImpl
+        // Nothing happens until the value passes 100, the guide list is still empty and the
+        // details have loaded, because the guide id comes from the details.
+        if (count <= 100 || state.guideList != null || state.details == null) return
+
+        val guideId = state.details!!.guideId
+        // Only unpaid items from the same guide are searched, up to 100 of them.
+        val filter = SearchFilter(guideId = guideId, isPaid = false, limit = 100)
+        partnerService.searchItems(1, filter).o().i { handleResult(it) }
+    }
+
+    /**
+     * Handles the result of the data loading.
+     */
+    private fun handleResult(resource: Resource<PagingResults>) {
+        when (resource) {
+            is Resource.Success -> resource.data?.let {
+                (routeDetailsState as DetailsStateImpl).guideList = it.items
+            }
+            is Resource.Failure -> Log.d("RequestError", resource.message ?: "")
+            is Resource.Loading -> {}
+        }
+    }
+
+    /**
+     * Loads the initial data for the view.
+     */
+    fun loadInitialData() {
+        if (!connectivityService.isConnected) return // Skip loading if offline
+
+        loadPartnerRoute()
+        // This is reached only when connected, so it always sets isVisible to false.
+        routeDetailsState.isVisible = !connectivityService.isConnected
+    }
+
+    /**
+     * Fetches the details of the partner product.
+     */
+    private fun loadPartnerRoute() {
+        if (connectivityService.isConnected) {
+            viewModelScope.d {
+                partnerService.fetchEntry(partnerProductId).o().i {
+                    handleRouteResult(it)
+                }
+            }
+        }
+    }
+
+    private fun handleRouteResult(resource: Resource<PartnerProductDetails>) {
+        when (resource) {
+            is Resource.Success -> {
+                routeDetailsState.details = resource.data
+                // Reviews are requested only after details arrive, because fetchReviewPage needs
+                // the details' review link.
+                loadReviewsIfEmpty()
+            }
+            is Resource.Failure -> {
+                // On a failed details request, isVisible is set to true.
+                routeDetailsState.isVisible = true
+                Log.d("PaidRouteDetailsViewModel", resource.message ?: "")
+            }
+            is Resource.Loading -> {}
+        }
+    }
+
+    private fun handleReviewResult(partnerResults: Resource<TripsterPartnerResults>) {
+        when (partnerResults) {
+            is Resource.Success -> partnerResults.data?.let { resource ->
+                appendReviewPage(resource)
+            }
+            is Resource.Failure -> showError(partnerResults.message)
+            is Resource.Loading -> beginLoading()
+        }
+    }
+
+    private fun showError(error: String?) {
+        routeDetailsState.config = routeDetailsState.config.copy(isLoading = false)
+        Log.d("RequestError_Reviews", error ?: "")
+    }
+
+    /**
+     * Sets loading state.
+     */
+    private fun beginLoading() {
+        // The first page shows the refresh indicator, while later pages show the paging loader in
+        // config instead.
+        if (routeDetailsState.items.isEmpty())
+            routeDetailsState.isRefreshing = true
+
+        if (routeDetailsState.items.isNotEmpty())
+            routeDetailsState.config = routeDetailsState.config.copy(isLoading = true)
+    }
+
+    /**
+     * Appends the loaded reviews to the list of items.
+     */
+    private fun appendReviewPage(resource: TripsterPartnerResults) {
+        routeDetailsState.items =  routeDetailsState.items + resource.results
+        routeDetailsState.isRefreshing = false
+        val listSize = routeDetailsState.items.size
+        // The skip counter advances once per loaded page. Paging ends when a page comes back empty
+        // or the list holds 150 items, e.g. fifteen pages of 10.
+        routeDetailsState.config = routeDetailsState.config.copy(
+            isLoading = false,
+            skip = routeDetailsState.config.skip + 1,
+            endReached = resource.results.isEmpty() || listSize >= 150
+        )
+    }
+
+    /**
+     * Loads reviews from the specified URL.
+     */
+    private suspend fun fetchReviewPage(increment: Int = 1) {
+        // Without details or a review link, nothing is fetched.
+        val linkReviews = routeDetailsState.details?.linksReviews ?: return
+        partnerService.fetchPagedList(url = linkReviews, itemsLimit = 10, offset = increment)
+            .o().i { handleReviewResult(it) }
+    }
+
+    /**
+     * Loads the next page of reviews.
+     */
+    suspend fun loadNextPage() {
+        // The first page always comes from loadReviewsIfEmpty, so this only continues an existing
+        // list that has not reached its end.
+        if (routeDetailsState.items.isEmpty() || routeDetailsState.config.endReached) return
+        fetchReviewPage(routeDetailsState.config.skip)
+    }
+
+    /**
+     * Opens the referral URL of the product.
+     */
+    fun saveRoute() {
+        // Before details load, this does nothing.
+        val details = routeDetailsState.details ?: return
+        deviceService.openUrl(details.referralUrl)
+    }
+
+    /**
+     * Navigates to a specific route.
+     */
+    fun navigateToRoute(route: PartnerProduct) {
+        navigator.navigateTo("${NavTarget.RoutePaidDetailsTarget.label}/${route.id}")
+    }
+
+    /**
+     * Loads reviews if needed and updates the flag when the product has reviews.
+     */
+    fun updateFlag(mapState: Boolean) {
+        loadReviewsIfEmpty()
+        // The flag changes only for a product with at least one review.
+        if (routeDetailsState.details != null && routeDetailsState.details!!.reviewCount > 0) {
+            routeDetailsState.isLoading = mapState
+        }
+    }
+
+    /**
+     * Loads reviews if they are empty.
+     */
+    private fun loadReviewsIfEmpty() {
+        if (!connectivityService.isConnected) return // Skip if offline
+
+        // The first page is fetched only while the list is empty, so repeated calls do not append
+        // it again.
+        if (routeDetailsState.items.isEmpty()) {
+            viewModelScope.d {
+                fetchReviewPage()
+            }
+        }
+    }
+
+    companion object
+}

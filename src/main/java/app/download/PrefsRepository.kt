@@ -1,0 +1,342 @@
+package app.download
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import settings.PreferenceKeys
+
+/**
+ * Keeps an in-memory copy of each setting next to the DataStore, so callers can read values
+ * without suspending. The flows below read straight from the store instead.
+ */
+class PrefsRepository(
+    private val dataStore: DataStore<Preferences>
+) {
+    /**
+     * This is a cold flow. Each collector starts its own collection of dataStore.data and gets the
+     * current value first, then one value per change. A missing key yields false.
+     */
+    val autoSyncFlow: Flow<Boolean> = object : Flow<Boolean> {
+        override suspend fun collect(collector: FlowCollector<Boolean>) {
+
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.autoSync()] ?: false)
+            }
+        }
+    }
+    val premiumFlow: Flow<Boolean> = object : Flow<Boolean> {
+        override suspend fun collect(collector: FlowCollector<Boolean>) {
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.premium()] ?: false)
+            }
+        }
+    }
+
+    /**
+     * Until the load in init completes, these hold the defaults written here: false, 0 or an empty
+     * string.
+     */
+    var autoSync: Boolean = false
+        private set
+    var notifications: Boolean = false
+        private set
+    var premium: Boolean = false
+        private set
+    var fontSize: Int = 0
+        private set
+    var lastSyncTime: Long = 0
+        private set
+    var cacheLimit: Long = 0
+        private set
+    var showHints: Boolean = false
+        private set
+    var pushEnabled: Boolean = false
+        private set
+    var vibrate: Boolean = false
+        private set
+    var haptics: Boolean = false
+        private set
+    var compact: Boolean = false
+        private set
+    var cacheBytes: Long = 0
+        private set
+    var retryCount: Int = 0
+        private set
+    var volume: Int = 0
+        private set
+    var brightness: Int = 0
+        private set
+    var userName: String = ""
+        private set
+    var userEmail: String = ""
+        private set
+    var theme: String = ""
+        private set
+    var language: String = ""
+        private set
+    var timezone: String = ""
+        private set
+    var footer: String = ""
+        private set
+
+
+    /**
+     * Outside init, only refreshFlags changes this field, and it has no public getter.
+     */
+    private var hasSeenIntro: Boolean = false
+
+    // Flips the flag and stores the new value
+    suspend fun refreshFlags() {
+        // The field flips before the write, so the in-memory value changes even if edit throws.
+        // Starting from false, one call stores true and a second call stores false again.
+        hasSeenIntro = !hasSeenIntro
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.hasSeenIntro()] = hasSeenIntro
+        }
+    }
+
+    /**
+     * Each setter updates the field first, then suspends until DataStore has written the value. If
+     * the write throws, the field keeps the new value while the store keeps the old one.
+     */
+    suspend fun savePushEnabled(enabled: Boolean) {
+        pushEnabled = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.pushEnabled()] = enabled
+        }
+    }
+
+    suspend fun saveLanguage(lang: String) {
+        language = lang
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.language()] = lang
+        }
+    }
+
+    suspend fun saveVolume(value: Int) {
+        volume = value
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.volume()] = value
+        }
+    }
+
+    /**
+     * This function does not suspend. The field is set at once and the write runs later on
+     * GlobalScope, so the call returns before the value is stored.
+     */
+    fun updateBrightness(value: Int) {
+        brightness = value
+        GlobalScope.launch {
+            dataStore.edit { prefs ->
+                prefs[PreferenceKeys.brightness()] = value
+            }
+        }
+    }
+
+
+
+
+    // Loads the stored values into memory once
+    init {
+        // This reads one snapshot only. After it, the fields change only through the setters of
+        // this class, not through other writers to the same store.
+        GlobalScope.launch {
+            val prefs = dataStore.data.first()
+            notifications = prefs.readBoolean(PreferenceKeys.notifications())
+            premium = prefs.readBoolean(PreferenceKeys.premium())
+            showHints = prefs.readBoolean(PreferenceKeys.showHints())
+            autoSync = prefs.readBoolean(PreferenceKeys.autoSync())
+            vibrate = prefs.readBoolean(PreferenceKeys.vibrate())
+            pushEnabled = prefs.readBoolean(PreferenceKeys.pushEnabled())
+            haptics = prefs.readBoolean(PreferenceKeys.haptics())
+            compact = prefs.readBoolean(PreferenceKeys.compact())
+            language = prefs.readString(PreferenceKeys.language())
+            theme = prefs.readString(PreferenceKeys.theme())
+            userName = prefs.readString(PreferenceKeys.userName())
+            footer = prefs.readString(PreferenceKeys.footer())
+            userEmail = prefs.readString(PreferenceKeys.userEmail())
+            lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
+            brightness = prefs.readInt(PreferenceKeys.brightness())
+            fontSize = prefs.readInt(PreferenceKeys.fontSize())
+            retryCount = prefs.readInt(PreferenceKeys.retryCount())
+            volume = prefs.readInt(PreferenceKeys.volume())
+            cacheBytes = prefs.readLong(PreferenceKeys.cacheBytes())
+            cacheLimit = prefs.readLong(PreferenceKeys.cacheLimit())
+            lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
+            timezone = prefs.readString(PreferenceKeys.timezone())
+            hasSeenIntro = prefs.readBoolean(PreferenceKeys.hasSeenIntro())
+        }
+    }
+    suspend fun setNotifications(enabled: Boolean) {
+        notifications = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.notifications()] = enabled
+        }
+    }
+
+    suspend fun setCacheBytes(bytes: Long) {
+        cacheBytes = bytes
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.cacheBytes()] = bytes
+        }
+    }
+
+    suspend fun setLastSyncTime(time: Long) {
+        lastSyncTime = time
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.lastSyncTime()] = time
+        }
+
+    }
+
+    suspend fun toggleCompact(enabled: Boolean) {
+        compact = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.compact()] = enabled
+        }
+    }
+
+    suspend fun setRetryCount(count: Int) {
+        retryCount = count
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.retryCount()] = count
+        }
+    }
+
+    suspend fun toggleHaptics(enabled: Boolean) {
+        haptics = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.haptics()] = enabled
+        }
+    }
+
+    suspend fun setUserEmail(email: String) {
+        userEmail = email
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.userEmail()] = email
+        }
+    }
+
+    suspend fun setUserName(name: String) {
+        userName = name
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.userName()] = name
+        }
+    }
+
+    suspend fun setCacheLimit(limit: Long) {
+        cacheLimit = limit
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.cacheLimit()] = limit
+        }
+    }
+
+    suspend fun toggleAutoSync(enabled: Boolean) {
+        autoSync = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.autoSync()] = enabled
+        }
+    }
+
+    suspend fun setVibrate(enabled: Boolean) {
+        vibrate = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.vibrate()] = enabled
+        }
+    }
+
+    suspend fun toggleShowHints(enabled: Boolean) {
+        showHints = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.showHints()] = enabled
+        }
+    }
+
+
+
+
+    /**
+     * Emits 0 while no volume has been stored.
+     */
+    val volumeFlow: Flow<Int> = object : Flow<Int> {
+        override suspend fun collect(collector: FlowCollector<Int>) {
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.volume()] ?: 0)
+            }
+        }
+    }
+
+    /**
+     * Like updateBrightness, this returns before the write finishes.
+     */
+    fun setTimezoneValue(value: String) {
+        timezone = value
+        GlobalScope.launch {
+            dataStore.edit { prefs ->
+                prefs[PreferenceKeys.timezone()] = value
+            }
+        }
+    }
+
+    suspend fun setTheme(theme: String) {
+        // The parameter shadows the property, so "this." is needed. A bare assignment would target
+        // the read-only parameter and not compile.
+        this.theme = theme
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.theme()] = theme
+        }
+    }
+
+    val addressFlow: Flow<String?> = object : Flow<String?> {
+        override suspend fun collect(collector: FlowCollector<String?>) {
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.timezone()])
+            }
+        }
+    }
+
+    /**
+     * The parameter shadows the property here too, hence "this.footer".
+     */
+    suspend fun setFooter(footer: String) {
+        this.footer = footer
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.footer()] = footer
+        }
+    }
+
+    val titleFlow: Flow<String> = object : Flow<String> {
+        override suspend fun collect(collector: FlowCollector<String>) {
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.footer()] ?: "")
+            }
+        }
+    }
+
+    suspend fun setFontSize(size: Int) {
+        fontSize = size
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.fontSize()] = size
+        }
+    }
+    val pushFlow: Flow<Boolean> = object : Flow<Boolean> {
+        override suspend fun collect(collector: FlowCollector<Boolean>) {
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.hasSeenIntro()] ?: false)
+            }
+        }
+    }
+
+    suspend fun setPremium(enabled: Boolean) {
+        premium = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.premium()] = enabled
+
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.download.ui
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.g_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import q.F_2
+
+@Composable
+fun AnimatedPermissionPopup(
+    resource_id: Int,
+    reload: Boolean = false,
+    isNetworkOn: Boolean,
+    modifier: Modifier
+) {
+    // پس از اولین اجرا true می‌شود تا پنجره با انیمیشن ظاهر شود
+    val isPopupDismissed = remember { mutableStateOf(false) }
+
+    // شرط نهایی: اجرای اولیه انجام شده باشد و اینترنت وصل باشد
+    val showRationale = isPopupDismissed.value && isNetworkOn
+
+    // انیمیشن بازشدن با کمی جهش (Spring)
+    val enterTransition = g_2.s(
+        spring(
+            dampingRatio = 0.4f,
+            stiffness = 200f
+        ),
+        { it }
+    )
+
+    // انیمیشن بستن (Tween)
+    val exitTransition = g_2.u(
+        tween(durationMillis = 150, easing = F_2.c()),
+        { it }
+    )
+
+    // Shown only after that first pass and while the network is on. Losing the network plays the
+    // exit animation.
+    AnimatedVisibility(
+        visible = showRationale,
+        modifier = modifier.fillMaxWidth(),
+        enter = enterTransition,
+        exit = exitTransition
+    ) {
+        PermissionSection(resource_id, reload, modifier)
+    }
+
+    // Keyed on the flag, so it flips to true once after the first composition. The popup therefore
+    // starts hidden and then animates in, rather than appearing already visible.
+    LaunchedEffect(isPopupDismissed.value) {
+        isPopupDismissed.value = true
+    }
+}

@@ -1,0 +1,12 @@
+package app.download2
+
+import androidx.annotation.DrawableRes
+
+/**
+ * Holds one onboarding page's drawable resource and texts.
+ */
+class OnboardingItem(
+    @param:DrawableRes val image: Int,
+    val title: String,
+    val desc: String
+)

@@ -1,0 +1,29 @@
+package app.download2
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+
+// Label contents for the download screen's TextButton slots.
+object TextButtonContents {
+
+    /**
+     * Both labels are held as vals in an object, so every recomposition receives the same lambda
+     * instance.
+     */
+    val firstLabel: @Composable RowScope.() -> Unit = {
+        Text(
+            stringResource(R.string.removeAll),
+            color = Color.Unspecified.copy(alpha = 0.75f)
+        )
+    }
+
+    val secondLabel: @Composable RowScope.() -> Unit = {
+        Text(
+            stringResource(R.string.select_folder),
+            color = Color.Unspecified.copy(alpha = 0.75f)
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package app.download2
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Screen composable that renders the view model's onboarding items and loading state.
+ */
+@Composable
+fun showViewModelScreen(viewModel: DownloadViewModel) {
+    // Passes the view model's items and load state straight to the pager.
+    showPager(viewModel.items, viewModel.loadState)
+}

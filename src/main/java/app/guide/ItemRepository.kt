@@ -1,0 +1,196 @@
+package app.guide
+
+import app.model.Resource
+import app.model2.FilterData
+import app.model2.PagingResults
+import app.model2.PartnerProductDetails
+import app.model2.PartnerProductRequest
+import app.model2.SearchFilter
+import app.model2.TripsterPartnerResults
+import app.net.ApiException
+import java.io.IOException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import partner.api.PartnerApi
+
+/**
+ * Every method returns a cold flow, so the request runs again on each collection and not when the
+ * method is called. Request errors are turned into a Failure value.
+ */
+class ItemRepository(private val apiService: PartnerApi) {
+
+    /**
+     * No Loading is emitted here, so the first value a collector sees is already the result.
+     */
+    suspend fun fetchDetails() : Flow<Resource<FilterData>> = flow {
+        try {
+
+            val filterRequest = PartnerProductRequest(pageSize = 3, page = 0, sortDesc = null)
+
+            val filterResponse = apiService.fetchFilterData(filterRequest)
+
+            emit(Resource.Success(filterResponse))
+        }catch (e: ApiException){
+            // ApiException is matched before the broader handlers so its own message reaches the
+            // caller. A null message becomes "Unexpected Error".
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        }catch (e: IOException){
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }catch (e: Exception) {
+            // Any other exception gets the same connection message as an IOException.
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+
+    suspend fun fetchTitle() : Flow<Resource<String>> = flow {
+
+        try {
+
+            val titleRequest = PartnerProductRequest(pageSize = 3, page = 0, sortDesc = null)
+
+            val titleResponse = apiService.fetchPriceCurrency(titleRequest)
+
+            emit(Resource.Success(titleResponse))
+        }catch (e: ApiException){
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        }catch (e: IOException){
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+
+    suspend fun searchItems(page: Int, searchFilter: SearchFilter) : Flow<Resource<PagingResults>> = flow {
+        try {
+            // Loading is emitted before the request so the collector can show progress. One
+            // Success or Failure follows it.
+            emit(Resource.Loading())
+
+            val request = PartnerProductRequest(
+                pageSize = 3,
+                page = page,
+                radius = searchFilter.radius,
+                startId = searchFilter.startId,
+                endId = searchFilter.endId,
+                minDays = searchFilter.minDays,
+                maxDays = searchFilter.maxDays,
+                movementTypes = searchFilter.movementTypes,
+                filter = searchFilter.filter,
+                minRating = searchFilter.minRating,
+                isExact = searchFilter.isExact,
+                minPrice = searchFilter.minPrice,
+                maxPrice = searchFilter.maxPrice,
+                sortDesc = null,
+                isEnabled = searchFilter.isEnabled,
+                sortOrder = searchFilter.sortOrder,
+                query = searchFilter.query,
+                limit = searchFilter.limit,
+            )
+            val response = apiService.fetchPartnerPage(request)
+            emit(Resource.Success(response))
+        } catch (e: ApiException) {
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        } catch (e: IOException) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        } catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+
+    suspend fun countItems(searchFilter: SearchFilter) : Flow<Resource<Int>> = flow {
+        try {
+            // Only part of the filter is sent. Radius, rating, price, exactness, the enabled flag
+            // and sort order are left out, so the count does not depend on them the way
+            // searchItems results do.
+            val request = PartnerProductRequest(
+                pageSize = 3,
+                page = 0,
+                startId = searchFilter.startId,
+                endId = searchFilter.endId,
+                movementTypes = searchFilter.movementTypes,
+
+                filter = searchFilter.filter,
+
+                minDays = searchFilter.minDays,
+                maxDays = searchFilter.maxDays,
+
+                sortDesc = null,
+                query = searchFilter.query,
+                limit = searchFilter.limit,
+            )
+            val response = apiService.fetchPartnerCount(request)
+            emit(Resource.Success(response))
+        } catch (e: ApiException) {
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        } catch (e: IOException) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        } catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+
+    suspend fun fetchEntry(id:Int) : Flow<Resource<PartnerProductDetails>> = flow {
+
+        try {
+            // Loading comes first, then exactly one Success or Failure for this id.
+            emit(Resource.Loading())
+            val response = apiService.fetchPartnerDetails(id)
+            emit(Resource.Success(response))
+        }catch (e: ApiException){
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        }catch (e: IOException){
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+
+    }
+
+
+    suspend fun fetchItemsPage(placeId: Int, page: Int, count: Int): Flow<Resource<PagingResults>> = flow {
+
+        try {
+            emit(Resource.Loading())
+            val response = apiService.fetchProductsByPlace(placeId, page, count)
+            emit(Resource.Success(response))
+        }catch (e: ApiException){
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        }catch (e: IOException){
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+
+    suspend fun fetchItemsFeed(routeId:Int, page: Int, count: Int): Flow<Resource<PagingResults>> = flow {
+        try {
+            emit(Resource.Loading())
+            val response = apiService.fetchProductsByRoute(routeId, page, count)
+            emit(Resource.Success(response))
+        }catch (e: ApiException){
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        }catch (e: IOException){
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+
+    suspend fun fetchPagedList(url:String, pageSize:Int, page: Int): Flow<Resource<TripsterPartnerResults>> = flow {
+        try {
+            emit(Resource.Loading())
+            // For example, url "reviews/7", pageSize 10 and page 2 give
+            // "reviews/7?page_size=10&page=2". The url must not carry a query string of its own,
+            // or a second "?" is appended.
+            val urlPath = "$url?page_size=$pageSize&page=$page"
+            val response = apiService.fetchReviews(urlPath)
+            emit(Resource.Success(response))
+        }catch (e: ApiException){
+            emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
+        }catch (e: IOException){
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }catch (e: Exception) {
+            emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
+        }
+    }
+}

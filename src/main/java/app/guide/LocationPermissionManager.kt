@@ -1,0 +1,61 @@
+package app.guide
+
+import app.model.DialogType
+import app.model2.PermissionsResult
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+class LocationPermissionManager(
+    private val locationRepository: LocationRepository
+) {
+    /**
+     * Held in the companion, so it is shared by all instances; a new request replaces any earlier
+     * stored continuation.
+     */
+    companion object {
+        private var pendingContinuation: Continuation<Boolean>? = null
+    }
+
+    private val blockedTypes = mutableListOf<DialogType>()
+    private val eventChannel = MutableSharedFlow<PermissionsResult>()
+    val eventFlow = eventChannel.asSharedFlow()
+
+    fun cancelPending() {
+        pendingContinuation?.resume(false)
+        // Cleared so a continuation is never resumed twice, which would throw
+        // IllegalStateException.
+        pendingContinuation = null
+    }
+
+    /**
+     * Returns true without suspending when location is already running or Navigation dialogs are
+     * blocked.
+     */
+    suspend fun requestLocation(onResult: (Boolean) -> Unit): Boolean = if (
+        !locationRepository.isRunning()
+        && isTypeAllowed(DialogType.Navigation)
+    ) {
+        onResult(true)
+        // Suspends until cancelPending() resumes the stored continuation
+        suspendCoroutine<Boolean> { continuation ->
+            pendingContinuation = continuation
+        }
+    } else true
+
+    suspend fun emitEvent(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) = eventChannel.emit(
+        PermissionsResult(requestCode, permissions, grantResults)
+    )
+
+    fun blockType(type: DialogType) {
+        blockedTypes += type
+    }
+
+    fun isTypeAllowed(type: DialogType) = type !in blockedTypes
+}

@@ -1,0 +1,22 @@
+package app.guide
+
+import android.location.Location
+import kotlinx.coroutines.flow.Flow
+
+class LocationRepository(
+    private val sharedLocationManager: SharedLocationManager
+) {
+
+    /**
+     * Each method forwards to SharedLocationManager and returns its nullable results unchanged.
+     */
+    private val locationFlow = sharedLocationManager.locationFlow()
+
+    suspend fun getLastLocation() : Location? = sharedLocationManager.getLastLocation()
+
+    fun isRunning(): Boolean = sharedLocationManager.isRunning()
+
+    fun locationUpdates(): Flow<Location> = sharedLocationManager.locationUpdates()
+
+    suspend fun refreshLocation(): Location? = sharedLocationManager.refreshLocation()
+}

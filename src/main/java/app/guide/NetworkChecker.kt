@@ -1,0 +1,92 @@
+package app.guide
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.util.Log
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NetworkChecker(
+    private val context: Context,
+    private val popupService: PopupController
+) {
+
+    /**
+     * Only the transport type is checked. No active network gives null capabilities and so false.
+     */
+    fun hasInternetConnection(): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+        activeNetwork?.let {
+            return when {
+                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
+                    Log.i("Internet", "NetworkCapabilities.TRANSPORT_CELLULAR")
+                    true
+                }
+                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
+                    Log.i("Internet", "NetworkCapabilities.TRANSPORT_WIFI")
+                    true
+                }
+                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> {
+                    Log.i("Internet", "NetworkCapabilities.TRANSPORT_ETHERNET")
+                    true
+                }
+                else -> false
+            }
+        }
+        return false
+    }
+
+    /**
+     * Cellular or Ethernet alone give false; only Wi-Fi counts.
+     */
+    fun hasWifiConnection(): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+        activeNetwork?.let {
+            return when {
+                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
+                    Log.i("Internet", "NetworkCapabilities.TRANSPORT_WIFI")
+                    true
+                }
+                else -> false
+            }
+        }
+        return false
+    }
+
+    /**
+     * Inverted sense: true means there is no connection and the notice has already been shown.
+     */
+    suspend fun checkConnectivity(): Boolean {
+        return if (!hasInternetConnection()) {
+                popupService.showNotice()
+                true
+            } else {
+                false
+            }
+    }
+
+    /**
+     * Blocking I/O, so it runs on the IO dispatcher. Any IOException or a status other than 200
+     * gives false. Only the connect timeout is set.
+     */
+    suspend fun pingServer() = withContext(Dispatchers.IO) {
+        try {
+            val url = URL("https://status.example/app/health")
+            val urlc: HttpURLConnection = url.openConnection() as HttpURLConnection
+            urlc.setRequestProperty("User-Agent", "Test")
+            // Asks the server not to keep the connection alive for reuse.
+            urlc.setRequestProperty("Connection", "close")
+            urlc.connectTimeout = 1500
+            urlc.connect()
+            return@withContext (urlc.responseCode == 200)
+        } catch (e: IOException) {
+            false
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.guide
+
+import androidx.compose.runtime.mutableStateOf
+import app.download.PrefsRepository
+import kotlinx.coroutines.runBlocking
+
+class PreferencesViewModel(
+		val preferenceRepository: PrefsRepository
+	)
+{
+
+// [isEnabled] RETURNS THE STORED STATE OF THE SWITCH
+	fun isEnabled() = preferenceRepository.vibrate
+	val loading = mutableStateOf(false)
+	val language get() = preferenceRepository.theme
+	val settingsFlow get() = preferenceRepository.titleFlow
+	val lastFolder get() = preferenceRepository.language
+// TRUE WHILE THE MENU IS EXPANDED
+	val expanded = mutableStateOf(false)
+// CURRENT FILTER STATE
+	val filterState = mutableStateOf<Filter?>(null)
+
+	/**
+	 * E.G. [3, 5] IS STORED AS "3, 5".
+	 */
+	suspend fun saveSelectedIds(selected: List<Int>) {
+		preferenceRepository.saveFooter(selected.joinToString())
+	}
+	/**
+	 * SPLITS ON ", ", THE DEFAULT joinToString SEPARATOR, SO IT READS WHAT [saveSelectedIds]
+	 * WRITES; NON-NUMERIC PARTS AND DUPLICATES ARE DROPPED, E.G. "3, 3, x" GIVES [3].
+	 */
+	fun selectedIds() = preferenceRepository.footer
+		.split(", ")
+		.mapNotNull { it.toIntOrNull() }
+		.distinct()
+// FUNCTION THAT SAVES THE NEW QUERY
+	fun setQuery(newQuery: String) {
+		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
+		runBlocking {
+			preferenceRepository.saveLanguage(newQuery)
+		}
+	}
+// FUNCTION THAT UPDATES THE STATE OF [isEnabled]
+	fun setEnabled(value: Boolean) {
+		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
+		runBlocking {
+			preferenceRepository.saveVibrate(value)
+		}
+	}
+
+// SAVE THE SELECTED [language]
+	fun setLanguageCode(code: String) {
+		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
+		runBlocking {
+			preferenceRepository.saveTheme(code)
+		}
+	}
+
+	/**
+	 * PARSE A STRING CONTAINING NUMBERS SEPARATED BY COMMAS AND RETURN TRUE IF [since]
+	 * CONTAINS [number]
+	 */
+	private fun containsNumber(
+		since: String,
+		number: Int
+	) = since.split(',')
+		.any { it == number.toString() }
+
+	/**
+	 * TRUE IF [id] IS LISTED IN [PrefsRepository.userEmail]
+	 */
+	fun isIncludedId(id: Int) = containsNumber(preferenceRepository.userEmail, id)
+
+	/**
+	 * TRUE IF [id] IS LISTED IN [PrefsRepository.userName]
+	 */
+	fun isExcludedId(id: Int) = containsNumber(preferenceRepository.userName, id)
+}

@@ -1,0 +1,14 @@
+package app.model2
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+class GuideInfo(
+    val guideId: Int, val guideName: String, private val _guideAction: String, private val enabled: Boolean
+) {
+    /**
+     * Seeded once from the constructor; later updates change only these states.
+     */
+    val guideActionState: MutableState<String> = mutableStateOf(_guideAction)
+    val enabledState: MutableState<Boolean> = mutableStateOf(enabled)
+}

@@ -1,0 +1,14 @@
+package app.model2
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only withoutDiscount may be absent; other nullable fields need explicit keys.
+ */
+@Serializable
+data class PerPerson(
+    val title: String?,
+    val value: Double?,
+    val isDefault: Boolean?,
+    val withoutDiscount: Double? = null
+)

@@ -1,0 +1,72 @@
+package app.navigation2
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import app.guide.ui.GuideRoute
+import app.home.HomeScreen
+import app.homemap.filter.HomeMapFilterScreen
+import app.search.RouteScreen
+import app.settings.SettingsScreen
+import app.ui.filter.FilterRoute
+
+/**
+ * Содержимое экранов графа навигации.
+ */
+internal object RouteComposables {
+    /**
+     * Each lambda has the content type that composable() expects and ignores both parameters, so
+     * no screen here receives its route arguments directly.
+     */
+    val firstRoute: @Composable (
+        AnimatedContentScope,
+        NavBackStackEntry
+    ) -> Unit =
+        { _, _ ->
+            HomeScreen()
+        }
+
+    val secondRoute: @Composable (
+        AnimatedContentScope,
+        NavBackStackEntry
+    ) -> Unit =
+        { _, _ ->
+            FilterRoute()
+        }
+
+    val thirdRoute: @Composable (
+        AnimatedContentScope,
+        NavBackStackEntry
+    ) -> Unit =
+        { _, _ ->
+            SettingsScreen()
+        }
+
+    val fourthRoute: @Composable (
+        AnimatedContentScope,
+        NavBackStackEntry
+    ) -> Unit =
+        { _, _ ->
+            HomeMapFilterScreen()
+        }
+
+    /**
+     * fifthRoute serves RouteDetails/{routeId} and sixthRoute serves SubGuide/{guideId}, and
+     * neither passes its argument on.
+     */
+    val fifthRoute:
+            @Composable (
+            AnimatedContentScope,
+            NavBackStackEntry
+        ) -> Unit = { _, _ ->
+        RouteScreen()
+    }
+
+    val sixthRoute:
+            @Composable (
+            AnimatedContentScope,
+            NavBackStackEntry
+        ) -> Unit = { _, _ ->
+        GuideRoute()
+    }
+}

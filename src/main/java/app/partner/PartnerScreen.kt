@@ -1,0 +1,172 @@
+package app.partner
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.R
+import app.batteryoptimization.BatteryOptimizationScreen
+import app.download.ui.AnimatedPermissionPopup
+import app.map.FadeMessage
+import app.map.PhotoCarousel
+import app.map.MapHeader
+import app.model2.PartnerProduct
+import app.aldelia.ActionConfirmDialog
+import app.aldelia.DialogType
+import app.aldelia.PermissionDialog
+import app.galdalin.showGaldaLinSheet
+import app.utils.isScrollAtStart
+import kotlinx.coroutines.launch
+
+/**
+ * The main screen for the Partner Tour feature.
+ *
+ * This is the stateful container that unwraps the ViewModel and connects it to the
+ * stateless [PartnerScreenContent]. This follows the "Passing State Down" and "Passing Events Up"
+ * pattern.
+ */
+@Composable
+fun PartnerScreen(modifier: Modifier, selectMapTab: () -> Unit) {
+    // 1. Get the ViewModel instance.
+    val viewModel: TourViewModel = viewModel()
+
+    // 2. Call the stateless content composable.
+    PartnerScreenContent(
+        // State
+        state = viewModel.uiStateFlow,
+        scrollState = viewModel.scrollState,
+
+        // Event to Lambda
+        startRoute = { launchRouteCheck(viewModel, selectMapTab) },
+        onRewardAdViewRequiredDialogConfirm = { viewModel.closeRewardAdViewRequiredDialog() },
+        onLocationPermissionDialogClose = { locationPermed -> viewModel.onLocationPermissionDialogClose(locationPermed) },
+        openPaidRoute = { viewModel.openPaidRoute(it) },
+        getGaldaLinPaginated = { viewModel.getGaldaLinPaginated() },
+    )
+}
+
+/**
+ * The stateless UI for the Partner Tour screen.
+ *
+ * @param state The current [PartnerUiState].
+ * @param scrollState The [ScrollState] for making content scrollable.
+ * @param startRoute Action to start the tour route.
+ * @param onRewardAdViewRequiredDialogConfirm Action from the reward ad dialog.
+ * @param onLocationPermissionDialogClose Action when the permission dialog is closed.
+ * @param openPaidRoute Action to open a paid route.
+ * @param getGaldaLinPaginated Action to load partner products page by page.
+ */
+@Composable
+fun PartnerScreenContent(
+    state: PartnerUiState,
+    scrollState: ScrollState,
+    startRoute: () -> Unit,
+    onRewardAdViewRequiredDialogConfirm: () -> Unit,
+    onLocationPermissionDialogClose: (Boolean) -> Unit,
+    openPaidRoute: (PartnerProduct) -> Unit,
+    getGaldaLinPaginated: suspend () -> Unit,
+) {
+    // The Box lets the bottom overlays and dialogs stack above the scrolling column, and later
+    // children draw on top of earlier ones.
+    Box(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier
+                .statusBarsPadding()
+                .wrapContentHeight()
+                .verticalScroll(scrollState)
+                .align(Alignment.TopCenter)
+                .background(MaterialTheme.colorScheme.background),
+        ) {
+            PhotoCarousel(state.imagePaths)
+            MapHeader(
+                selectedIndex = state.selectedIndex,
+                description = state.description,
+                padding = 60.dp,
+            ) {
+                // A null title is passed as an empty string.
+                showGaldaLinSheet(
+                    products = state.products,
+                    openPaidRoute = openPaidRoute,
+                    title = state.title ?: "",
+                    cityName = stringResource(R.string.main_screen_partner_paid_routes_title),
+                    pageIndex = state.pageIndex,
+                    getGaldaLinPaginated = getGaldaLinPaginated,
+                    paginationState = state.filter,
+                )
+            }
+        }
+        // When the map is visible, the bottom message starts the route on click. Otherwise the
+        // permission popup shows in its place, with no click action.
+        if(state.isMapVisible) {
+            FadeMessage(
+                text = if (state.isEnabled) {
+                    stringResource(R.string.permission_screen_result_denied_descr_3)
+                } else {
+                    stringResource(R.string.permission_screen_result_denied_descr_2)
+                },
+                isScrollAtStart = scrollState.isScrollAtStart(),
+                modifier = Modifier.align(Alignment.BottomCenter),
+                onClick = startRoute,
+            )
+        } else {
+            // The wrapping Box anchors the popup at the bottom while sizing it to its content.
+            Box(modifier = Modifier.wrapContentHeight().align(Alignment.BottomCenter)) {
+                AnimatedPermissionPopup(
+                    maxCount = state.maxCount,
+                    isExtended = false,
+                    isScrollAtStart = scrollState.isScrollAtStart(),
+                    modifier = Modifier,
+                )
+            }
+        }
+
+        // The dialog stays visible while isRewardAdRequired is true, and confirming asks the
+        // ViewModel to close it.
+        ActionConfirmDialog(
+            visible = state.isRewardAdRequired,
+            onConfirm = onRewardAdViewRequiredDialogConfirm
+        )
+
+        // Visibility follows isRefreshing. Dismiss reports false and Continue reports true to the
+        // ViewModel, and the search and list actions do nothing here.
+        PermissionDialog(
+            dialogType = DialogType.Orientation,
+            onDismiss = { onLocationPermissionDialogClose(false) },
+            onContinue = { onLocationPermissionDialogClose(true) },
+            visible = state.isRefreshing,
+            onSearch = {},
+            onList = {}
+        )
+
+        // This is shown exactly when the map is hidden, the same condition that picks the
+        // permission popup above.
+        BatteryOptimizationScreen(!state.isMapVisible)
+    }
+}
+
+/**
+ * Launches a check in the ViewModel's scope whether a tour can start,
+ * and if so, calls the navigation callback.
+ */
+private fun launchRouteCheck(viewModel: TourViewModel, selectMapTab: () -> Unit) {
+    // This runs in the ViewModel's scope, not the composition's, so the check keeps going if the
+    // screen leaves composition. selectMapTab runs after startTour returns, and only when it
+    // returns true.
+    viewModel.viewModelScope.launch {
+        if (viewModel.startTour()) {
+            selectMapTab()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.partner
+
+import app.model2.PartnerProduct
+import app.bridevia.PaginationState
+
+/**
+ * This is the read-only view consumed by PartnerScreenContent, and changes go through
+ * PartnerUiStateImpl's setters.
+ */
+interface PartnerUiState {
+    val imagePaths: List<String>
+    val description: String?
+    val selectedIndex: Int?
+    val isRewardAdRequired: Boolean
+    val isRefreshing: Boolean
+    val isMapVisible: Boolean
+    val maxCount: Int
+    val products: List<PartnerProduct>
+    val filter: PaginationState
+    val isEnabled: Boolean
+    val title: String?
+    val pageIndex: Int
+}

@@ -1,0 +1,107 @@
+package app.partner
+
+import androidx.compose.runtime.mutableStateOf
+import app.model2.PartnerProduct
+import app.bridevia.PaginationState
+
+/**
+ * Each field is held in Compose mutable state, so composables reading a getter recompose when its
+ * setter runs. Products start empty, the title null, the page at 0 and the filter at
+ * PaginationState defaults.
+ */
+class PartnerUiStateImpl(
+    imagePaths: List<String>,
+    selectedIndex: Int?,
+    description: String?,
+    initialEnabled: Boolean,
+    isMapVisible: Boolean,
+    maxCount: Int,
+    initialRefreshing: Boolean = false,
+): PartnerUiState {
+    private val _imagePaths = mutableStateOf(imagePaths)
+    override val imagePaths: List<String> get() = _imagePaths.value
+    
+    private val _description = mutableStateOf(description)
+    override val description: String? get() = _description.value
+    
+    private val _selectedIndex = mutableStateOf(selectedIndex)
+    override val selectedIndex: Int? get() = _selectedIndex.value
+    
+    /**
+     * isEnabled picks which message text the map-visible overlay shows.
+     */
+    private val _isEnabled = mutableStateOf(initialEnabled)
+    override val isEnabled: Boolean get() = _isEnabled.value
+    
+    private val _isRewardAdRequired = mutableStateOf(false)
+    override val isRewardAdRequired: Boolean get() = _isRewardAdRequired.value
+    
+    private val _isRefreshing = mutableStateOf(initialRefreshing)
+    override val isRefreshing: Boolean get() = _isRefreshing.value
+
+    /**
+     * This backs isMapVisible, and setMapVisible writes it.
+     */
+    private val _isTourVisible = mutableStateOf(isMapVisible)
+    override val isMapVisible: Boolean get() = _isTourVisible.value
+
+    private val _maxCount = mutableStateOf(maxCount)
+    override val maxCount: Int get() = _maxCount.value
+
+    private val _products = mutableStateOf(emptyList<PartnerProduct>())
+    override val products: List<PartnerProduct> get() = _products.value
+
+    private val _title = mutableStateOf<String?>(null)
+    override val title: String? get() = _title.value
+
+    private val _pageIndex = mutableStateOf(0)
+    override val pageIndex: Int get() = _pageIndex.value
+
+    private val _isDialogVisible = mutableStateOf(false)
+
+    fun setDialogVisible(visible: Boolean) {
+        _isDialogVisible.value = visible
+    }
+
+    /**
+     * This replaces the whole list, and pages are not merged here.
+     */
+    fun setProducts(products: List<PartnerProduct>) {
+        this._products.value = products
+    }
+
+    fun setPageIndex(index: Int) {
+        this._pageIndex.value = index
+    }
+
+    private val _filter = mutableStateOf(PaginationState())
+    override val filter: PaginationState get() = _filter.value
+
+    fun setFilter(value: PaginationState) {
+        this._filter.value = value
+    }
+
+    fun setTitle(title: String?) {
+        this._title.value = title
+    }
+
+    fun setMapVisible(mapVisible: Boolean) {
+        this._isTourVisible.value = mapVisible
+    }
+
+    /**
+     * True shows the orientation permission dialog in PartnerScreenContent, which uses
+     * isRefreshing as its visibility.
+     */
+    fun setRefreshing(complete: Boolean) {
+        this._isRefreshing.value = complete
+    }
+
+    fun setRewardAdRequired(state: Boolean) {
+        this._isRewardAdRequired.value = state
+    }
+
+    fun setEnabled(toEnabled: Boolean) {
+        _isEnabled.value = toEnabled
+    }
+}

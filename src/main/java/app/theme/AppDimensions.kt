@@ -1,0 +1,18 @@
+package app.theme
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+/**
+ * Spacing steps in dp; the defaults rise strictly from 2 to 30.
+ */
+data class AppDimensions(
+    val paddingExtraSmall: Dp = 2.dp,
+    val paddingSmall: Dp = 4.dp,
+    val paddingBiggerSmall: Dp = 5.dp,
+    val paddingMedium: Dp = 8.dp,
+    val paddingExtraMedium: Dp = 12.dp,
+    val paddingSmallerLarge: Dp = 18.dp,
+    val paddingLarge: Dp = 24.dp,
+    val paddingExtraLarge: Dp = 30.dp,
+)

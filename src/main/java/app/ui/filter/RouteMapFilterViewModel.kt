@@ -1,0 +1,49 @@
+package app.ui.filter
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.context.AnalyticsService
+import app.guide.NavigationController
+import app.download.PrefsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class RouteMapFilterViewModel @Inject constructor(
+    val preferenceRepository: PrefsRepository,
+    private val navigator: NavigationController,
+    private val analyticsService: AnalyticsService,
+) : ViewModel() {
+
+    /**
+     * Starts false and shows that value until autoSyncFlow first emits.
+     */
+    val enabledState: MutableState<Boolean> = mutableStateOf(false)
+
+    init {
+        // Collection lasts as long as viewModelScope and stops when the ViewModel is cleared.
+        viewModelScope.launch {
+            preferenceRepository.autoSyncFlow.collect { enabled ->
+                enabledState.value = enabled
+            }
+        }
+        // Logged once per ViewModel instance, not on each recomposition.
+        analyticsService.logEvent("Route map filter opened")
+    }
+
+    fun goBack() {
+        navigator.navigateBack()
+    }
+
+    fun onCheckedStateChange(enabled: Boolean) {
+        // The state is set before the write is launched, so the switch moves without waiting for
+        // persistence.
+        enabledState.value = enabled
+        viewModelScope.launch {
+            preferenceRepository.setHasSeenIntro(enabled)
+        }
+    }
+}

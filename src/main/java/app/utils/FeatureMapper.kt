@@ -1,0 +1,34 @@
+package app.utils
+
+import app.model.Poi
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.Point
+
+object FeatureMapper {
+	fun toFeature(poi: Poi): Feature {
+		val iconBase = poi.icon
+		val iconWithPass = if (poi.audioEnabled) "${iconBase}_pass" else iconBase
+		val iconWithLike = if (poi.favorite) "${iconWithPass}_like" else iconWithPass
+
+		val feature = Feature.fromGeometry(
+			Point.fromLngLat(
+				poi.coordinate.longitude,
+				poi.coordinate.latitude
+			)
+		)
+		feature.addStringProperty("", poi.poiId.toString())
+		feature.addStringProperty("icon", iconWithLike)
+		feature.addBooleanProperty("requireCounter", poi.playing)
+		feature.addNumberProperty("opacity", poi.radius)
+		return feature
+	}
+
+	// "order" is 1-based position in the input list
+	fun toFeatures(poiList: List<Poi>): List<Feature> {
+		return poiList.mapIndexed { index, poi ->
+			toFeature(poi).apply {
+				addNumberProperty("order", index + 1)
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package app.utils
+
+import android.graphics.Color
+import j0.x0_2
+
+object ResourceHelper {
+
+	fun parseColor(colorString: String): Long {
+		return x0_2.b(Color.parseColor(colorString))
+	}
+
+	fun pluralForm(id: Int, nominativ: String, genetiv: String, plural: String): String {
+		val remainder10 = id % 10
+		val remainder100 = id % 100
+		val form = if (remainder100 in 11..19) plural else {
+			when (remainder10) {
+				1 -> nominativ
+				2, 3, 4 -> genetiv
+				else -> plural
+			}
+		}
+		return form
+	}
+
+	fun parseIdFromUrl(url: String): Int = url.split(*charArrayOf()).last().split(*charArrayOf()).first().toInt()
+}

@@ -1,0 +1,167 @@
+package dradezo
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import background.BackgroundManager
+import background.BackgroundServiceContext
+import app.download.GuideRepository
+import guide.AnalyticsService
+import app.guide.AudioPlayResult
+import app.guide.FileStorage
+import app.guide.LocalizedResources
+import app.guide.PopupController
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectIndexed
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.sample
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import states.AudioState
+
+class DradeZoViewModel(
+    val backgroundServiceContext: BackgroundServiceContext,
+    val backgroundManager: BackgroundManager,
+    private val fileService: FileStorage,
+    private val analyticsService: AnalyticsService,
+    private val guideRepository: GuideRepository,
+    private val popupService: PopupController,
+    private val resourcesProvider: LocalizedResources
+) : ViewModel() {
+
+    private val sliderProgress = MutableStateFlow(0f)
+    private val sliderValue = MutableStateFlow(0f)
+    private val isPlaying = MutableStateFlow(false)
+
+    private var currentPlaceId = mutableStateOf(0)
+
+    /**
+     * Upstream stays active 5 s after the last collector leaves, so a brief resubscribe keeps the
+     * current values.
+     */
+    val uiState: StateFlow<AudioPlayerState> = combine(
+        sliderProgress, isPlaying
+    ) { progress, playing ->
+        AudioPlayerState(progress, playing)
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AudioPlayerState.default)
+
+    init {
+        viewModelScope.launch {
+            // Sampling at 100 ms passes at most about ten slider values per second to uiState;
+            // each window keeps only its latest value.
+            sliderValue
+                .sample(100)
+                .collect { sliderProgress.value = it }
+        }
+
+        viewModelScope.launch {
+            backgroundServiceContext.audioState().collectIndexed(::processAudio)
+        }
+    }
+
+    suspend fun playPlace(placeId: Int) {
+        if (!backgroundManager.isAvailable(placeId)) {
+            return
+        }
+
+        val audioState = backgroundServiceContext.serviceState().value
+        if (audioState != null) {
+            val currentId = (audioState as AudioState).placeId
+            // Another place, or a state with no place, stops the current audio first.
+            if (currentId == null || currentId != placeId) {
+                backgroundManager.stop()
+            }
+        }
+
+        val wasPlaying = isPlaying.value
+        // Toggles: a playing place pauses, otherwise playback starts.
+        isPlaying.value = !wasPlaying
+
+        if (wasPlaying) {
+            backgroundManager.pause()
+        } else {
+            // An empty (but present) name falls back to the route, then to the guide itself
+            val placeName = run {
+                var result = guideRepository.guide.places.firstOrNull { it.audioFileId == placeId }?.name
+                // Only an empty name falls through; with no matching place the result is null, so
+                // routes and guide are skipped and an empty name is logged.
+                if (result?.isEmpty() == true) {
+                    result = guideRepository.guide.routes.firstOrNull { it.audioFileId == placeId }?.name
+                }
+                // The guide's name applies only when its own audio id equals placeId.
+                if (result?.isEmpty() == true && guideRepository.guide.audioFileId == placeId) {
+                    result = guideRepository.guide.name
+                }
+                result
+            }
+            val name = placeName ?: ""
+
+            analyticsService.logEvent("entered place and start playing", buildMap {
+                put("audio_id", placeId)
+                put("place_name", name)
+            })
+
+            if (!backgroundServiceContext.isReady()) {
+                backgroundManager.start(placeId)
+            } else {
+                backgroundManager.switchTo(placeId, null)
+            }
+        }
+    }
+
+    fun onSeek(placeId: Int, value: Float) {
+        // Seeks for any place other than the one shown are ignored.
+        if (currentPlaceId.value != placeId) return
+        sliderProgress.value = value
+        // Runs outside viewModelScope, so clearing the ViewModel does not cancel the seek.
+        GlobalScope.launch {
+            isPlaying.value = true
+            backgroundManager.seekTo(placeId, value)
+        }
+    }
+
+    fun onCurrentPlaceChanged(placeId: Int) {
+        currentPlaceId.value = placeId
+
+        val currentPlaceAudioState = backgroundServiceContext.audioState().value
+        if (currentPlaceAudioState?.placeId != null) {
+            if (currentPlaceId.value == currentPlaceAudioState.placeId) {
+                val playResult = backgroundServiceContext.audioState().value?.playResult
+                if (playResult is AudioPlayResult.InProgress) {
+                    isPlaying.value = true
+                    sliderValue.value = playResult.progress
+                }
+                // Written after the in-progress value, so for seekable audio the service's
+                // progress wins.
+                if (backgroundServiceContext.audioState().value?.isSeekable == true) {
+                    sliderValue.value = backgroundServiceContext.audioState().value?.progress ?: 0f
+                }
+            }
+        }
+    }
+
+    // Updates the slider only for the place currently shown; anything else resets it
+    private fun processAudio(index: Int, state: AudioState?) {
+        val audioState = state
+        if (audioState != null && audioState.placeId != null && currentPlaceId.value == audioState.placeId) {
+            when (audioState.playResult) {
+                is AudioPlayResult.InProgress -> {
+                    sliderProgress.value = audioState.playResult.progress
+                }
+                is AudioPlayResult.Ended -> {
+                    // Ended rewinds the slider and clears playing; other results leave both
+                    // unchanged.
+                    sliderProgress.value = 0f
+                    isPlaying.value = false
+                }
+                else -> {}
+            }
+        } else {
+            isPlaying.value = false
+            sliderProgress.value = 0f
+        }
+    }
+}
