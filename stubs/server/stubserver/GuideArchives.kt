@@ -15,13 +15,14 @@ import kotlin.math.sin
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import net.lingala.zip4j.io.outputstream.ZipOutputStream
 import net.lingala.zip4j.model.ZipParameters
 import net.lingala.zip4j.model.enums.EncryptionMethod
 
 internal class GuideArchives(data: JsonObject) {
     private val updated = data.str("updated")!!
-    private val languages = data.list("languages").map { it.toString().trim('"') }
+    private val languages = data.list("languages").map { it.jsonPrimitive.content }
     private val voices = data.ints("voices")
     private val texts = data["texts"]!!.jsonObject
     private val guide = data["guide"]!!.jsonObject

@@ -61,6 +61,15 @@ class StubServer(dataDir: File = File("stubs/data")) : Closeable {
             it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), Charsets.UTF_8)
         }
         val body = exchange.requestBody.readBytes().decodeToString()
+        try {
+            answer(exchange, path, segments, query, body)
+        } catch (e: IllegalArgumentException) {
+            // A malformed JSON body (kotlinx.serialization's exceptions are IllegalArgumentExceptions).
+            send(exchange, 400)
+        }
+    }
+
+    private fun answer(exchange: HttpExchange, path: String, segments: List<String>, query: Map<String, String>, body: String) {
         when {
             path == "/app/health" -> send(exchange, 200, "OK".toByteArray(), "text/plain")
             path.startsWith("/app/api/partner") -> {
