@@ -11,12 +11,12 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import appearance.ThemeMode
-import background.BackgroundManager
-import background.BackgroundServiceContext
+import app.background.BackgroundManager
+import app.background.BackgroundServiceContext
 import com.quavimex.cleverguide.common.entity.Guide
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
-import com.quavimex.cleverguide.common.service.backgound.states.AudioBackgroundServiceState
+import app.state.AudioState
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
@@ -39,6 +39,8 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.getSource
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
 import app.color.ColorUtils
 import com.mapbox.maps.plugin.LocationPuck2D
 import com.mapbox.maps.plugin.animation.MapAnimationOptions.Companion.mapAnimationOptions
@@ -54,27 +56,26 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import mapconfig.DialogType
+import app.model.DialogType
 import mapconfig.MapLayers
 import mapconfig.MapSources
-import mapconfig.PlayerState
+import app.player.PlaybackState
 import app.model.Poi
 import app.model.Position
 import mapmodel.RouteLine
 import app.utils.LocaleUpdater
-import mapping.toFeature
-import mapping.toFeatures
-import mapstate.MapUiState
+import app.utils.FeatureMapper
+import app.map.player.MapState
 import app.map.PointCameraFocuser
-import mapsupport.moveCameraTo
+import app.map.setCameraTo
 import placecard.PlaceCard
-import placecard.RouteInfo
+import app.model2.Badge
 import app.download.GuideRepository
 import app.download.PrefsRepository
-import service.AnalyticsService
-import service.AppContext
+import app.guide.AnalyticsService
+import app.guide.PreferencesViewModel
 import app.guide.DirectionsLauncher
-import service.FileService
+import app.guide.FileStorage
 import app.guide.LocationPermissionManager
 import app.guide.NavTarget
 import app.guide.NavigationController
@@ -82,8 +83,8 @@ import app.guide.PlaceIdStore
 import app.guide.PlaceLookup
 import app.guide.RouteCatalog
 import app.guide.ShowOnMapContext
-import service.VisitHistoryService
-import theme.ThemeService
+import app.guide.RouteSelection
+import app.helpers.PreferenceHelper
 import java.util.Locale
 
 /**
@@ -94,11 +95,11 @@ import java.util.Locale
 abstract class BaseMapViewModel(
     private val guideRepository: GuideRepository,
     private val permissionsManager: LocationPermissionManager,
-    private val fileService: FileService,
+    private val fileService: FileStorage,
     private val backgroundManager: BackgroundManager,
     private val preferenceRepository: PrefsRepository,
     private val savedStateHandle: SavedStateHandle,
-    private val appContext: AppContext,
+    private val appContext: PreferencesViewModel,
     private val navigator: NavigationController,
     private val backgroundServiceContext: BackgroundServiceContext,
     private val showOnMapContext: ShowOnMapContext,
@@ -107,8 +108,8 @@ abstract class BaseMapViewModel(
     private val mapsService: DirectionsLauncher,
     private val analyticsService: AnalyticsService,
     private val likeService: PlaceIdStore,
-    private val visitHistoryService: VisitHistoryService,
-    private val themeService: ThemeService
+    private val visitHistoryService: RouteSelection,
+    private val themeService: PreferenceHelper
 ) : ViewModel() {
 
     // Data
@@ -188,7 +189,7 @@ abstract class BaseMapViewModel(
 
     abstract fun setupMapView(view: MapView, style: Style)
 
-    abstract fun getInitialState(): MapUiState
+    abstract fun getInitialState(): MapState
 
     abstract fun getMapView(): MapView?
 
@@ -209,8 +210,8 @@ abstract class BaseMapViewModel(
      */
     private fun buildRouteLines(): List<RouteLine> =
         getRouteList().map { route ->
-            route.path.split("|")
-            val points = route.path.split("|")
+            route.points.split("|")
+            val points = route.points.split("|")
                 .filter { it.length > 0 }
                 .map { pair ->
                     val parts = pair.split(",")
@@ -227,12 +228,12 @@ abstract class BaseMapViewModel(
         val categories = guide.categories ?: emptyList()
         return guide.places.map { place ->
             val point = Poi(
-                id = place.id,
-                name = place.name,
-                isLiked = likeService.getIds().contains(place.id),
-                isVisited = visitHistoryService.getVisitedIds().contains(place.id),
-                position = Position(place.latitude, place.longitude),
-                categoryId = place.categoryId
+                poiId = place.id,
+                title = place.name,
+                favorite = likeService.getIds().contains(place.id),
+                audioEnabled = visitHistoryService.getVisitedIds().contains(place.id),
+                coordinate = Position(place.latitude, place.longitude),
+                category = place.categoryId?.toString()
             )
             // The icon name is the route color without its leading character. A route color
             // "#3CB44B" gives "3cb44b", which is one of the image ids registered in loadStyle. A
@@ -241,7 +242,7 @@ abstract class BaseMapViewModel(
             val category = categories.firstOrNull { place.categoryId != null && it.id == place.categoryId }
             if (category != null) {
                 // Category icons replace the numbered marker
-                point.requireCounter = false
+                point.playing = false
                 if (category.icon != null) {
                     point.icon = category.icon!!
                 }
@@ -255,7 +256,7 @@ abstract class BaseMapViewModel(
      * dropped, so "#E6194B" → "e6194b". A null color returns null.
      */
     fun getRouteNameForPoint(point: Poi): String? {
-        val route = guide.routes.firstOrNull { it.placeIds.contains(point.id) }
+        val route = guide.routes.firstOrNull { it.places.contains(point.poiId) }
         if (route?.color != null) {
             return route.color!!.lowercase(Locale.ROOT).substring(1)
         }
@@ -281,19 +282,19 @@ abstract class BaseMapViewModel(
                 // isMapboxEnabled() is passed as the clustering flag.
                 loadStyle(mapView.getMapboxMap(), mapView, list, activity, isMapboxEnabled(), false, placeId)
                 mapView.logo.updateSettings {
-                    c(true)
-                    m(53)
-                    k(12.0f)
-                    i(80.0f)
+                    enabled = true
+                    position = 53
+                    marginTop = 12.0f
+                    marginRight = 80.0f
                 }
                 mapView.scalebar.updateSettings {
-                    e(false)
+                    enabled = false
                 }
                 mapView.location.updateSettings {
-                    g(true)
+                    enabled = true
                     // The puck scale is interpolated linearly with zoom, from 0.6 at zoom 0 to 1.0
                     // at zoom 20. Zoom 10 gives 0.8.
-                    m(
+                    locationPuck = (
                         LocationPuck2D(
                             bearingImage = ImageHolder.from(2131165520),
                             shadowImage = ImageHolder.from(2131165518),
@@ -333,7 +334,8 @@ abstract class BaseMapViewModel(
 
         map.loadStyle(styleUri) { style ->
             style.localizeLabels(Locale("ru"))
-            map.addOnMapClickListener { point ->
+            // The listener outlives style reloads (theme changes), so only the first load adds it.
+            if (!mapReady) map.addOnMapClickListener { point ->
                 val mapboxMap = view.getMapboxMap()
                 // Only the points layer and the four cluster circle layers are hit-tested. Taps on
                 // route lines or cluster count labels alone count as empty-map taps.
@@ -367,7 +369,6 @@ abstract class BaseMapViewModel(
                                 }
                             }
                         } else {
-                            // A point feature without a numeric "id" property would throw here.
                             onPlaceFeatureClicked(feature.getNumberProperty("id").toInt())
                         }
                     } else {
@@ -561,7 +562,7 @@ abstract class BaseMapViewModel(
                 if (!keepCamera) {
                     viewModelScope.launch {
                         val options = map.cameraForCoordinates(
-                            list.map { Point.fromLngLat(it.position.longitude, it.position.latitude) },
+                            list.map { Point.fromLngLat(it.coordinate.longitude, it.coordinate.latitude) },
                             EdgeInsets(60.0, 60.0, 60.0, 60.0)
                         )
                         map.setCamera(options)
@@ -603,22 +604,22 @@ abstract class BaseMapViewModel(
     }
 
     private fun addPointsLayer(style: Style, list: List<Poi>, cluster: Boolean) {
-        val collection = FeatureCollection.fromFeatures(list.toFeatures())
+        val collection = FeatureCollection.fromFeatures(FeatureMapper.toFeatures(list))
         style.addSource(
             geoJsonSource(MapSources.points) {
-                b(cluster)
-                c(14L)
-                d(30L)
+                cluster(cluster)
+                clusterMaxZoom(14L)
+                clusterRadius(30L)
                 featureCollection(collection)
             }
         )
         style.addLayer(
             symbolLayer(MapLayers.points, MapSources.points) {
-                c(Expression.get { literal("icon") })
+                iconImage(Expression.get { literal("icon") })
                 // The switch yields the feature's "order" only when "requireCounter" is true and
                 // an empty string otherwise. Places given a category icon in createPoints
                 // therefore show no number.
-                d(
+                textField(
                     Expression.switchCase {
                         eq {
                             get { literal("requireCounter") }
@@ -628,12 +629,12 @@ abstract class BaseMapViewModel(
                         literal("")
                     }
                 )
-                g(Expression.get { literal("opacity") })
-                f(11.0)
-                m(listOf(-0.01, -2.3))
-                i("#FF0000")
-                e(true)
-                n(true)
+                iconOpacity(Expression.get { literal("opacity") })
+                textSize(11.0)
+                textOffset(listOf(-0.01, -2.3))
+                textColor("#FF0000")
+                iconAllowOverlap(true)
+                textAllowOverlap(true)
             }
         )
     }
@@ -653,10 +654,10 @@ abstract class BaseMapViewModel(
         for (i in layers.indices) {
             val layer = layers[i]
             val circles = CircleLayer(clusterId(layer.first), MapSources.points)
-            circles.J(18.0)
-            circles.H(layer.second)
-            circles.I(0.75)
-            circles.G(0.3)
+            circles.circleRadius(18.0)
+            circles.circleColor(layer.second)
+            circles.circleOpacity(0.75)
+            circles.circleBlur(0.3)
             val filter = if (i == 0) {
                 Expression.has { literal("pont_count") }
                 Expression.gte {
@@ -676,16 +677,16 @@ abstract class BaseMapViewModel(
                     }
                 }
             }
-            circles.K(filter)
+            circles.filter(filter)
             style.addLayer(circles)
         }
         style.addLayer(
             symbolLayer(MapLayers.clusterCount, MapSources.points) {
-                d(Expression.format { formatSection(Expression.toString { get { literal("point_count") } }) })
-                f(15.0)
-                t(-1)
-                k(true)
-                n(true)
+                textField(Expression.format { formatSection(Expression.toString { get { literal("point_count") } }) })
+                textSize(15.0)
+                textColor(-1)
+                textIgnorePlacement(true)
+                textAllowOverlap(true)
             }
         )
     }
@@ -695,9 +696,9 @@ abstract class BaseMapViewModel(
         style.addSource(geoJsonSource(MapSources.selected))
         style.addLayer(
             symbolLayer(MapLayers.selected, MapSources.selected) {
-                s("small_icon_selected")
-                e(true)
-                n(true)
+                iconImage("small_icon_selected")
+                iconAllowOverlap(true)
+                textAllowOverlap(true)
             }
         )
     }
@@ -715,7 +716,7 @@ abstract class BaseMapViewModel(
             // This cast needs the selected source to exist, and loadStyle adds it only when it
             // received a non-empty list.
             val source = style.getSource(MapSources.selected) as GeoJsonSource
-            val collection = FeatureCollection.fromFeatures(if (poi != null) listOf(poi.toFeature()) else emptyList())
+            val collection = FeatureCollection.fromFeatures(if (poi != null) listOf(FeatureMapper.toFeature(poi)) else emptyList())
             source.featureCollection(collection)
         }
     }
@@ -728,17 +729,17 @@ abstract class BaseMapViewModel(
         val features = routes.map { route ->
             val points = route.points.map { Point.fromLngLat(it.longitude, it.latitude) }
             val feature = Feature.fromGeometry(LineString.fromLngLats(points))
-            feature.addStringProperty("color", ColorUtils.colorToRgbaString(Color.parseColor(route.color)))
+            feature.addStringProperty("color", ColorUtils.toRgbaString(Color.parseColor(route.color ?: "#74afad")))
             feature
         }
         val collection = FeatureCollection.fromFeatures(features)
         style.addSource(geoJsonSource(MapSources.routes) { featureCollection(collection) })
         style.addLayer(
             lineLayer(MapLayers.routes, MapSources.routes) {
-                l(Expression.get { literal("color") })
-                q(3.0)
-                p(u6.b_2.d)
-                j(u6.c_2.d)
+                lineColor(Expression.get { literal("color") })
+                lineWidth(3.0)
+                lineCap(LineCap.ROUND)
+                lineJoin(LineJoin.ROUND)
             }
         )
     }
@@ -763,7 +764,7 @@ abstract class BaseMapViewModel(
             Log.v("TourMap", "PointList reinitialized")
             val source = view.getMapboxMap().getStyle()?.getSource(MapSources.points)
             if (source != null && source is GeoJsonSource) {
-                val collection = FeatureCollection.fromFeatures(list!!.toFeatures())
+                val collection = FeatureCollection.fromFeatures(FeatureMapper.toFeatures(list!!))
                 source.featureCollection(collection)
             }
         }
@@ -778,7 +779,7 @@ abstract class BaseMapViewModel(
             val lng = getSavedLongitude()
             if (zoom != null && lng != null && lat != null) {
                 if (getMapView()?.getMapboxMap() != null) {
-                    getMapView()!!.getMapboxMap().moveCameraTo(lat, lng, zoom)
+                    getMapView()!!.getMapboxMap().setCameraTo(lat, lng, zoom)
                 }
             }
             val placeId = getSavedPlaceId()
@@ -847,7 +848,7 @@ abstract class BaseMapViewModel(
     }
 
     suspend fun selectPlaceByAudioId(id: Int, zoomToPoint: Boolean, isTracking: Boolean) {
-        val place = placeManager.findPlaceByAudioId(id) ?: return
+        val place = placeManager.findPlaceByOrder(id) ?: return
         handlePlaceSelection(place, zoomToPoint, isTracking)
     }
 
@@ -868,24 +869,24 @@ abstract class BaseMapViewModel(
     ) {
         // Places that are not among the current points are ignored, so nothing is selected that
         // the map does not show.
-        if (routes.value.none { it.id == place.id }) {
+        if (routes.value.none { it.poiId == place.id }) {
             return
         }
         // The number is the 1-based index in getPlaces() when the place is there, otherwise in
         // guide.places. The third place gives "3. Name"; a place found in neither list gives "0.
         // Name".
         val placeNumber = (if (getPlaces().indexOf(place) > -1) getPlaces() else guide.places).indexOf(place) + 1
-        val imageId = place.imageIds?.firstOrNull()
+        val imageId = place.images?.firstOrNull()
         val imagePath = if (imageId != null) fileService.getImagePath(imageId) else null
         val placeRoutes = guide.routes
-            .filter { it.placeIds.contains(place.id) }
-            .map { RouteInfo(it.id, it.name, routeManager.getSummary(it), it.color) }
+            .filter { it.places.contains(place.id) }
+            .map { Badge(it.id, it.name, routeManager.getRouteNumber(it), it.color) }
 
         // Another place's audio is playing: stop it unless tracking
         if (audioState.value != null) {
             // audioState values are cast to AudioBackgroundServiceState; any other state type
             // throws here.
-            if ((audioState.value!! as AudioBackgroundServiceState).audioId != place.audioId && !isTracking) {
+            if ((audioState.value!! as AudioState).audioId != place.audioFileId && !isTracking) {
                 ensureAudioPlaying()
             }
         }
@@ -904,7 +905,7 @@ abstract class BaseMapViewModel(
             title = "$placeNumber. ${place.name}",
             imagePath = imagePath,
             routes = placeRoutes,
-            audioId = place.audioId
+            audioId = place.audioFileId
         )
         // The like flag is reloaded from the store on each selection.
         isLiked.value = likeService.getIds().contains(place.id)
@@ -912,7 +913,7 @@ abstract class BaseMapViewModel(
         val style = getMapView()?.getMapboxMap()?.getStyle()
         updateSelectedSource(
             style,
-            Poi(id = place.id, position = Position(place.latitude, place.longitude))
+            Poi(poiId = place.id, coordinate = Position(place.latitude, place.longitude))
         )
     }
 
@@ -931,7 +932,7 @@ abstract class BaseMapViewModel(
             value != null && it.id == value.id
         }
         selectedPoint.value =
-            if (place != null) Poi(id = place.id, position = Position(place.latitude, place.longitude)) else null
+            if (place != null) Poi(poiId = place.id, coordinate = Position(place.latitude, place.longitude)) else null
     }
 
     /**
@@ -942,7 +943,7 @@ abstract class BaseMapViewModel(
         pendingPlaceId = id
         // Ask before switching away from a playing place
         if (isPlaying.value && selectedPlaceState.value != null && !preferenceRepository.isSwitchPlaceConfirmed()) {
-            // isLikeLoading feeds the switchDialog slot of MapUiState. hideLikeState clears it.
+            // isLikeLoading feeds the switchDialog slot of MapState. hideLikeState clears it.
             isLikeLoading.value = true
             return
         }
@@ -971,7 +972,7 @@ abstract class BaseMapViewModel(
      * is centred first, then the place is selected with zoomToPoint true.
      */
     fun focusPlace(mapView: MapView, placeId: Int?) {
-        LocaleUpdater.update(appContext.activity.value!!, appContext.locale)
+        LocaleUpdater.setLocale(appContext.activity.value!!, appContext.lastFolder)
         if (placeId != null) {
             val place = guideRepository.getGuide().places.first { it.id == placeId }
             viewModelScope.launch {
@@ -1008,9 +1009,9 @@ abstract class BaseMapViewModel(
                 likeService.remove(selectedPlaceState.value!!.id)
             }
         }
-        analyticsService.track(
+        analyticsService.reportEvent(
             "Like clicked",
-            mapOf("from" to "map")
+            mutableMapOf("from" to "map")
         )
     }
 
@@ -1041,7 +1042,7 @@ abstract class BaseMapViewModel(
 
     open fun openSelectedPlace() {
         if (selectedPlaceState.value != null) {
-            navigator.navigateTo("${NavTarget.PlaceTarget.label}/${selectedPlaceState.value!!.id}")
+            navigator.navigateTo("${NavTarget.PlaceDetailsTarget.label}/${selectedPlaceState.value!!.id}")
         }
     }
 
@@ -1052,7 +1053,7 @@ abstract class BaseMapViewModel(
         }
         if (place != null) {
             viewModelScope.launch {
-                analyticsService.track("Show directions for map")
+                analyticsService.reportEvent("Show directions for map")
                 mapsService.showDirections(place.latitude, place.longitude)
             }
         }
@@ -1073,7 +1074,7 @@ abstract class BaseMapViewModel(
                 delay(200)
             }
             if (getMapView() != null) {
-                getMapView()!!.location.d(PointCameraFocuser(getMapView()!!))
+                getMapView()!!.location.addOnIndicatorPositionChangedListener(PointCameraFocuser(getMapView()!!))
             }
         }
     }
@@ -1094,9 +1095,9 @@ abstract class BaseMapViewModel(
     open fun playAudioOnMap() {
         if (selectedPlaceState.value?.audioId != null) {
             viewModelScope.launch {
-                analyticsService.track(
+                analyticsService.reportEvent(
                     "play on map",
-                    mapOf(
+                    mutableMapOf(
                         "audio_id" to (selectedPlaceState.value?.audioId ?: ""),
                         "place_name" to (selectedPlaceState.value?.title ?: "")
                     )
@@ -1130,11 +1131,11 @@ abstract class BaseMapViewModel(
      */
     private fun syncAudioState() {
         if (audioState.value != null) {
-            val state = audioState.value as AudioBackgroundServiceState
-            isPlaying.value = state.playerState == PlayerState.PLAYING &&
+            val state = audioState.value as AudioState
+            isPlaying.value = state.playerState == PlaybackState.PLAYING &&
                 selectedPlaceState.value?.audioId == state.audioId
             audioFileId.value = state.audioId
-            if (state.playerState == PlayerState.PLAYING) {
+            if (state.playerState == PlaybackState.PLAYING) {
                 selectedPlaceState.value?.audioId == state.audioId
             }
         } else {
@@ -1152,7 +1153,7 @@ abstract class BaseMapViewModel(
     }
 
     // UI state
-    fun getUiState(): StateFlow<MapUiState> =
+    fun getUiState(): StateFlow<MapState> =
         combineStates(
             routes,
             routeLines,
@@ -1166,15 +1167,15 @@ abstract class BaseMapViewModel(
             isRouteVisible,
             isLiked
         ) { points, lines, permission, loading, card, playing, audioId, switchDialog, loaded, routeVisible, liked ->
-            MapUiState(points, lines, permission, loading, card, liked, playing, audioId, switchDialog, loaded, routeVisible)
+            MapState(points, lines, permission, loading, card, liked, playing, audioId, switchDialog, loaded, routeVisible)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), getInitialState())
 
     /**
-     * MapUiState takes liked as its sixth argument, right after the card. This order differs from
+     * MapState takes liked as its sixth argument, right after the card. This order differs from
      * the combineStates inputs above, so keep both in step.
      */
-    fun currentState(): MapUiState =
-        MapUiState(
+    fun currentState(): MapState =
+        MapState(
             routes.value,
             routeLines.value,
             hasLocationPermission.value,

@@ -7,7 +7,8 @@ import com.mapbox.geojson.Point
 object FeatureMapper {
 	fun toFeature(poi: Poi): Feature {
 		val iconBase = poi.icon
-		val iconWithPass = if (poi.audioEnabled) "${iconBase}_pass" else iconBase
+		// Category ("fa-") icons have no visited variant registered, only a liked one.
+		val iconWithPass = if (poi.audioEnabled && !iconBase.startsWith("fa")) "${iconBase}_pass" else iconBase
 		val iconWithLike = if (poi.favorite) "${iconWithPass}_like" else iconWithPass
 
 		val feature = Feature.fromGeometry(
@@ -16,7 +17,8 @@ object FeatureMapper {
 				poi.coordinate.latitude
 			)
 		)
-		feature.addStringProperty("", poi.poiId.toString())
+		// The map click handler reads this numeric "id" to select the place.
+		feature.addNumberProperty("id", poi.poiId)
 		feature.addStringProperty("icon", iconWithLike)
 		feature.addBooleanProperty("requireCounter", poi.playing)
 		feature.addNumberProperty("opacity", poi.radius)

@@ -1,6 +1,6 @@
 package app.map.player
 
-import app.model2.Route
+import placecard.PlaceCard
 
 /**
  * showBuildRoute defaults to true, so the route button is shown unless cleared. Every other flag
@@ -11,7 +11,7 @@ data class MapState(
     val routes: List<Any>,
     val openDialog: Boolean = false,
     val focusCurrentLocation: Boolean = false,
-    val selectedPlace: Route? = null,
+    val selectedPlace: PlaceCard? = null,
     val liked: Boolean = false,
     val isPlaying: Boolean = false,
     val audioFileId: Int? = null,
