@@ -29,9 +29,9 @@ import app.color.ColorUtils
 import app.download.GuideRepository
 import app.download.PrefsRepository
 import app.guide.AnalyticsService
-import app.guide.AppContext
+import app.guide.PreferencesViewModel
 import app.guide.DirectionsLauncher
-import app.guide.FileService
+import app.guide.FileStorage
 import app.guide.LocationPermissionManager
 import app.guide.NavTarget
 import app.guide.NavigationController
@@ -40,24 +40,23 @@ import app.guide.PlaceIdStore
 import app.guide.PlaceLookup
 import app.guide.RouteCatalog
 import app.guide.ShowOnMapContext
-import app.guide.VisitHistoryService
-import app.map.BackgroundManager
-import app.map.BackgroundServiceContext
+import app.guide.RouteSelection
+import app.background.BackgroundManager
+import app.background.BackgroundServiceContext
 import app.map.player.MapState
 import app.mapstyle.AudioMode
-import app.mapstyle.MapLayers
-import app.mapstyle.MapSources
-import app.maputils.applyBackgroundMode
-import app.maputils.updateZoneMarkers
-import app.maputils.zoneMarkerFeatures
+import mapconfig.MapLayers
+import mapconfig.MapSources
+import app.map.setLayersVisible
+import app.map.setFeatures
 import app.model.Poi
 import app.model.Position
 import app.model2.AudioZone
 import app.state.TourState
-import app.theme.ThemeService
-import app.ui.theme.RouteZoneColor
-import app.ui.theme.SelectedZoneColor
-import app.ui.theme.toHexColor
+import app.helpers.PreferenceHelper
+import app.theme.outline as RouteZoneColor
+import app.theme.accentOrange as SelectedZoneColor
+import app.theme.toHexString as toHexColor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -74,10 +73,10 @@ class RouteMapViewModel(
     savedStateHandle: SavedStateHandle,
     guideRepository: GuideRepository,
     permissionsManager: LocationPermissionManager,
-    fileService: FileService,
+    fileService: FileStorage,
     backgroundManager: BackgroundManager,
     preferenceRepository: PrefsRepository,
-    appContext: AppContext,
+    appContext: PreferencesViewModel,
     navigator: NavigationController,
     backgroundServiceContext: BackgroundServiceContext,
     showOnMapContext: ShowOnMapContext,
@@ -85,9 +84,9 @@ class RouteMapViewModel(
     routeManager: RouteCatalog,
     mapsService: DirectionsLauncher,
     analyticsService: AnalyticsService,
-    visitHistoryService: VisitHistoryService,
+    visitHistoryService: RouteSelection,
     likeService: PlaceIdStore,
-    themeService: ThemeService,
+    themeService: PreferenceHelper,
 ) : BaseMapViewModel(
     guideRepository,
     permissionsManager,
@@ -119,20 +118,18 @@ class RouteMapViewModel(
     private val speakerZones  = mutableStateOf<List<AudioZone>>(emptyList())
 
     /**
-     * This must stay after _activeRoute and before mapView: buildPlaceItems sets _activeRoute
-     * through getSelectedRoute, and mapView reads routesFlow, which returns this flow.
+     * This must stay after _activeRoute and before mapView: createPoints sets _activeRoute
+     * through getSelectedRoute, and mapView reads routes, which returns this flow.
      */
-    private val speakerVisible = MutableStateFlow(buildPlaceItems())
+    private val speakerVisible = MutableStateFlow(createPoints())
 
     /**
-     * routesFlow is overridden to return speakerVisible, so the map is created from the route's
+     * routes is overridden to return speakerVisible, so the map is created from the route's
      * place items built just above.
      */
-    override val mapView: MapView = createMapView(routesFlow.value)
+    private val mapView: MapView? = initMap(routes.value)
 
-    private val mapState: MapState = mapUiState
-
-    val scope: Flow<List<Route>> = createRoutesFlow()
+    val uiState: Flow<MapState> = getUiState()
 
     // -------------------------------------------------------------------------
     // Init
@@ -158,29 +155,28 @@ class RouteMapViewModel(
     // Base contract
     // -------------------------------------------------------------------------
 
-    override fun getCameraState(): MapState = mapState
+    override fun getInitialState(): MapState = currentState()
 
-    override val places2: List<Place>
-        get() = placeManager.resolveRoutePlaces(getSelectedRoute())
+    override fun getMapView(): MapView? = mapView
 
-    override val routes2: List<Route>
-        get() = guideDetails.routes.filter { it.id == getSelectedRoute().id }
+    override fun getPlaces(): List<Place> = getPlaceManager().resolveRoutePlaces(getSelectedRoute()).filterNotNull()
 
-    override val routesFlow: MutableStateFlow<List<Poi>>
+    override fun getRouteList(): List<Route> = getGuide().routes.filter { it.id == getSelectedRoute().id }
+
+    override val routes: MutableStateFlow<List<Poi>>
         get() = speakerVisible
 
-    override val screenName: String
-        get() = "ROUTE_MAP"
+    override fun getKeyPrefix(): String = "ROUTE_MAP"
 
     override fun isMapboxEnabled(): Boolean = true
 
     override fun isPlaceVisible(placeId: Int): Boolean =
         super.isPlaceVisible(placeId) && placeId != getSelectedRoute().id
 
-    override fun onShowDirections() {
-        selectedPlace.value?.let { place ->
+    override fun openSelectedPlace() {
+        selectedPlaceState.value?.let { place ->
             navigator.navigateTo(
-                "${NavTarget.PlaceDetails.label}/${place.id}?routeId=${_activeRoute!!.id}"
+                "${NavTarget.PlaceDetailsTarget.label}/${place.id}?routeId=${_activeRoute!!.id}"
             )
         }
     }
@@ -193,23 +189,23 @@ class RouteMapViewModel(
         if (_activeRoute == null) {
             // A missing "routeId" argument falls back to 0. first throws NoSuchElementException
             // when no route has that id.
-            val routeId = savedStateHandle.get<Int>("routeId") ?: 0
-            _activeRoute = guideRepository.routesDetails().routes.first { it.id == routeId }
+            val routeId = getSavedStateHandle().get<Int>("routeId") ?: 0
+            _activeRoute = getGuide().routes.first { it.id == routeId }
         }
         return _activeRoute!!
     }
 
-    override fun buildPlaceItems(): List<Poi> {
-        val allPlaces = super.buildPlaceItems()
+    override fun createPoints(): List<Poi> {
+        val allPlaces = super.createPoints()
 
         // Keeps the route's own order. Route place ids with no matching item are dropped.
         val routePlaces = getSelectedRoute().places
-            .mapNotNull { placeId -> allPlaces.firstOrNull { it.id == placeId } }
+            .mapNotNull { placeId -> allPlaces.firstOrNull { it.poiId == placeId } }
             .map { p ->
                 p.apply {
                     // This flips the flag rather than setting it, so the result depends on the
-                    // value super.buildPlaceItems produced.
-                    isSelected = !isSelected
+                    // value super.createPoints produced.
+                    playing = !playing
                     // A route name for the point replaces the icon. Otherwise the existing icon
                     // stays.
                     icon = getRouteNameForPoint(p) ?: icon
@@ -218,15 +214,15 @@ class RouteMapViewModel(
 
         // Only route places are reversed. Extra places are appended afterwards, so they always
         // follow the route.
-        var result = if (mapSettings.reversedOrder.value) routePlaces.reversed() else routePlaces
+        var result = if (getAppContext().reversedOrder.value) routePlaces.reversed() else routePlaces
 
         if (_poiRadiusEnabled.value) {
             val extra = allPlaces
-                .filterNot { getSelectedRoute().places.contains(it.id) }
+                .filterNot { getSelectedRoute().places.contains(it.poiId) }
                 .map { p ->
                     p.apply {
-                        isSelected = false
-                        val cats = guideRepository.routesDetails().categories
+                        playing = false
+                        val cats = getGuide().categories
                         // If the guide has no categories, or the icon is not an "fa" icon name,
                         // the generic landmark icon is used.
                         if (cats.isNullOrEmpty() || !icon.startsWith("fa")) icon = "fa-landmark"
@@ -246,8 +242,8 @@ class RouteMapViewModel(
     // Selection / audio overrides
     // -------------------------------------------------------------------------
 
-    override suspend fun onPlaceSelectedSuspend() {
-        super.onPlaceSelectedSuspend()
+    override suspend fun deselectPlace() {
+        super.deselectPlace()
         updateLayersAfterSelection()
     }
 
@@ -257,16 +253,16 @@ class RouteMapViewModel(
         updateLayersAfterSelection()
     }
 
-    override suspend fun stopAudioSuspend() {
+    override suspend fun ensureAudioPlaying() {
         // This stops the player directly without calling the base implementation.
-        audioPlayer.stop()
+        getBackgroundManager().stop()
     }
 
     // -------------------------------------------------------------------------
     // Map ready callback
     // -------------------------------------------------------------------------
 
-    override fun onMapReady(mv: MapView, style: Style) {
+    override fun setupMapView(mv: MapView, style: Style) {
         applySpeakerLayers(style, speakerZones.value)
         setLayerVisibility(mv.mapboxMap, backgroundEnabled.value)
         applyMapboxVisibility(mv, backgroundServiceContext.isEnabled())
@@ -277,12 +273,12 @@ class RouteMapViewModel(
     private fun updateLayersAfterSelection() {
         if (speakerZones != null && mapView != null) {
             speakerZones.value = buildZoneList()
-            val features = zoneMarkerFeatures(speakerZones.value)
+            val features = toFeatures(speakerZones.value)
             val style = mapView.getMapboxMap().getStyle()
             // The style is null until the map has loaded. onMapReady repeats this update once it
             // is available.
             if (style != null) {
-                updateZoneMarkers(style, features)
+                setFeatures(style, features)
             }
         }
     }
@@ -292,23 +288,23 @@ class RouteMapViewModel(
     // -------------------------------------------------------------------------
 
     private fun updateHighlight(state: TourState?) {
-        if (state != null && selectedPlace.value != null) {
+        if (state != null && selectedPlaceState.value != null) {
             // This is true only when the place has a tour stop id and it equals the tour's current
             // stop.
-            val highlighted = selectedPlace.value!!.highlighted
-            highlighted.value = selectedPlace.value!!.tourStopId != null &&
-                    state.currentStopId == selectedPlace.value!!.tourStopId
+            val highlighted = selectedPlaceState.value!!.highlighted
+            highlighted.value = selectedPlaceState.value!!.audioId != null &&
+                    state.currentStopId == selectedPlaceState.value!!.audioId
         }
     }
 
     // The selected place's zone goes last so it is drawn above the others
     private fun buildZoneList(): List<AudioZone> {
-        val selected = guideDetails.places.firstOrNull { place ->
-            val current = selectedPlace.value
+        val selected = getGuide().places.firstOrNull { place ->
+            val current = selectedPlaceState.value
             current != null && place.id == current.id
         }
-        // places2 re-resolves the selected route's places on every read.
-        val zones = places2
+        // getPlaces() re-resolves the selected route's places on every call.
+        val zones = getPlaces()
             .filterNot { selected != null && it.id == selected.id }
             .mapNotNull { toAudioZone(it, RouteZoneColor) }
             .toMutableList()
@@ -318,8 +314,8 @@ class RouteMapViewModel(
 
     private fun toAudioZone(place: Place?, color: UiColor): AudioZone? {
         if (place != null) {
-            val center = Position(place.lat, place.lng)
-            val points = buildCircle(center, place.radius)
+            val center = Position(place.audioLatitude, place.audioLongitude)
+            val points = buildCircle(center, place.audioRadius)
             val colorHex = color.toHexColor()
             return AudioZone(points, center, colorHex)
         }
@@ -333,8 +329,8 @@ class RouteMapViewModel(
         val steps = floor(360.0 / 8).toInt()
         // Angular distance on a sphere with the Earth's mean radius
         val angularDistance = radius / 6.371E6
-        val lat = center.lat * PI / 180
-        val lng = center.lng * PI / 180
+        val lat = center.latitude * PI / 180
+        val lng = center.longitude * PI / 180
         for (i in 0..steps) {
             val bearing = i * 8.0 * PI / 180
             // Destination point for the given bearing and angular distance from the centre,
@@ -353,10 +349,10 @@ class RouteMapViewModel(
 
     private fun toFeatures(zones: List<AudioZone>): List<Feature> =
         zones.map { zone ->
-            val points = zone.points.map { Point.fromLngLat(it.lng, it.lat) }
+            val points = zone.circleInCoordinates.map { Point.fromLngLat(it.longitude, it.latitude) }
             val feature = Feature.fromGeometry(Polygon.fromLngLats(listOf(points)))
             // The fill layer reads this "color" property for each zone.
-            feature.addStringProperty("color", ColorUtils.toColorString(Color.parseColor(zone.color)))
+            feature.addStringProperty("color", ColorUtils.toRgbaString(Color.parseColor(zone.color)))
             feature
         }
 
@@ -367,7 +363,7 @@ class RouteMapViewModel(
     private fun observeNavigation(navigator: NavigationController) {
         viewModelScope.launch {
             navigator.actionFlow.collect { event ->
-                if (event == NavigationEvent.RefreshMap) updateMapVisibilityOn(mapView)
+                if (event == NavigationEvent.RefreshMap) refreshMapView(mapView)
             }
         }
     }
@@ -382,11 +378,11 @@ class RouteMapViewModel(
                 if (enabled != getNotificationsEnabled().value && mapView != null)
                     applyMapboxVisibility(mapView, enabled)
 
-                backgroundVisible.value = !backgroundServiceContext.isEnabled()
+                isRouteVisible.value = !backgroundServiceContext.isEnabled()
                 val audioPlaying = if (enabled)
                     backgroundServiceContext.audioState.value?.mode != AudioMode.NONE
                 else backgroundServiceContext.isEnabled()
-                audioVisible.value = audioPlaying
+                styleLoaded.value = audioPlaying
                 updateHighlight(backgroundServiceContext.tourState())
             }
         }
@@ -395,9 +391,9 @@ class RouteMapViewModel(
     private fun launchRouteCollector() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished refresh when a newer setting value arrives.
-            settings.notificationsFlow.collectLatest { filterActive ->
+            getPreferenceRepository().notificationsFlow.collectLatest { filterActive ->
                 _poiRadiusEnabled.value = filterActive
-                updateMapVisibilityOn(mapView)
+                refreshMapView(mapView)
             }
         }
     }
@@ -405,7 +401,7 @@ class RouteMapViewModel(
     private fun launchLocationCollector() {
         viewModelScope.launch {
             settings.locationFlow.collectLatest {
-                updateMapVisibilityOn(mapView)
+                refreshMapView(mapView)
             }
         }
     }
@@ -425,7 +421,7 @@ class RouteMapViewModel(
 
     private fun applyMapboxVisibility(mapView: MapView, enabled: Boolean) {
         backgroundEnabled.value = enabled
-        applyBackgroundMode(mapView.mapboxMap, backgroundEnabled.value)
+        setLayersVisible(mapView.mapboxMap, backgroundEnabled.value)
     }
 
     fun applySpeakerLayers(
@@ -447,7 +443,7 @@ class RouteMapViewModel(
 
         // One speaker icon per zone, placed at the zone centre.
         val speakerFeatures = audioZones.map { zone ->
-            Feature.fromGeometry(Point.fromLngLat(zone.center.lng, zone.center.lat))
+            Feature.fromGeometry(Point.fromLngLat(zone.center.longitude, zone.center.latitude))
         }
         style.addSource(
             geoJsonSource(MapSources.speakers) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
-import app.theme.ThemeService
+import app.helpers.PreferenceHelper
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.download.GuideRepository
@@ -19,7 +19,7 @@ import app.guide.PlaceLookup
 import app.guide.PreferencesViewModel
 import app.guide.RouteCatalog
 import app.guide.ShowOnMapContext
-import app.guide.VisitHistoryService
+import app.guide.RouteSelection
 import app.model.Poi
 import app.utils.LocaleUpdater
 import com.mapbox.maps.MapView
@@ -42,35 +42,33 @@ class MapScreenViewModel(guideRepository: GuideRepository,
                          mapsService: DirectionsLauncher,
                          analyticsService: AnalyticsService,
                          likeService: PlaceIdStore,
-                         visitHistoryService: VisitHistoryService,
-                         themeService: ThemeService,
+                         visitHistoryService: RouteSelection,
+                         themeService: PreferenceHelper,
 ) : BaseMapViewModel(guideRepository, permissionsManager, fileService, backgroundManager, preferenceRepository, savedStateHandle, appContext, navigator, backgroundServiceContext, showOnMapContext, placeManager, routeManager, mapsService, analyticsService, likeService, visitHistoryService, themeService) {
 
     companion object
 
-    override val keyPrefix: String
-        get() = "MAP"
+    override fun getKeyPrefix(): String = "MAP"
 
     /**
-     * This calls the overridable buildPlaceItems while the object is still being constructed, so
+     * This calls the overridable createPoints while the object is still being constructed, so
      * that override may only use state the base class has already set up.
      */
-    override val routesFlow = MutableStateFlow(buildPlaceItems())
+    override val routes = MutableStateFlow(createPoints())
 
-    override val mapState = createMapUiState()
+    override fun getInitialState(): MapState = currentState()
 
-    val filter = createRoutesFlow()
+    val filter = getUiState()
 
 
-    override val isMapboxEnabled: Boolean
-        get() = true
+    override fun isMapboxEnabled(): Boolean = true
 
     init {
         // This runs after routesFlow, mapState and filter are initialised, since initialisers and
         // init blocks execute in declaration order. The !! throws NullPointerException if
-        // filterState holds null at construction.
+        // no activity is set at construction.
         LocaleUpdater.setLocale(
-            appContext.filterState.value!!, appContext.lastFolder
+            appContext.activity.value!!, appContext.lastFolder
         )
     }
 
@@ -78,16 +76,18 @@ class MapScreenViewModel(guideRepository: GuideRepository,
      * The view is built from the place list captured once at construction, after the locale has
      * been set above.
      */
-    override val mapView = createMapView(routesFlow.value)
+    private val mapView = initMap(routes.value)
 
-    // Refreshes the map view on every emission of the player's flow.
+    override fun getMapView(): MapView? = mapView
+
+    // Refreshes the map view on every emission of the selected map categories.
     private fun bindMapView(k: MapView?) {
         // A null view starts no collection, so the map is never refreshed.
         k?.let { view ->
             viewModelScope.launch {
                 // collectLatest cancels a refresh still suspended when a newer id arrives.
                 // Collection ends with viewModelScope when the ViewModel is cleared.
-                audioPlayerController.playingIdFlow().collectLatest {
+                getAppContext().settingsFlow.collectLatest {
                     refreshMapView(view)
                 }
             }
@@ -103,17 +103,17 @@ class MapScreenViewModel(guideRepository: GuideRepository,
     }
 
 
-    // With categories present, only places known to the player are listed.
-    override fun buildPlaceItems(): List<Poi> {
+    // With categories present, only places of the categories selected in the map filter are listed.
+    override fun createPoints(): List<Poi> {
 
-        return if (guideRepository.getGuide().categories.isNullOrEmpty()) {
-            super.buildPlaceItems()
+        return if (getGuide().categories.isNullOrEmpty()) {
+            super.createPoints()
         } else {
-            // playableIds() is called once for each place inside the filter.
-            super.buildPlaceItems().filter { it.poiId in audioPlayerController.playableIds() }
+            // selectedIds() is read once for each place inside the filter.
+            super.createPoints().filter { it.category?.toIntOrNull() in getAppContext().selectedIds() }
         }
     }
 
-    override fun onStyleLoaded(mapView: MapView, style: Style) {
+    override fun setupMapView(view: MapView, style: Style) {
     }
 }
