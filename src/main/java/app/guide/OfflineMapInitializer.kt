@@ -1,15 +1,15 @@
 package app.guide
 
-import app.context.AppContext
+import app.api.ApiState
 import app.download.GuideRepository
 import app.download.PrefsRepository
-import app.network.ConnectivityService
 import com.mapbox.geojson.Point
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 
 class OfflineMapInitializer(
-    private val appContext: AppContext,
-    private val connectivityService: ConnectivityService,
+    private val appContext: PreferencesViewModel,
+    private val connectivityService: NetworkChecker,
     private val preferenceRepository: PrefsRepository,
     private val popupService: PopupController,
     private val guideRepository: GuideRepository,
@@ -17,13 +17,13 @@ class OfflineMapInitializer(
 ) {
 
     /**
-     * Returns what downloadStyle returns, or null when no download starts. shouldForce skips the
+     * Returns the download flow of downloadStyle, or null when no download starts. shouldForce skips the
      * hints popup, the connectivity notice and the welcome prompt.
      */
-    suspend fun prepareOfflineMap(scope: CoroutineScope, shouldForce: Boolean = false, shouldShowProgress: Boolean = false, onStart: () -> Unit): Any? {
-        var shouldSetCache = !preferenceRepository.getShowHints() || shouldForce
+    suspend fun prepareOfflineMap(scope: CoroutineScope, shouldForce: Boolean = false, shouldShowProgress: Boolean = false, onStart: () -> Unit): Flow<ApiState>? {
+        var shouldSetCache = !preferenceRepository.showHints || shouldForce
         if (!shouldSetCache) {
-            popupService.showHintsPopup()
+            popupService.showInfoPopup()
         }
         // With neither connection and no force, a notice is shown and the download is cancelled.
         if (!(connectivityService.hasInternetConnection() || connectivityService.hasWifiConnection() || shouldForce) && shouldSetCache) {
@@ -31,10 +31,9 @@ class OfflineMapInitializer(
             shouldSetCache = false
         }
 
-        // On internet without Wi-Fi, the welcome popup's result decides whether to continue; a
-        // non-Boolean result throws ClassCastException.
+        // On internet without Wi-Fi, the welcome popup's result decides whether to continue.
         if (connectivityService.hasInternetConnection() && !connectivityService.hasWifiConnection() && !shouldForce && shouldSetCache) {
-            shouldSetCache = popupService.showWelcomePopup() as Boolean
+            shouldSetCache = popupService.showWelcomePopup()
         }
 
         if (shouldSetCache) {
@@ -42,8 +41,8 @@ class OfflineMapInitializer(
             onStart()
             val minZoom = if (shouldShowProgress) 6 else 14
             val maxZoom = if (shouldShowProgress) 4 else 7
-            // maxZoom is passed before minZoom, and the north-east corner before the south-west
-            // one.
+            // The smaller zoom (named maxZoom here) is the download's minimum zoom; the north-east
+            // corner goes before the south-west one.
             return mapboxOfflineMapService.downloadStyle(
                     "mapbox://styles/mapbox/outdoors-v12",
                     maxZoom.toByte(),
