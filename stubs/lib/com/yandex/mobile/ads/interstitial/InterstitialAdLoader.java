@@ -1,0 +1,25 @@
+// Stand-in for com.yandex.mobile.ads.interstitial.InterstitialAdLoader of Yandex Mobile Ads (com.yandex.android:mobileads, not served on Maven Central):
+// only the members the app calls. No ad is available here: every load reports NO_FILL to the listener at once.
+package com.yandex.mobile.ads.interstitial;
+
+import android.content.Context;
+import com.yandex.mobile.ads.common.AdRequestConfiguration;
+import com.yandex.mobile.ads.common.AdRequestError;
+
+/** Loads interstitial ads; here every request ends with "no ad". */
+public class InterstitialAdLoader {
+    private InterstitialAdLoadListener listener;
+
+    public InterstitialAdLoader(Context context) {
+    }
+
+    public void setAdLoadListener(InterstitialAdLoadListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequestConfiguration configuration) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(new AdRequestError(AdRequestError.Code.NO_FILL, "Ad request completed successfully, but there are no ads available."));
+        }
+    }
+}
