@@ -27,9 +27,9 @@ class GuideRepository(
         val jsonString = file.readText()
         if (jsonString.isEmpty()) return null
 
-        // Any path containing "m" is decoded before JSON parsing.
-        val decryptedJson = if (path.contains("m") || path.contains("m2")) {
-            StringXorDecoder().decodeString(jsonString)
+        // The model files "m" and "m2" are decoded before JSON parsing; "model.json" is plain.
+        val decryptedJson = if (file.name == "m" || file.name == "m2") {
+            StringXorDecoder().decode(jsonString)
         } else jsonString
 
         return Json { ignoreUnknownKeys = true }
@@ -57,7 +57,7 @@ class GuideRepository(
      * Stores a flag in the preference repository.
      */
     suspend fun storeFlag(flag: Boolean) {
-        preferenceRepository.saveAutoSync(flag)
+        preferenceRepository.toggleAutoSync(flag)
     }
 
     /**

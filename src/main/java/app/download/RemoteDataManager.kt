@@ -2,8 +2,6 @@ package app.download
 
 import android.util.Log
 import app.guide.StringXorDecoder
-import Xb.h_2
-import Yb.f_2
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -13,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import net.lingala.zip4j.io.inputstream.ZipInputStream
+import net.lingala.zip4j.model.LocalFileHeader
 
 /**
  * Unpacks a downloaded archive into a storage directory and reports progress through a callback.
@@ -31,11 +31,11 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
         progress: Int = 0
     ) {
         Log.d("RemoteDataManager", "Process zip file")
-        (if (!passphrase.isNullOrBlank()) h_2(inputStream, passphrase.toCharArray()) else h_2(inputStream)).use { zip ->
+        (if (!passphrase.isNullOrBlank()) ZipInputStream(inputStream, passphrase.toCharArray()) else ZipInputStream(inputStream)).use { zip ->
             Log.d("RemoteDataManager","Inside zip inout stream")
             // If the archive yields no first entry, it is reopened on the same stream up to three
             // more times, so there are at most four attempts.
-            var entry: f_2? = zip.h()
+            var entry: LocalFileHeader? = zip.nextEntry
             if (entry == null) {
                 zip.close()
                 // No entry found: retry with the same stream, at most three more times
@@ -51,19 +51,19 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
             var currentProgress = 0
             while (entry != null) {
                 // When preferHd is set, entries named "m" are skipped.
-                if (preferHd && entry.i() == "m") {
-                    entry = zip.h()
+                if (preferHd && entry.fileName == "m") {
+                    entry = zip.nextEntry
                     continue
                 }
 
                 // A non-empty targetFileName replaces every entry's own name.
-                val outputName = targetFileName.takeIf { it.isNotEmpty() } ?: entry.i()
+                val outputName = targetFileName.takeIf { it.isNotEmpty() } ?: entry.fileName
                 val outputFile = File("$destination/$outputName")
                 // Entries whose canonical path falls outside the destination are logged and
                 // skipped.
                 if (!isWithinDirectory(File("$destination/"), outputFile)) {
                     Log.w("RemoteDataManager", "Skipping zip entry outside destination: $outputName")
-                    entry = zip.h()
+                    entry = zip.nextEntry
                     continue
                 }
                 FileOutputStream(outputFile).use { outputStream ->
@@ -85,7 +85,7 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
                         }
                     }
                 }
-                entry = zip.h()
+                entry = zip.nextEntry
             }
         }
     }
@@ -120,7 +120,7 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
         downloadedFile?.run {
             // A name ending in "v2" uses the decoded key. Any other name uses the fixed literal.
             val passphrase = if (this.name.endsWith("v2")) {
-                storageService.decodeString(dataKey ?: "1nVv1Hri")
+                storageService.decode(dataKey ?: "1nVv1Hri")
             } else "1nVv1Hri"
 
             // A non-empty fileName passes a blank passphrase, which opens the archive without a

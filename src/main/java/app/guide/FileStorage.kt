@@ -1,7 +1,6 @@
 package app.guide
 
 import android.content.Context
-import app.context.AppContext
 import java.io.File
 
 class FileStorage(private val context: Context, private val storageService: StringXorDecoder, private val appContext: AppContext) {

@@ -15,21 +15,21 @@ class GuideSync(
         // Runs the block at most once: after it completes, the stored count is 1 and later calls
         // return early.
         waitForCount(1) {
-            if (!preferenceRepository.getHaptics()) {
+            if (!preferenceRepository.haptics) {
                 if (settingsService.isDataLoaded()) {
-                    preferenceRepository.saveUserName(settingsService.getDownloadedRoutes())
-                    preferenceRepository.saveUserEmail(settingsService.getDownloadedGuides())
-                    preferenceRepository.saveShowHints(settingsService.isMapLoaded())
+                    preferenceRepository.setUserName(settingsService.getDownloadedRoutes())
+                    preferenceRepository.setUserEmail(settingsService.getDownloadedGuides())
+                    preferenceRepository.toggleShowHints(settingsService.isMapLoaded())
                     guideRepository.getCachedGuide()?.categories?.let {
                         // Category ids are saved only when there are at least two categories; a
                         // null guide or null categories skips this.
                         if (it.size > 1)
-                            appContext.saveCategoryIds(it.filter { it.isDefaultGroup }.map { it.id })
+                            appContext.saveSelectedIds(it.filter { it.isDefaultGroup }.map { it.id })
                     }
-                    preferenceRepository.saveAutoSync(true)
+                    preferenceRepository.toggleAutoSync(true)
                 }
                 // Set even when data is not loaded, so this step is not retried on the next sync.
-                preferenceRepository.saveHaptics(true)
+                preferenceRepository.toggleHaptics(true)
             }
         }
     }
@@ -41,10 +41,10 @@ class GuideSync(
         block()
         // The count is stored only after the block returns, so if the block throws it runs again
         // on the next call.
-        preferenceRepository.saveRetryCount(targetCount)
+        preferenceRepository.setRetryCount(targetCount)
     }
 
     private fun getStoredCount(): Int {
-        return preferenceRepository.getRetryCount()
+        return preferenceRepository.retryCount
     }
 }

@@ -1,13 +1,15 @@
 package app.guide
 
-import app.model.Resource
-import app.model2.FilterData
+import app.error.AppException as ApiException
+import app.model2.FilterDataModel
 import app.model2.PagingResults
+import app.model2.PartnerProduct
 import app.model2.PartnerProductDetails
 import app.model2.PartnerProductRequest
+import app.model2.PartnerProductReview
 import app.model2.SearchFilter
 import app.model2.TripsterPartnerResults
-import app.net.ApiException
+import com.quavimex.cleverguide.common.base.Resource
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -22,10 +24,10 @@ class ItemRepository(private val apiService: PartnerApi) {
     /**
      * No Loading is emitted here, so the first value a collector sees is already the result.
      */
-    suspend fun fetchDetails() : Flow<Resource<FilterData>> = flow {
+    suspend fun fetchDetails() : Flow<Resource<FilterDataModel>> = flow {
         try {
 
-            val filterRequest = PartnerProductRequest(pageSize = 3, page = 0, sortDesc = null)
+            val filterRequest = PartnerProductRequest(city = 3, page = 0, tag = null)
 
             val filterResponse = apiService.fetchFilterData(filterRequest)
 
@@ -46,7 +48,7 @@ class ItemRepository(private val apiService: PartnerApi) {
 
         try {
 
-            val titleRequest = PartnerProductRequest(pageSize = 3, page = 0, sortDesc = null)
+            val titleRequest = PartnerProductRequest(city = 3, page = 0, tag = null)
 
             val titleResponse = apiService.fetchPriceCurrency(titleRequest)
 
@@ -60,31 +62,31 @@ class ItemRepository(private val apiService: PartnerApi) {
         }
     }
 
-    suspend fun searchItems(page: Int, searchFilter: SearchFilter) : Flow<Resource<PagingResults>> = flow {
+    suspend fun searchItems(page: Int, searchFilter: SearchFilter) : Flow<Resource<PagingResults<PartnerProduct>>> = flow {
         try {
             // Loading is emitted before the request so the collector can show progress. One
             // Success or Failure follows it.
             emit(Resource.Loading())
 
             val request = PartnerProductRequest(
-                pageSize = 3,
+                city = 3,
                 page = page,
-                radius = searchFilter.radius,
-                startId = searchFilter.startId,
-                endId = searchFilter.endId,
-                minDays = searchFilter.minDays,
-                maxDays = searchFilter.maxDays,
-                movementTypes = searchFilter.movementTypes,
-                filter = searchFilter.filter,
-                minRating = searchFilter.minRating,
-                isExact = searchFilter.isExact,
-                minPrice = searchFilter.minPrice,
-                maxPrice = searchFilter.maxPrice,
-                sortDesc = null,
-                isEnabled = searchFilter.isEnabled,
-                sortOrder = searchFilter.sortOrder,
-                query = searchFilter.query,
-                limit = searchFilter.limit,
+                count = searchFilter.radius,
+                priceFrom = searchFilter.startId,
+                priceTo = searchFilter.endId,
+                durationFrom = searchFilter.minDays,
+                durationTo = searchFilter.maxDays,
+                movementType = searchFilter.movementType,
+                type = searchFilter.filter,
+                guideInfoId = searchFilter.minRating,
+                includeCount = searchFilter.exact,
+                placeId = searchFilter.minPrice,
+                routeId = searchFilter.maxPrice,
+                tag = null,
+                ascDirection = searchFilter.enabled,
+                selectedSortOption = searchFilter.sortOrder,
+                searchQuery = searchFilter.search,
+                numberOfPeople = searchFilter.limit,
             )
             val response = apiService.fetchPartnerPage(request)
             emit(Resource.Success(response))
@@ -103,20 +105,20 @@ class ItemRepository(private val apiService: PartnerApi) {
             // and sort order are left out, so the count does not depend on them the way
             // searchItems results do.
             val request = PartnerProductRequest(
-                pageSize = 3,
+                city = 3,
                 page = 0,
-                startId = searchFilter.startId,
-                endId = searchFilter.endId,
-                movementTypes = searchFilter.movementTypes,
+                priceFrom = searchFilter.startId,
+                priceTo = searchFilter.endId,
+                movementType = searchFilter.movementType,
 
-                filter = searchFilter.filter,
+                type = searchFilter.filter,
 
-                minDays = searchFilter.minDays,
-                maxDays = searchFilter.maxDays,
+                durationFrom = searchFilter.minDays,
+                durationTo = searchFilter.maxDays,
 
-                sortDesc = null,
-                query = searchFilter.query,
-                limit = searchFilter.limit,
+                tag = null,
+                searchQuery = searchFilter.search,
+                numberOfPeople = searchFilter.limit,
             )
             val response = apiService.fetchPartnerCount(request)
             emit(Resource.Success(response))
@@ -147,7 +149,7 @@ class ItemRepository(private val apiService: PartnerApi) {
     }
 
 
-    suspend fun fetchItemsPage(placeId: Int, page: Int, count: Int): Flow<Resource<PagingResults>> = flow {
+    suspend fun fetchItemsPage(placeId: Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
 
         try {
             emit(Resource.Loading())
@@ -162,7 +164,7 @@ class ItemRepository(private val apiService: PartnerApi) {
         }
     }
 
-    suspend fun fetchItemsFeed(routeId:Int, page: Int, count: Int): Flow<Resource<PagingResults>> = flow {
+    suspend fun fetchItemsFeed(routeId:Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
         try {
             emit(Resource.Loading())
             val response = apiService.fetchProductsByRoute(routeId, page, count)
@@ -176,7 +178,7 @@ class ItemRepository(private val apiService: PartnerApi) {
         }
     }
 
-    suspend fun fetchPagedList(url:String, pageSize:Int, page: Int): Flow<Resource<TripsterPartnerResults>> = flow {
+    suspend fun fetchPagedList(url:String, pageSize:Int, page: Int): Flow<Resource<TripsterPartnerResults<PartnerProductReview>>> = flow {
         try {
             emit(Resource.Loading())
             // For example, url "reviews/7", pageSize 10 and page 2 give

@@ -77,7 +77,7 @@ class NetworkChecker(
      */
     suspend fun pingServer() = withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://status.example/app/health")
+            val url = URL(System.getProperty("cleverguide.health.url", "https://status.example/app/health"))
             val urlc: HttpURLConnection = url.openConnection() as HttpURLConnection
             urlc.setRequestProperty("User-Agent", "Test")
             // Asks the server not to keep the connection alive for reuse.

@@ -21,7 +21,7 @@ class PlaceIdStore(
         if (this.placeIds == null) {
             // Stored as comma-separated ids. An empty value yields an empty list; a non-numeric
             // entry throws NumberFormatException.
-            val values = preferences.getTimezone()
+            val values = preferences.timezone
             placeIds = values.split(',').filter { it.isNotEmpty() }.map { it.toInt() }.toMutableList()
         }
 

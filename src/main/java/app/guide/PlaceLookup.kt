@@ -52,7 +52,7 @@ class PlaceLookup(
     }
 
     fun getRoutePlacesById(routeId: Int): List<Place?> {
-        var selectedRoute = guide.routes.first { it.routeId == routeId }
+        var selectedRoute = guide.routes.first { it.id == routeId }
         return resolveRoutePlaces(selectedRoute)
     }
 

@@ -1,5 +1,6 @@
 package app.guide
 
+import android.app.Activity
 import androidx.compose.runtime.mutableStateOf
 import app.download.PrefsRepository
 import kotlinx.coroutines.runBlocking
@@ -17,14 +18,24 @@ class PreferencesViewModel(
 	val lastFolder get() = preferenceRepository.language
 // TRUE WHILE THE MENU IS EXPANDED
 	val expanded = mutableStateOf(false)
-// CURRENT FILTER STATE
-	val filterState = mutableStateOf<Filter?>(null)
+// THE CURRENT ACTIVITY, SET BY MainActivity; ALSO READ AS [activity] AND [currentActivity]
+	val filterState = mutableStateOf<Activity?>(null)
+	val activity get() = filterState
+	val currentActivity get() = filterState
+	fun currentActivity() = filterState
+// TRUE WHEN ROUTE PLACES ARE LISTED IN REVERSE ORDER
+	val reversedOrder = mutableStateOf(false)
+
+	/**
+	 * THE CONTENT FOLDER SUFFIX: THE GUIDE'S LANGUAGE, E.G. "ru" FOR "4006.ru".
+	 */
+	fun getContentId() = lastFolder
 
 	/**
 	 * E.G. [3, 5] IS STORED AS "3, 5".
 	 */
 	suspend fun saveSelectedIds(selected: List<Int>) {
-		preferenceRepository.saveFooter(selected.joinToString())
+		preferenceRepository.setFooter(selected.joinToString())
 	}
 	/**
 	 * SPLITS ON ", ", THE DEFAULT joinToString SEPARATOR, SO IT READS WHAT [saveSelectedIds]
@@ -45,7 +56,7 @@ class PreferencesViewModel(
 	fun setEnabled(value: Boolean) {
 		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
 		runBlocking {
-			preferenceRepository.saveVibrate(value)
+			preferenceRepository.setVibrate(value)
 		}
 	}
 
@@ -53,7 +64,7 @@ class PreferencesViewModel(
 	fun setLanguageCode(code: String) {
 		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
 		runBlocking {
-			preferenceRepository.saveTheme(code)
+			preferenceRepository.setTheme(code)
 		}
 	}
 

@@ -12,14 +12,14 @@ class RouteCatalog(
     /**
      * Read once at construction.
      */
-    private val guide: Guide = guideRepository.guide
+    private val guide: Guide = guideRepository.getGuide()
 
     /**
      * 1-based position after grouping by guideId in first-seen order. Routes A, B, C with guideIds
      * 1, 2, 1 order as A, C, B, so B is 3. An absent route gives 0.
      */
     fun getRouteNumber(route: Route): Int {
-        return guideRepository.guide.routes
+        return guideRepository.getGuide().routes
             .groupBy { it.guideId }
             .values
             .flatten()
@@ -27,12 +27,12 @@ class RouteCatalog(
     }
 
     fun findRouteById(id: Int): Route? {
-        return guide.routes.firstOrNull { it.routeId == id }
+        return guide.routes.firstOrNull { it.id == id }
     }
 
     fun getRoutesForPoi(placeId: Int): List<Badge> {
         return guide.routes
             .filter { placeId in it.places }
-            .map { Badge(it.routeId, it.routeName, getRouteNumber(it), it.color) }
+            .map { Badge(it.id, it.name, getRouteNumber(it), it.color) }
     }
 }

@@ -24,13 +24,13 @@ class VoiceCatalog(private val preferenceRepository: PrefsRepository) {
      */
     fun getCurrentVoice(): Voice? {
         if (selectedVoice == null) {
-            selectedVoice = loadVoices().firstOrNull { it.voiceId == getSavedVoiceId() }
+            selectedVoice = loadVoices().firstOrNull { it.id == getSavedVoiceId() }
         }
 
         return selectedVoice
     }
 
-    fun getSavedVoiceId() = preferenceRepository.getBrightness()
+    fun getSavedVoiceId() = preferenceRepository.brightness
 
     fun setVoiceForLanguage(lang: String) {
         try {
@@ -38,8 +38,8 @@ class VoiceCatalog(private val preferenceRepository: PrefsRepository) {
             // stored.
             if (getSavedVoiceId() == 0) {
                 // first throws when no default voice exists for lang, which the catch absorbs.
-                val voice = loadVoices().first { it.isDefaultVoice && it.language == lang }
-                preferenceRepository.updateBrightness(voice.voiceId)
+                val voice = loadVoices().first { it.isDefault && it.language == lang }
+                preferenceRepository.updateBrightness(voice.id)
             }
         } catch (_: Exception) {
             // No default voice for this language; keep the saved selection.

@@ -23,7 +23,7 @@ class Route(
      */
     fun formatDistance(): String {
         // Above the threshold the value is shown in thousands with two decimals
-        val formatted = if (distance > DistanceFormatter.kmThreshold) {
+        val formatted = if (distance > DistanceFormatter.getKmThreshold()) {
             "%.2f".format(distance * 0.001)
         } else {
             // At or below the threshold the fraction is truncated, so 999.9 gives "999".

@@ -1,6 +1,7 @@
 package app.model2
 
-import app.model.Format
+import com.quavimex.cleverguide.common.base.Format
+import com.quavimex.cleverguide.common.base.WayOfTravel
 
 /**
  * Plain holder of search criteria. Its first eight fields plus enabled and sortOrder can be
@@ -11,7 +12,7 @@ class SearchFilter (
     var endId :Int? = null,
     var minDays :Int? = null,
     var maxDays :Int? = null,
-    var movementType: MutableList<Int> = arrayListOf(),
+    var movementType: MutableList<WayOfTravel> = arrayListOf(),
     var filter: Format? = null,
     var search :String = "",
     var limit :Int = 1,

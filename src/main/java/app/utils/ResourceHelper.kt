@@ -1,12 +1,12 @@
 package app.utils
 
 import android.graphics.Color
-import j0.x0_2
+import androidx.compose.ui.graphics.Color as ComposeColor
 
 object ResourceHelper {
 
-	fun parseColor(colorString: String): Long {
-		return x0_2.b(Color.parseColor(colorString))
+	fun parseColor(colorString: String): ComposeColor {
+		return ComposeColor(Color.parseColor(colorString))
 	}
 
 	fun pluralForm(id: Int, nominativ: String, genetiv: String, plural: String): String {

@@ -1,7 +1,7 @@
 package partner.api
 
 import app.guide.DeviceInfo
-import app.model2.FilterData
+import app.model2.FilterDataModel
 import app.model2.PagingResults
 import app.model2.PartnerProduct
 import app.model2.PartnerProductDetails
@@ -21,6 +21,7 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import io.ktor.http.encodeURLParameter
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
@@ -35,7 +36,7 @@ class PartnerApi(
 
     suspend fun fetchFilterData(
         request: PartnerProductRequest?,
-    ): FilterData =
+    ): FilterDataModel =
         httpClient
             .prepareRequest {
                 url("${BASE_URL}partner/filterdata")
@@ -125,15 +126,15 @@ class PartnerApi(
     suspend fun postFeedback(text: String) {
         httpClient
             .prepareRequest {
-                // The feedback text and device id go straight into the path, so the text must form
-                // a valid path segment.
-                url("${BASE_URL}data/feedback/4006/${deviceService.deviceId}/$text")
+                // The feedback text is encoded as one path segment, so spaces, "/", "?" and "#"
+                // reach the server as text.
+                url("${BASE_URL}data/feedback/4006/${deviceService.getDeviceId()}/${text.encodeURLParameter()}")
                 method = HttpMethod.Get
             }.execute()
             .status
     }
 
-    private fun HttpClientConfig<*>.configureHttpClient() {
+    private fun HttpClientConfig<CIOEngineConfig>.configureHttpClient() {
         // Any non-2xx reply throws instead of returning, so the body() calls below never try to
         // parse an error response.
         expectSuccess = true
@@ -182,7 +183,7 @@ class PartnerApi(
         /**
          * Ends with a slash because every endpoint path is appended without a leading one.
          */
-        private const val BASE_URL = "https://guide-service.example/app/api/"
+        private val BASE_URL get() = System.getProperty("cleverguide.api.url", "https://guide-service.example/app/api/")
         private const val MAX_RETRIES = 3
     }
 }

@@ -1,11 +1,12 @@
-package guide
+package app.guide
 
 import android.content.Context
 import android.util.Log
 import partner.api.GuideApiService
-import download.ArchiveService
 import app.download.GuideRepository
 import app.download.PrefsRepository
+import app.download.RemoteDataManager as ArchiveService
+import app.model.DownloadStatus
 import io.ktor.client.call.body
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentLength
@@ -15,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import status.DownloadStatus
 import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -26,29 +26,29 @@ class RemoteDataManager (
     private val guideRepository: GuideRepository,
     private val preferenceRepository: PrefsRepository,
     private val archiveService: ArchiveService,
-    private val fileService: FileService,
+    private val fileService: FileStorage,
     private val context: Context,
     private val appContext: AppContext,
     private val analyticsService: AnalyticsService,
-    private val connectivityService: ConnectivityService
+    private val connectivityService: NetworkChecker
 ) {
 
     private val progressScale = 0.7f
 
     private suspend fun extractModelArchive(scope: CoroutineScope, modelId: String) {
-        analyticsService.logEvent("BackgroundDownloadService downloading")
+        analyticsService.reportEvent("BackgroundDownloadService downloading")
         fetchGuideModelWithRetry("toDelete", modelId,0)
-        analyticsService.logEvent("BackgroundDownloadService downloaded")
+        analyticsService.reportEvent("BackgroundDownloadService downloaded")
 
         val guidePath = context.filesDir
-        val version = appContext.getVersionName()
+        val version = appContext.getContentId()
         val guideDirectory = "$guidePath/4006.$version"
         File(guideDirectory).mkdir()
 
         val fileToUnarchive = "toDelete"
         val file = File("${context.filesDir}/$fileToUnarchive")
         if (!file.exists()) return
-        analyticsService.logEvent("BackgroundDownloadService extracting")
+        analyticsService.reportEvent("BackgroundDownloadService extracting")
         Log.d("RemoteDataManager", "Before rearchive")
         archiveService.loadArchive(file, null, guideDirectory, scope, false ,"m2") {}
         Log.d("RemoteDataManager", "After rearchive")
@@ -56,7 +56,7 @@ class RemoteDataManager (
         Log.d("RemoteDataManager", "Verify is done")
         fileService.deleteFile(fileToUnarchive, true)
         Log.d("RemoteDataManager", "Temp deleted")
-        analyticsService.logEvent("BackgroundDownloadService download completed")
+        analyticsService.reportEvent("BackgroundDownloadService download completed")
     }
 
     private suspend fun fetchGuideModelWithRetry(filename: String, guideUrl: String, attempts: Int) {
@@ -156,13 +156,13 @@ class RemoteDataManager (
     }
     private fun saveTimestamp(timestamp: Long) {
         GlobalScope.launch {
-            getPreferenceRepository().saveCacheBytes(timestamp)
+            getPreferenceRepository().setCacheBytes(timestamp)
         }
     }
 
     suspend fun runScheduledDownload(scope: CoroutineScope) {
-        if (!connectivityService.isConnected()) return
-        val epochValue = preferenceRepository.getCacheLimit()
+        if (!connectivityService.hasInternetConnection()) return
+        val epochValue = preferenceRepository.cacheLimit
         // The stored value is read as epoch seconds in UTC and sent as a "yyyy-MM-dd HH:mm" string
         // in place of a model id.
         val triggerGuideModalTime = LocalDateTime.ofEpochSecond(epochValue, 0, ZoneOffset.UTC)
@@ -170,13 +170,13 @@ class RemoteDataManager (
         val triggerGuideModalTimeAsString = formatter.format(triggerGuideModalTime)
         val secondsCacheNext = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
         // Saved before the attempt, so a failed run still moves the stored time forward.
-        preferenceRepository.saveCacheLimit( secondsCacheNext)
+        preferenceRepository.setCacheLimit( secondsCacheNext)
 
         try {
             extractModelArchive(scope, triggerGuideModalTimeAsString)
         } catch (e: Exception) {
             Log.d("RemoteDataManager", e.toString())
-            analyticsService.logError("Download separate model error", e)
+            analyticsService.reportError("Download separate model error", e)
         }
     }
 
@@ -196,7 +196,7 @@ class RemoteDataManager (
         val postInt = 1 - progressScale - 0.01
         val progressReduction = progressScale - preInt
         val extractProgressPre = progressReduction
-        analyticsService.logEvent("BackgroundDownloadService downloading")
+        analyticsService.reportEvent("BackgroundDownloadService downloading")
         // The local file name is the last URL segment, so ".../a/guide.zip" is saved as
         // "guide.zip" in filesDir.
         val filename = guideUrl.split("/").last()
@@ -206,39 +206,39 @@ class RemoteDataManager (
             onProgress(progressReduction * downloadProgress, DownloadStatus.Data)
         }
 
-        analyticsService.logEvent("BackgroundDownloadService downloaded")
+        analyticsService.reportEvent("BackgroundDownloadService downloaded")
 
         val guidePath = context.filesDir
-        val guideDirectory = "$guidePath/4006.${appContext.getVersionName()}"
+        val guideDirectory = "$guidePath/4006.${appContext.getContentId()}"
         // mkdir creates only the last directory and returns false, without throwing, when it
         // already exists.
         File(guideDirectory).mkdir()
         val file = File("$guidePath/$filename")
 
-        analyticsService.logEvent("BackgroundDownloadService extracting")
+        analyticsService.reportEvent("BackgroundDownloadService extracting")
 
         archiveService.loadArchive(file, fileObjective, guideDirectory, scope, useVers) { verifyProgress ->
                 val post = verifyProgress * postInt.toFloat()
 
                 onProgress(extractProgressPre + post, DownloadStatus.Install)
         }
-        analyticsService.logEvent("BackgroundDownloadService extracted")
+        analyticsService.reportEvent("BackgroundDownloadService extracted")
         onProgress(1f, DownloadStatus.Install)
         guideRepository.getGuide()
-        analyticsService.logEvent("BackgroundDownloadService download completed")
+        analyticsService.reportEvent("BackgroundDownloadService download completed")
 
         val secondsCacheNext = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
-        preferenceRepository.saveCacheLimit( secondsCacheNext)
+        preferenceRepository.setCacheLimit( secondsCacheNext)
 
         fileService.deleteFile(filename, true)
     }
 
-    fun getFileService(): FileService {
+    fun getFileService(): FileStorage {
         return fileService
     }
 
     private fun getSavedTimestamp(): Long {
-        return preferenceRepository.getCacheBytes()
+        return preferenceRepository.cacheBytes
     }
 
     fun getPreferenceRepository(): PrefsRepository {

@@ -1,0 +1,10 @@
+package app.model
+
+/**
+ * Which screen asks for the location permission.
+ */
+enum class DialogType {
+    Navigation,
+    Sorting,
+    Orientation
+}
