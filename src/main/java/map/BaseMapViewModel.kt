@@ -942,7 +942,7 @@ abstract class BaseMapViewModel(
     fun onPlaceFeatureClicked(id: Int) {
         pendingPlaceId = id
         // Ask before switching away from a playing place
-        if (isPlaying.value && selectedPlaceState.value != null && !preferenceRepository.isSwitchPlaceConfirmed()) {
+        if (isPlaying.value && selectedPlaceState.value != null && !preferenceRepository.compact) {
             // isLikeLoading feeds the switchDialog slot of MapState. hideLikeState clears it.
             isLikeLoading.value = true
             return
@@ -958,7 +958,7 @@ abstract class BaseMapViewModel(
      */
     fun confirmPlaceSwitch() {
         viewModelScope.launch {
-            preferenceRepository.setSwitchPlaceConfirmed(true)
+            preferenceRepository.toggleCompact(true)
             selectPlace(pendingPlaceId)
         }
     }

@@ -3,6 +3,7 @@ package app.map.audio
 import android.graphics.Color
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.graphics.Color as UiColor
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
@@ -391,7 +392,7 @@ class RouteMapViewModel(
     private fun launchRouteCollector() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished refresh when a newer setting value arrives.
-            getPreferenceRepository().notificationsFlow.collectLatest { filterActive ->
+            getPreferenceRepository().pushFlow.collectLatest { filterActive ->
                 _poiRadiusEnabled.value = filterActive
                 refreshMapView(mapView)
             }
@@ -400,7 +401,7 @@ class RouteMapViewModel(
 
     private fun launchLocationCollector() {
         viewModelScope.launch {
-            settings.locationFlow.collectLatest {
+            snapshotFlow { getAppContext().reversedOrder.value }.collectLatest {
                 refreshMapView(mapView)
             }
         }
