@@ -55,7 +55,7 @@ class AdManager(
         if (audioPlayedKey.isBlank()) {
             return
         }
-        adService.loadInterstitial(audioPlayedKey)
+        adService.preloadInterstitialAd(audioPlayedKey, null)
     }
 
     private fun loadRouteStartRewardVideo() {
@@ -70,7 +70,7 @@ class AdManager(
             "AdManager",
             "loadRouteStartRewardVideo not blank. routeStartRewardAdKey: $routeStartRewardKey"
         )
-        adService.loadRewardVideo(routeStartRewardKey)
+        adService.preloadRewardedAd(routeStartRewardKey, null)
     }
 
     suspend fun forceShowInterstitial(): Boolean {
@@ -100,7 +100,7 @@ class AdManager(
             return true
         }
         if (appContext.activity.value!!.isFinishing) {
-            analyticsService.reportEvent("Current Activity is finishing. Ad Skipped")
+            analyticsService.logEvent("Current Activity is finishing. Ad Skipped")
         }
         // Trace from 1: four calls raise it to 5 and the fifth call shows. A success resets it to
         // 1, then it is bumped to 2, so ads come every fourth call. A failure pins it at 5, so the

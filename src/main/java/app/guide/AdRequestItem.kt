@@ -3,13 +3,13 @@ package app.guide
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * copy() shares the same preloadContinuation list. request and showContinuation stay reassignable.
+ * copy() shares the same waiters list. ad and showContinuation stay reassignable.
  */
 data class AdRequestItem(
     val unitId: String,
-    val preloadContinuation: MutableList<Any> = mutableListOf<Any>(),
+    val waiters: MutableList<CancellableContinuation<Boolean>> = mutableListOf(),
     val loader: Any?,
-    var request: Any? = null,
-    var showContinuation: CancellableContinuation<out Any?>? = null,
-    val errordDuringShow: Boolean = false
+    var ad: Any? = null,
+    var showContinuation: CancellableContinuation<Boolean>? = null,
+    val isError: Boolean = false
 )

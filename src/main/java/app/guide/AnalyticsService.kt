@@ -35,16 +35,16 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
         AppMetrica.setDataSendingEnabled(true)
     }
 
-    fun reportError(errorName: String, e: Exception){
+    fun logError(errorName: String, e: Exception){
         AppMetrica.reportError(errorName, e)
     }
 
 
-    fun reportEvent(eventName: String){
+    fun logEvent(eventName: String){
         AppMetrica.reportEvent(eventName)
     }
 
-    fun reportEvent(eventName: String, eventParams: MutableMap<String, Any>){
+    fun logEvent(eventName: String, eventParams: Map<String, Any>){
         AppMetrica.reportEvent(eventName, eventParams)
     }
 }

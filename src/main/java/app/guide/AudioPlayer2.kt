@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * thread.
  */
 class AudioPlayer2 (
-    private val fileService: FileService,
+    private val fileService: FileStorage,
     val analyticsService: AnalyticsService
 ) : AudioPlayer {
 

@@ -20,11 +20,11 @@ class DirectionsLauncher(
             longitude = lon
         }
 
-        val walkingChoice = resourcesProvider.getString2(StringKeys.walkingOption)
-        val drivingChoice = resourcesProvider.getString2(StringKeys.drivingOption)
-        val publicChoice = resourcesProvider.getString2(StringKeys.busOption)
+        val walkingChoice = resourcesProvider.getString(StringKeys.walkingOption)
+        val drivingChoice = resourcesProvider.getString(StringKeys.drivingOption)
+        val publicChoice = resourcesProvider.getString(StringKeys.busOption)
         val options = listOf(walkingChoice, drivingChoice, publicChoice)
-        val title = resourcesProvider.getString2(StringKeys.directionsTitle)
+        val title = resourcesProvider.getString(StringKeys.directionsTitle)
         val selectedIndex = popupService.showPopupWithItems(title, options)
         // -1 means the popup was dismissed without a choice, so nothing opens and no provider
         // failure is logged.
@@ -58,7 +58,7 @@ class DirectionsLauncher(
         } catch (_: Exception) {
         }
         // Reached only when all three providers threw.
-        popupService.showNoMapProviderPopup()
+        popupService.showErrorPopup()
         analyticsService.logEvent("No map provider found")
     }
 }

@@ -3,7 +3,6 @@ package app.guide
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.context.AppContext
 import app.strings.StringKeys
 
 class EmailComposer(private val appContext: AppContext, private val resourcesProvider: LocalizedResources) {

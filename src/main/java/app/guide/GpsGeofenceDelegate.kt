@@ -17,7 +17,7 @@ class GpsGeofenceDelegate(
     private val guideRepository: GuideRepository,
     private val backgroundManager: BackgroundManager,
     private val analyticsService: AnalyticsService,
-    private val visitHistoryService: VisitHistoryService,
+    private val visitHistoryService: RouteSelection,
     private val preferenceRepository: PrefsRepository
 ) {
 
@@ -64,13 +64,13 @@ class GpsGeofenceDelegate(
                 val audioId = place.audioFileId ?: return
                 Log.e(tag, "Enter and play is calling")
 
-                analyticsService.track("entered place and start playing", mapOf("audio_id" to audioId, "place_name" to (place.name ?: "")))
+                analyticsService.logEvent("entered place and start playing", mapOf("audio_id" to audioId, "place_name" to (place.name ?: "")))
 
                 // Record this place as visited
                 visitHistoryService.recordVisit(place.id)
 
                 preferenceRepository.refreshFlags()
-                backgroundManager.startPlayback(audioId)
+                backgroundManager.playNow(audioId)
             }
             else -> {
                 Log.e(tag, "Left audio zone is calling")
@@ -88,7 +88,7 @@ class GpsGeofenceDelegate(
         val tourState = backgroundServiceContext.tourState()
         // Throws if tourState is null or no route matches the current route id. Places keep the
         // guide's order.
-        val route = guide.routes.first { it.routeId == tourState!!.currentRouteId() }
+        val route = guide.routes.first { it.id == tourState!!.routeId }
         places = guide.places.filter { route.places.contains(it.id) }
     }
 

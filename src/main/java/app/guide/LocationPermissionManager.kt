@@ -1,5 +1,6 @@
 package app.guide
 
+import android.content.pm.PackageManager
 import app.model.DialogType
 import app.model2.PermissionsResult
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -32,14 +33,14 @@ class LocationPermissionManager(
 
     /**
      * Returns true without suspending when location is already running or Navigation dialogs are
-     * blocked.
+     * blocked. Otherwise it waits for the answer to the permission request (emitEvent).
      */
     suspend fun requestLocation(onResult: (Boolean) -> Unit): Boolean = if (
         !locationRepository.isRunning()
         && isTypeAllowed(DialogType.Navigation)
     ) {
         onResult(true)
-        // Suspends until cancelPending() resumes the stored continuation
+        // Suspends until emitEvent or cancelPending() resumes the stored continuation
         suspendCoroutine<Boolean> { continuation ->
             pendingContinuation = continuation
         }
@@ -49,9 +50,14 @@ class LocationPermissionManager(
         requestCode: Int,
         permissions: Array<out String>,
         grantResults: IntArray
-    ) = eventChannel.emit(
-        PermissionsResult(requestCode, permissions, grantResults)
-    )
+    ) {
+        eventChannel.emit(
+            PermissionsResult(requestCode, permissions, grantResults)
+        )
+        // The answer resumes a waiting request: true only when every permission was granted
+        pendingContinuation?.resume(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        pendingContinuation = null
+    }
 
     fun blockType(type: DialogType) {
         blockedTypes += type

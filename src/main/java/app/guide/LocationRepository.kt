@@ -10,13 +10,13 @@ class LocationRepository(
     /**
      * Each method forwards to SharedLocationManager and returns its nullable results unchanged.
      */
-    private val locationFlow = sharedLocationManager.locationFlow()
+    private val locationFlow = sharedLocationManager.getLocationFlow()
 
     suspend fun getLastLocation() : Location? = sharedLocationManager.getLastLocation()
 
-    fun isRunning(): Boolean = sharedLocationManager.isRunning()
+    fun isRunning(): Boolean = sharedLocationManager.requesting.value
 
-    fun locationUpdates(): Flow<Location> = sharedLocationManager.locationUpdates()
+    fun locationUpdates(): Flow<Location> = sharedLocationManager.getLocationFlow()
 
-    suspend fun refreshLocation(): Location? = sharedLocationManager.refreshLocation()
+    suspend fun refreshLocation(): Location? = sharedLocationManager.getLastLocation()
 }

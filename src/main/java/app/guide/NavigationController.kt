@@ -12,12 +12,12 @@ class NavigationController {
     private val navChannel = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val navFlow = navChannel.asSharedFlow()
 
-    private val actionChannel = MutableSharedFlow<ChannelFactory>(extraBufferCapacity = 1)
+    private val actionChannel = MutableSharedFlow<Filter>(extraBufferCapacity = 1)
     val actionFlow = actionChannel.asSharedFlow()
 
     val dialogVisible = mutableStateOf(false)
 
-    fun sendAction(action: ChannelFactory) {
+    fun sendAction(action: Filter) {
         actionChannel.tryEmit(action)
     }
 

@@ -29,10 +29,10 @@ class RateDialogManager(
         // Showing a dialog on a finishing activity can fail with a window token error.
         if (activity.isFinishing) return
         try {
-            analyticsService.info("Showing Rate Dialog")
+            analyticsService.logEvent("Showing Rate Dialog")
             buildRatingDialog(coroutineScope)?.showIfNeeded()
         } catch (error: Exception) {
-            analyticsService.error("Error while showing rate dialog", error)
+            analyticsService.logError("Error while showing rate dialog", error)
         }
     }
 

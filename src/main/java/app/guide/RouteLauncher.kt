@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
-import model.TransportMode
+import app.model.TransportMode
 
 class RouteLauncher(
     private val context: Context,

@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.guide.LocalizedResources
+import app.model.PlaybackAction
 import app.utils.MutableFlag
 import com.quavimex.cleverguide.R
 import com.quavimex.cleverguide.ui.main.MainActivity
@@ -57,15 +58,17 @@ object NotificationHelper {
     }
 
     private fun createServiceIntent(service: Service, action: String): PendingIntent {
+        // Addressed to the service that posts the notification, which handles its own actions
+        val serviceIntent = Intent(action).setClass(service, service.javaClass)
         val intent = if (Build.VERSION.SDK_INT >= 31) {
             PendingIntent.getService(
                 service,
                 0,
-                Intent(action),
+                serviceIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            PendingIntent.getService(service, 0, Intent(action), PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getService(service, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         return intent
     }
@@ -85,7 +88,7 @@ object NotificationHelper {
         // installs where the channel was already created.
         val existingChannel = notificationManager.getNotificationChannel(id)
         if (existingChannel != null) {
-            isNotificationChannelCreated.value = true
+            isNotificationChannelCreated.enabled = true
             return
         }
         // Sound is cleared on the channel so that frequent progress updates do not play a sound
@@ -97,7 +100,7 @@ object NotificationHelper {
         }
         channel.setShowBadge(false)
         notificationManager.createNotificationChannel(channel)
-        isNotificationChannelCreated.value = true
+        isNotificationChannelCreated.enabled = true
         return
     }
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import app.notification.NotificationChannelHelper
+import app.notification.NotificationHelper as NotificationChannelHelper
 import app.utils.MutableFlag
 import com.quavimex.cleverguide.R
 import com.quavimex.cleverguide.ui.main.MainActivity
@@ -60,8 +60,8 @@ class NotificationHelper(private val context: Context) {
 
         // Sets up the channel once, while the flag is not yet set
         fun enabled(requestCode: Int, enabled: MutableFlag) {
-            if (!enabled.isEnabled) {
-                NotificationChannelHelper.instance.createNotificationChannel(context, requestCode, enabled)
+            if (!enabled.enabled) {
+                NotificationChannelHelper.createNotificationChannel(context, requestCode, enabled)
             }
         }
 

@@ -6,10 +6,10 @@ import app.download.GuideRepository
 import app.guide.AnalyticsService
 import app.guide.AudioPlayResult
 import app.guide.AudioPlayer
-import app.media.PlaybackAction
-import app.media.PlaybackState
-import app.service.BackgroundManager
-import app.service.BackgroundServiceContext
+import app.model.PlaybackAction
+import app.player.PlaybackState
+import app.background.BackgroundManager
+import app.background.BackgroundServiceContext
 import app.service.ServiceController
 import app.states.AudioBackgroundServiceState
 import kotlinx.coroutines.GlobalScope
@@ -48,7 +48,7 @@ open class AudioBackgroundServiceManager(
                 val route = guide.routes.firstOrNull {
                     it.audioFileId == audioFileId
                 }
-                return route?.routeName ?: ""
+                return route?.name ?: ""
             }
             return guide.name
         }
@@ -96,12 +96,12 @@ open class AudioBackgroundServiceManager(
             return Service.START_NOT_STICKY
         }
         when (action) {
-            "com.example.tours.action.PLAY" -> {
+            "com.quavimex.cleverguide.moscow.action.PLAY" -> {
                 if (currentState?.audioFileId != null) {
                     playAudio(currentState?.audioFileId!!)
                 }
             }
-            "com.example.tours.action.REPLAY" -> {
+            "com.quavimex.cleverguide.moscow.action.REPLAY" -> {
                 // Runs on a GlobalScope coroutine, so the command returns before playback begins.
                 GlobalScope.launch {
                     if (currentState?.audioFileId != null) {
@@ -109,12 +109,12 @@ open class AudioBackgroundServiceManager(
                     }
                 }
             }
-            "com.example.tours.action.SEEK" -> {
+            "com.quavimex.cleverguide.moscow.action.SEEK" -> {
                 if (currentState?.position != null) {
-                    audioPlayer.seekTo(currentState?.position!!)
+                    audioPlayer.seekToFraction(currentState?.position!!)
                 }
             }
-            "com.example.tours.action.PAUSE" -> {
+            "com.quavimex.cleverguide.moscow.action.PAUSE" -> {
                 pausePlayback()
             }
             else -> {
@@ -165,7 +165,7 @@ open class AudioBackgroundServiceManager(
             var name = place?.name
             if (name == null) {
                 val route = guideRepository.getGuide().routes.firstOrNull { it.audioFileId == audioFileId }
-                name = route?.routeName
+                name = route?.name
             }
             Log.d("AudioBackgroundServiceManager", "Play exception$e")
             analyticsService.logError("Play in background error. AudioFileId: $audioFileId" + ". Name: $name", e)
@@ -177,7 +177,7 @@ open class AudioBackgroundServiceManager(
      */
     private fun startPlayback() {
         if (currentState?.position != null) {
-            audioPlayer.seekTo(currentState?.position!!)
+            audioPlayer.seekToFraction(currentState?.position!!)
         }
         backgroundServiceContext.updateState(currentState?.copy(state = PlaybackState.PLAYING))
         paused = false
@@ -206,7 +206,7 @@ open class AudioBackgroundServiceManager(
             return
         }
         Log.d("AudioBackgroundServiceManager", "Load before")
-        audioPlayer.load(audioFileId)
+        audioPlayer.selectTrack(audioFileId)
         Log.d("AudioBackgroundServiceManager", "Load after")
         backgroundServiceContext.updateState(
             currentState?.copy(
@@ -232,7 +232,7 @@ open class AudioBackgroundServiceManager(
         audioPlayer.stop()
         // The hard cast throws when the state is null or of another type. Clearing
         // loadedAudioFileId forces the next play to reload.
-        val state = (backgroundServiceContext.currentStateFlow.value as AudioBackgroundServiceState).copy(
+        val state = (backgroundServiceContext.state.value as AudioBackgroundServiceState).copy(
             loadedAudioFileId = null,
             state = PlaybackState.NONE
         )

@@ -20,14 +20,15 @@ import app.guide.PopupController
 import app.guide.PreferencesViewModel
 import app.guide.VoiceCatalog
 import app.guide.FileStorage
+import com.quavimex.cleverguide.R
 
 import app.player.PlaybackState
-import app.player.DownloadStatus
+import app.model.DownloadStatus
 import app.player.DownloadProgress
 
-import app.state.AudioState
 import app.state.DownloadEvent
-import app.state.TourState
+import app.states.AudioBackgroundServiceState
+import app.states.TourBackgroundServiceState
 
 import com.quavimex.cleverguide.android.services.BackgroundDownloadService
 import com.quavimex.cleverguide.android.services.BackgroundService
@@ -42,6 +43,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectIndexed
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.transformWhile
 
 class PlaybackController(
     private val playerContext: BackgroundServiceContext,
@@ -61,8 +63,8 @@ class PlaybackController(
     // Flow of playback results emitted by the underlying player
     private val playbackFlow = callbackFlow<AudioPlayResult> {
         playerContext.state.collectIndexed { _, state ->
-            if (state is AudioState) {
-                state.playResult?.let { trySend(it) }
+            if (state is AudioBackgroundServiceState) {
+                state.result?.let { trySend(it) }
             }
         }
         awaitClose { Log.e("CLOSE", "callbackFlow was closed") }
@@ -85,8 +87,10 @@ class PlaybackController(
     private fun observeDownload(name: String, scope: CoroutineScope): ReceiveChannel<DownloadProgress> = scope.produce {
         downloadContext.state
             .filter { it != null }
+            // ends after the download's Finish or Error, which closes the channel
+            .transformWhile { emit(it); it?.url != name || (it.status != DownloadStatus.Finish && it.status != DownloadStatus.Error) }
             .collect(FlowCollector<DownloadEvent?> { event ->
-                if (event?.name == name) {
+                if (event?.url == name) {
                     when (event.status) {
                         DownloadStatus.Finish -> send(DownloadProgress.Finished)
                         DownloadStatus.Error -> send(DownloadProgress.Error(event.error!!))
@@ -98,16 +102,16 @@ class PlaybackController(
     }
 
     private suspend fun startPlayback(index: Int, volume: Float?, forced: Boolean): Flow<AudioPlayResult> {
-        adManager.awaitAd()
+        adManager.showInterstitialIfReady()
         if (isGuideAvailable(index)) {
             if (!playerContext.hasActiveAudio()) {
-                playerContext.update(AudioState(index, position = volume))
+                playerContext.updateState(AudioBackgroundServiceState(index, position = volume))
             } else {
-                playerContext.update(
+                playerContext.updateState(
                     playerContext.tourState()?.copy(
-                        index = index,
+                        audioFileId = index,
                         position = volume,
-                        count = if (forced) index else playerContext.tourState()?.count
+                        triggeredAudioFileId = if (forced) index else playerContext.tourState()?.triggeredAudioFileId
                     )
                 )
             }
@@ -117,14 +121,14 @@ class PlaybackController(
     }
 
     override suspend fun forcePlay(index: Int, volume: Float?) {
-        adManager.awaitAd()
+        adManager.showInterstitialIfReady()
         if (isGuideAvailable(index)) {
-            playerContext.update(
+            playerContext.updateState(
                 playerContext.tourState()?.copy(
-                    index = index,
+                    audioFileId = index,
                     position = volume,
-                    playResult = AudioPlayResult.Forced(index),
-                    count = playerContext.tourState()?.count
+                    result = AudioPlayResult.Play(index),
+                    triggeredAudioFileId = playerContext.tourState()?.triggeredAudioFileId
                 )
             )
             sendServiceIntent("com.quavimex.cleverguide.moscow.action.FORCE_PLAY")
@@ -134,11 +138,11 @@ class PlaybackController(
     override suspend fun play(index: Int): Flow<AudioPlayResult> = startPlayback(index, null, false)
 
     override suspend fun seek(index: Int, position: Float): Flow<AudioPlayResult> {
-        val state = playerContext.state.value as AudioState?
+        val state = playerContext.state.value
         return if (state == null || state.state != PlaybackState.PLAYING) {
             startPlayback(index, position, false)
         } else {
-            playerContext.update(state.copy(position = position))
+            playerContext.updateState(state.copy(position = position))
             sendServiceIntent("com.quavimex.cleverguide.moscow.action.SEEK")
             playbackFlow
         }
@@ -146,7 +150,7 @@ class PlaybackController(
 
     override suspend fun release() {
         stopPlayback(true)
-        playerContext.update(null)
+        playerContext.updateState(null)
     }
 
     override suspend fun isCached(index: Int): Boolean {
@@ -159,14 +163,14 @@ class PlaybackController(
             "%s.v2.zip"
         } else {
             val routes = guideRepository.getGuide().routes
-            if (routes.map { it.routeId }.contains(index)) {
+            if (routes.map { it.id }.contains(index)) {
                 "%s.r.v2.zip"
             } else {
                 "%s.v2.zip"
             }
         }
-        val id = "$index.${appContext.lastFolder}.${voiceService.savedVoiceId}"
-        val defaultId = voiceService.savedVoiceId == 0 || voiceService.currentVoice?.isDefaultVoice == true
+        val id = "$index.${appContext.lastFolder}.${voiceService.getSavedVoiceId()}"
+        val defaultId = voiceService.getSavedVoiceId() == 0 || voiceService.getCurrentVoice()?.isDefault == true
         val resource = if (defaultId) {
             "$index.${appContext.lastFolder}"
         } else {
@@ -188,7 +192,7 @@ class PlaybackController(
     }
 
     override suspend fun leave() {
-        playerContext.update(playerContext.tourState()?.copy(count = null))
+        playerContext.updateState(playerContext.tourState()?.copy(triggeredAudioFileId = null))
         sendServiceIntent("com.quavimex.cleverguide.moscow.action.OUT")
     }
 
@@ -200,14 +204,15 @@ class PlaybackController(
     }
 
     override suspend fun init(index: Int) {
-        if (!appContext.loading.value) return
+        // no tour starts while the guide is loading
+        if (appContext.loading.value) return
         stopPlayback()
-        playerContext.update(TourState(index))
+        playerContext.updateState(TourBackgroundServiceState(index))
         sendServiceIntent("com.quavimex.cleverguide.moscow.action.INIT")
     }
 
     override suspend fun stopIfPlaying() {
-        if (playerContext.state.value != null && (playerContext.audioState.value as AudioState).state == PlaybackState.PLAYING) {
+        if (playerContext.state.value != null && playerContext.state.value?.state == PlaybackState.PLAYING) {
             sendServiceIntent("com.quavimex.cleverguide.moscow.action.STOP_PLAY")
             delay(100)
         }
@@ -231,7 +236,7 @@ class PlaybackController(
     }
 
     override suspend fun isGuideAvailable(index: Int): Boolean {
-        val name = fileService.getArchivePath(index)
+        val name = fileService.getAudioPath(index)
         val available = fileService.fileExists(name)
         if (!available) popupService.showOfflinePopup()
         return available

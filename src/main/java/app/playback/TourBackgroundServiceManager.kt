@@ -2,17 +2,18 @@ package app.playback
 
 import android.app.Service
 import android.util.Log
-import androidx.lifecycle.l_2
+import androidx.lifecycle.Lifecycle
+import timber.log.Timber
 import app.download.GuideRepository
 import app.guide.AnalyticsService
 import app.guide.AudioPlayResult
 import app.guide.AudioPlayer
 import app.guide.LocalizedResources
 import app.guide.LocationService
-import app.media.PlaybackAction
-import app.media.PlaybackState
-import app.service.BackgroundManager
-import app.service.BackgroundServiceContext
+import app.model.PlaybackAction
+import app.player.PlaybackState
+import app.background.BackgroundManager
+import app.background.BackgroundServiceContext
 import app.states.TourBackgroundServiceState
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
@@ -31,7 +32,7 @@ class TourBackgroundServiceManager(
     private val resourcesProvider: LocalizedResources,
     private val locationService: LocationService,
     backgroundManager: BackgroundManager,
-    private val lifecycle: l_2,
+    private val lifecycle: Lifecycle,
     private val lifecycleScope: CoroutineScope,
     analyticsService: AnalyticsService
 ): AudioBackgroundServiceManager(startF, stopF, backgroundServiceContext, audioPlayer, backgroundManager, guideRepository, analyticsService) {
@@ -120,15 +121,15 @@ class TourBackgroundServiceManager(
         var shouldListen = false
         var audioFileId: Int? = null
         when (action) {
-            "", "com.example.tours.action.INIT" -> {
+            "", "com.quavimex.cleverguide.moscow.action.INIT" -> {
                 shouldListen = true
             }
 
-            "com.example.tours.action.OUT" -> {
+            "com.quavimex.cleverguide.moscow.action.OUT" -> {
                 queued = false
             }
 
-            "com.example.tours.action.PLAY" -> {
+            "com.quavimex.cleverguide.moscow.action.PLAY" -> {
                 if (getTourState()?.triggeredAudioFileId != null) {
                     // Ignores a triggered file that PLAY has already accepted.
                     if (!pendingRouteIds.contains(getTourState()?.triggeredAudioFileId)) {
@@ -139,14 +140,14 @@ class TourBackgroundServiceManager(
                 }
             }
 
-            "com.example.tours.action.FORCE_PLAY" -> {
+            "com.quavimex.cleverguide.moscow.action.FORCE_PLAY" -> {
                 if (getTourState()?.audioFileId != null) {
                     audioFileId = getTourState()?.audioFileId
                     shouldPlay = true
                 }
             }
 
-            "com.example.tours.action.REPLAY" -> {
+            "com.quavimex.cleverguide.moscow.action.REPLAY" -> {
                 // Only replays a triggered file that differs from the current one.
                 if (getTourState()?.triggeredAudioFileId != getTourState()?.audioFileId) {
                     if (getTourState()?.triggeredAudioFileId != null) {
@@ -156,11 +157,11 @@ class TourBackgroundServiceManager(
                 }
             }
 
-            "com.example.tours.action.SKIP" -> {
+            "com.quavimex.cleverguide.moscow.action.SKIP" -> {
                 skip()
             }
 
-            "com.example.tours.action.STOP_PLAY" -> {
+            "com.quavimex.cleverguide.moscow.action.STOP_PLAY" -> {
                 resetState()
             }
 
@@ -184,7 +185,7 @@ class TourBackgroundServiceManager(
         get() {
             // When idle with no session, the name is the localized prefix plus the route name.
             if (getTourState()?.state == PlaybackState.NONE && getPaused() == null) {
-                return "${resourcesProvider.getString(2131821240)} ${getRoute().routeName}"
+                return "${resourcesProvider.getString(2131821240)} ${getRoute().name}"
             }
             return super.name
         }
@@ -192,13 +193,13 @@ class TourBackgroundServiceManager(
     fun getRoute(): Route {
         if (route == null) {
             // first throws when no route matches the state's routeId.
-            route = getGuideRepository().getGuide().routes.first { it.routeId == getTourState()?.routeId }
+            route = getGuideRepository().getGuide().routes.first { it.id == getTourState()?.routeId }
         }
         return requireNotNull(route) { "Route is empty but it should not be possible" }
     }
 
     override fun playAudio(audioFileId: Int) {
-        tc.a_2.a.k("TourServiceManager").a("Play calling")
+        Timber.tag("TourServiceManager").d("Play calling")
         val place = getRoutePlaces().find { it.audioFileId == audioFileId }
 
         // During a session, a route place that isn't loaded is queued. When the player is busy it
@@ -236,7 +237,7 @@ class TourBackgroundServiceManager(
     }
 
     override fun stopPlayback() {
-        tc.a_2.a.k("TourServiceManager").a("Stopping foreground")
+        Timber.tag("TourServiceManager").d("Stopping foreground")
         // Location listening stops before the base clears the state.
         locationService.stopListening()
         super.stopPlayback()

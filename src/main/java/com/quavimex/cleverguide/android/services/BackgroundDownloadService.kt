@@ -9,10 +9,10 @@ import app.guide.RemoteDataManager
 import app.guide.StatusLabelProvider
 import app.model.DownloadStatus
 import app.model.PlaybackAction
-import app.notification.NotificationHelper
-import app.service.ServiceNotifications
-import app.state.DownloadContext
-import app.utils.IdParser
+import app.notification.NotificationHelper as ServiceNotifications
+import app.notification2.NotificationHelper
+import app.background.DownloadContext
+import app.utils.ResourceHelper as IdParser
 import app.utils.MutableFlag
 import com.quavimex.cleverguide.R
 import android.content.Intent
@@ -70,9 +70,9 @@ class BackgroundDownloadService : BaseService() {
     ) {
         val id = IdParser.parseIdFromUrl(url)
         // Cached guide matching the id directly or through one of its routes, or null
-        val alternativeId = guideRepository.cachedGuide?.guides?.find { it.id == id }
-            ?: guideRepository.cachedGuide?.routes?.find { it.routeId == id }?.let {
-                guideRepository.cachedGuide
+        val alternativeId = guideRepository.getCachedGuide()?.guides?.find { it.id == id }
+            ?: guideRepository.getCachedGuide()?.routes?.find { it.id == id }?.let {
+                guideRepository.getCachedGuide()
             }
         // A null downloadMap means metadata only; the map flag then defaults to false.
         val onlyMetadata = downloadMap == null
@@ -82,10 +82,10 @@ class BackgroundDownloadService : BaseService() {
                 updateNotification(scope, id, name, url, progress, status)
             },
             scope,
-            onlyMetadata = onlyMetadata,
-            downloadMap = downloadMapValue,
-            alternativeId = alternativeId?.alternativeId,
-            fileSystemHasCachedGuide = guideRepository.cachedGuide != null
+            deleteOld = onlyMetadata,
+            useVers = downloadMapValue,
+            fileObjective = alternativeId?.alternativeId,
+            withPreProgress = guideRepository.getCachedGuide() != null
         )
         delay(1_000)
     }
@@ -117,12 +117,11 @@ class BackgroundDownloadService : BaseService() {
     }
 
     private fun finishDownload(noError: Boolean) {
-        // Finish is reported only on success; the state is cleared and the service stopped either
-        // way.
+        // Finish is reported only on success (a failure or a cancel reported Error); the state keeps
+        // it for the observers, and the service stops either way.
         if (noError) {
             downloadBackgroundServiceContext.updateStatus(DownloadStatus.Finish)
         }
-        downloadBackgroundServiceContext.updateState(null)
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf();
     }
@@ -148,7 +147,7 @@ class BackgroundDownloadService : BaseService() {
     }
 
     override fun onDestroy() {
-        analyticsService.log("Download job destroy")
+        analyticsService.logEvent("Download job destroy")
         super.onDestroy()
     }
 
@@ -198,9 +197,9 @@ class BackgroundDownloadService : BaseService() {
                     try {
                         downloadGuide(name!!, url!!, downloadMap, this)
                         val id = IdParser.parseIdFromUrl(url)
-                        val guide = guideRepository.guide
+                        val guide = guideRepository.getGuide()
                         // Is route?
-                        if (guide.routes.any { it.routeId == id }) {
+                        if (guide.routes.any { it.id == id }) {
                             downloadBackgroundServiceContext.addDownloads(listOf(id.toString()))
                             notificationManager.postNotification(
                                 resourcesProvider.getString(R.string.route_downloaded),
@@ -218,7 +217,7 @@ class BackgroundDownloadService : BaseService() {
                             }
                             // A guide id queues its routes and drops the guide itself from the
                             // downloads.
-                            val routes = filteredRoutes.map { it.routeId.toString() }.toList()
+                            val routes = filteredRoutes.map { it.id.toString() }.toList()
                             downloadBackgroundServiceContext.addDownloads(routes)
                             downloadBackgroundServiceContext.removeDownloads(listOf(id.toString()))
                             notificationManager.postNotification(
@@ -226,7 +225,7 @@ class BackgroundDownloadService : BaseService() {
                                 name
                             )
                         }
-                        analyticsService.log("BackgroundDownloadService all data ready")
+                        analyticsService.logEvent("BackgroundDownloadService all data ready")
                     } catch (e: Exception) {
                         noError = false
                         downloadBackgroundServiceContext.reportError(e)
@@ -239,7 +238,7 @@ class BackgroundDownloadService : BaseService() {
             }
 
             else -> {
-                analyticsService.log("Job cancelled from notification")
+                analyticsService.logEvent("Job cancelled from notification")
                 job?.cancel()
                 lifecycleScope.launch {
                     delay(500)

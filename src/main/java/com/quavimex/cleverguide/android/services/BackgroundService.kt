@@ -8,8 +8,8 @@ import com.quavimex.cleverguide.CleverGuideApp
 import com.quavimex.cleverguide.R
 import dagger.hilt.android.AndroidEntryPoint
 import app.download.GuideRepository
-import guide.AnalyticsService
-import guide.AppContext
+import app.guide.AnalyticsService
+import app.guide.AppContext
 import app.guide.AudioPlayer
 import app.guide.DeviceInfo
 import app.guide.LocalizedResources
@@ -18,11 +18,11 @@ import javax.inject.Inject
 import app.notification.NotificationHelper
 import app.playback.AudioBackgroundServiceManager
 import app.playback.TourBackgroundServiceManager
-import service.BackgroundManager
-import service.BackgroundServiceContext
-import service.ServiceController
-import state.AudioState
-import state.TourState
+import app.background.BackgroundManager
+import app.background.BackgroundServiceContext
+import app.service.ServiceController
+import app.states.AudioBackgroundServiceState
+import app.states.TourBackgroundServiceState
 import app.utils.LocaleUpdater
 import app.utils.MutableFlag
 
@@ -72,7 +72,7 @@ class BackgroundService : LifecycleService() {
             serviceController!!.name,
             actions = commandToControl,
             resourcesProvider = resourcesProvider,
-            playingState = mutableState
+            isNotificationChannelCreated = mutableState
         )
         // Before Tiramisu the two-argument call is used. From Tiramisu on, the type is given
         // explicitly: media playback for the audio controller, the manifest-declared types
@@ -89,10 +89,10 @@ class BackgroundService : LifecycleService() {
     }
 
     private fun stopF() {
-        analyticsService.log(serviceName + " stop called")
+        analyticsService.logEvent(serviceName + " stop called")
         // The shared state is cleared first, so a later start that finds no new state stops
         // instead of building a controller.
-        backgroundServiceContext.setState(null)
+        backgroundServiceContext.updateState(null)
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }
@@ -107,7 +107,7 @@ class BackgroundService : LifecycleService() {
     override fun onDestroy() {
         super.onDestroy()
         if (isTourService) {
-            analyticsService.log(serviceName + " destroyed")
+            analyticsService.logEvent(serviceName + " destroyed")
         }
     }
 
@@ -118,13 +118,13 @@ class BackgroundService : LifecycleService() {
             "lowMemory" to deviceService.getMemoryInfo().lowMemory,
             "totalMemory" to deviceService.getMemoryInfo().totalMem,
         )
-        analyticsService.trackEvent("onLowMemoryAudioAndTourService", params)
+        analyticsService.logEvent("onLowMemoryAudioAndTourService", params)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         super.onStartCommand(intent, flags, startId)
-        LocaleUpdater.setLocale(this, appContext.getLanguage())
+        LocaleUpdater.setLocale(this, appContext.language)
         // The controller is built only on the first start command. Later starts reuse it and just
         // forward their action, so a state change after creation does not switch the controller
         // type.
@@ -132,32 +132,32 @@ class BackgroundService : LifecycleService() {
             // The current context state picks the controller: a TourState builds a tour manager,
             // an AudioState an audio manager.
             when (backgroundServiceContext.state.value) {
-                is TourState -> {
+                is TourBackgroundServiceState -> {
                     isTourService = true
                     Log.d(TAG, "Tour Background Service is creating")
 
-                    val appScope = (applicationContext as CleverGuideApp).applicationScope
+                    val appScope = (applicationContext as CleverGuideApp).scope
 
                     serviceController = TourBackgroundServiceManager(
-                        onStartForeground = ::startF,
-                        onStopService = ::stopF,
+                        startF = ::startF,
+                        stopF = ::stopF,
                         backgroundServiceContext = backgroundServiceContext,
                         audioPlayer = audioPlayer,
                         guideRepository = guideRepository,
                         resourcesProvider = resourcesProvider,
                         locationService = locationService,
                         backgroundManager = backgroundManager,
-                        appLifecycle = lifecycle,
-                        appScope = appScope,
+                        lifecycle = lifecycle,
+                        lifecycleScope = appScope,
                         analyticsService = analyticsService
                     )
                 }
 
-                is AudioState -> {
+                is AudioBackgroundServiceState -> {
                     Log.d(TAG, "Audio Background Service is creating")
                     serviceController = AudioBackgroundServiceManager(
-                       onStartForeground = ::startF,
-                       onStopService = ::stopF,
+                       startF = ::startF,
+                       stopF = ::stopF,
                        backgroundServiceContext =  backgroundServiceContext,
                        audioPlayer =  audioPlayer,
                        backgroundManager =  backgroundManager,

@@ -1,0 +1,54 @@
+package app.background
+
+import app.download.GuideRepository
+import app.download.PrefsRepository
+import app.model.DownloadStatus
+import app.state.DownloadEvent
+import app.utils.ResourceHelper
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Holds the running download and the ids of downloaded archives; the ids are kept in
+ * PrefsRepository.userName, which PreferencesViewModel.isExcludedId reads.
+ */
+class BackgroundDispatcher(
+    private val preferenceRepository: PrefsRepository,
+    private val guideRepository: GuideRepository
+) : DownloadContext {
+    private val mutableState = MutableStateFlow<DownloadEvent?>(null)
+    override val state: StateFlow<DownloadEvent?> = mutableState
+
+    private fun downloads() = preferenceRepository.userName.split(',').filter { it.isNotBlank() }
+
+    private fun saveDownloads(ids: List<String>) = runBlocking {
+        preferenceRepository.setUserName(ids.distinct().joinToString(","))
+    }
+
+    override fun updateState(event: DownloadEvent?) {
+        mutableState.value = event
+    }
+
+    override fun updateStatus(status: DownloadStatus) {
+        mutableState.value = mutableState.value?.copy(status = status)
+    }
+
+    override fun reportError(error: Exception) {
+        mutableState.value = mutableState.value?.copy(status = DownloadStatus.Error, error = error)
+    }
+
+    override fun addDownloads(ids: List<String>) = saveDownloads(downloads() + ids)
+
+    override fun removeDownloads(ids: List<String>) = saveDownloads(downloads() - ids.toSet())
+
+    // A download is running until it reports Finish or Error
+    override fun isBusy(): Boolean =
+        mutableState.value.let { it != null && it.status != DownloadStatus.Finish && it.status != DownloadStatus.Error }
+
+    override fun enqueue(event: DownloadEvent) {
+        mutableState.value = event
+    }
+
+    override fun isCached(url: String): Boolean = ResourceHelper.parseIdFromUrl(url).toString() in downloads()
+}

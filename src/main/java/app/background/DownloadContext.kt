@@ -1,0 +1,18 @@
+package app.background
+
+import app.model.DownloadStatus
+import app.state.DownloadEvent
+import kotlinx.coroutines.flow.StateFlow
+
+/** The state of the archive download run by BackgroundDownloadService. */
+interface DownloadContext {
+    val state: StateFlow<DownloadEvent?>
+    fun updateState(event: DownloadEvent?)
+    fun updateStatus(status: DownloadStatus)
+    fun reportError(error: Exception)
+    fun addDownloads(ids: List<String>)
+    fun removeDownloads(ids: List<String>)
+    fun isBusy(): Boolean
+    fun enqueue(event: DownloadEvent)
+    fun isCached(url: String): Boolean
+}

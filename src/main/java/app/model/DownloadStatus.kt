@@ -1,0 +1,3 @@
+package app.model
+
+enum class DownloadStatus { Data, Install, Finish, Error }
