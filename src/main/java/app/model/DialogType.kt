@@ -1,3 +1,10 @@
 package app.model
 
-enum class DialogType { Navigation, Sorting, Orientation }
+/**
+ * Which screen asks for the location permission.
+ */
+enum class DialogType {
+    Navigation,
+    Sorting,
+    Orientation
+}

@@ -1,3 +1,11 @@
 package app.model
 
-enum class DownloadStatus { Data, Install, Finish, Error }
+/**
+ * Stage of a guide download, shown in its notification.
+ */
+enum class DownloadStatus {
+    Data,
+    Install,
+    Finish,
+    Error
+}

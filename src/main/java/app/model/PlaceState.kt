@@ -1,3 +1,9 @@
 package app.model
 
-enum class PlaceState { Entered, Exited }
+/**
+ * Whether the user is inside a place's audio zone.
+ */
+enum class PlaceState {
+    Entered,
+    Exited
+}

@@ -1,3 +1,10 @@
 package app.model
 
-enum class TransportMode { Walking, Driving, Bus }
+/**
+ * Travel mode of a directions request.
+ */
+enum class TransportMode {
+    Walking,
+    Driving,
+    Bus
+}
