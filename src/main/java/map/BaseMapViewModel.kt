@@ -16,7 +16,7 @@ import app.background.BackgroundServiceContext
 import com.quavimex.cleverguide.common.entity.Guide
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
-import app.state.AudioState
+import app.states.AudioBackgroundServiceState
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
@@ -125,7 +125,7 @@ abstract class BaseMapViewModel(
     protected val selectedPlaceState = MutableStateFlow<PlaceCard?>(null)
     protected val styleLoaded = MutableStateFlow(false)
     protected val isRouteVisible = MutableStateFlow(true)
-    private val audioState = backgroundServiceContext.getServiceState()
+    private val audioState = backgroundServiceContext.state
     private val orientation = DialogType.Orientation
     /**
      * This holds the id from the last feature tap, so confirmPlaceSwitch can select it after the
@@ -142,7 +142,7 @@ abstract class BaseMapViewModel(
 
     init {
         // Permission is checked here and rechecked only in requestLocationPermission.
-        hasLocationPermission.value = permissionsManager.check(orientation)
+        hasLocationPermission.value = permissionsManager.isTypeAllowed(orientation)
     }
 
     /**
@@ -886,7 +886,7 @@ abstract class BaseMapViewModel(
         if (audioState.value != null) {
             // audioState values are cast to AudioBackgroundServiceState; any other state type
             // throws here.
-            if ((audioState.value!! as AudioState).audioId != place.audioFileId && !isTracking) {
+            if ((audioState.value!! as AudioBackgroundServiceState).audioFileId != place.audioFileId && !isTracking) {
                 ensureAudioPlaying()
             }
         }
@@ -1023,7 +1023,7 @@ abstract class BaseMapViewModel(
      */
     fun showCurrentPlaceInfo() {
         if (backgroundServiceContext.isActive()) {
-            if (backgroundServiceContext.getState()?.getPlace() != null) {
+            if (backgroundServiceContext.tourState()?.triggeredAudioFileId != null) {
                 return
             }
         }
@@ -1060,8 +1060,8 @@ abstract class BaseMapViewModel(
     }
 
     fun requestLocationPermission() {
-        permissionsManager.request(orientation)
-        hasLocationPermission.value = permissionsManager.check(orientation)
+        permissionsManager.blockType(orientation)
+        hasLocationPermission.value = permissionsManager.isTypeAllowed(orientation)
     }
 
     /**
@@ -1104,9 +1104,9 @@ abstract class BaseMapViewModel(
                 )
 
                 if (!backgroundServiceContext.isActive()) {
-                    backgroundManager.playAudio(selectedPlaceState.value!!.audioId!!)
+                    backgroundManager.play(selectedPlaceState.value!!.audioId!!)
                 } else {
-                    backgroundManager.play(selectedPlaceState.value!!.audioId!!, null)
+                    backgroundManager.forcePlay(selectedPlaceState.value!!.audioId!!, null)
                 }
             }
         }
@@ -1116,13 +1116,13 @@ abstract class BaseMapViewModel(
         // Stop is sent only when the selected card has audio.
         if (selectedPlaceState.value?.audioId != null) {
             viewModelScope.launch {
-                backgroundManager.stop()
+                backgroundManager.stopPlayback()
             }
         }
     }
 
     open suspend fun ensureAudioPlaying() {
-        backgroundManager.startService()
+        backgroundManager.stopIfPlaying()
     }
 
     /**
@@ -1131,12 +1131,12 @@ abstract class BaseMapViewModel(
      */
     private fun syncAudioState() {
         if (audioState.value != null) {
-            val state = audioState.value as AudioState
-            isPlaying.value = state.playerState == PlaybackState.PLAYING &&
-                selectedPlaceState.value?.audioId == state.audioId
-            audioFileId.value = state.audioId
-            if (state.playerState == PlaybackState.PLAYING) {
-                selectedPlaceState.value?.audioId == state.audioId
+            val state = audioState.value as AudioBackgroundServiceState
+            isPlaying.value = state.state == PlaybackState.PLAYING &&
+                selectedPlaceState.value?.audioId == state.audioFileId
+            audioFileId.value = state.audioFileId
+            if (state.state == PlaybackState.PLAYING) {
+                selectedPlaceState.value?.audioId == state.audioFileId
             }
         } else {
             isPlaying.value = false

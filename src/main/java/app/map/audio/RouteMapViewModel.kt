@@ -36,7 +36,7 @@ import app.guide.FileStorage
 import app.guide.LocationPermissionManager
 import app.guide.NavTarget
 import app.guide.NavigationController
-import app.guide.NavigationEvent
+import app.guide.Filter
 import app.guide.PlaceIdStore
 import app.guide.PlaceLookup
 import app.guide.RouteCatalog
@@ -45,7 +45,7 @@ import app.guide.RouteSelection
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
 import app.map.player.MapState
-import app.mapstyle.AudioMode
+import app.player.PlaybackState
 import mapconfig.MapLayers
 import mapconfig.MapSources
 import app.map.setLayersVisible
@@ -53,7 +53,7 @@ import app.map.setFeatures
 import app.model.Poi
 import app.model.Position
 import app.model2.AudioZone
-import app.state.TourState
+import app.states.TourBackgroundServiceState
 import app.helpers.PreferenceHelper
 import app.theme.outline as RouteZoneColor
 import app.theme.accentOrange as SelectedZoneColor
@@ -115,7 +115,7 @@ class RouteMapViewModel(
     private var _activeRoute: Route? = null
 
     private val _poiRadiusEnabled = mutableStateOf(preferenceRepository.notifications)
-    private val backgroundEnabled = mutableStateOf(backgroundServiceContext.isEnabled())
+    private val backgroundEnabled = mutableStateOf(backgroundServiceContext.isActive())
     private val speakerZones  = mutableStateOf<List<AudioZone>>(emptyList())
 
     /**
@@ -256,7 +256,7 @@ class RouteMapViewModel(
 
     override suspend fun ensureAudioPlaying() {
         // This stops the player directly without calling the base implementation.
-        getBackgroundManager().stop()
+        getBackgroundManager().stopPlayback()
     }
 
     // -------------------------------------------------------------------------
@@ -266,7 +266,7 @@ class RouteMapViewModel(
     override fun setupMapView(mv: MapView, style: Style) {
         applySpeakerLayers(style, speakerZones.value)
         setLayerVisibility(mv.mapboxMap, backgroundEnabled.value)
-        applyMapboxVisibility(mv, backgroundServiceContext.isEnabled())
+        applyMapboxVisibility(mv, backgroundServiceContext.isActive())
         // Markers skipped earlier because the style was not loaded yet are drawn now.
         updateLayersAfterSelection()
     }
@@ -288,13 +288,13 @@ class RouteMapViewModel(
     // Zone helpers
     // -------------------------------------------------------------------------
 
-    private fun updateHighlight(state: TourState?) {
+    private fun updateHighlight(state: TourBackgroundServiceState?) {
         if (state != null && selectedPlaceState.value != null) {
             // This is true only when the place has a tour stop id and it equals the tour's current
             // stop.
             val highlighted = selectedPlaceState.value!!.highlighted
             highlighted.value = selectedPlaceState.value!!.audioId != null &&
-                    state.currentStopId == selectedPlaceState.value!!.audioId
+                    state.triggeredAudioFileId == selectedPlaceState.value!!.audioId
         }
     }
 
@@ -364,7 +364,7 @@ class RouteMapViewModel(
     private fun observeNavigation(navigator: NavigationController) {
         viewModelScope.launch {
             navigator.actionFlow.collect { event ->
-                if (event == NavigationEvent.RefreshMap) refreshMapView(mapView)
+                if (event == Filter.PendingFilter) refreshMapView(mapView)
             }
         }
     }
@@ -372,17 +372,17 @@ class RouteMapViewModel(
     private fun observeBackground(backgroundServiceContext: BackgroundServiceContext) {
         viewModelScope.launch {
             backgroundServiceContext.state.collect {
-                val enabled = backgroundServiceContext.isEnabled()
+                val enabled = backgroundServiceContext.isActive()
 
                 // backgroundEnabled still holds the old value here, so visibility is only
                 // reapplied on a change. applyMapboxVisibility then updates it.
                 if (enabled != getNotificationsEnabled().value && mapView != null)
                     applyMapboxVisibility(mapView, enabled)
 
-                isRouteVisible.value = !backgroundServiceContext.isEnabled()
+                isRouteVisible.value = !backgroundServiceContext.isActive()
                 val audioPlaying = if (enabled)
-                    backgroundServiceContext.audioState.value?.mode != AudioMode.NONE
-                else backgroundServiceContext.isEnabled()
+                    backgroundServiceContext.state.value?.state != PlaybackState.NONE
+                else backgroundServiceContext.isActive()
                 styleLoaded.value = audioPlaying
                 updateHighlight(backgroundServiceContext.tourState())
             }
