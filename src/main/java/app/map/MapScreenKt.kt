@@ -12,8 +12,8 @@ import app.camera.CameraFitter
 import app.color.ColorUtils
 import app.model.Poi
 import app.model2.AudioZone
-import app.style.MapLayers
-import app.style.MapSources
+import mapconfig.MapLayers
+import mapconfig.MapSources
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
@@ -72,7 +72,7 @@ fun MapScreen(
  * visibility.
  */
 fun setLayersVisible(map: MapboxMap, isVisible: Boolean) {
-    val style = map.getStyleDeprecated()
+    val style = map.getStyle()
     val buildingsLayer = style?.getLayer(MapLayers.buildings)
     val shadowLayer = style?.getLayer(MapLayers.shadow)
     buildingsLayer?.visibility(if (isVisible) Visibility.VISIBLE else Visibility.NONE)
