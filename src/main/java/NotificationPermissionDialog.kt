@@ -6,7 +6,7 @@ import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import app.dialog.ConfirmDialog
 import app.icons.IconRegistry
-import strings.StringKeys
+import app.strings.StringKeys
 
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
@@ -32,9 +32,9 @@ fun NotificationPermissionDialog(
         // arrives later, through onPermissionGranted.
         ConfirmDialog(
             title = title,
-            text = text,
-            confirmText = dismissText,
-            dismissText = dismissSecondaryText,
+            description = text,
+            positiveActionText = dismissText,
+            negativeActionText = dismissSecondaryText,
             icon = IconRegistry.notification,
             onDismiss = { onDismiss() },
             onConfirm = {

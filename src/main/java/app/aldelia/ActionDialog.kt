@@ -2,6 +2,7 @@ package app.aldelia
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import com.quavimex.cleverguide.R
 import app.dialog.ConfirmDialog
 import app.icons.IconRegistry
 
@@ -12,10 +13,10 @@ fun showActionDialog(show: Boolean, onConfirm: () -> Unit, onDismiss: () -> Unit
         // either button; nothing renders while show is false.
         ConfirmDialog(
             title = stringResource(R.string.action_dialog_title),
-            text = stringResource(R.string.action_dialog_body),
-            confirmText = stringResource(R.string.action_dialog_confirm),
-            dismissText = stringResource(R.string.action_dialog_cancel),
-            iconSet = IconRegistry.getActionIcon(),
+            description = stringResource(R.string.action_dialog_body),
+            positiveActionText = stringResource(R.string.action_dialog_confirm),
+            negativeActionText = stringResource(R.string.action_dialog_cancel),
+            icon = IconRegistry.getActionIcon(),
             onDismiss = onDismiss,
             onConfirm = {
                 onConfirm()

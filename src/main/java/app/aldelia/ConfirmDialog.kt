@@ -2,6 +2,7 @@ package app.aldelia
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import com.quavimex.cleverguide.R
 import app.dialog.ConfirmDialog
 import app.icons.IconRegistry
 
@@ -12,10 +13,10 @@ fun showConfirmDialog(show: Boolean, onConfirm: () -> Unit, onDismiss: () -> Uni
         // the dialog; while show is false nothing renders.
         ConfirmDialog(
             title            = stringResource(R.string.confirm_book_title),
-            text             = stringResource(R.string.confirm_book_body),
-            confirmText      = stringResource(R.string.confirm_book_confirm),
-            dismissText      = stringResource(R.string.confirm_book_cancel),
-            iconSet          = IconRegistry.getAlertIcon(),
+            description             = stringResource(R.string.confirm_book_body),
+            positiveActionText      = stringResource(R.string.confirm_book_confirm),
+            negativeActionText      = stringResource(R.string.confirm_book_cancel),
+            icon          = IconRegistry.getAlertIcon(),
             onDismiss        = onDismiss,
             onConfirm        = { onConfirm(); onDismiss() }
         )

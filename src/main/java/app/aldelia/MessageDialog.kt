@@ -24,7 +24,9 @@ fun MessageDialog(title: String, description: String, thickness: Float, cancelab
         content = {
             LinearProgressIndicator(progress = thickness, modifier = Modifier.fillMaxWidth().padding(10.dp))
         },
-        isMessage =  true,
-        cancelable = cancelable
+        hideButtons =  true,
+        dismissOnBackPress = cancelable,
+        dismissOnClickOutside = cancelable,
+        flag = false
     )
 }

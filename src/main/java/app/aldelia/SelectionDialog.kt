@@ -70,10 +70,7 @@ fun SelectionDialog(data: PopupData?, onConfirm: () -> Unit, onDismiss: () -> Un
                     }
                 },
                 onDismiss = onDismiss,
-                hideTitle = true,
-                hideText = true,
-                hideConfirmButton = true,
-                hideDismissButton = true,
+                hideButtons = true,
                 content = {
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                         // With the title, the text and every standard button hidden, these item
@@ -103,7 +100,7 @@ fun SelectionDialog(data: PopupData?, onConfirm: () -> Unit, onDismiss: () -> Un
             }, thirdBtnText = data.agreeLabel)
         } else
             ConfirmDialog(data.title, data.content, data.agreeLabel, data.disagreeLabel, data.icon, data.widthEqual,
-                onCancel = {
+                onDismiss = {
                     scope.launch {
                         onDismiss()
                     }

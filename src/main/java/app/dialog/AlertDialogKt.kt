@@ -28,10 +28,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.icons.AlertDialogIcon
+import app.icons.AppIcon
 import app.icons.AlertDialogOptions
-import app.main.LocalMainViewModel
-import app.main.ThemeMode
 
 /**
  * This function wraps alertDialogLayout in a Dialog window and passes every option through
@@ -114,7 +112,6 @@ fun alertDialogLayout(
     hideIcon: Boolean,
     flag:Boolean
 ) {
-    val  mainViewModel = LocalMainViewModel.current
     val shape = RoundedCornerShape(10.dp)
     // verticalScroll lets tall content or long descriptions scroll inside the dialog.
     // animateContentSize animates height changes when the content changes size.
@@ -136,7 +133,7 @@ fun alertDialogLayout(
         Column(modifier = modifier.background(MaterialTheme.colors.surface)) {
             if (!hideIcon) {
                 // The icon is a fixed 56dp square centered horizontally, with 24dp above it.
-                AlertDialogIcon(
+                AppIcon(
                     icon = icon,
                     modifier = Modifier
                         .padding(top = 24.dp)
@@ -191,10 +188,10 @@ fun alertDialogLayout(
             }
 
             if (!hideButtons) {
-                // In dark theme the bar uses full primary. In other modes it uses primary at 70%
-                // alpha.
+                // In dark theme (the dark palette of ThemedSurface) the bar uses full primary. In
+                // other modes it uses primary at 70% alpha.
                 val background =
-                    if(mainViewModel.themeState.value == ThemeMode.Dark) MaterialTheme.colors.primary else MaterialTheme.colors.primary.copy(alpha = 0.7f)
+                    if(!MaterialTheme.colors.isLight) MaterialTheme.colors.primary else MaterialTheme.colors.primary.copy(alpha = 0.7f)
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()

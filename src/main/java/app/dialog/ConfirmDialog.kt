@@ -4,7 +4,8 @@ import androidx.compose.runtime.Composable
 import app.icons.AlertDialogOptions
 
 /**
- * Passes onConfirm as onPositiveAction and every other argument unchanged, so callers get these
+ * Passes onConfirm and the texts to alertDialogImpl; isCancelable lets back press and outside taps
+ * dismiss, positiveActionButton is shown as extra content above the buttons. Callers get these
  * defaults: cancelable, divider and close button shown, not full screen.
  */
 @Composable
@@ -27,13 +28,12 @@ fun ConfirmDialog(
         description = description,
         positiveActionText = positiveActionText,
         negativeActionText = negativeActionText,
-        positiveActionButton = positiveActionButton,
+        content = positiveActionButton,
         icon = icon,
         onDismiss = onDismiss,
-        onPositiveAction = onConfirm,
-        showDivider = showDivider,
-        showCloseButton = showCloseButton,
-        fullScreen = fullScreen,
-        isCancelable = isCancelable
+        onConfirm = onConfirm,
+        flag = fullScreen,
+        dismissOnBackPress = isCancelable,
+        dismissOnClickOutside = isCancelable
     )
 }

@@ -2,7 +2,7 @@ package app.guide;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import xb.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Maps icon names to single-character glyph codes for the solid icon set. The map starts empty,
@@ -24,13 +24,13 @@ public final class SolidIconMap {
      * using it as a char; unboxing a null throws NullPointerException.
      */
     public final Character findGlyph(String name) {
-        // The null test comes first and || short-circuits, so m_2.g0 never receives null.
-        if (name == null || m_2.g0(name)) return null;
+        // The null test comes first and || short-circuits, so isBlank never receives null.
+        if (name == null || StringsKt.isBlank(name)) return null;
         // The plain "fa-" prefix is looked up in the solid set
-        if (m_2.L(name, "fa-", false, 2, null)) {
+        if (StringsKt.startsWith(name, "fa-", false)) {
             // This reassigns only the local parameter, so the caller's string variable is
             // unaffected.
-            name = m_2.H(name, "fa-", "fas-", false, 4, null);
+            name = StringsKt.replace(name, "fa-", "fas-", false);
         }
         return glyphs.containsKey(name) ? glyphs.get(name) : null;
     }

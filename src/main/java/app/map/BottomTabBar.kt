@@ -1,5 +1,6 @@
 package app.map
 
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.BottomNavigation
 import androidx.compose.material.BottomNavigationItem
@@ -15,28 +16,28 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun drawBottomTabBar(
 
-    selectedTab: BottomTab,
+    selectedTab: MapTab,
 
     selectTab: (Int) -> Unit,
 
     hideRoutes: Boolean = false,
 
-    containerColor: Color = MaterialTheme.colors.k(),
+    containerColor: Color = MaterialTheme.colors.secondaryVariant,
 
-    contentColor: Color = Color.g(),
+    contentColor: Color = Color.White,
 
 ) {
 
     // The routes tab is left out when hideRoutes is set.
-    val tabs = BottomTab.values().filter {
+    val tabs = MapTab.values().filter {
 
         // Every tab except ROUTES is always kept.
-        it != BottomTab.ROUTES || !hideRoutes
+        it != MapTab.ROUTES || !hideRoutes
 
     }
 
     BottomNavigation(
-        modifier = G4.j.a(Modifier, 56.dp).padding(0.dp),
+        modifier = Modifier.height(56.dp).padding(0.dp),
         backgroundColor = containerColor,
         contentColor = contentColor,
     ) {
@@ -44,13 +45,13 @@ fun drawBottomTabBar(
             val selected = tab == selectedTab
             BottomNavigationItem(
                 selected = selected,
-                onClick = { selectTab(tab.labelRes) },
+                onClick = { selectTab(tab.value) },
                 icon = { TabIconSlot(tab = tab) },
                 modifier = Modifier.padding(0.dp),
                 label = { TabLabelSlot(tab = tab) },
                 alwaysShowLabel = true,
-                selectedContentColor = Color.g(),
-                unselectedContentColor = Color.g().copy(alpha = 0.4f),
+                selectedContentColor = Color.White,
+                unselectedContentColor = Color.White.copy(alpha = 0.4f),
             )
         }
     }

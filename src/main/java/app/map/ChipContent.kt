@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.theme.LocalDimensions
+import app.theme.LocalDensity
 
 @Composable
 fun ChipContent(
@@ -36,7 +36,7 @@ fun ChipContent(
     horizontalArrangement: Arrangement.Horizontal = Arrangement.Center,
     iconSize: Dp = 24.dp,
 ) {
-    val dim = LocalDimensions.current
+    val dim = LocalDensity.current
 
     // When matched is -1 the chip is square (chipHeight by chipHeight, 40 by 40 dp by default).
     // Any other value gives a 70 dp wide chip.

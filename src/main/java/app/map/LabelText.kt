@@ -11,12 +11,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
-import app.theme.LocalDimensions
+import com.quavimex.cleverguide.R
+import app.theme.LocalDensity
 
 @Composable
 fun LabelText(modifier: Modifier = Modifier, labelRes: Int = R.string.loading) {
-    val dim = LocalDimensions.current
+    val dim = LocalDensity.current
 
     // The spinner always sits above the label, both centred in the column.
     Column(

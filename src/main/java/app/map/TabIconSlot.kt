@@ -4,7 +4,7 @@ import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-fun TabIconSlot(tab: BottomTab) {
+fun TabIconSlot(tab: MapTab) {
 
     // The icon has no description because every tab always shows its text label.
     Icon(

@@ -6,14 +6,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-fun TabLabelSlot(tab: BottomTab) {
+fun TabLabelSlot(tab: MapTab) {
 
     // The label stays on one line and is cut using the overflow setting when it is too wide.
     Text(
 
         stringResource(tab.labelRes),
 
-        overflow = TextOverflow.c(),
+        overflow = TextOverflow.Ellipsis,
 
         softWrap = false
 

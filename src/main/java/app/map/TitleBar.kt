@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.icons.IconRegistry
-import app.icons.drawIcon
+import app.icons.AppIcon
 import app.theme.LocalDensity
 
 /**
@@ -31,24 +31,24 @@ fun drawTitleBar(title: String, showBottomSheet : () -> Unit){
         .fillMaxWidth()
         .clickable { showBottomSheet() }){
         // The icon and text use the same titlePadding at the top so their tops line up.
-        drawIcon(
+        AppIcon(
             IconRegistry.titleIcon,
             modifier = Modifier.padding(start = dims.paddingMedium, top = dims.titlePadding),
             size = 30.dp,
-            fillColor = Color.c().copy(alpha = .7f)
+            tint = Color.Gray.copy(alpha = .7f)
         )
         Text(
             text = title,
             modifier = Modifier.padding(start = dims.titlePadding, top = dims.titlePadding, bottom = dims.cornerRadius),
-            color = MaterialTheme.colors.e(),
+            color = MaterialTheme.colors.onPrimary,
             fontSize = 16.sp,
-            fontWeight = FontWeight.a(),
-            textAlign = TextAlign.a()
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center
         )
     }
     // Divider line under the title row.
     Box(modifier = Modifier
         .height(1.dp)
         .fillMaxWidth()
-        .background(color = Color.c().copy(alpha = .25f)))
+        .background(color = Color.Gray.copy(alpha = .25f)))
 }

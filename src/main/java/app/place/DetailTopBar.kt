@@ -1,6 +1,6 @@
 package app.place
 
-import app.icons.Icon
+import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.main.LocalMainViewModel
 import app.main.MainViewModel
@@ -49,7 +49,7 @@ fun showTopBar(
         elevation = 6.dp
     ) {
         IconButton(onClick = { onBackClicked() }) {
-            Icon(icon = IconRegistry.back, size = 28.dp)
+            AppIcon(icon = IconRegistry.back, size = 28.dp)
         }
         // Conditions are checked in order, so the shared bounds go to the earlier branch: 63 and
         // 100 give 13.sp, 50 to 62 give 14.sp, over 100 gives 11.sp.
@@ -79,7 +79,7 @@ fun showTopBar(
             .clickable {
                 onNavigateClicked()
             }) {
-            Icon(
+            AppIcon(
                 icon = IconRegistry.navigation,
                 modifier = Modifier
                     .align(Alignment.CenterStart)

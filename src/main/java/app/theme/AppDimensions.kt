@@ -15,4 +15,12 @@ data class AppDimensions(
     val paddingSmallerLarge: Dp = 18.dp,
     val paddingLarge: Dp = 24.dp,
     val paddingExtraLarge: Dp = 30.dp,
+    // Named spacings of single widgets.
+    val smallPadding: Dp = 4.dp,
+    val contentPadding: Dp = 8.dp,
+    val iconPadding: Dp = 8.dp,
+    val cornerRadius: Dp = 8.dp,
+    val titlePadding: Dp = 12.dp,
+    val topBarTitlePadding: Dp = 4.dp,
+    val topBarEndPadding: Dp = 8.dp,
 )

@@ -6,6 +6,8 @@ import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
 
 /**
  * Dark palette for the enabled state; primary and secondary share one color, and surface keeps the
@@ -26,7 +28,7 @@ private val enabledColors: Colors = darkColors(
 )
 
 /**
- * Light palette for the disabled state, so toggling [enabled] also flips between light and dark
+ * Light palette for the disabled state, so toggling [isDark] also flips between light and dark
  * Material colors.
  */
 private val disabledColors: Colors = lightColors(
@@ -34,28 +36,51 @@ private val disabledColors: Colors = lightColors(
     primaryVariant = surfaceVariant,
     secondary = error,
     secondaryVariant = background,
-    background = Color.g(),
-    surface = Color.d(),
+    background = Color.White,
+    surface = Color.LightGray,
     error = surfaceDim,
-    onPrimary = Color.g(),
-    onSecondary = Color.g(),
-    onBackground = Color.a(),
-    onSurface = Color.g()
+    onPrimary = Color.White,
+    onSecondary = Color.White,
+    onBackground = Color.Black,
+    onSurface = Color.White
 )
 
 /**
- * Wraps [content] in a MaterialTheme whose colors and typography depend on [enabled].
+ * Wraps [content] in a MaterialTheme whose colors and typography depend on [isDark], and in a
+ * Material 3 theme of the same palette.
  */
 @Composable
-fun ToggleSurface(
-    enabled: Boolean = false,
+fun ThemedSurface(
+    isDark: Boolean = false,
     content: @Composable () -> Unit
 ) {
+    val enabled = isDark
     // Colors and typography switch together on [enabled]; shapes stay the same in both states.
     MaterialTheme(
         colors = if (enabled) enabledColors else disabledColors,
         typography = if (enabled) enabledTypography else disabledTypography,
         shapes = appShapes,
-        content = content
+    ) {
+        androidx.compose.material3.MaterialTheme(
+            colorScheme = (if (enabled) enabledColors else disabledColors).toColorScheme(),
+            content = content
+        )
+    }
+}
+
+/**
+ * The Material 3 scheme of a Material palette: the same roles, light or dark as the palette is.
+ */
+private fun Colors.toColorScheme() = if (isLight) {
+    lightColorScheme(
+        primary = primary, onPrimary = onPrimary, secondary = secondary, onSecondary = onSecondary,
+        background = background, onBackground = onBackground, surface = surface, onSurface = onSurface,
+        error = error, onError = onError
+    )
+} else {
+    darkColorScheme(
+        primary = primary, onPrimary = onPrimary, secondary = secondary, onSecondary = onSecondary,
+        background = background, onBackground = onBackground, surface = surface, onSurface = onSurface,
+        error = error, onError = onError
     )
 }

@@ -31,3 +31,10 @@ private class LayoutInvalidatingProperty<T>(value: T, private val onChange: ((T)
         writeValue(thisRef, property, value)
     }
 }
+
+/**
+ * A view property that asks for a new layout pass whenever it takes a different value; [onChange]
+ * may normalise each value before it is stored.
+ */
+fun <T> property(value: T, onChange: ((T) -> T)? = null): ReadWriteProperty<View, T> =
+    LayoutInvalidatingProperty(value, onChange)

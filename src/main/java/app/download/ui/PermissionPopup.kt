@@ -3,14 +3,15 @@ package app.download.ui
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
-import androidx.compose.animation.g_2
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import q.F_2
 
 @Composable
 fun AnimatedPermissionPopup(
@@ -26,7 +27,7 @@ fun AnimatedPermissionPopup(
     val showRationale = isPopupDismissed.value && isNetworkOn
 
     // انیمیشن بازشدن با کمی جهش (Spring)
-    val enterTransition = g_2.s(
+    val enterTransition = slideInVertically(
         spring(
             dampingRatio = 0.4f,
             stiffness = 200f
@@ -35,8 +36,8 @@ fun AnimatedPermissionPopup(
     )
 
     // انیمیشن بستن (Tween)
-    val exitTransition = g_2.u(
-        tween(durationMillis = 150, easing = F_2.c()),
+    val exitTransition = slideOutVertically(
+        tween(durationMillis = 150, easing = LinearEasing),
         { it }
     )
 

@@ -17,13 +17,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.LocalDensity
-import appearance.LocalAppearance
+import app.main.LocalMainViewModel
 
 @Composable
 fun TopBar(
     onBackClicked: () -> Unit,
 ) {
-    val appearance = LocalAppearance.current
+    val appearance = LocalMainViewModel.current
     val dimensions = LocalDensity.current
     // A fixed elevation casts the bar's shadow over the screen content below it.
     val elevation = 6.dp
