@@ -10,7 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import appearance.ThemeMode
+import app.main.ThemeMode
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
 import com.quavimex.cleverguide.common.entity.Guide
