@@ -1,0 +1,20 @@
+package app.di;
+
+import com.quavimex.cleverguide.CleverGuideApp;
+
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+
+/**
+ * The application component as the app and Hilt's component managers see it: it injects the
+ * application and hands out the builders of the retained-activity and service components.
+ */
+public abstract class AppComponentBase implements
+        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint
+{
+    public abstract void inject(CleverGuideApp app);
+
+    @Override
+    public abstract ServiceComponentBuilder serviceComponentBuilder();
+}

@@ -1,0 +1,12 @@
+package app.di;
+
+import com.quavimex.cleverguide.android.services.BackgroundDownloadService;
+import com.quavimex.cleverguide.android.services.BackgroundService;
+
+/** Injects the app's two services with the application singletons. */
+public abstract class ServiceComponent implements dagger.hilt.android.components.ServiceComponent
+{
+    public abstract void inject(BackgroundDownloadService backgroundDownloadService);
+
+    public abstract void inject(BackgroundService backgroundService);
+}
