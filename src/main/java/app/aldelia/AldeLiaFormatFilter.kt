@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
-import app.format.Format
+import com.quavimex.cleverguide.common.base.Format
 import app.bridevia.AldeLiaActiveFilters
 import app.bridevia.AldeLiaFilterState
 import app.theme.LocalDimensions

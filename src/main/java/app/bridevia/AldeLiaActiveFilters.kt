@@ -1,6 +1,6 @@
 package app.bridevia
 
-import model.Format
+import com.quavimex.cleverguide.common.base.Format
 
 /**
  * Mutable filter state. numberOfPeople starts at one, and an empty search is allowed.

@@ -5,8 +5,8 @@ import app.dialog.currencySymbol
 import app.icons.AlertDialogOptions
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.model.Format
-import app.model.WayOfTravel
+import com.quavimex.cleverguide.common.base.Format
+import com.quavimex.cleverguide.common.base.WayOfTravel
 import app.theme.AppColors
 import app.theme.LocalDensity
 import androidx.compose.foundation.layout.Box

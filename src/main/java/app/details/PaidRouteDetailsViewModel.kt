@@ -22,7 +22,7 @@ import app.model2.PartnerProduct
 import app.model2.PartnerProductDetails
 import app.model2.SearchFilter
 import app.model2.TripsterPartnerResults
-import app.network.Resource
+import com.quavimex.cleverguide.common.base.Resource
 import app.utils.LocaleUpdater
 import zb.d
 

@@ -8,7 +8,7 @@ import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
 import app.background.DownloadContext
 import app.background.TourState
-import app.common.Resource
+import com.quavimex.cleverguide.common.base.Resource
 import app.download.GuideRepository
 import app.guide.AdManager
 import app.guide.AnalyticsService

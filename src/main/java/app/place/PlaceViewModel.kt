@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.Resource
+import com.quavimex.cleverguide.common.base.Resource
 import app.currency.PriceCurrencyService
 import app.guide.AnalyticsService
 import app.guide.DirectionsLauncher
