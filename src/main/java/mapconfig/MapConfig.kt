@@ -24,7 +24,8 @@ object MapSources {
     const val points = "points"
     const val selected = "selected"
     const val routes = "routes"
-    const val zonesCircles = "zones-circles"
     const val audioZones = "audio-zones"
+    // The zone circles of the route map are drawn from the audio zones source.
+    const val zonesCircles = audioZones
     const val speakers = "speakers"
 }

@@ -8,8 +8,10 @@
 // pixels while the view has not been laid out). queryRenderedFeatures answers, top layer first,
 // the Point features of the queried layers' GeoJSON sources that lie within QUERY_RADIUS_PX of the
 // query point, nearest first; hidden layers and layers outside their zoom range are skipped, layer
-// filters are not evaluated, and each feature is given once. Sources are not clustered, so
-// getGeoJsonClusterLeaves answers that the feature is not a cluster.
+// filters are not evaluated, and each feature is given once. A clustered GeoJSON source (up to its
+// clusterMaxZoom) shows, in place of points closer than clusterRadius pixels to one another, one
+// cluster feature at their mean position with the properties "cluster" (true), "cluster_id" and
+// "point_count"; getGeoJsonClusterLeaves answers a cluster's points.
 package com.mapbox.maps
 
 import android.os.Handler
@@ -22,7 +24,7 @@ import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.plugin.gestures.OnMapClickListener
 import kotlin.math.PI
 import kotlin.math.atan
-import kotlin.math.exp
+import kotlin.math.floor
 import kotlin.math.ln
 import kotlin.math.log2
 import kotlin.math.min
@@ -110,7 +112,7 @@ class MapboxMap internal constructor(private val view: MapView) {
         }
         for (layer in layers) {
             val source = loadedStyle?.getStyleSource(layer.sourceId) as? GeoJsonSource ?: continue
-            source.featureCollection?.features().orEmpty()
+            renderedFeatures(source).keys
                 .mapNotNull { f -> (f.geometry() as? Point)?.let { f to distance(pixelForCoordinate(it), at) } }
                 .filter { it.second <= QUERY_RADIUS_PX }
                 .sortedBy { it.second }
@@ -121,7 +123,7 @@ class MapboxMap internal constructor(private val view: MapView) {
         callback.run(Expected.value(found.values.toList()))
     }
 
-    /** The stand-in does not cluster sources, so no feature is a cluster. */
+    /** Answers at once with the points of [cluster] (an error when it is not a cluster of the source). */
     fun getGeoJsonClusterLeaves(
         sourceIdentifier: String,
         cluster: Feature,
@@ -129,7 +131,51 @@ class MapboxMap internal constructor(private val view: MapView) {
         offset: Long = 0,
         callback: QueryFeatureExtensionCallback
     ) {
-        callback.run(Expected.error("Feature is not a cluster"))
+        val source = loadedStyle?.getStyleSource(sourceIdentifier) as? GeoJsonSource
+        val id = if (cluster.hasProperty("cluster_id")) cluster.getNumberProperty("cluster_id").toInt() else null
+        val leaves = source?.let { renderedFeatures(it) }.orEmpty().entries
+            .firstOrNull { (f, _) -> id != null && f.hasProperty("cluster_id") && f.getNumberProperty("cluster_id").toInt() == id }
+            ?.value
+        if (leaves == null) {
+            callback.run(Expected.error("Feature is not a cluster"))
+        } else {
+            callback.run(Expected.value(FeatureExtensionValue(null, leaves.drop(offset.toInt()).take(limit.toInt()))))
+        }
+    }
+
+    /**
+     * The features [source] shows at the current zoom, each with the points it stands for. Points
+     * are joined greedily, in source order: each cluster is the first free point and the free points
+     * within clusterRadius pixels of it, and is known by the index of that first point.
+     */
+    private fun renderedFeatures(source: GeoJsonSource): Map<Feature, List<Feature>> {
+        val features = source.featureCollection?.features().orEmpty()
+        if (source.cluster != true || floor(zoom) > (source.clusterMaxZoom ?: 14L)) {
+            return features.associateWith { listOf(it) }
+        }
+        val radius = (source.clusterRadius ?: 50L).toDouble()
+        val free = features.filter { it.geometry() is Point }.toMutableList()
+        val result = LinkedHashMap<Feature, List<Feature>>()
+        while (free.isNotEmpty()) {
+            val first = free.removeAt(0)
+            val at = pixelForCoordinate(first.geometry() as Point)
+            val near = free.filter { distance(pixelForCoordinate(it.geometry() as Point), at) <= radius }
+            free.removeAll(near)
+            if (near.isEmpty()) {
+                result[first] = listOf(first)
+                continue
+            }
+            val leaves = listOf(first) + near
+            val points = leaves.map { it.geometry() as Point }
+            val feature = Feature.fromGeometry(
+                Point.fromLngLat(points.map { it.longitude() }.average(), points.map { it.latitude() }.average())
+            )
+            feature.addBooleanProperty("cluster", true)
+            feature.addNumberProperty("cluster_id", features.indexOf(first))
+            feature.addNumberProperty("point_count", leaves.size)
+            result[feature] = leaves
+        }
+        return result
     }
 
     /** A tap on the view: the listeners are asked in turn until one handles the click. */

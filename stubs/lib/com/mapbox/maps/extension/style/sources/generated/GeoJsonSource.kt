@@ -1,7 +1,7 @@
 // Stand-in for com.mapbox.maps.extension.style.sources.generated.GeoJsonSource and geoJsonSource of
 // the Mapbox maps SDK (com.mapbox.maps:android, not served on Maven Central): only the members the
 // app calls. The source keeps its FeatureCollection (readable as featureCollection), which the
-// stand-in map queries; it does not cluster.
+// stand-in map queries; the stand-in map clusters its points when cluster is set.
 package com.mapbox.maps.extension.style.sources.generated
 
 import com.mapbox.geojson.FeatureCollection
