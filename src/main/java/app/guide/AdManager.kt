@@ -100,7 +100,7 @@ class AdManager(
             return true
         }
         if (appContext.activity.value!!.isFinishing) {
-            analyticsService.logEvent("Current Activity is finishing. Ad Skipped")
+            analyticsService.reportEvent("Current Activity is finishing. Ad Skipped")
         }
         // Trace from 1: four calls raise it to 5 and the fifth call shows. A success resets it to
         // 1, then it is bumped to 2, so ads come every fourth call. A failure pins it at 5, so the

@@ -35,16 +35,16 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
         AppMetrica.setDataSendingEnabled(true)
     }
 
-    fun logError(errorName: String, e: Exception){
+    fun reportError(errorName: String, e: Exception){
         AppMetrica.reportError(errorName, e)
     }
 
 
-    fun logEvent(eventName: String){
+    fun reportEvent(eventName: String){
         AppMetrica.reportEvent(eventName)
     }
 
-    fun logEvent(eventName: String, eventParams: Map<String, Any>){
+    fun reportEvent(eventName: String, eventParams: Map<String, Any>){
         AppMetrica.reportEvent(eventName, eventParams)
     }
 }

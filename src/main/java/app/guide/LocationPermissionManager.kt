@@ -52,7 +52,7 @@ class LocationPermissionManager(
         grantResults: IntArray
     ) {
         eventChannel.emit(
-            PermissionsResult(requestCode, permissions, grantResults)
+            PermissionsResult(requestCode, arrayOf(*permissions), grantResults)
         )
         // The answer resumes a waiting request: true only when every permission was granted
         pendingContinuation?.resume(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })

@@ -39,7 +39,7 @@ class PopupController(
         widthEqual: Boolean = true,
         items: List<String> = emptyList()
     ): PopupResult = suspendCancellableCoroutine { cont ->
-        analyticsService.logEvent("Showing popup", mapOf("content" to content.take(6), "title" to title.take(6)))
+        analyticsService.reportEvent("Showing popup", mapOf("content" to content.take(6), "title" to title.take(6)))
         // tryEmit is used because this block cannot suspend. Its false result is ignored, so a
         // dropped request leaves the caller waiting. A blank agree label falls back to the default
         // string.
@@ -60,7 +60,7 @@ class PopupController(
         content = resourcesProvider.getString(StringKeys.welcomeContent),
         agreeLabel = resourcesProvider.getString(StringKeys.welcomeAgree),
         disagreeLabel = resourcesProvider.getString(StringKeys.welcomeDisagree)
-    ).booleanResult
+    ).BooleanResult
 
     /**
      * Two fixed items. Returns -1 when the check in showPopupWithItems fails.
@@ -79,7 +79,7 @@ class PopupController(
         agreeLabel = resourcesProvider.getString(StringKeys.confirmAgree),
         disagreeLabel = resourcesProvider.getString(StringKeys.confirmDisagree),
         widthEqual = false
-    ).booleanResult
+    ).BooleanResult
 
     suspend fun showLogoutPopup(): Boolean = showPopup(
         content = resourcesProvider.getString(StringKeys.logoutContent),
@@ -87,7 +87,7 @@ class PopupController(
         agreeLabel = resourcesProvider.getString(StringKeys.confirmAgree),
         disagreeLabel = resourcesProvider.getString(StringKeys.confirmDisagree),
         widthEqual = false
-    ).booleanResult
+    ).BooleanResult
 
     /**
      * The result is discarded; this returns only after the continuation is resumed.
@@ -105,7 +105,7 @@ class PopupController(
     suspend fun showPopupWithItems(content: String, items: List<String>) : Int {
         if(appContext.activityFlow.value==null || !appContext.resumedFlow.value) return -1
         // toList copies the items, so later changes by the caller do not reach the popup.
-        return showPopup(content = content,items= items.toList()).intResult
+        return showPopup(content = content,items= items.toList()).IntResult
     }
 
     /**
@@ -113,7 +113,7 @@ class PopupController(
      */
     suspend fun showLoadingPopup(): Boolean = showPopup(
         content = resourcesProvider.getString(StringKeys.loadingContent)
-    ).booleanResult
+    ).BooleanResult
 
     suspend fun showConfirmPopup() {
         showPopup(
@@ -130,7 +130,7 @@ class PopupController(
     suspend fun showNotice(): Boolean = showPopup(
         content = resourcesProvider.getString(StringKeys.noticeContent),
         agreeLabel = resourcesProvider.getString(StringKeys.defaultAgreeLabel)
-    ).booleanResult
+    ).BooleanResult
 
     suspend fun showErrorPopup() {
         showPopup(content = resourcesProvider.getString(StringKeys.errorContent))
@@ -142,7 +142,7 @@ class PopupController(
         agreeLabel = resourcesProvider.getString(StringKeys.confirmAgree),
         disagreeLabel = resourcesProvider.getString(StringKeys.confirmDisagree),
         widthEqual = false
-    ).booleanResult
+    ).BooleanResult
 
     /**
      * This bypasses showPopup: no analytics, no default agree label, and the raw PopupResult is
@@ -167,7 +167,7 @@ class PopupController(
         content = resourcesProvider.getString(StringKeys.ratingContent),
         agreeLabel = resourcesProvider.getString(StringKeys.confirmAgree),
         disagreeLabel = resourcesProvider.getString(StringKeys.ratingDisagree)
-    ).booleanResult
+    ).BooleanResult
 
     suspend fun showOfflinePopup() {
         showPopup(content = resourcesProvider.getString(StringKeys.offlineContent))
@@ -179,7 +179,7 @@ class PopupController(
         agreeLabel = resourcesProvider.getString(StringKeys.subscriptionAgree),
         disagreeLabel = resourcesProvider.getString(StringKeys.subscriptionDisagree),
         widthEqual = false
-    ).booleanResult
+    ).BooleanResult
 
     suspend fun showTermsPopup() {
         showPopup(

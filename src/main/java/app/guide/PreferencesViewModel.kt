@@ -23,6 +23,11 @@ class PreferencesViewModel(
 	val activity get() = filterState
 	val currentActivity get() = filterState
 	fun currentActivity() = filterState
+	// device: whether the activity is in the foreground (set by MainViewModel.setForeground), and
+	// the activity under the names PopupController reads
+	val foreground = mutableStateOf(false)
+	val activityFlow get() = filterState
+	val resumedFlow get() = foreground
 // TRUE WHEN ROUTE PLACES ARE LISTED IN REVERSE ORDER
 	val reversedOrder = mutableStateOf(false)
 

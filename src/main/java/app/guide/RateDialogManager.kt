@@ -29,10 +29,10 @@ class RateDialogManager(
         // Showing a dialog on a finishing activity can fail with a window token error.
         if (activity.isFinishing) return
         try {
-            analyticsService.logEvent("Showing Rate Dialog")
+            analyticsService.reportEvent("Showing Rate Dialog")
             buildRatingDialog(coroutineScope)?.showIfNeeded()
         } catch (error: Exception) {
-            analyticsService.logError("Error while showing rate dialog", error)
+            analyticsService.reportError("Error while showing rate dialog", error)
         }
     }
 

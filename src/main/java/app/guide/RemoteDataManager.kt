@@ -12,6 +12,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentLength
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.readBytes
+import io.ktor.utils.io.core.isEmpty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -186,7 +187,7 @@ class RemoteDataManager (
         scope: CoroutineScope,
         deleteOld: Boolean,
         withPreProgress: Boolean,
-        fileObjective: String,
+        fileObjective: String?,
         useVers: Boolean
     ) {
 

@@ -11,4 +11,41 @@ object StringKeys {
     @StringRes val DATA_LABEL = R.string.download_status_data
     @StringRes val INSTALL_LABEL = R.string.download_status_install
     @StringRes val DEFAULT_LABEL = R.string.download_status_default
+
+    // device: popups, directions and e-mail
+    @StringRes val EMAIL_CHOOSER_TITLE = R.string.device_e_m_a_i_l__c_h_o_o_s_e_r__t_i_t_l_e
+    @StringRes val alertMessage = R.string.device_alert_message
+    @StringRes val busOption = R.string.device_bus_option
+    @StringRes val confirmAgree = R.string.device_confirm_agree
+    @StringRes val confirmContent = R.string.device_confirm_content
+    @StringRes val confirmDisagree = R.string.device_confirm_disagree
+    @StringRes val confirmPopupContent = R.string.device_confirm_popup_content
+    @StringRes val confirmPopupTitle = R.string.device_confirm_popup_title
+    @StringRes val confirmTitle = R.string.device_confirm_title
+    @StringRes val defaultAgreeLabel = R.string.device_default_agree_label
+    @StringRes val directionsTitle = R.string.device_directions_title
+    @StringRes val drivingOption = R.string.device_driving_option
+    @StringRes val errorContent = R.string.device_error_content
+    @StringRes val infoContent = R.string.device_info_content
+    @StringRes val loadingContent = R.string.device_loading_content
+    @StringRes val logoutContent = R.string.device_logout_content
+    @StringRes val noticeContent = R.string.device_notice_content
+    @StringRes val offlineContent = R.string.device_offline_content
+    @StringRes val permissionContent = R.string.device_permission_content
+    @StringRes val permissionFirstItem = R.string.device_permission_first_item
+    @StringRes val permissionSecondItem = R.string.device_permission_second_item
+    @StringRes val ratingContent = R.string.device_rating_content
+    @StringRes val ratingDisagree = R.string.device_rating_disagree
+    @StringRes val simpleContent = R.string.device_simple_content
+    @StringRes val simpleTitle = R.string.device_simple_title
+    @StringRes val subscriptionAgree = R.string.device_subscription_agree
+    @StringRes val subscriptionContent = R.string.device_subscription_content
+    @StringRes val subscriptionDisagree = R.string.device_subscription_disagree
+    @StringRes val subscriptionTitle = R.string.device_subscription_title
+    @StringRes val termsContent = R.string.device_terms_content
+    @StringRes val termsTitle = R.string.device_terms_title
+    @StringRes val walkingOption = R.string.device_walking_option
+    @StringRes val welcomeAgree = R.string.device_welcome_agree
+    @StringRes val welcomeContent = R.string.device_welcome_content
+    @StringRes val welcomeDisagree = R.string.device_welcome_disagree
 }

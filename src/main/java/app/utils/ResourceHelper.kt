@@ -22,5 +22,5 @@ object ResourceHelper {
 		return form
 	}
 
-	fun parseIdFromUrl(url: String): Int = url.split(*charArrayOf()).last().split(*charArrayOf()).first().toInt()
+	fun parseIdFromUrl(url: String): Int = url.split('/').last().split('.').first().toInt()
 }

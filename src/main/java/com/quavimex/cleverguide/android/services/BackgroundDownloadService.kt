@@ -147,13 +147,13 @@ class BackgroundDownloadService : BaseService() {
     }
 
     override fun onDestroy() {
-        analyticsService.logEvent("Download job destroy")
+        analyticsService.reportEvent("Download job destroy")
         super.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        analyticsService.logEvent(
+        analyticsService.reportEvent(
             "onLowMemoryDownloadService",
             mapOf("lowMemory" to deviceService.getMemoryInfo().lowMemory)
         )
@@ -225,7 +225,7 @@ class BackgroundDownloadService : BaseService() {
                                 name
                             )
                         }
-                        analyticsService.logEvent("BackgroundDownloadService all data ready")
+                        analyticsService.reportEvent("BackgroundDownloadService all data ready")
                     } catch (e: Exception) {
                         noError = false
                         downloadBackgroundServiceContext.reportError(e)
@@ -238,7 +238,7 @@ class BackgroundDownloadService : BaseService() {
             }
 
             else -> {
-                analyticsService.logEvent("Job cancelled from notification")
+                analyticsService.reportEvent("Job cancelled from notification")
                 job?.cancel()
                 lifecycleScope.launch {
                     delay(500)

@@ -89,7 +89,7 @@ class BackgroundService : LifecycleService() {
     }
 
     private fun stopF() {
-        analyticsService.logEvent(serviceName + " stop called")
+        analyticsService.reportEvent(serviceName + " stop called")
         // The shared state is cleared first, so a later start that finds no new state stops
         // instead of building a controller.
         backgroundServiceContext.updateState(null)
@@ -107,7 +107,7 @@ class BackgroundService : LifecycleService() {
     override fun onDestroy() {
         super.onDestroy()
         if (isTourService) {
-            analyticsService.logEvent(serviceName + " destroyed")
+            analyticsService.reportEvent(serviceName + " destroyed")
         }
     }
 
@@ -118,7 +118,7 @@ class BackgroundService : LifecycleService() {
             "lowMemory" to deviceService.getMemoryInfo().lowMemory,
             "totalMemory" to deviceService.getMemoryInfo().totalMem,
         )
-        analyticsService.logEvent("onLowMemoryAudioAndTourService", params)
+        analyticsService.reportEvent("onLowMemoryAudioAndTourService", params)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
