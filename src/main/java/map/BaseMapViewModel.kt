@@ -73,6 +73,7 @@ import app.model2.Badge
 import app.download.GuideRepository
 import app.download.PrefsRepository
 import app.guide.AnalyticsService
+import app.guide.AppContext
 import app.guide.PreferencesViewModel
 import app.guide.DirectionsLauncher
 import app.guide.FileStorage
@@ -100,8 +101,8 @@ abstract class BaseMapViewModel(
     private val preferenceRepository: PrefsRepository,
     private val savedStateHandle: SavedStateHandle,
     private val appContext: PreferencesViewModel,
-    private val navigator: NavigationController,
-    private val backgroundServiceContext: BackgroundServiceContext,
+    protected val navigator: NavigationController,
+    protected val backgroundServiceContext: BackgroundServiceContext,
     private val showOnMapContext: ShowOnMapContext,
     private val placeManager: PlaceLookup,
     private val routeManager: RouteCatalog,

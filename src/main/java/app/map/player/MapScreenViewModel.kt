@@ -46,7 +46,7 @@ class MapScreenViewModel(guideRepository: GuideRepository,
                          themeService: PreferenceHelper,
 ) : BaseMapViewModel(guideRepository, permissionsManager, fileService, backgroundManager, preferenceRepository, savedStateHandle, appContext, navigator, backgroundServiceContext, showOnMapContext, placeManager, routeManager, mapsService, analyticsService, likeService, visitHistoryService, themeService) {
 
-    companion object
+    companion object {}
 
     override fun getKeyPrefix(): String = "MAP"
 
