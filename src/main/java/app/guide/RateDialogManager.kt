@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import rating.RatingDialog
 import ratingconfig.ScaleType
+import app.strings.StringKeys
 import res.IconKeys
-import res.StringKeys
 
 class RateDialogManager(
     private val appContext: AppContext,

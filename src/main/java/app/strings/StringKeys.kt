@@ -1,5 +1,6 @@
 package app.strings
 
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import com.quavimex.cleverguide.R
 
@@ -53,4 +54,13 @@ object StringKeys {
     @StringRes val welcomeAgree = R.string.device_welcome_agree
     @StringRes val welcomeContent = R.string.device_welcome_content
     @StringRes val welcomeDisagree = R.string.device_welcome_disagree
+    // device: the rate dialog
+    @StringRes val rateDialogTitle = R.string.device_rate_dialog_title
+    @StringRes val rateDialogDescription = R.string.device_rate_dialog_description
+    @StringRes val rateDialogSubtitle = R.string.device_rate_dialog_subtitle
+    @StringRes val rateButtonText = R.string.device_rate_button_text
+    @StringRes val laterButtonText = R.string.device_later_button_text
+    @StringRes val noButtonText = R.string.device_no_button_text
+    @StringRes val feedbackTitle = R.string.device_feedback_title
+    @ColorRes val dialogColor = R.color.device_dialog_color
 }
