@@ -176,7 +176,7 @@ class RouteMapViewModel(
 
     override fun openSelectedPlace() {
         selectedPlaceState.value?.let { place ->
-            navigator.navigateTo(
+            getNavigator().navigateTo(
                 "${NavTarget.PlaceDetailsTarget.label}/${place.id}?routeId=${_activeRoute!!.id}"
             )
         }
@@ -250,7 +250,7 @@ class RouteMapViewModel(
 
     override suspend fun selectPlace(placeId: Int, isMainPoi: Boolean, isAudioPoi: Boolean) {
         super.selectPlace(placeId, isMainPoi, isAudioPoi)
-        updateHighlight(backgroundServiceContext.tourState())
+        updateHighlight(getBackgroundServiceContext().tourState())
         updateLayersAfterSelection()
     }
 
@@ -266,7 +266,7 @@ class RouteMapViewModel(
     override fun setupMapView(mv: MapView, style: Style) {
         applySpeakerLayers(style, speakerZones.value)
         setLayerVisibility(mv.mapboxMap, backgroundEnabled.value)
-        applyMapboxVisibility(mv, backgroundServiceContext.isActive())
+        applyMapboxVisibility(mv, getBackgroundServiceContext().isActive())
         // Markers skipped earlier because the style was not loaded yet are drawn now.
         updateLayersAfterSelection()
     }
