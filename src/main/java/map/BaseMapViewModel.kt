@@ -911,6 +911,8 @@ abstract class BaseMapViewModel(
         // The like flag is reloaded from the store on each selection.
         isLiked.value = likeService.getIds().contains(place.id)
         updateSelectedPoint(selectedPlaceState.value)
+        // isPlaying follows the new card at once, not only on the next service state.
+        syncAudioState()
         val style = getMapView()?.getMapboxMap()?.getStyle()
         updateSelectedSource(
             style,
@@ -922,6 +924,7 @@ abstract class BaseMapViewModel(
         ensureAudioPlaying()
         selectedPlaceState.value = null
         updateSelectedPoint(null)
+        syncAudioState()
     }
 
     /**

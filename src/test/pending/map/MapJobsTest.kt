@@ -80,6 +80,7 @@ class MapJobsTest {
         vm.confirmPlaceSwitch()
         idle()
         assertEquals(102, vm.currentState().selectedPlace!!.id)
+        assertEquals(false, vm.currentState().isPlaying)
         // a tap on a cluster (at zoom 10 all places are one, at their mean position) zooms in to its places
         val places = g.guides.getGuide().places
         val middle = Point.fromLngLat(places.map { it.longitude }.average(), places.map { it.latitude }.average())
