@@ -25,10 +25,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.bridevia.AldeLiaActiveFilters
 import app.bridevia.AldeLiaFilterState
-import app.theme.LocalAppDimensions
+import app.theme.LocalDensity as LocalAppDimensions
+import com.quavimex.cleverguide.R
 
 @Composable
-fun AldeLiaFilterSheet(
+fun numberOfPeopleFilterSheet(
     aldeLiaUiState: AldeLiaFilterState,
     aldeLiaActiveFilters: State<AldeLiaActiveFilters>,
 ) {

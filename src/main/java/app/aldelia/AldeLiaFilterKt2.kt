@@ -18,7 +18,9 @@ import androidx.compose.material.Text
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RangeSlider
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
+import com.quavimex.cleverguide.R
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -47,8 +49,8 @@ fun toPercent(value: Int?, total: Int): Float {
 
 @Composable
 fun aldeLiaFilterSheet(
-    aldeLiaUiState: AldeLiaFilterState,
-    aldeLiaActiveFilters: MutableState<AldeLiaActiveFilters>) {
+    aldeLiaUiState: AldeLiaRangeState,
+    aldeLiaActiveFilters: State<AldeLiaRange>) {
     val priceProgression = toPercent(aldeLiaActiveFilters.value.minValue, aldeLiaUiState.maxAmount)
     // A 0 result (no max set, or a zero total) is shown as 100, so the upper thumb rests at the
     // right end of the slider.
@@ -73,7 +75,7 @@ fun aldeLiaFilterSheet(
     ) {
         Row(
             modifier = Modifier.padding(vertical = dimensions.paddingSmall),
-            horizontalArrangement = Arrangement.d()
+            horizontalArrangement = Arrangement.Start
         ) {
             val minPriceValue =
                 if (aldeLiaActiveFilters.value.minValue != null) aldeLiaActiveFilters.value.minValue.toString() else ""
@@ -157,7 +159,7 @@ fun numericTextField(
         },
         modifier = modifier.fillMaxWidth(),
         textStyle = TextStyle(
-            color = MaterialTheme.colorScheme.e(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 18.sp,
         ),
         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
@@ -165,9 +167,9 @@ fun numericTextField(
             Column {
                 Row(
                     modifier = Modifier
-                        .background(Color.e())
+                        .background(Color.White)
                         .border(
-                            BorderStroke(1.dp, SolidColor(Color.a().copy(alpha = 0.05f))),
+                            BorderStroke(1.dp, SolidColor(Color.Black.copy(alpha = 0.05f))),
                             RoundedCornerShape(topStartRadius, topEndRadius, bottomEndRadius, bottomStartRadius)
                         )
                         .padding(15.dp),
@@ -182,7 +184,7 @@ fun numericTextField(
                         // textValue is empty.
                         if (textValue.isEmpty()) Text(
                             text = placeholder,
-                            color = Color.c(),
+                            color = Color.Gray,
                             fontSize = 16.sp
                         )
                         innerTextField()
@@ -192,3 +194,46 @@ fun numericTextField(
         }
     )
 }
+
+/** The chosen bounds of one range, in its own unit; null is no bound. */
+data class AldeLiaRange(val minValue: Int?, val maxValue: Int?)
+
+/**
+ * One range filter (price or duration) as [aldeLiaFilterSheet] reads it: its limits, its sheet's
+ * visibility ([filterLabel]), apply ([resetFilter]), reset and slider callbacks (percent of
+ * [maxAmount]); count and dismiss come from [filters].
+ */
+class AldeLiaRangeState(
+    val title: String,
+    val minAmount: Int,
+    val maxAmount: Int,
+    val filterLabel: Boolean,
+    val resetFilter: () -> Unit,
+    val onResetFilters: () -> Unit,
+    val onMinChange: (Float) -> Unit,
+    val onMaxChange: (Float) -> Unit,
+    val filters: AldeLiaFilterState,
+) {
+    /** A typed upper bound is read against the same limit as the slider. */
+    val maxInputAmount get() = maxAmount
+}
+
+@Composable
+fun partnerPriceFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: State<AldeLiaActiveFilters>) = aldeLiaFilterSheet(
+    AldeLiaRangeState(
+        stringResource(R.string.aldelia_filters_price_title), aldeLiaUiState.minPrice, aldeLiaUiState.maxPrice,
+        aldeLiaUiState.isPriceSheetVisible, aldeLiaUiState.onPriceApply, aldeLiaUiState.onPriceReset,
+        aldeLiaUiState.onFromPriceChange, aldeLiaUiState.onToPriceChange, aldeLiaUiState,
+    ),
+    rememberUpdatedState(AldeLiaRange(filtersState.value.fromPrice, filtersState.value.toPrice)),
+)
+
+@Composable
+fun durationFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: State<AldeLiaActiveFilters>) = aldeLiaFilterSheet(
+    AldeLiaRangeState(
+        stringResource(R.string.aldelia_filters_duration_title), aldeLiaUiState.minDuration, aldeLiaUiState.maxDuration,
+        aldeLiaUiState.isDurationSheetVisible, aldeLiaUiState.onDurationApply, aldeLiaUiState.onDurationReset,
+        aldeLiaUiState.onFromDurationChange, aldeLiaUiState.onToDurationChange, aldeLiaUiState,
+    ),
+    rememberUpdatedState(AldeLiaRange(filtersState.value.fromDuration, filtersState.value.toDuration)),
+)

@@ -11,26 +11,27 @@ import androidx.compose.ui.res.stringResource
 import app.dialog.TextInputField
 import app.bridevia.AldeLiaActiveFilters
 import app.bridevia.AldeLiaFilterState
-import app.theme.LocalDimensions
+import app.theme.LocalDensity as LocalDimensions
+import com.quavimex.cleverguide.R
 
 /**
  * Search sheet with one text field bound to the active search filter.
  */
 @Composable
-fun AldeLiaFilterSheet(
+fun searchFilterSheet(
     aldeLiaUiState: AldeLiaFilterState,
     aldeLiaActiveFilters: State<AldeLiaActiveFilters>
 ) {
     val dimensions = LocalDimensions.current
 
-    // The error flag is true whenever errorMessage is non-null. Dismiss, apply and reset come from
-    // the shared filter state.
+    // Reset is enabled while a search is applied (errorMessage is non-null). Apply, dismiss and
+    // reset come from the shared filter state.
     AldeLiaModalSheet(
         aldeLiaUiState.isVisible,
         stringResource(R.string.Filters),
         aldeLiaUiState.errorMessage != null,
-        aldeLiaUiState.onDismiss,
         aldeLiaUiState.onApply,
+        aldeLiaUiState.onDismiss,
         aldeLiaUiState.onReset,
         aldeLiaUiState
     ) {

@@ -18,14 +18,15 @@ import androidx.compose.ui.unit.sp
 import com.quavimex.cleverguide.common.base.Format
 import app.bridevia.AldeLiaActiveFilters
 import app.bridevia.AldeLiaFilterState
-import app.theme.LocalDimensions
+import app.theme.LocalDensity as LocalDimensions
+import com.quavimex.cleverguide.R
 
 /**
- * Format sheet. Visibility, error, dismiss and reset use the format-specific fields, but apply
- * reuses the shared onApply.
+ * Format sheet. Visibility, the Reset flag (a format is applied), apply, dismiss and reset use the
+ * format-specific fields.
  */
 @Composable
-fun AldeLiaFilterContent(
+fun formatFilterSheet(
     aldeLiaUiState: AldeLiaFilterState,
     aldeLiaActiveFilters: State<AldeLiaActiveFilters>
 ) {
@@ -33,8 +34,8 @@ fun AldeLiaFilterContent(
         aldeLiaUiState.isFormatSheetVisible,
         stringResource(R.string.Format),
         aldeLiaUiState.formatErrorMessage != null,
+        aldeLiaUiState.onFormatApply,
         aldeLiaUiState.onFormatDismiss,
-        aldeLiaUiState.onApply,
         aldeLiaUiState.onFormatReset,
         aldeLiaUiState
     ) {

@@ -28,11 +28,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.bridevia.AldeLiaFilterState
-import app.theme.LocalAppDimensions
+import app.theme.LocalDensity as LocalAppDimensions
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -119,4 +119,41 @@ fun AldeLiaModalSheet(
             }
         }
     }
+}
+
+/**
+ * The people sheet's frame: [onNext] applies, [onBack] resets (enabled by [isBackButtonEnabled]),
+ * [onClose] dismisses.
+ */
+@Composable
+fun AldeLiaFilterBottomSheetContainer(
+    isOpen: Boolean,
+    title: String,
+    isBackButtonEnabled: Boolean,
+    onClose: () -> Unit,
+    onBack: () -> Unit,
+    onNext: () -> Unit,
+    uiState: AldeLiaFilterState,
+    content: @Composable ColumnScope.(AldeLiaFilterState) -> Unit,
+) = AldeLiaModalSheet(isOpen, title, isBackButtonEnabled, onNext, onClose, onBack, uiState, content)
+
+/**
+ * The range sheets' frame: shown while [filterLabel] is true, [resetFilter] applies the range,
+ * [onResetFilterClick] resets it (enabled by [filterButtonEnabled]); [subtitle] heads the content.
+ */
+@Composable
+fun AldeLiaFilterBottomSheetContainer(
+    title: String,
+    subtitle: String,
+    filterButtonEnabled: Boolean,
+    filterLabel: Boolean,
+    resetFilter: () -> Unit,
+    onResetFilterClick: () -> Unit,
+    range: AldeLiaRangeState,
+    content: @Composable ColumnScope.(AldeLiaFilterState) -> Unit,
+) = AldeLiaModalSheet(
+    filterLabel, title, filterButtonEnabled, resetFilter, range.filters.onDismiss, onResetFilterClick, range.filters
+) {
+    Text(subtitle, color = Color.Gray)
+    content(it)
 }

@@ -1,13 +1,13 @@
 package app.bridevia
 
-import app.R
+import com.quavimex.cleverguide.R
 import app.dialog.currencySymbol
 import app.icons.AlertDialogOptions
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import com.quavimex.cleverguide.common.base.Format
 import com.quavimex.cleverguide.common.base.WayOfTravel
-import app.theme.AppColors
+import app.theme.surfaceVariant
 import app.theme.LocalDensity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -77,7 +77,7 @@ fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfravelBotto
 fun FilterSheetItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: AlertDialogOptions? = null) {
     val dimensions = LocalDensity.current
     val color = if (filterAdded)
-        AppColors.surfaceVariant
+        surfaceVariant
     else
         MaterialTheme.colorScheme.surfaceVariant
     // The first padding sits outside the clip and acts as a margin. `clickable` comes after `clip`
@@ -248,17 +248,17 @@ fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFi
     // The branches mirror the duration chip: from only, to only, both set, or neither.
     val startText = if (aldeLiaUiState.activeFilters.value.fromPrice != null && aldeLiaUiState.activeFilters.value.toPrice == null) {
         val filterStart = stringResource(R.string.aldelia_filters_start)
-        val currencyChar = aldeLiaUiState.currency.currencySymbol()
+        val currencyChar = currencySymbol(aldeLiaUiState.currency)
         "$filterStart ${aldeLiaUiState.activeFilters.value.fromPrice} $currencyChar"
     }
     else if (aldeLiaUiState.activeFilters.value.fromPrice == null && aldeLiaUiState.activeFilters.value.toPrice != null) {
         val filterEnd = stringResource(R.string.aldelia_filters_end)
-        val roubCharc = stringResource(R.string.aldelia_filters_rub)
+        val roubCharc = currencySymbol(aldeLiaUiState.currency)
         "$filterEnd ${aldeLiaUiState.activeFilters.value.toPrice} $roubCharc"
     }
     else if (aldeLiaUiState.activeFilters.value.fromPrice != null) {
         // Reached only when both price bounds are set.
-        val rubCharc = stringResource(R.string.aldelia_filters_rub)
+        val rubCharc = currencySymbol(aldeLiaUiState.currency)
         "${aldeLiaUiState.activeFilters.value.fromPrice}—${aldeLiaUiState.activeFilters .value.toPrice} $rubCharc"
     } else {
         null

@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.map.noInternetScreen
+import app.map.NoInternetScreen
 import app.model2.PartnerProduct
 import app.aldelia.durationFilterSheet
 import app.aldelia.formatFilterSheet
@@ -33,16 +33,17 @@ import app.aldelia.wayOfTravelFilterSheet
 import app.galdalin.LoadMoreIndicator
 import app.guide.places.showSortOptions
 import app.guide.places.sortingBar
-import app.theme.LocalAppDimens
+import app.theme.LocalDensity as LocalAppDimens
 import app.utils.ResourceHelper
+import com.quavimex.cleverguide.R
 
 @Composable
-public fun aldeLiaContent(
-    routesCount: Int,
+public fun AldeLiaContent(
+    aldeLiaCount: Int,
     paidLazyGridState: LazyGridState,
     paginationState: PaginationState,
     aldeLia: List<PartnerProduct>,
-    sortOptions: List<Any?>,
+    sortOptions: List<String>,
     getAldeLiaPaginated: suspend () -> Unit,
     openPaidRoute: (PartnerProduct) -> Unit,
     aldeLiaUiState: AldeLiaFilterState,
@@ -55,7 +56,7 @@ public fun aldeLiaContent(
     refresh: () -> Unit,
     openSortingPanel: () -> Unit,
     closeSortingPanel: () -> Unit,
-    selectSortOption: (Int) -> Unit,
+    selectSortOption: (String) -> Unit,
     changeSortingDirection: () -> Unit,
     applySort: () -> Unit
 ) {
@@ -76,10 +77,10 @@ public fun aldeLiaContent(
     // The offline screen takes precedence over both the loading and the loaded layouts; refresh is
     // its retry action.
     if (aldeLiaUiState.hasNoInternet) {
-        noInternetScreen { refresh() }
+        NoInternetScreen { refresh() }
     } else {
         // -1 means the routes count is not known yet
-        if (routesCount == -1) {
+        if (aldeLiaCount == -1) {
             Column(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -95,8 +96,8 @@ public fun aldeLiaContent(
         } else {
             // This is the count, a space, then one of three word forms chosen by pluralForm for
             // that count; for 5 the text starts with "5 ".
-            val routesCountText = routesCount.toString() + " " + ResourceHelper.pluralForm(
-                routesCount,
+            val routesCountText = aldeLiaCount.toString() + " " + ResourceHelper.pluralForm(
+                aldeLiaCount,
                 stringResource(R.string.param_m_form),
                 stringResource(R.string.param_m_plural_form1),
                 stringResource(R.string.param_m_plural_form2)
@@ -141,13 +142,13 @@ public fun aldeLiaContent(
                     openSortingPanel = openSortingPanel
                 )
                 showSortOptions(
-                    showSortOptions = aldeLiaUiState.isSortPanelOpen,
+                    visible = aldeLiaUiState.isSortPanelOpen,
                     sortOptions = sortOptions,
                     selectedSortOption = aldeLiaUiState.sortType,
-                    sortingDirection = aldeLiaUiState.sortingDirection,
+                    ascending = aldeLiaUiState.sortingDirection,
                     modifier = Modifier.align(Alignment.TopCenter).fillMaxSize().height(330.0F.dp),
-                    closeSortOptions = closeSortingPanel,
-                    applySort = applySort,
+                    close = closeSortingPanel,
+                    apply = applySort,
                     selectSortOption = selectSortOption,
                     changeSortingDirection = changeSortingDirection
                 )
@@ -178,15 +179,15 @@ private fun addGridItems(
     // counting and reading within a pass.
     lazyGridScope.items(aldeLia.size) { index ->
         PaidRouteContent(
-            paidRoute = aldeLia.get(index),
+            partnerProduct = aldeLia.get(index),
             openPaidRoute = openPaidRoute,
-            cardAppearance = aldeLiaUiState.cardAppearance
+            priceCurrency = aldeLiaUiState.currency
         )
     }
     // The footer item is always added, so the grid holds aldeLia.size + 1 items; it shows a
     // spinner only while the next page is loading and is empty otherwise.
     lazyGridScope.item {
-        if (paginationState.isLoading()) {
+        if (paginationState.isLoading) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Center,

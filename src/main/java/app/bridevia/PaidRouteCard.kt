@@ -40,16 +40,16 @@ import kotlin.math.roundToInt
 
 /**
  * Card for one paid route: photo on the left, and title, tagline, duration, rating and price on
- * the right. Tapping the card passes the route to openPaidRoute. value sets the photo width.
+ * the right. Tapping the card passes the route to openPaidRoute. thumbnailSize sets the photo width.
  */
 @Composable
 fun PaidRouteContent(
     modifier: Modifier = Modifier.fillMaxWidth(),
-    route: PartnerProduct,
+    partnerProduct: PartnerProduct,
     openPaidRoute: (PartnerProduct) -> Unit,
 
-    value: Dp = 106.dp,
-    currency: String,
+    thumbnailSize: Dp = 106.dp,
+    priceCurrency: String,
 
 ) {
     // This app theme local supplies the padding sizes used below.
@@ -65,25 +65,25 @@ fun PaidRouteContent(
             .clip(RoundedCornerShape(dimensions.paddingMedium))
             .background(MaterialTheme.colorScheme.surface)
             .padding(dimensions.paddingMedium)
-            .clickable { openPaidRoute.invoke(route) },
+            .clickable { openPaidRoute.invoke(partnerProduct) },
 
         ) {
 
-        // The thumbnail is cropped to value wide and the full inner height of the card.
+        // The thumbnail is cropped to thumbnailSize wide and the full inner height of the card.
         RouteMap(
-            url = route.getFirstPhotoThumbnail(),
-            Modifier.width(value).fillMaxHeight().clip(RoundedCornerShape(dimensions.paddingMedium)),
+            url = partnerProduct.firstPhotoThumbnail,
+            Modifier.width(thumbnailSize).fillMaxHeight().clip(RoundedCornerShape(dimensions.paddingMedium)),
             ContentScale.Crop,
             true,
         )
 
         Column(modifier = Modifier.padding(start = dimensions.paddingExtraSmall)) {
 
-            Text(route.getTitle(), maxLines = 2, style = MaterialTheme.typography.titleMedium)
+            Text(partnerProduct.title, maxLines = 2, style = MaterialTheme.typography.titleMedium)
 
             Spacer(modifier = Modifier.height(dimensions.paddingSmall))
 
-            Text(route.getTagline(), maxLines = 2, style = MaterialTheme.typography.bodySmall)
+            Text(partnerProduct.tagline, maxLines = 2, style = MaterialTheme.typography.bodySmall)
 
             // pushes the bottom row with duration, rating and price down
             Spacer(modifier = Modifier.weight(1f, fill = true).height(dimensions.paddingSmall))
@@ -107,7 +107,7 @@ fun PaidRouteContent(
 
                         Spacer(modifier = Modifier.width(dimensions.paddingMedium))
 
-                        Text("${route.getDuration()} ч", style = MaterialTheme.typography.bodySmall)
+                        Text("${partnerProduct.duration} ч", style = MaterialTheme.typography.bodySmall)
                     }
 
                     Spacer(modifier = Modifier.height(2.dp))
@@ -116,7 +116,7 @@ fun PaidRouteContent(
                         // A missing rating shows zero filled stars. isIndicator makes the bar
                         // read-only, so both callbacks are left empty.
                         RatingBar(
-                            value = route.getRating()?.toFloat() ?: 0f,
+                            value = partnerProduct.rating?.toFloat() ?: 0f,
                             size = 14.dp,
                             spaceBetween = 1.dp,
                             isIndicator = true,
@@ -128,7 +128,7 @@ fun PaidRouteContent(
                         Spacer(modifier = Modifier.width(dimensions.paddingMedium))
 
                         Text(
-                            String.format("%s", route.getRating()),
+                            String.format("%s", partnerProduct.rating ?: 0.0),
                             color = MaterialTheme.colorScheme.onSurface,
                             fontSize = 11.sp,
                             textAlign = TextAlign.Center,
@@ -147,10 +147,10 @@ fun PaidRouteContent(
                     ) {
 
                         // the original price is shown crossed out only when it differs from the current price
-                        if (route.originalPriceValue != 0.0 && route.originalPriceValue != route.priceValue) {
+                        if ((partnerProduct.originalPriceValue ?: 0.0) != 0.0 && partnerProduct.originalPriceValue != partnerProduct.priceValue) {
                             // Rounded for display, so for example an original price of 1999.6
                             // shows struck through as 2000.
-                            val originalPrice = route.originalPriceValue
+                            val originalPrice = partnerProduct.originalPriceValue
                             Text(
                                 originalPrice?.let { it.roundToInt() }.toString(),
                                 modifier = Modifier.align(Alignment.TopEnd),
@@ -160,13 +160,13 @@ fun PaidRouteContent(
                             )
                         }
 
-                        val price = route.priceValue
+                        val price = partnerProduct.priceValue
                         val roundedPrice = price?.let { it.roundToInt() }
-                        val symbol = currencySymbol(currency)
+                        val symbol = currencySymbol(priceCurrency)
                         // This must use the same condition as the struck-through price, so red
                         // appears only alongside a crossed-out old price.
                         val priceColor =
-                            if (route.originalPriceValue != 0.0 && route.originalPriceValue != route.priceValue) {
+                            if ((partnerProduct.originalPriceValue ?: 0.0) != 0.0 && partnerProduct.originalPriceValue != partnerProduct.priceValue) {
                                 Color.Red
                             } else {
                                 MaterialTheme.colorScheme.onSurface

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.image.NetworkImage
+import app.map.PlaceImage
 import app.utils.ResourceHelper
 import app.model.TourStop
 import app.theme.LocalDensity
@@ -37,8 +37,8 @@ import app.theme.LocalDensity
 fun RouteScreen(
     modifier: Modifier = Modifier,
     route: TourStop,
-    isFirst: Boolean = false,
-    isLast: Boolean = false,
+    selected: Boolean = false,
+    enabled: Boolean = false,
     onClick: (Int) -> Unit = {},
 ) {
     val dimensions = LocalDensity.current
@@ -62,13 +62,13 @@ fun RouteScreen(
             BoxWithConstraints {
                 // Image height follows the available width
                 val imageHeight = maxWidth.value * 1.15 / 1.3333
-                NetworkImage(
+                PlaceImage(
                     route.imageUrl,
                     Modifier
                         .height(imageHeight.dp)
                         .padding(top = 0.dp),
                 )
-                if (!route.isAvailable.value) {
+                if (!route.lockedState.value) {
                     // Dark overlay over the image of an unavailable route
                     Box(
                         modifier = Modifier
@@ -76,12 +76,12 @@ fun RouteScreen(
                             .height(imageHeight.dp)
                             .background(Color.Black.copy(alpha = 0.6f))
                     ) {}
-                } else if (!isFirst && !route.isAvailable.value || isLast) {
+                } else if (!selected && !route.lockedState.value || enabled) {
                     // No icon
                 } else {
                     // The first branch already handles unavailable routes, so here the route is
-                    // available and only isLast hides the icon. The status icon therefore shows on
-                    // every available card except the last.
+                    // available and only enabled hides the icon. The status icon therefore shows on
+                    // every available card unless enabled is set.
                     AppIcon(
                         IconRegistry.statusIcon,
                         Modifier
@@ -97,7 +97,7 @@ fun RouteScreen(
         // The title is linked below the card and the info row below the title, so the three stack
         // vertically.
         Text(
-            text = route.title,
+            text = route.name,
             modifier = Modifier
                 .constrainAs(title) {
                     top.linkTo(card.bottom)

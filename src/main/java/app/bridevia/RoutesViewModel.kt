@@ -1,11 +1,11 @@
 package app.bridevia
 
 import android.util.Log
-import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.download.DownloadContext
+import app.background.DownloadContext
 import app.download.GuideRepository
 import app.guide.AnalyticsService
 import app.guide.ItemRepository
@@ -67,33 +67,33 @@ class RoutesViewModel(
 
     private val isReady = true
 
-    val firstScrollState = LazyListState()
-    val secondScrollState = LazyListState()
+    val lazyGridState = LazyGridState()
+    val paidLazyGridState = LazyGridState()
     /**
      * Request sent with every page fetch. It changes only when a filter or sort is applied, so
      * edits still pending in a sheet never reach the list query.
      */
     private val filterDefaults = SearchFilter()
 
-    private val labelAll: String = resourcesProvider.stringResource(2131820621)
+    private val labelAll: String = resourcesProvider.getString(2131820621)
 
-    private val labelCheap: String = resourcesProvider.stringResource(2131820622)
+    private val labelCheap: String = resourcesProvider.getString(2131820622)
 
-    private val labelMedium: String= resourcesProvider.stringResource(2131820623)
+    private val labelMedium: String= resourcesProvider.getString(2131820623)
 
-    private val labelLong: String= resourcesProvider.stringResource(2131820619)
+    private val labelLong: String= resourcesProvider.getString(2131820619)
 
-    private val labelFull: String= resourcesProvider.stringResource(2131820624)
+    private val labelFull: String= resourcesProvider.getString(2131820624)
 
-    private val sortOptions = listOf(labelAll, labelCheap,
+    val sortOptions = listOf(labelAll, labelCheap,
         labelMedium, labelLong, labelFull)
-    private val partnerOptions = listOf(
-        resourcesProvider.stringResource(2131820591),
-        resourcesProvider.stringResource(2131820720)
+    val partnerOptions = listOf(
+        resourcesProvider.getString(2131820591),
+        resourcesProvider.getString(2131820720)
     )
 
     private val viewState: AldeLiaScreenStateImpl
-    private val viewStateHolder: AldeLiaScreenState
+    val viewStateHolder: AldeLiaScreenState
 
     /**
      * The state object must exist before loadRoutesOnStart, observeFilters and restoreScrollState
@@ -102,7 +102,7 @@ class RoutesViewModel(
     init {
         val groupedRoutes = buildGroupedRoutes()
         observeDownloads()
-        LocaleUpdater.setLocale(appContext.context.value!!, appContext.language)
+        LocaleUpdater.setLocale(appContext.activity.value!!, appContext.language)
 
         viewState = AldeLiaScreenStateImpl(
             groupedRoutes,
@@ -113,7 +113,7 @@ class RoutesViewModel(
             AldeLiaFilterStateImpl(
                 MutableStateFlow(AldeLiaActiveFilters()),
                 0, 0, 0,
-                0, 0, 0, 0,
+                0, 0, 0,
                 !connectivityService.hasInternetConnection(),
                 labelAll,
                 true,
@@ -173,17 +173,17 @@ class RoutesViewModel(
      * main guide itself.
      */
     private fun buildGroupedRoutes(): Map<GuideInfo, List<TourStop>> {
-        val kmSymbol = resourcesProvider.stringResource(2131821203)
+        val kmSymbol = resourcesProvider.getString(2131821203)
 
-        return guideRepository.guide.routes.groupBy { it.guideId }.mapKeys { (guideId, _) ->
-            val guide = guideRepository.guide.guides?.firstOrNull { it.id == guideId } ?: guideRepository.guide
+        return guideRepository.getGuide().routes.groupBy { it.guideId }.mapKeys { (guideId, _) ->
+            val guide = guideRepository.getGuide().guides?.firstOrNull { it.id == guideId } ?: guideRepository.getGuide()
             val allowedRoutes = appContext.isIncludedId(guide.id)
             val paidLabel = labelForPaid(allowedRoutes)
                 GuideInfo(
-                    id = guide.id,
-                    name = guide.name,
-                    paidLabel = paidLabel,
-                    allowedRoutes = allowedRoutes)
+                    guideId = guide.id,
+                    guideName = guide.name,
+                    _guideAction = paidLabel,
+                    enabled = allowedRoutes)
         }
             .mapValues { (_, routes) ->
                 routes.map { route ->
@@ -202,28 +202,28 @@ class RoutesViewModel(
                     // Titles take the form "<number>. <name>", e.g. "3. Old Town".
                     val routeNumber = routeManager.getRouteNumber(route)
                     TourStop(
-                        id = route.routeId,
+                        stopId = route.id,
 
-                        title = "$routeNumber. " + route.routeName,
+                        name = "$routeNumber. " + route.name,
 
                         description = route.description,
-                        img = img,
-                        routeNumber = routeNumber.toString(),
+                        imageUrl = img,
+                        order = routeNumber.toString(),
                         // Only place ids that exist in the guide are counted
-                        placesCount = route.places.filter { placeId ->
-                            guideRepository.guide.places.any { it.id == placeId }
+                        duration = route.places.filter { placeId ->
+                            guideRepository.getGuide().places.any { it.id == placeId }
                         }.size,
 
-                        distance = distance,
+                        thumbnail = distance,
 
-                        active = appContext.isExcludedId(route.routeId)
+                        locked = appContext.isExcludedId(route.id)
                     )
                 }
             }
     }
 
     private fun labelForPaid(allowed: Boolean): String {
-        return if (allowed) resourcesProvider.stringResource(2131820761) else resourcesProvider.stringResource(2131820681)
+        return if (allowed) resourcesProvider.getString(2131820761) else resourcesProvider.getString(2131820681)
     }
 
     /**
@@ -245,21 +245,21 @@ class RoutesViewModel(
     private fun observeDownloads() {
         viewModelScope.launch {
             downloadBackgroundServiceContext.downloadedIds.collect { id ->
-                val route = viewStateHolder.routes.flatMap { it.value }.firstOrNull { it.id == id }
-                if (route != null && !route.activeState.value) {
-                    route.activeState.value = true
+                val route = viewStateHolder.routes.flatMap { it.value }.firstOrNull { it.stopId == id }
+                if (route != null && !route.lockedState.value) {
+                    route.lockedState.value = true
                 } else if (route == null) {
                     // A whole guide finished downloading: mark it and all of its routes
-                    val guide = viewStateHolder.routes.keys.firstOrNull { it.id == id }
+                    val guide = viewStateHolder.routes.keys.firstOrNull { it.guideId == id }
                     // Runs only if the guide is not yet marked as allowed. It then switches the
                     // guide's label to the paid variant and activates every route grouped under
                     // it.
-                    if (guide?.allowedRoutesState?.value != true) {
-                        guide?.allowedRoutesState?.value = true
-                        if (guide != null && guide.allowedRoutesState?.value == true) {
-                            guide.paidLabelState.value = labelForPaid(true)
+                    if (guide?.enabledState?.value != true) {
+                        guide?.enabledState?.value = true
+                        if (guide != null && guide.enabledState?.value == true) {
+                            guide.guideActionState.value = labelForPaid(true)
                         }
-                        viewStateHolder.routes[guide]?.forEach { it.activeState.value = true }
+                        viewStateHolder.routes[guide]?.forEach { it.lockedState.value = true }
                     }
                 }
             }
@@ -327,8 +327,8 @@ class RoutesViewModel(
         // reloads the list.
         filterState.fromDuration = activeFilters.value.fromDuration
         filterState.toDuration = activeFilters.value.toDuration
-        filterDefaults.toDuration = activeFilters.value.toDuration
-        filterDefaults.fromDuration = activeFilters.value.fromDuration
+        filterDefaults.maxDays = activeFilters.value.toDuration
+        filterDefaults.minDays = activeFilters.value.fromDuration
 
         onDismissBottomSheet(true)
 
@@ -337,9 +337,9 @@ class RoutesViewModel(
     private fun onApplyFormat() {
         trackFilterClick("format") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.format != filterDefaults.format
+            val changed = filterState.activeFilters.value.format != filterDefaults.filter
             filterState.setFormatFilter(filterState.activeFilters.value.format)
-            filterDefaults.format = filterState.format
+            filterDefaults.filter = filterState.format
             changed
         }
     }
@@ -347,9 +347,9 @@ class RoutesViewModel(
     private fun onApplyNumberOfPeople() {
         trackFilterClick("number of people") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.numberOfPeople != filterDefaults.numberOfPeople
+            val changed = filterState.activeFilters.value.numberOfPeople != filterDefaults.limit
             filterState.setNumberOfPeople(filterState.activeFilters.value.numberOfPeople)
-            filterDefaults.numberOfPeople = filterState.activeFilters.value.numberOfPeople
+            filterDefaults.limit = filterState.activeFilters.value.numberOfPeople
             changed
         }
     }
@@ -367,8 +367,8 @@ class RoutesViewModel(
         if (from < min || to > max || from >= to) return
         filterState.fromPrice = activeFilters.value.fromPrice
         filterState.toPrice = activeFilters.value.toPrice
-        filterDefaults.toPrice = activeFilters.value.toPrice
-        filterDefaults.fromPrice = activeFilters.value.fromPrice
+        filterDefaults.endId = activeFilters.value.toPrice
+        filterDefaults.startId = activeFilters.value.fromPrice
 
         onDismissBottomSheet(true)
     }
@@ -376,9 +376,9 @@ class RoutesViewModel(
     private fun onApplySearch() {
         trackFilterClick("search") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.search != filterDefaults.query
+            val changed = filterState.activeFilters.value.search != filterDefaults.search
             filterState.setSearch(filterState.activeFilters.value.search)
-            filterDefaults.query = filterState.searchText
+            filterDefaults.search = filterState.searchText
             changed
         }
     }
@@ -386,10 +386,10 @@ class RoutesViewModel(
     private fun onApplyWayOfTravel() {
         trackFilterClick("way of travel") {
             val filterState = viewStateHolder.filterState
-            val changed = waysChanged(filterState.activeFilters.value.waysOfTravel, filterDefaults.movementTypes)
+            val changed = waysChanged(filterState.activeFilters.value.waysOfTravel, filterDefaults.movementType)
             filterState.waysOfTravel.clear()
             filterState.waysOfTravel.addAll(filterState.activeFilters.value.waysOfTravel)
-            filterDefaults.movementTypes = filterState.waysOfTravel
+            filterDefaults.movementType = filterState.waysOfTravel
             changed
         }
     }
@@ -514,7 +514,7 @@ class RoutesViewModel(
      * Appends the page to the existing list. page then points at the next page to request. Loading
      * stops on an empty page or once 500 items are held.
      */
-    private fun onRoutesLoaded(g: PagingResults) {
+    private fun onRoutesLoaded(g: PagingResults<PartnerProduct>) {
         viewStateHolder.setAldeLia(aldeLia = viewStateHolder.aldeLia + g.items)
         viewStateHolder.setTotalCount(g.totalCount)
         viewStateHolder.setLoading(false)
@@ -524,7 +524,7 @@ class RoutesViewModel(
         viewStateHolder.setPaginationState(
             viewStateHolder.paginationState.copy(
                 isLoading = false,
-                page = viewStateHolder.paginationState.page + 1,
+                skip = viewStateHolder.paginationState.skip + 1,
                 endReached = g.items.isEmpty() || newSize >= 500
             )
         )
@@ -653,7 +653,7 @@ class RoutesViewModel(
 
     /**
      * Clears the list and sets totalCount to -1, the same value as the initial state. Page 1 is
-     * then fetched. onRoutesLoaded advances page to 2 afterwards.
+     * then fetched. onRoutesLoaded advances skip to 2 afterwards.
      */
     private fun reloadAldeLia() {
         viewModelScope.launch {
@@ -661,7 +661,7 @@ class RoutesViewModel(
             viewStateHolder.setTotalCount(-1)
             viewStateHolder.setPaginationState(
                 viewStateHolder.paginationState.copy(
-                    page = 1
+                    skip = 1
                 )
             )
             fetchRoutesPage()
@@ -673,7 +673,7 @@ class RoutesViewModel(
         val result = run {
             partnerService.searchItems(
                 page,
-                request = filterDefaults
+                filterDefaults
             )
         }
 
@@ -746,20 +746,20 @@ class RoutesViewModel(
         numberOfPeople: Int,
     ) {
         val filters = SearchFilter(
-            fromPrice = fromPrice,
-            toPrice = toPrice,
-            fromDuration = fromDuration,
-            toDuration = toDuration,
-            movementTypes = waysOfTravel,
-            format = format,
-            query = search,
-            numberOfPeople = numberOfPeople
+            startId = fromPrice,
+            endId = toPrice,
+            minDays = fromDuration,
+            maxDays = toDuration,
+            movementType = waysOfTravel.toMutableList(),
+            filter = format,
+            search = search,
+            limit = numberOfPeople
         )
 
         val countResult = run {
 
             // Only the count is requested here. The list itself is fetched with filterDefaults.
-            partnerService.countItems(request = filters)
+            partnerService.countItems(filters)
         }
         countResult.distinctUntilChanged().collectLatest { routeCount ->
             when (routeCount) {
@@ -779,7 +779,7 @@ class RoutesViewModel(
     /**
      * Tab 1 is logged as the paid routes tab. Any other index is logged as all routes.
      */
-    fun onRouteTabChange(selectedTab: Int): Unit {
+    fun onTabIndexChange(selectedTab: Int): Unit {
         viewStateHolder.setSelectedTab(selectedTab)
 
         val value = if (viewStateHolder.selectedTab == 1)
@@ -789,45 +789,45 @@ class RoutesViewModel(
         analyticsService.logEvent(value)
     }
 
-    fun onRouteClick(route: PartnerProduct) {
+    fun openPaidRoute(route: PartnerProduct) {
         analyticsService.logEvent("Paid route click")
         navigator.navigateTo("${NavTarget.RoutePaidDetailsTarget.label}/${route.id}")
     }
 
-    fun onRefresh() {
+    fun refresh() {
         loadRoutesOnStart()
     }
 
-    fun onOpenSortingPanel() {
+    fun openSortingPanel() {
         analyticsService.logEvent("Paid route open sorting panel")
         viewStateHolder.filterState.setSortPanelShown(true)
     }
 
     /**
      * The sort takes effect only here, by writing it into the request and reloading from page 1.
-     * onToggleSort and onSortSelected change only the panel state.
+     * changeSortingDirection and selectSortOption change only the panel state.
      */
-    fun onApplySort() {
+    fun applySort() {
         filterDefaults.sortOrder = sortIndexFor(viewStateHolder.filterState.selectedSortOption)
-        filterDefaults.sortDescending = viewStateHolder.filterState.isSortDescending
+        filterDefaults.enabled = viewStateHolder.filterState.isSortDescending
 
         reloadAldeLia()
         viewStateHolder.filterState.setSortPanelShown(false)
         analyticsService.logEvent("Paid route apply sort")
     }
 
-    fun onToggleSort() {
+    fun changeSortingDirection() {
         viewStateHolder.filterState.setSortDescending(!(viewStateHolder.filterState.isSortDescending))
     }
 
     fun saveScrollState() {
-        savedStateHandle[FIRST_VISIBLE_ITEM_INDEX_KEY] = firstScrollState.firstVisibleItemIndex
+        savedStateHandle[FIRST_VISIBLE_ITEM_INDEX_KEY] = lazyGridState.firstVisibleItemIndex
         savedStateHandle[FIRST_VISIBLE_ITEM_OFFSET_KEY] =
-            firstScrollState.firstVisibleItemScrollOffset
+            lazyGridState.firstVisibleItemScrollOffset
     }
 
     /**
-     * Only the first list's position is saved and restored. Both keys must be present.
+     * Only the free routes grid's position is saved and restored. Both keys must be present.
      * scrollToItem suspends, so it is launched in the view model scope.
      */
     fun restoreScrollState() {
@@ -836,7 +836,7 @@ class RoutesViewModel(
         val offset: Int? = savedStateHandle[FIRST_VISIBLE_ITEM_OFFSET_KEY]
         if (index != null && offset != null) {
             viewModelScope.launch {
-                firstScrollState.scrollToItem(
+                lazyGridState.scrollToItem(
                     index,
                     offset
                 )
@@ -848,8 +848,8 @@ class RoutesViewModel(
      * Puts the panel back to the last applied sort and discards an unapplied selection or
      * direction.
      */
-    fun resetSort() {
-        viewStateHolder.filterState.setSortDescending(filterDefaults.sortDescending)
+    fun closeSortingPanel() {
+        viewStateHolder.filterState.setSortDescending(filterDefaults.enabled)
         viewStateHolder.filterState.setSelectedSortOption(sortLabelFor(filterDefaults.sortOrder))
         viewStateHolder.filterState.setSortPanelShown(false)
     }
@@ -867,19 +867,19 @@ class RoutesViewModel(
         Log.d("RoutesViewModel", "Selected ${(activeFilters.value.waysOfTravel.size)} ways of travel")
     }
 
-    fun onDurationFilterShown() = viewStateHolder.filterState.setDurationFilterShown(true)
-    fun onFormatFilterShown() = viewStateHolder.filterState.setFormatFilterShown(true)
-    fun onNumberOfPeopleFilterShown() = viewStateHolder.filterState.setNumberOfPeopleFilterShown(true)
+    fun showDurationBottomSheet() = viewStateHolder.filterState.setDurationFilterShown(true)
+    fun showFormatBottomSheet() = viewStateHolder.filterState.setFormatFilterShown(true)
+    fun showNumberOfPeopleBottomSheet() = viewStateHolder.filterState.setNumberOfPeopleFilterShown(true)
     /**
      * Seeds the sheet with the current total so a count is visible before the debounced count
      * request returns.
      */
-    fun onPriceFilterShown() {
+    fun showPartnerPriceFilterBottomSheet() {
         viewStateHolder.filterState.setProductCount(viewStateHolder.totalCount)
         viewStateHolder.filterState.setPriceFilterShown(true)
     }
-    fun onSearchFilterShown() = viewStateHolder.filterState.setSearchFilterShown(true)
-    fun onWayOfTravelFilterShown() = viewStateHolder.filterState.setWayOfTravelFilterShown(true)
+    fun showSearchBottomSheet() = viewStateHolder.filterState.setSearchFilterShown(true)
+    fun showWayOfTravelBottomSheet() = viewStateHolder.filterState.setWayOfTravelFilterShown(true)
 
     /**
      * A slider at 0 clears the lower bound. Otherwise the bound is a percentage of maxDuration,
@@ -903,31 +903,29 @@ class RoutesViewModel(
         }
     }
 
-    fun onSortSelected(sortOption: String, sortBy: String? = null) {
+    fun selectSortOption(sortOption: String, sortBy: String? = null) {
         viewStateHolder.filterState.setSelectedSortOption(sortOption)
     }
 
     /**
-     * page already holds the next page number. The first page comes only from loadRoutesOnStart or
+     * skip already holds the next page number. The first page comes only from loadRoutesOnStart or
      * reloadAldeLia, so nothing is fetched here while the list is empty.
      */
-    suspend fun onRouteListNext() {
+    suspend fun getAldeLiaPaginated() {
         if (viewStateHolder.aldeLia.isEmpty()) return
         if (viewStateHolder.paginationState.endReached) return
-        fetchRoutesPage(viewStateHolder.paginationState.page)
+        fetchRoutesPage(viewStateHolder.paginationState.skip)
     }
     fun isFirstLoad(): Boolean {
 
         return isReady
     }
-    fun onRouteSelected(id: Int) {
+    fun selectRoute(id: Int) {
         navigator.navigateTo("${NavTarget.RouteDetailsTarget.label}/$id")
     }
-    fun onPartnerSelected(id: Int) {
+    fun selectSubGuide(id: Int) {
         navigator.navigateTo("${NavTarget.SubGuideTarget.label}/$id")
     }
-    fun getSortOptions(): List<String> = sortOptions
-    fun getPartnerOptions(): List<String> = partnerOptions
 
 
     fun sortLabelFor(index: Int): String = when (index) {
@@ -937,6 +935,5 @@ class RoutesViewModel(
         5 -> labelFull
         else -> labelAll
     }
-    fun getViewStateHolder(): AldeLiaScreenState = viewStateHolder
 
 }

@@ -3,23 +3,23 @@ package app.bridevia
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import app.theme.LocalDensity
-import J.i0_2
-import N0.B_2
-import V0.w_2
-import app.cache.c_2
-import j0.v0_2
-import w.b_2
 
 // SubGuideRow composable
 @Composable
 fun renderSubGuideRow(
-    subGuideIndex: Int,
-    name: String,
-    guideAction: String,
+    guideId: Int,
+    guideName: String,
+    guideActionState: String,
     selectSubGuide: (Int) -> Unit
 ) {
     val appDimensions = LocalDensity.current
@@ -28,26 +28,26 @@ fun renderSubGuideRow(
     // area and select nothing.
     Row(
         modifier = Modifier
-            .padding(appDimensions.padding)
+            .padding(appDimensions.paddingMedium)
             .clickable {
-                // Each tap reports this row's subGuideIndex; the name and action strings are never
+                // Each tap reports this row's guideId; the name and action strings are never
                 // passed to the callback.
-                invokeSubGuideSelect(selectSubGuide, subGuideIndex)
+                invokeSubGuideSelect(selectSubGuide, guideId)
             },
-        verticalAlignment = c_2.a.a(),
-        horizontalArrangement = b_2.a.e()
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.SpaceBetween
     ) {
         Text(
-            text = name,
-            fontSize = w_2.e(16),
-            fontWeight = B_2.c.a(),
-            color = v0_2.b.a()
+            text = guideName,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Bold,
+            color = Color.Black
         )
 
         Text(
-            text = guideAction,
-            fontSize = w_2.e(14),
-            color = i0_2.a.a(i0_2.b).l()
+            text = guideActionState,
+            fontSize = 14.sp,
+            color = MaterialTheme.colors.secondary
         )
     }
 }

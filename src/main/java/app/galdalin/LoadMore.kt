@@ -1,6 +1,7 @@
 package app.galdalin
 
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -58,4 +59,25 @@ private fun isNearEnd(lazyListState: LazyListState, threshold: Int): Boolean {
 
 private fun readState(state: State<Boolean>): Boolean {
     return state.value
+}
+
+/** The same for a grid (the paid tours list, the reviews sheet). */
+@Composable
+fun LoadMoreIndicator(
+    listState: LazyGridState,
+    threshold: Int = 2,
+    onLoadMore: suspend () -> Unit,
+) {
+    val loading = rememberSaveable { newLoadingState() }
+    val nearEnd = remember {
+        derivedStateOf {
+            val layoutInfo = listState.layoutInfo
+            (layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) + 1 > layoutInfo.totalItemsCount - threshold
+        }
+    }
+    LaunchedEffect(nearEnd) {
+        snapshotFlow { readState(nearEnd) }
+            .distinctUntilChanged()
+            .collect(LoadMoreCollector(onLoadMore = onLoadMore, loading = loading))
+    }
 }

@@ -1,5 +1,6 @@
 package app.home
 
+import SegmentedControlRow
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -80,8 +81,8 @@ fun RouteGridContent(
                 SegmentedControlRow(
                     modifier = Modifier.padding(density.paddingMedium),
                     selectedIndex = selectedTabIndex,
-                    tabs = tabList,
-                    onTabIndexChange = onTabIndexChange
+                    items = tabList,
+                    onSelectionChange = onTabIndexChange
                 )
             }
         }

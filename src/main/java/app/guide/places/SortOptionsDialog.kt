@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.guide.R
+import com.quavimex.cleverguide.R
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.theme.LocalDensity
