@@ -13,6 +13,7 @@ import io.ktor.http.contentLength
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.isEmpty
 import io.ktor.utils.io.core.readBytes
+import io.ktor.utils.io.core.isEmpty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -187,7 +188,7 @@ class RemoteDataManager (
         scope: CoroutineScope,
         deleteOld: Boolean,
         withPreProgress: Boolean,
-        fileObjective: String,
+        fileObjective: String?,
         useVers: Boolean
     ) {
 
