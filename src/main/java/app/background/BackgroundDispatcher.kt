@@ -5,6 +5,7 @@ import app.download.PrefsRepository
 import app.model.DownloadStatus
 import app.state.DownloadEvent
 import app.utils.ResourceHelper
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
@@ -19,6 +20,8 @@ class BackgroundDispatcher(
 ) : DownloadContext {
     private val mutableState = MutableStateFlow<DownloadEvent?>(null)
     override val state: StateFlow<DownloadEvent?> = mutableState
+    private val added = MutableSharedFlow<Int>(extraBufferCapacity = 64)
+    override val downloadedIds = added
 
     private fun downloads() = preferenceRepository.userName.split(',').filter { it.isNotBlank() }
 
@@ -38,7 +41,10 @@ class BackgroundDispatcher(
         mutableState.value = mutableState.value?.copy(status = DownloadStatus.Error, error = error)
     }
 
-    override fun addDownloads(ids: List<String>) = saveDownloads(downloads() + ids)
+    override fun addDownloads(ids: List<String>) {
+        saveDownloads(downloads() + ids)
+        ids.forEach { id -> id.toIntOrNull()?.let { added.tryEmit(it) } }
+    }
 
     override fun removeDownloads(ids: List<String>) = saveDownloads(downloads() - ids.toSet())
 

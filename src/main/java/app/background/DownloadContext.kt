@@ -2,11 +2,15 @@ package app.background
 
 import app.model.DownloadStatus
 import app.state.DownloadEvent
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /** The state of the archive download run by BackgroundDownloadService. */
 interface DownloadContext {
     val state: StateFlow<DownloadEvent?>
+    /** Ids of routes as their downloads are added (the routes tab unlocks their cards). */
+    val downloadedIds: Flow<Int>
+    val routeIds: Flow<Int> get() = downloadedIds
     fun updateState(event: DownloadEvent?)
     fun updateStatus(status: DownloadStatus)
     fun reportError(error: Exception)

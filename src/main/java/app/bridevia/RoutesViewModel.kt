@@ -112,7 +112,7 @@ class RoutesViewModel(
             PaginationState(),
             AldeLiaFilterStateImpl(
                 MutableStateFlow(AldeLiaActiveFilters()),
-                0, 0, 0,
+                0, 0,
                 0, 0, 0,
                 !connectivityService.hasInternetConnection(),
                 labelAll,

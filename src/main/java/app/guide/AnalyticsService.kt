@@ -47,4 +47,8 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
     fun reportEvent(eventName: String, eventParams: Map<String, Any>){
         AppMetrica.reportEvent(eventName, eventParams)
     }
+
+    // The name most callers use
+    fun logEvent(eventName: String) = reportEvent(eventName)
+    fun logEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
 }
