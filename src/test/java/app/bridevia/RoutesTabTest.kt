@@ -76,7 +76,7 @@ class RoutesTabTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val server = StubServer().start().useForApp()
-    private val graph = DataGraph().apply { appContext.setQuery("ru") }
+    private val graph = DataGraph()
     private val files = FileStorage(graph.context, StringXorDecoder(), graph.appContext)
     private val guides = GuideRepository(files, graph.prefs)
     private val navigator = NavigationController()
@@ -90,6 +90,7 @@ class RoutesTabTest {
 
     /** Loads the stub guide, goes online (Wi-Fi), shows the tab with a new view model. */
     private fun open(): RoutesViewModel {
+        graph.appContext.setQuery("ru")
         val folder = File(graph.context.filesDir, "4006.ru").apply { mkdirs() }
         val zip = File(graph.context.filesDir, "4006.ru.v2.zip").apply { writeBytes(URL("${server.baseUrl}/app/guides/4006.ru.v2.zip").readBytes()) }
         runPumping { RemoteDataManager(StringXorDecoder()).loadArchive(zip, null, folder.path, this, false) {} }
