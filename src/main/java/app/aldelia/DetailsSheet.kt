@@ -44,7 +44,8 @@ import app.model2.PartnerProductDetails
 import app.map.drawTitleBar
 import app.details.GuideDetails
 import app.bridevia.PaidRouteContent
-import app.theme.LocalSpacing
+import app.theme.LocalDensity as LocalSpacing
+import com.quavimex.cleverguide.R
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -107,13 +108,13 @@ fun showDetailsSheet(
                 Column(modifier = Modifier.verticalScroll(scrollState)) {
                     Spacer(modifier = Modifier.fillMaxWidth().height(spacing.top))
                     GuideDetails(
-                        guide = details,
-                        recalculateLocation = false
+                        details = details,
+                        isLicensed = false
                     )
 
                     val guideText = stringResource(R.string.guide)
                     Text(
-                        text = "$guideText \u00b7 ${details.getGuideFirstName()}",
+                        text = "$guideText \u00b7 ${details.guideFirstName}",
                         modifier = Modifier
                             .padding(vertical = spacing.textPadding)
                             .then(
@@ -136,9 +137,9 @@ fun showDetailsSheet(
                     // fallback is skipped.
                     products?.forEach { product ->
                         PaidRouteContent(
-                            product = product
-                            , onProductClick = openPaidRoute
-                            , tag = details.tagline
+                            route = product
+                            , openPaidRoute = openPaidRoute
+                            , currency = details.priceCurrency
                         )
                     } ?: run {
                         Row(

@@ -40,10 +40,10 @@ import app.details.ReviewCard
 import app.model2.PartnerProductReview
 import app.bridevia.PaginationState
 import app.galdalin.LoadMoreIndicator
-import app.theme.LocalAppDimensions
+import app.theme.LocalDensity as LocalAppDimensions
 import app.utils.ResourceHelper
-import app.map.LoadingIndicator
-import app.map.TitleBar
+import app.map.LabelText
+import app.map.drawTitleBar
 import com.gowtham.ratingbar.RatingBar
 import com.gowtham.ratingbar.RatingBarStyle
 
@@ -105,7 +105,7 @@ fun reviewsContent(
             // Caps the sheet 45dp short of the screen height, e.g. 800dp tall gives at most 755dp,
             // so it never covers the whole screen.
             Column(Modifier.heightIn(max = partnerProductScreenHeight - 45.dp).padding(horizontal = sheetPadding)) {
-                TitleBar(stringResource(2131821088), { openReviewBottomSheet(false) })
+                drawTitleBar(stringResource(2131821088), { openReviewBottomSheet(false) })
 
                 // A single fixed column makes the grid behave as a plain vertical list.
                 LazyVerticalGrid(
@@ -119,7 +119,7 @@ fun reviewsContent(
                             Spacer(Modifier.fillMaxWidth().height(appDimensions.paddingLarge))
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(
-                                    averageRating.toString(),
+                                    averageRating?.toString().orEmpty(),
                                     color = MaterialTheme.colorScheme.onBackground,
                                     fontSize = 34.sp,
                                     fontWeight = FontWeight.Bold
@@ -158,14 +158,14 @@ fun reviewsContent(
                     }
 
                     items(reviews.size) {
-                        ReviewCard(reviews[it], modifier = Modifier.padding(bottom = appDimensions.paddingMedium), shouldShowStarsOnly = true)
+                        ReviewCard(reviews[it], modifier = Modifier.padding(bottom = appDimensions.paddingMedium), compactMode = true)
                     }
 
                     item {
                         // The footer spinner shows while a page is loading or while more reviews
                         // can still be fetched.
-                        if(reviewsPaginationState.isLoading() || showLoadMore) {
-                            LoadingIndicator(Modifier.fillMaxWidth())
+                        if(reviewsPaginationState.isLoading || showLoadMore) {
+                            LabelText(Modifier.fillMaxWidth())
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.icons.AppIcon
 import app.icons.IconRegistry
+import com.quavimex.cleverguide.R
 
 /**
  * Slot lambdas are held as properties, so every caller reuses the same instances.

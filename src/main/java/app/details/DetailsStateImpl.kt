@@ -3,7 +3,9 @@ package app.details
 import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import app.model2.PartnerProduct
 import app.model2.PartnerProductDetails
+import app.model2.PartnerProductReview
 import app.bridevia.PaginationState
 
 /**
@@ -18,12 +20,12 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
      */
     private val details: MutableState<PartnerProductDetails?> = mutableStateOf(null)
     private val scrollState: ScrollState = ScrollState(0)
-    private val guideList: MutableState<MutableList<PartnerProductDetails>?> = mutableStateOf(null)
+    private val guideList: MutableState<List<PartnerProduct>?> = mutableStateOf(null)
     /**
      * Starts empty rather than null, and setItems takes a non-null list, so getItems never returns
      * null.
      */
-    private val items: MutableState<List<Any>?> = mutableStateOf(emptyList())
+    private val items: MutableState<List<PartnerProductReview>?> = mutableStateOf(emptyList())
     private val loading = mutableStateOf(false)
     private val refreshing = mutableStateOf(false)
     private val config: MutableState<PaginationState> = mutableStateOf(PaginationState())
@@ -47,7 +49,7 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
     /**
      * Not part of DetailsState, so only callers holding the concrete class can set the list.
      */
-    fun setGuideList(list: MutableList<PartnerProductDetails>?) {
+    fun setGuideList(list: List<PartnerProduct>?) {
         guideList.value = list
     }
 
@@ -55,7 +57,7 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
      * This is the stored list itself. Changing it in place keeps the same reference, so readers
      * are not recomposed; pass a new list to setGuideList instead.
      */
-    override fun getGuideList(): MutableList<PartnerProductDetails>? {
+    override fun getGuideList(): List<PartnerProduct>? {
         return guideList.value
     }
 
@@ -63,7 +65,7 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
         return loading.value
     }
 
-    override fun setItems(items: List<Any>) {
+    override fun setItems(items: List<PartnerProductReview>) {
         this.items.value = items
     }
 
@@ -71,7 +73,7 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
         this.loading.value = loading
     }
 
-    override fun getItems(): List<Any>? {
+    override fun getItems(): List<PartnerProductReview>? {
         return this.items.value
     }
 

@@ -15,7 +15,8 @@ import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.model2.PartnerProductDetails
 import app.theme.LocalDensity
-import app.theme.onPrimary
+import app.theme.onBackground as onPrimary
+import com.quavimex.cleverguide.R
 
 @Composable
 fun summaryRow(details: PartnerProductDetails, padding: Dp) {

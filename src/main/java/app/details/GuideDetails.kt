@@ -25,13 +25,14 @@ import app.icons.AlertDialogOptions
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.map.ExpandableText
-import app.map.TitleLabel
+import app.map.PlaceImage
 import app.model2.PartnerProductDetails
 import app.theme.LocalDensity
 import app.utils.ResourceHelper
+import com.quavimex.cleverguide.R
 
 @Composable
-fun typeSuffix(guideType: String, type: String): String {
+fun typeSuffix(guideType: String?, type: String): String {
     // Each suffix starts with a space so it can be appended straight after a name. An unknown
     // guideType yields an empty string.
     return when (guideType) {
@@ -43,7 +44,7 @@ fun typeSuffix(guideType: String, type: String): String {
 }
 
 @Composable
-fun titleFor(guideType: String, type: String): String {
+fun titleFor(guideType: String?, type: String): String {
     // For "agency", type "ticket" picks the ticket string and any other type picks the tour
     // string. An unrecognised guideType falls back to R.string.or.
     return when (guideType) {
@@ -145,11 +146,11 @@ fun infoSection(details: PartnerProductDetails, isLicensed: Boolean) {
                 top = ctx.paddingSmallerLarge,
                 bottom = ctx.paddingSmallerLarge
             ),
-            maxLines = 4,
-            expandText = " ${stringResource(R.string.read_more)}",
-            expandStyle = SpanStyle(color = Color.Gray),
-            linkText = "",
-            linkStyle = SpanStyle(color = Color.Gray),
+            collapsedMaxLine = 4,
+            showMoreText = " ${stringResource(R.string.read_more)}",
+            showMoreStyle = SpanStyle(color = Color.Gray),
+            showLessText = "",
+            showLessStyle = SpanStyle(color = Color.Gray),
             style = TextStyle(color = MaterialTheme.colorScheme.onSurface)
         )
     } else {
@@ -184,15 +185,13 @@ fun titleSection(details: PartnerProductDetails, isLicensed: Boolean) {
             fontWeight = FontWeight.Bold,
             fontSize = 18.sp
         )
-        // A 60dp square clipped with 30dp corners (half the side) renders as a circle, and Crop
-        // fills it without letterboxing.
-        TitleLabel(
+        // A 60dp square clipped with 30dp corners (half the side) renders as a circle, and the
+        // image crops to fill it without letterboxing.
+        PlaceImage(
             details.guidePartnerLabel, Modifier
                 .width(60.dp)
                 .height(60.dp)
-                .clip(RoundedCornerShape(30.dp)),
-            ContentScale.Crop,
-            true
+                .clip(RoundedCornerShape(30.dp))
         )
     }
 }

@@ -1,10 +1,7 @@
 package app.details
 
-import Cb.L
-import Cb.i
-import Cb.o
-import Q.p
 import android.content.Context
+import androidx.compose.runtime.snapshotFlow
 import android.util.Log
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -20,11 +17,15 @@ import app.guide.PreferencesViewModel
 import app.model2.PagingResults
 import app.model2.PartnerProduct
 import app.model2.PartnerProductDetails
+import app.model2.PartnerProductReview
 import app.model2.SearchFilter
 import app.model2.TripsterPartnerResults
 import com.quavimex.cleverguide.common.base.Resource
 import app.utils.LocaleUpdater
-import zb.d
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
 
 class PaidRouteDetailsViewModel(
     savedStateHandle: SavedStateHandle,
@@ -40,7 +41,7 @@ class PaidRouteDetailsViewModel(
     /**
      * A missing argument falls back to id 0.
      */
-    private val partnerProductId: Int = savedStateHandle.c<Int>("partnerProductId") ?: 0
+    private val partnerProductId: Int = savedStateHandle.get<Int>("partnerProductId") ?: 0
 
     val routeDetailsState: DetailsState = DetailsStateImpl(!connectivityService.isConnected)
 
@@ -54,9 +55,9 @@ class PaidRouteDetailsViewModel(
         Log.d("PaidRouteDetailsViewModel", "partnerProductId: $partnerProductId")
         loadInitialData()
 
-        viewModelScope.d {
-            p { (routeDetailsState as DetailsStateImpl).scrollState.o() }
-                .L { (routeDetailsState as DetailsStateImpl).guideList == null }
+        viewModelScope.launch {
+            snapshotFlow { (routeDetailsState as DetailsStateImpl).scrollState.value }
+                .filter { (routeDetailsState as DetailsStateImpl).guideList == null }
                 .collect { onPartnerCount(it) }
         }
     }
@@ -71,18 +72,19 @@ class PaidRouteDetailsViewModel(
         if (count <= 100 || state.guideList != null || state.details == null) return
 
         val guideId = state.details!!.guideId
-        // Only unpaid items from the same guide are searched, up to 100 of them.
-        val filter = SearchFilter(guideId = guideId, isPaid = false, limit = 100)
-        partnerService.searchItems(1, filter).o().i { handleResult(it) }
+        // Only items from the same guide are searched, up to 100 of them (SearchFilter names the
+        // guide filter minRating and the page size radius).
+        val filter = SearchFilter(minRating = guideId, radius = 100)
+        partnerService.searchItems(1, filter).distinctUntilChanged().collectLatest { handleResult(it) }
     }
 
     /**
      * Handles the result of the data loading.
      */
-    private fun handleResult(resource: Resource<PagingResults>) {
+    private fun handleResult(resource: Resource<PagingResults<PartnerProduct>>) {
         when (resource) {
             is Resource.Success -> resource.data?.let {
-                (routeDetailsState as DetailsStateImpl).guideList = it.items
+                (routeDetailsState as DetailsStateImpl).setGuideList(it.items)
             }
             is Resource.Failure -> Log.d("RequestError", resource.message ?: "")
             is Resource.Loading -> {}
@@ -105,8 +107,8 @@ class PaidRouteDetailsViewModel(
      */
     private fun loadPartnerRoute() {
         if (connectivityService.isConnected) {
-            viewModelScope.d {
-                partnerService.fetchEntry(partnerProductId).o().i {
+            viewModelScope.launch {
+                partnerService.fetchEntry(partnerProductId).distinctUntilChanged().collectLatest {
                     handleRouteResult(it)
                 }
             }
@@ -130,7 +132,7 @@ class PaidRouteDetailsViewModel(
         }
     }
 
-    private fun handleReviewResult(partnerResults: Resource<TripsterPartnerResults>) {
+    private fun handleReviewResult(partnerResults: Resource<TripsterPartnerResults<PartnerProductReview>>) {
         when (partnerResults) {
             is Resource.Success -> partnerResults.data?.let { resource ->
                 appendReviewPage(resource)
@@ -161,7 +163,7 @@ class PaidRouteDetailsViewModel(
     /**
      * Appends the loaded reviews to the list of items.
      */
-    private fun appendReviewPage(resource: TripsterPartnerResults) {
+    private fun appendReviewPage(resource: TripsterPartnerResults<PartnerProductReview>) {
         routeDetailsState.items =  routeDetailsState.items + resource.results
         routeDetailsState.isRefreshing = false
         val listSize = routeDetailsState.items.size
@@ -180,8 +182,8 @@ class PaidRouteDetailsViewModel(
     private suspend fun fetchReviewPage(increment: Int = 1) {
         // Without details or a review link, nothing is fetched.
         val linkReviews = routeDetailsState.details?.linksReviews ?: return
-        partnerService.fetchPagedList(url = linkReviews, itemsLimit = 10, offset = increment)
-            .o().i { handleReviewResult(it) }
+        partnerService.fetchPagedList(url = linkReviews, pageSize = 10, page = increment)
+            .distinctUntilChanged().collectLatest { handleReviewResult(it) }
     }
 
     /**
@@ -216,7 +218,7 @@ class PaidRouteDetailsViewModel(
     fun updateFlag(mapState: Boolean) {
         loadReviewsIfEmpty()
         // The flag changes only for a product with at least one review.
-        if (routeDetailsState.details != null && routeDetailsState.details!!.reviewCount > 0) {
+        if (routeDetailsState.details != null && routeDetailsState.details!!.reviewsCount > 0) {
             routeDetailsState.isLoading = mapState
         }
     }
@@ -230,7 +232,7 @@ class PaidRouteDetailsViewModel(
         // The first page is fetched only while the list is empty, so repeated calls do not append
         // it again.
         if (routeDetailsState.items.isEmpty()) {
-            viewModelScope.d {
+            viewModelScope.launch {
                 fetchReviewPage()
             }
         }

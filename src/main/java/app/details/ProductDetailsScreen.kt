@@ -53,19 +53,20 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.R
-import app.dialog.CurrencySymbol
+import com.quavimex.cleverguide.R
+import app.dialog.currencySymbol as CurrencySymbol
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.map.ImageCarousel
-import app.map.InvokeRefresh
-import app.map.NoInternet
+import app.map.LabelText
+import app.map.NoInternetScreen
 import app.model2.PartnerProduct
 import app.model2.PartnerProductDetails
 import app.model2.PartnerProductDetailsDescriptionBlocks
+import app.model2.PartnerProductReview
 import app.bridevia.PaginationState
-import app.products.ProductsSection
-import app.theme.LocalAppDimensions
+import app.aldelia.showDetailsSheet
+import app.theme.LocalDensity as LocalAppDimensions
 import app.utils.ResourceHelper
 import com.gowtham.ratingbar.RatingBar
 import com.gowtham.ratingbar.RatingBarStyle
@@ -73,6 +74,7 @@ import com.ireward.htmlcompose.HtmlText
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlin.math.round
+import kotlin.math.roundToInt
 
 @Composable
 fun ProductDetails(
@@ -224,10 +226,10 @@ fun OrderCard(
             // the full month name in the default locale.
             val discountEndDate = LocalDate.parse(details.discountEndDate).format(DateTimeFormatter.ofPattern("dd MMMM"))
             Row {
-                // discount is a fraction, so 0.15 * 100 gives 15.000000000000002, which toInt
-                // truncates to "15%".
+                // discount is a fraction, rounded to whole percent: 0.29 * 100 gives
+                // 28.999999999999996, which shows as "29%".
                 Text(
-                    text = stringResource(R.string.words_discount) + " " + (details.discount!! * 100).toInt() + "%",
+                    text = stringResource(R.string.words_discount) + " " + (details.discount!! * 100).roundToInt() + "%",
                     color = Color.Red,
                     fontSize = 14.sp
                 )
@@ -287,7 +289,7 @@ fun InfoRow(
 fun ScreenContent(
     details: PartnerProductDetails?,
     photos: List<PartnerProduct>?,
-    descriptionBlocks: List<PartnerProductDetailsDescriptionBlocks>,
+    reviews: List<PartnerProductReview>,
     scrollState: ScrollState,
     isLoading: Boolean,
     hasError: Boolean,
@@ -311,9 +313,9 @@ fun ScreenContent(
         // The order of checks matters. showDetailsFlag wins even when details are loaded, and only
         // after that does a null details value show NoInternet.
         if (showDetailsFlag) {
-            InvokeRefresh { refresh() }
+            NoInternetScreen { refresh() }
         } else if (details == null) {
-            NoInternet(modifier = Modifier.fillMaxSize())
+            LabelText(modifier = Modifier.fillMaxSize())
         } else {
             Column(
                 modifier = Modifier
@@ -321,7 +323,7 @@ fun ScreenContent(
                     .verticalScroll(scrollState)
             ) {
                 Box {
-                    ImageCarousel(details.images.map { it.url })
+                    ImageCarousel(details.images.map { it.medium })
                 }
                 Column {
                     Text(
@@ -371,8 +373,7 @@ fun ScreenContent(
                         )
                     }
 
-                    // This reads details.descriptionBlocks. The descriptionBlocks parameter is
-                    // only passed on to ReviewsSection below.
+                    // The About blocks come from details.descriptionBlocks.
                     DescriptionSection(
                         descriptionBlocks = details.descriptionBlocks,
                         padding = horizontalPadding
@@ -395,17 +396,17 @@ fun ScreenContent(
                         )
                         // The first section is always shown with the false flag. The title and
                         // footer are passed as slot content and a trailing call.
-                        ProductsSection(details, horizontalPadding, photos, false, openPaidRoute) {
-                            ProductsSectionTitle(details, true)
+                        showDetailsSheet(details, horizontalPadding, photos, false, openPaidRoute) {
+                            titleSection(details, true)
                         }
-                        ProductsSectionFooter(details, true)
+                        infoSection(details, true)
                     }
 
                     // A null photos list counts as 0, so this second section appears only with two
                     // or more entries.
                     if ((photos?.size ?: 0) > 1) {
-                        ProductsSection(details, horizontalPadding, photos, true, openPaidRoute) {
-                            SupplementsTitle(details, horizontalPadding)
+                        showDetailsSheet(details, horizontalPadding, photos, true, openPaidRoute) {
+                            summaryRow(details, horizontalPadding)
                         }
                     }
 
@@ -475,7 +476,7 @@ fun ScreenContent(
                         }
                         ReviewsSection(
                             details,
-                            descriptionBlocks,
+                            reviews,
                             details.reviewsCount,
                             horizontalPadding,
                             hasError,
@@ -525,23 +526,23 @@ fun ScreenWithViewModel(
     viewModel: PaidRouteDetailsViewModel,
     onBackClicked: () -> Unit
 ) {
-    // Each field is read from viewModel.state during composition. The callbacks are method
-    // references bound to this view model instance.
+    // Each field is read from viewModel.routeDetailsState during composition. The callbacks are
+    // method references bound to this view model instance.
     ScreenContent(
-        details = viewModel.state.details,
-        photos = viewModel.state.photos,
-        descriptionBlocks = viewModel.state.descriptionBlocks,
-        scrollState = viewModel.state.scrollState,
-        isLoading = viewModel.state.isLoading,
-        hasError = viewModel.state.hasError,
-        reviewsPaginationState = viewModel.state.reviewsPaginationState,
-        showDetailsFlag = viewModel.state.showDetailsFlag,
+        details = viewModel.routeDetailsState.details,
+        photos = viewModel.routeDetailsState.guideList,
+        reviews = viewModel.routeDetailsState.items,
+        scrollState = viewModel.routeDetailsState.scrollState,
+        isLoading = viewModel.routeDetailsState.isLoading,
+        hasError = !viewModel.routeDetailsState.config.endReached,
+        reviewsPaginationState = viewModel.routeDetailsState.config,
+        showDetailsFlag = viewModel.routeDetailsState.isVisible,
         onBackClicked = onBackClicked,
-        onMakeOrder = viewModel::onMakeOrder,
-        openPaidRoute = viewModel::openPaidRoute,
-        openReviewBottomSheet = viewModel::openReviewBottomSheet,
-        getReviewsPaginated = viewModel::getReviewsPaginated,
-        refresh = viewModel::refresh
+        onMakeOrder = viewModel::saveRoute,
+        openPaidRoute = viewModel::navigateToRoute,
+        openReviewBottomSheet = viewModel::updateFlag,
+        getReviewsPaginated = viewModel::loadNextPage,
+        refresh = viewModel::loadInitialData
     )
 }
 
@@ -570,7 +571,7 @@ fun PriceSection(
                 onRatingChanged = {}
             )
             Text(
-                text = details.rating.toString(),
+                text = details.rating?.toString().orEmpty(),
                 modifier = Modifier.padding(start = dms.paddingXxxs),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
@@ -754,7 +755,7 @@ fun DescriptionItem(
 }
 
 @Composable
-fun movementTypeLabel(movementType: String): String {
+fun movementTypeLabel(movementType: String?): String {
     // An empty result is what OrderCard uses to hide the movement-type row. Keys must match
     // movementType exactly, including case.
     return when (movementType) {

@@ -21,13 +21,13 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.map.ExpandableText
-import app.components.RemoteImage
+import app.map.PlaceImage
 import app.icons.AppIcon
 import app.icons.AppIcons
 import app.model2.PartnerProductReview
-import app.theme.LocalDimensions
+import app.theme.LocalDensity as LocalDimensions
 import com.gowtham.ratingbar.RatingBar
 import com.gowtham.ratingbar.RatingBarStyle
 
@@ -72,10 +72,10 @@ fun ReviewCard(
                 contentAlignment = Alignment.Center
             ) {
                 // The branch is chosen on the URL being non-null; the ?: "" below only satisfies
-                // the type, because the property is read again through the nullable author.
-                if (review.author?.imageUrl != null) {
-                    RemoteImage(
-                        review.author?.imageUrl ?: "",
+                // the type, because the property is read again through the nullable avatar.
+                if (review.avatar?.medium != null) {
+                    PlaceImage(
+                        review.avatar?.medium ?: "",
                         Modifier
                             .clip(RoundedCornerShape(dimensions.sm))
                             .align(Alignment.Center)
@@ -92,7 +92,7 @@ fun ReviewCard(
             }
 
             Text(
-                review.authorName,
+                review.name,
                 modifier = Modifier.padding(start = dimensions.sm),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontWeight = FontWeight.SemiBold,
@@ -117,7 +117,7 @@ fun ReviewCard(
             )
             // A null date renders as empty text, so the row keeps its stars.
             Text(
-                text = review.date.orEmpty(),
+                text = review.created_on.orEmpty(),
                 modifier = Modifier.padding(start = dimensions.sm),
                 color = Color.White.copy(alpha = 0.8f),
                 fontSize = 14.sp,
@@ -129,7 +129,7 @@ fun ReviewCard(
         // null comment renders as empty text in both branches.
         if (compactMode) {
             Text(
-                text = review.comment.orEmpty(),
+                text = review.text.orEmpty(),
                 modifier = Modifier.padding(top = dimensions.md, bottom = dimensions.lg),
                 color = MaterialTheme.colorScheme.onSurface,
                 lineHeight = 16.sp
@@ -139,7 +139,7 @@ fun ReviewCard(
             ExpandableText(
                 modifier = Modifier.padding(top = dimensions.md, bottom = dimensions.lg),
                 style = TextStyle(color = MaterialTheme.colorScheme.onSurface),
-                text = review.comment.orEmpty(),
+                text = review.text.orEmpty(),
                 collapsedMaxLine = 8,
                 showMoreText = " " + stringResource(R.string.read_more),
                 showMoreStyle = SpanStyle(color = Color.White),

@@ -18,17 +18,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.icons.AppIcon
 import app.icons.AppIcons
 import app.model2.PartnerProductDetails
 import app.model2.PartnerProductReview
-import app.paging.ReviewsPaginationState
-import app.reviews.PaginatedReviews
-import app.theme.LocalDimensions
-import app.util.Plurals
+import app.aldelia.reviewsContent
+import app.bridevia.PaginationState as ReviewsPaginationState
+import app.theme.LocalDensity as LocalDimensions
+import app.utils.ResourceHelper
 
 /**
  * Shows the reviews title, then hands the list, paging state and callbacks to PaginatedReviews.
@@ -40,12 +41,12 @@ fun ReviewsSection(
     product: PartnerProductDetails?,
     reviews: List<PartnerProductReview>?,
     reviewsPage: Int,
-    reviewsAverage: Float,
+    reviewsAverage: Dp,
     canReview: Boolean,
     reviewsPaginationState: ReviewsPaginationState,
     reviewsEnabled: Boolean,
-    openReviewBottomSheet: (String) -> Unit,
-    getReviewsPaginated: (Int) -> Unit,
+    openReviewBottomSheet: (Boolean) -> Unit,
+    getReviewsPaginated: suspend () -> Unit,
 ) {
     val dimensions = LocalDimensions.current
     Spacer(Modifier.fillMaxWidth().height(dimensions.xxl))
@@ -61,8 +62,8 @@ fun ReviewsSection(
     // Reviews empty state or content
     val displayReviews = reviews ?: emptyList()
 
-    // A null list is passed on as an empty one, so PaginatedReviews never receives null.
-    PaginatedReviews(
+    // A null list is passed on as an empty one, so reviewsContent never receives null.
+    reviewsContent(
         displayReviews,
         reviewsAverage,
         canReview,
@@ -77,7 +78,7 @@ fun ReviewsSection(
             // The rating summary appears only when there is at least one review. The spacer below
             // is always drawn.
             if (!reviews.isNullOrEmpty()) {
-                RatingSummary(product, Modifier.padding(vertical = dimensions.md))
+                PriceSection(product, Modifier.padding(vertical = dimensions.md))
             }
             Spacer(Modifier.fillMaxWidth().height(dimensions.md))
             if (!reviews.isNullOrEmpty()) {
@@ -131,12 +132,12 @@ fun ReviewsList(reviews: List<PartnerProductReview>, reviewsAverage: Int) {
                     MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f)
                 )
                 // The text has three lines: the hint, then the label with the number, then the
-                // word Plurals.select picks for that number.
+                // word pluralForm picks for that number.
                 Text(
                     stringResource(R.string.more_reviews_hint) + " \n " +
                             stringResource(R.string.total_reviews_label) + " " +
                             reviewsAverage + " \n " +
-                            Plurals.select(
+                            ResourceHelper.pluralForm(
                                 reviewsAverage,
                                 stringResource(R.string.review_singular),
                                 stringResource(R.string.review_plural),

@@ -33,15 +33,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.map.LabelText
-import app.map.TitleBar
+import app.map.drawTitleBar
 import app.model2.PartnerProduct
 import app.bridevia.PaidRouteContent
 import app.bridevia.PaginationState
-import app.theme.LocalAppDimensions
+import app.theme.LocalDensity as LocalAppDimensions
 import app.utils.ResourceHelper
 
 // Shows at most five products in a horizontal row, followed by a "more" tile when there are further ones.
@@ -78,10 +78,10 @@ fun renderGaldaLin(
                         modifier = Modifier
                             .width(300.dp)
                             .padding(end = dimens.paddingSmall),
-                        partnerProduct = item,
+                        route = item,
                         openPaidRoute = openPaidRoute,
-                        thumbnailSize = 76.dp,
-                        priceCurrency = priceCurrency
+                        value = 76.dp,
+                        currency = priceCurrency
                     )
                 }
                 // The tile depends on totalCount rather than on the loaded list, so with 5
@@ -172,7 +172,7 @@ fun showGaldaLinSheet(
             dragHandle = {},
         ) {
             Column {
-                TitleBar(stringResource(R.string.close), { showDetails = false })
+                drawTitleBar(stringResource(R.string.close), { showDetails = false })
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(1),
                     modifier = Modifier.padding(start = dimens.paddingMedium, end = dimens.paddingMedium),
@@ -185,10 +185,10 @@ fun showGaldaLinSheet(
                             modifier = Modifier
                                 .width(300.dp)
                                 .padding(end = dimens.paddingSmall),
-                            partnerProduct = galdaLin[index],
+                            route = galdaLin[index],
                             openPaidRoute = openPaidRoute,
-                            thumbnailSize = 76.dp,
-                            priceCurrency = priceCurrency
+                            value = 76.dp,
+                            currency = priceCurrency
                         )
                     }
                     // This last item is always present but stays empty unless a page is loading,
@@ -200,7 +200,7 @@ fun showGaldaLinSheet(
                     }
                 }
                 // Requests the next page once the grid is scrolled to its end.
-                LoadMoreOnScroll(gridState) {
+                LoadMoreIndicator(gridState) {
                     getGaldaLinPaginated()
                 }
             }

@@ -1,6 +1,7 @@
 package app.galdalin
 
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -28,6 +29,29 @@ fun LoadMoreIndicator(
 
     LaunchedEffect(nearEnd) {
         // Emits on changes only, not on every scroll frame.
+        snapshotFlow { readState(nearEnd) }
+            .distinctUntilChanged()
+            .collect(LoadMoreCollector(onLoadMore = onLoadMore, loading = loading))
+    }
+}
+
+/**
+ * The same for a grid: [onLoadMore] runs each time the grid's last items come into view.
+ */
+@Composable
+fun LoadMoreIndicator(
+    listState: LazyGridState,
+    threshold: Int = 2,
+    onLoadMore: suspend () -> Unit,
+) {
+    val loading = rememberSaveable { newLoadingState() }
+    val nearEnd = remember {
+        derivedStateOf {
+            val layoutInfo = listState.layoutInfo
+            (layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) + 1 > layoutInfo.totalItemsCount - threshold
+        }
+    }
+    LaunchedEffect(nearEnd) {
         snapshotFlow { readState(nearEnd) }
             .distinctUntilChanged()
             .collect(LoadMoreCollector(onLoadMore = onLoadMore, loading = loading))

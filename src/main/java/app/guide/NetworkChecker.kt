@@ -41,6 +41,9 @@ class NetworkChecker(
         return false
     }
 
+    // The paid tour page reads the same check as a property.
+    val isConnected: Boolean get() = hasInternetConnection()
+
     /**
      * Cellular or Ethernet alone give false; only Wi-Fi counts.
      */

@@ -11,4 +11,8 @@ data class PerPerson(
     val value: Double?,
     val isDefault: Boolean?,
     val withoutDiscount: Double? = null
-)
+) {
+    // The price list of the paid tour page reads the price and the price before the discount so.
+    val price: Double? get() = value
+    val oldPrice: Double? get() = withoutDiscount
+}

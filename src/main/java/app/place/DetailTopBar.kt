@@ -2,8 +2,6 @@ package app.place
 
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.main.LocalMainViewModel
-import app.main.MainViewModel
 import app.theme.AppDimensions
 import app.theme.LocalDensity
 import androidx.compose.runtime.Composable
@@ -42,7 +40,6 @@ fun showTopBar(
     onNavigateClicked: () -> Unit,
     onShowOnMap: () -> Unit
 ) {
-    val viewModel: MainViewModel = LocalMainViewModel.current
     val density: AppDimensions = LocalDensity.current
     TopAppBar(
         modifier = Modifier.height(58.dp),

@@ -6,7 +6,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quavimex.cleverguide.common.base.Resource
-import app.currency.PriceCurrencyService
 import app.guide.AnalyticsService
 import app.guide.DirectionsLauncher
 import app.guide.FileStorage
@@ -18,6 +17,7 @@ import app.guide.PlaceLookup
 import app.guide.PreferencesViewModel
 import app.guide.RouteCatalog
 import app.guide.ShowOnMapContext
+import app.helpers.ItemLoader
 import app.model2.PagingResults
 import app.model2.PartnerProduct
 import app.utils.LocaleUpdater
@@ -38,7 +38,7 @@ class PlaceViewModel(
     private val partnerService: ItemRepository,
     private val navigator: NavigationController,
     private val likeService: PlaceIdStore,
-    private val priceCurrencyService: PriceCurrencyService
+    private val priceCurrencyService: ItemLoader
 ) : ViewModel() {
     /**
      * A missing "placeId" falls back to 0 rather than failing here, so every lookup below runs
@@ -57,7 +57,7 @@ class PlaceViewModel(
         val routes = routeManager.getRoutesForPoi(placeId)
 
         place = placeManager.requirePlaceById(placeId)
-        val placeInRouteOrder = placeManager.getPlaceNumberInRoute(place.id, route?.routeId)
+        val placeInRouteOrder = placeManager.getPlaceNumberInRoute(place.id, route?.id)
         val images = place.images?.map { fileService.getImagePath(it) } ?: emptyList()
         // A null or empty short description falls back to the payload stored for this place.
         val description = place.shortDescription?.takeIf { it.isNotEmpty() }
@@ -84,7 +84,7 @@ class PlaceViewModel(
             partnerService.fetchItemsPage(
                 placeId = placeId,
                 page = 1,
-                limit = 5,
+                count = 5,
             ).conflate().collectLatest { result ->
                 when (result) {
                     is Resource.Loading -> Unit
@@ -163,7 +163,7 @@ class PlaceViewModel(
         // An empty list shows the full loading state; a non-empty one shows only the pagination
         // spinner.
         if (uiState.galdaLin.value.isEmpty())
-            uiState.loadingGaldaLin.value = true
+            uiState.isLoadingGaldaLin.value = true
         if (uiState.galdaLin.value.isNotEmpty()) {
             uiState.galdaLinPaginationState.value =
                 uiState.galdaLinPaginationState.value.copy(
@@ -172,11 +172,12 @@ class PlaceViewModel(
         }
     }
 
-    private fun appendProducts(result: PagingResults) {
-        // Reassigning the list with += gives the state holder a new value instead of mutating the
-        // old list.
-        uiState.galdaLin.value += result.items
-        uiState.loadingGaldaLin.value = false
+    private fun appendProducts(result: PagingResults<PartnerProduct>) {
+        // Page 1 holds the first five products shown at start, so it replaces them; later pages
+        // are appended as a new list, which gives the state holder a new value.
+        uiState.galdaLin.value = if (uiState.galdaLinPaginationState.value.skip == 1) result.items
+            else uiState.galdaLin.value + result.items
+        uiState.isLoadingGaldaLin.value = false
         val itemsCount = uiState.galdaLin.value.size
         // skip moves forward by one page per success. Paging ends on an empty page or at the cap:
         // 140 loaded plus 10 gives 150, which sets endReached.
@@ -192,7 +193,7 @@ class PlaceViewModel(
         partnerService.fetchItemsPage(
             placeId = placeId,
             page = skip,
-            limit = DEFAULT_PAGE_SIZE,
+            count = DEFAULT_PAGE_SIZE,
         ).conflate().collectLatest { result ->
             when (result) {
                 is Resource.Loading -> updateEmptyState()

@@ -19,12 +19,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.R
+import com.quavimex.cleverguide.R
 import app.map.drawRouteList
-import app.map.showChip
+import app.map.ChipContent
+import app.map.ImageCarousel
 import app.map.showDetails
 import app.map.showImage
-import app.map.showImageCarousel
 import app.model2.PartnerProduct
 import app.galdalin.showGaldaLinSheet
 import app.theme.AppDimensions
@@ -66,8 +66,8 @@ fun ProductDetailContent(
         horizontalAlignment = Alignment.Start
     ) {
         showTopBar(
-            name = state.name,
-            productId = state.productId,
+            title = state.name,
+            count = state.productId,
             onBackClicked = onBackClicked,
             onNavigateClicked = onNavigateClicked,
             onShowOnMap = onShowOnMap
@@ -79,7 +79,7 @@ fun ProductDetailContent(
             if (state.imagePaths.isEmpty()) {
                 showImage(productId = "")
             } else {
-                showImageCarousel(imagePaths = state.imagePaths)
+                ImageCarousel(imagePaths = state.imagePaths)
             }
             // Route clicks are ignored on this screen.
             drawRouteList(
@@ -96,13 +96,13 @@ fun ProductDetailContent(
             description = state.description,
             content = {
                 showGaldaLinSheet(
-                    products = state.galdaLin.value,
+                    galdaLin = state.galdaLin.value,
                     openPaidRoute = openPaidRoute,
-                    currency = state.priceCurrency.value ?: "",
-                    buttonText = stringResource(id = R.string.orangeContinueWithExcProds),
-                    galdaLinCount = state.galdaLinCount.value,
+                    priceCurrency = state.priceCurrency.value ?: "",
+                    title = stringResource(id = R.string.orangeContinueWithExcProds),
+                    totalCount = state.galdaLinCount.value,
                     getGaldaLinPaginated = getGaldaLinPaginated,
-                    paginationState = state.galdaLinPaginationState.value
+                    partnerProductPaginationState = state.galdaLinPaginationState.value
                 )
                 Row(
                     modifier = Modifier.padding(
@@ -121,11 +121,11 @@ fun ProductDetailContent(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
-                    // The chip gets a fixed productId of -1, not state.productId.
-                    showChip(
-                        isFavorite = state.like.value,
-                        productId = -1,
-                        like = like
+                    // The chip gets a fixed count of -1, not state.productId, so it shows no number.
+                    ChipContent(
+                        enabled = state.like.value,
+                        matched = -1,
+                        onClick = like
                     )
                 }
             }
@@ -140,15 +140,15 @@ fun ProductDetailRoute(
 ) {
     // onShowOnMap notifies the view model before navigating back.
     ProductDetailContent(
-        state = viewModel.uiState,
+        state = viewModel.getUiState(),
         onBackClicked = onBackClicked,
-        onNavigateClicked = viewModel::onNavigateClicked,
+        onNavigateClicked = viewModel::onShowDirections,
         onShowOnMap = {
             viewModel.onShowOnMap()
             onBackClicked()
         },
-        openPaidRoute = viewModel::openPaidRoute,
-        like = viewModel::like,
-        getGaldaLinPaginated = viewModel::getGaldaLinPaginated
+        openPaidRoute = viewModel::onRouteClicked,
+        like = viewModel::onLikeClicked,
+        getGaldaLinPaginated = viewModel::loadMore
     )
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import app.model2.PartnerProduct
 import app.bridevia.PaginationState
+import app.model2.Badge
 
 /**
  * Plain fields are fixed at construction; MutableState fields change in place and drive
@@ -16,7 +17,7 @@ class ProductDetailState(
     val productId: Int,
     val discountPercent: Int? = null,
     val description: String? = null,
-    val routes: List<Any>,
+    val routes: List<Badge>,
     val galdaLin: MutableState<List<PartnerProduct>> = mutableStateOf(listOf()),
     val galdaLinCount: MutableState<Int> = mutableIntStateOf(0),
     val like: MutableState<Boolean> = mutableStateOf(false),

@@ -1,0 +1,44 @@
+package app.details;
+
+import androidx.compose.foundation.ScrollState;
+import app.bridevia.PaginationState;
+import app.model2.PartnerProduct;
+import app.model2.PartnerProductDetails;
+import app.model2.PartnerProductReview;
+import java.util.List;
+
+/**
+ * State of the paid tour page: the tour's details, the page's scroll position, the guide's other
+ * tours (null until loaded), the reviews loaded so far with their paging [getConfig], whether the
+ * reviews sheet is open [isLoading], whether the first review page is loading [isRefreshing], and
+ * whether the refresh screen shows [isVisible].
+ */
+public interface DetailsState {
+    PartnerProductDetails getDetails();
+
+    void setDetails(PartnerProductDetails details);
+
+    ScrollState getScrollState();
+
+    List<PartnerProduct> getGuideList();
+
+    List<PartnerProductReview> getItems();
+
+    void setItems(List<PartnerProductReview> items);
+
+    boolean isLoading();
+
+    void setLoading(boolean loading);
+
+    boolean isRefreshing();
+
+    void setRefreshing(boolean refreshing);
+
+    PaginationState getConfig();
+
+    void setConfig(PaginationState config);
+
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+}
