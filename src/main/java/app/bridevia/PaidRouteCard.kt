@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import app.dialog.currencySymbol
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.map.RouteMap
+import app.map.PlaceImage
 import app.model2.PartnerProduct
 import app.theme.LocalDensity
 import com.gowtham.ratingbar.RatingBar
@@ -70,20 +70,18 @@ fun PaidRouteContent(
         ) {
 
         // The thumbnail is cropped to value wide and the full inner height of the card.
-        RouteMap(
-            url = route.getFirstPhotoThumbnail(),
+        PlaceImage(
+            route.firstPhotoThumbnail,
             Modifier.width(value).fillMaxHeight().clip(RoundedCornerShape(dimensions.paddingMedium)),
-            ContentScale.Crop,
-            true,
         )
 
         Column(modifier = Modifier.padding(start = dimensions.paddingExtraSmall)) {
 
-            Text(route.getTitle(), maxLines = 2, style = MaterialTheme.typography.titleMedium)
+            Text(route.title, maxLines = 2, style = MaterialTheme.typography.titleMedium)
 
             Spacer(modifier = Modifier.height(dimensions.paddingSmall))
 
-            Text(route.getTagline(), maxLines = 2, style = MaterialTheme.typography.bodySmall)
+            Text(route.tagline, maxLines = 2, style = MaterialTheme.typography.bodySmall)
 
             // pushes the bottom row with duration, rating and price down
             Spacer(modifier = Modifier.weight(1f, fill = true).height(dimensions.paddingSmall))
@@ -107,7 +105,7 @@ fun PaidRouteContent(
 
                         Spacer(modifier = Modifier.width(dimensions.paddingMedium))
 
-                        Text("${route.getDuration()} ч", style = MaterialTheme.typography.bodySmall)
+                        Text("${route.duration} ч", style = MaterialTheme.typography.bodySmall)
                     }
 
                     Spacer(modifier = Modifier.height(2.dp))
@@ -116,7 +114,7 @@ fun PaidRouteContent(
                         // A missing rating shows zero filled stars. isIndicator makes the bar
                         // read-only, so both callbacks are left empty.
                         RatingBar(
-                            value = route.getRating()?.toFloat() ?: 0f,
+                            value = route.rating?.toFloat() ?: 0f,
                             size = 14.dp,
                             spaceBetween = 1.dp,
                             isIndicator = true,
@@ -128,7 +126,7 @@ fun PaidRouteContent(
                         Spacer(modifier = Modifier.width(dimensions.paddingMedium))
 
                         Text(
-                            String.format("%s", route.getRating()),
+                            String.format("%s", route.rating),
                             color = MaterialTheme.colorScheme.onSurface,
                             fontSize = 11.sp,
                             textAlign = TextAlign.Center,

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.model2.Badge
 import app.theme.LocalDensity
 
@@ -32,22 +32,22 @@ import app.theme.LocalDensity
 fun drawRouteItem(route: Badge,goToRoute: (routeId: String) -> Unit){
     val dims = LocalDensity.current
     // The route's own color string wins over the theme color.
-    val color: Color = route.label?.let { Color(android.graphics.Color.parseColor(it)) }?:MaterialTheme.colors.j()
+    val color: Color = route.label?.let { Color(android.graphics.Color.parseColor(it)) }?:MaterialTheme.colors.secondary
     Box(
         Modifier
             .size(85.dp)
             .wrapContentSize()
             .clip(RoundedCornerShape(dims.cornerRadius))
             .background(color)
-            .clickable {goToRoute(route.id) }
+            .clickable {goToRoute(route.id.toString()) }
             .padding(dims.paddingSmall)){
         Text(
             text = stringResource(R.string.route_label) + " "+ route.count,
-            modifier = Modifier.align(Alignment.e()),
-            color = Color.g(),
+            modifier = Modifier.align(Alignment.Center),
+            color = Color.White,
             fontSize = 11.sp,
-            textAlign = TextAlign.a(),
-            style = MaterialTheme.typography.j()
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.h6
         )
     }
     // Every tile gets a spacer, the last one too, so the row ends with a gap.

@@ -124,7 +124,7 @@ class PlaceViewModel(
     }
 
     fun onLikeClicked() {
-        analyticsService.logEvent("Like clicked", mapOf("from" to "place"))
+        analyticsService.reportEvent("Like clicked", mapOf("from" to "place"))
         // The toggled value decides which store call runs, so the stored ids follow the UI state.
         uiState.like.value = !uiState.like.value
         if (uiState.like.value) {
@@ -136,14 +136,14 @@ class PlaceViewModel(
 
     fun onShowDirections() {
         viewModelScope.launch {
-            analyticsService.logEvent("Show directions for place")
+            analyticsService.reportEvent("Show directions for place")
             mapsService.showDirections(place.latitude, place.longitude)
         }
     }
 
     fun onShowOnMap() {
         showOnMapContext.showOnMap(placeId)
-        analyticsService.logEvent("Show place on map")
+        analyticsService.reportEvent("Show place on map")
     }
 
     fun onRouteClicked(route: PartnerProduct) {

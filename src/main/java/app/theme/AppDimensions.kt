@@ -24,6 +24,7 @@ data class AppDimensions(
     val topBarTitlePadding: Dp = 4.dp,
     val topBarEndPadding: Dp = 8.dp,
     val verticalPadding: Dp = 12.dp,
+    val itemSpacing: Dp = 8.dp,
     // Steps of the paid tour page and its sheets.
     val paddingXxxs: Dp = 2.dp,
     val paddingXxs: Dp = 4.dp,
