@@ -9,6 +9,7 @@ import app.guide.AnalyticsService
 import app.guide.LocalizedResources
 import app.guide.NavigationController
 import app.guide.PreferencesViewModel
+import app.map.MapTab
 import app.utils.LocaleUpdater
 
 abstract class TabViewModel(
@@ -31,10 +32,10 @@ abstract class TabViewModel(
      * Unknown tab ids are reported as "home".
      */
     private fun tabNameFor(tab: Int) = when(tab) {
-        R.id.tabHome -> "home"
-        R.id.tabRoutes -> "routes"
-        R.id.tabInfo -> "places"
-        R.id.tabMap -> "map"
+        MapTab.HOME.value -> "home"
+        MapTab.ROUTES.value -> "routes"
+        MapTab.PLACES.value -> "places"
+        MapTab.MAP.value -> "map"
         else -> "home"
     }
 
@@ -45,7 +46,7 @@ abstract class TabViewModel(
     open fun selectTab(tab: Int, onRoute: Boolean) {
         // For example, the map tab on a route is reported as "map on route".
         val name = tabNameFor(tab) + (if (onRoute) " on route" else "")
-        analyticsService.trackEvent("Tab selected", mapOf("tab" to name))
+        analyticsService.reportEvent("Tab selected", mapOf("tab" to name))
         _selectedTab.value = tab
         // The tab goes into both Compose state and the SavedStateHandle, so it survives process
         // recreation.
@@ -58,5 +59,5 @@ abstract class TabViewModel(
     /**
      * Restores the saved tab on construction; a missing entry yields 0.
      */
-    init { selectTab(getSavedTab() ?: R.id.tabHome, false) }
+    init { selectTab(getSavedTab() ?: MapTab.HOME.value, false) }
 }

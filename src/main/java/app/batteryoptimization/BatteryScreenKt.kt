@@ -20,11 +20,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.dialog.ConfirmDialogContent
+import app.dialog.alertDialogImpl
 import app.icons.IconRegistry
-import app.theme.AppColors
-import app.theme.LocalDimensions
-import app.guide.StringKeys
+import app.theme.background
+import app.theme.LocalDensity as LocalDimensions
+import app.strings.StringKeys
 
 @Composable
 fun BatteryOptimizationScreen(showDialogInitial: Boolean = false) {
@@ -54,20 +54,21 @@ fun BatteryOptimizationDialog(
 ) {
     // The dialog is suppressed while showDialog is true.
     if (state.isDialogVisible() && !showDialog) {
-        // With showCancel false, accept is the only button, and it goes through close, which hides
+        // With no cancel caption, accept is the only button, and it goes through close, which hides
         // the dialog and may save the push flag.
-        ConfirmDialogContent(
+        alertDialogImpl(
             icon = IconRegistry.getIcon20(),
             title = stringResource(StringKeys.batteryDialogTitle),
             description = stringResource(StringKeys.batteryDialogDescription),
-            accept = close,
-            acceptCaption = stringResource(StringKeys.batteryDialogConfirm),
-            showCancel = false,
-            background = AppColors.getBackground(),
-            textColor = Color.Black,
+            onConfirm = close,
+            positiveActionText = stringResource(StringKeys.batteryDialogConfirm),
+            negativeActionText = "",
+            containerColor = background,
+            contentColor = Color.Black,
             dismissOnBackPress = true,
             dismissOnClickOutside = true,
-            contentHtml = {
+            flag = false,
+            content = {
                 val dimensions = LocalDimensions.current
                 Column(
                     modifier = Modifier.padding(dimensions.paddingMedium)

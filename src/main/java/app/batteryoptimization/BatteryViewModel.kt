@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.guide.LocalizedResources
 import app.download.PrefsRepository
 import app.guide.DeviceInfo
-import app.guide.StringKeys
+import app.strings.StringKeys
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class BatteryViewModel @Inject constructor(
      * This is evaluated once at construction. The dialog is shown only to non-premium users with a
      * device restriction active.
      */
-    private val settingsState = SettingsState(!preferenceRepository.getPremium() &&
+    private val settingsState = SettingsState(!preferenceRepository.premium &&
             deviceService.isAnyRestrictionActive())
 
     private val uiState: UiState = settingsState
@@ -31,7 +31,7 @@ class BatteryViewModel @Inject constructor(
 
     fun turnOffBackgroundLimit() {
         settingsState.setBackgroundLimitOpened(true)
-        deviceService.allowApp(resourcesProvider.getString(StringKeys.appName))
+        deviceService.resetApp(resourcesProvider.getString(StringKeys.appName))
     }
 
     fun turnOffBatteryOptimization() {
@@ -41,7 +41,7 @@ class BatteryViewModel @Inject constructor(
 
     fun turnOnAutostart() {
         settingsState.setAutostartOpened(true)
-        deviceService.resetApp(resourcesProvider.getString(StringKeys.appName))
+        deviceService.allowApp(resourcesProvider.getString(StringKeys.appName))
     }
 
     fun close() {

@@ -86,7 +86,7 @@ class PrefsRepository(
 
 
     /**
-     * Outside init, only refreshFlags changes this field, and it has no public getter.
+     * Outside init, only refreshFlags and setHasSeenIntro change this field; it has no public getter.
      */
     private var hasSeenIntro: Boolean = false
 
@@ -104,6 +104,14 @@ class PrefsRepository(
      * Each setter updates the field first, then suspends until DataStore has written the value. If
      * the write throws, the field keeps the new value while the store keeps the old one.
      */
+    /** Sets the flag that refreshFlags flips; pushFlow reads it. */
+    suspend fun setHasSeenIntro(enabled: Boolean) {
+        hasSeenIntro = enabled
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.hasSeenIntro()] = enabled
+        }
+    }
+
     suspend fun savePushEnabled(enabled: Boolean) {
         pushEnabled = enabled
         dataStore.edit { prefs ->

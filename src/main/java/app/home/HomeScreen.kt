@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.map.BottomTabBar
-import app.map.Destination
+import app.map.drawBottomTabBar
+import app.map.MapTab as Destination
 import app.map.player.MapRoute
 
 @Composable
@@ -18,17 +18,17 @@ fun HomeScreen() {
     // switches to the map tab, passing false as the bottom-bar taps do.
     LaunchedEffect(vm.contextTabId) {
         if (vm.contextTabId != null) {
-            vm.selectTab(Destination.MAP.index, false)
+            vm.selectTab(Destination.MAP.value, false)
         }
     }
     val selected = vm.selectedTab.value
-    val destination = Destination.fromIndex(selected)
+    val destination = Destination.fromValue(selected)
     Scaffold(
         topBar = {
-            SearchTopBar(destination, vm.isCategoriesAvailable(), vm::goToSettings, vm::goToMapFilter)
+            drawTopBar(destination, vm.isCategoriesAvailable(), vm::goToSettings, vm::goToMapFilter)
         },
         bottomBar = {
-            BottomTabBar(
+            drawBottomTabBar(
                 destination,
                 { index ->
                     vm.selectTab(index, false)

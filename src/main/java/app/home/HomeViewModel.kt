@@ -15,7 +15,7 @@ import app.guide.RemoteDataManager
 import app.guide.ShowOnMapContext
 import map.ShowOnMapViewModel
 import app.background.BackgroundServiceContext
-import app.price.PriceCurrencyService
+import app.helpers.ItemLoader
 import app.utils.LocaleUpdater
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -38,7 +38,7 @@ class HomeViewModel @Inject constructor(
     private val popupService: PopupController,
     private val remoteDataManager: RemoteDataManager,
     savedStateHandle: SavedStateHandle,
-    private val priceCurrencyService: PriceCurrencyService,
+    private val priceCurrencyService: ItemLoader,
 ) : ShowOnMapViewModel(showOnMapContext, navigator, analyticsService, appContext, resourcesProvider, savedStateHandle) {
     override val statePrefix: String
         get() = "HOME"
@@ -48,19 +48,18 @@ class HomeViewModel @Inject constructor(
      * seen.
      */
     private val hasCategories: Boolean =
-        guideRepository.getGuide().getCategories()?.isNotEmpty() == true
+        guideRepository.getGuide().categories?.isNotEmpty() == true
 
     init {
-        analyticsService.trackAppStart()
-        if (backgroundServiceContext.isRouteActive()) {
-            // The route is "<label>/<id>". The !! assumes activeRoute is non-null whenever
-            // isRouteActive() is true, and throws otherwise.
-            val route = NavTarget.RouteDetailsTarget.label + "/" + backgroundServiceContext.activeRoute!!.id
+        analyticsService.enableDataSending()
+        if (backgroundServiceContext.isActive()) {
+            // The route is "<label>/<id>"; isActive() is true only while a tour state is held.
+            val route = NavTarget.RouteDetailsTarget.label + "/" + backgroundServiceContext.tourState()!!.routeId
             navigator.navigateTo(route)
         }
-        adManager.initialize()
+        adManager.preloadAds()
         // Throws if the filter state holds no value yet.
-        LocaleUpdater.setLocale(appContext.getFilterState().value!!, appContext.getLastFolder())
+        LocaleUpdater.setLocale(appContext.filterState.value!!, appContext.lastFolder)
         viewModelScope.launch {
             // This runs in sequence: the rate dialog after 500 ms on Main, then the scheduled
             // download after a further 1000 ms on IO, about 1.5 s in all. Clearing the view model
@@ -77,18 +76,18 @@ class HomeViewModel @Inject constructor(
         // This runs in its own coroutine, so the currency refresh does not wait behind the delays
         // above.
         viewModelScope.launch {
-            priceCurrencyService.refreshRates()
+            priceCurrencyService.load()
         }
     }
 
     fun isCategoriesAvailable(): Boolean = hasCategories
 
     fun goToMapFilter() {
-        getNavigator().navigateTo(NavTarget.HomeMapFilterTarget.label)
+        navigator.navigateTo(NavTarget.HomeMapFilterTarget.label)
     }
 
     fun goToSettings() {
-        getNavigator().navigateTo(NavTarget.SettingsTarget.label)
+        navigator.navigateTo(NavTarget.SettingsTarget.label)
     }
 
     companion object

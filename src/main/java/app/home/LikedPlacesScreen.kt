@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text as MaterialText
@@ -29,14 +29,16 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import dialog.DialogType
+import app.model.DialogType
 import app.theme.LocalDensity
-import guide.GuideUiState
+import app.guide.places.GuideUiState
 import app.guide.places.GuideViewModel
-import app.guide.places.SortOptionsDialog
-import guide.SortingBar
+import app.guide.places.showSortOptions
+import app.guide.places.sortingBar
 import app.aldelia.PermissionDialog
-import places.PlaceGrid
+import app.map.PlaceGrid
+import app.model2.Route as Place
+import com.quavimex.cleverguide.R
 
 /**
  * Wires GuideViewModel into LikedPlacesContent and saves scroll state on pause, stop and disposal.
@@ -53,7 +55,7 @@ fun LikedPlacesScreen(
     val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle()
     // Collected with collectAsState, so unlike uiState above it keeps collecting while the
     // lifecycle is stopped.
-    val places by viewModel.placeItemsState.collectAsState()
+    val places by viewModel.likedPlaces.collectAsState()
 
     // 画面の UI を表示
     LikedPlacesContent(
@@ -61,27 +63,27 @@ fun LikedPlacesScreen(
         state = uiState,
         likedPlaces = places,
         tabList = viewModel.permissions,
-        listState = viewModel.listScrollState,
-        favoriteListState = viewModel.savedScrollState,
+        listState = viewModel.scrollPosition,
+        favoriteListState = viewModel.savedScrollPosition,
         sortOptions = viewModel.sortOptions,
         allPlaceCount = viewModel.totalPlaces,
-        placeCount = viewModel.placeCountState.value.toInt(),
-        isAscending = viewModel.isAscending(),
-        selectPlace = viewModel::selectPlace,
-        closeSortingPanel = viewModel::closeSortingPanel,
-        openSortingPanel = viewModel::openSortingPanel,
-        selectSortOption = viewModel::selectSortOption,
-        onRequestPermissionClosing = viewModel::onRequestPermissionClosing,
-        changeSortingDirection = viewModel::changeSortingDirection,
-        applySort = viewModel::applySort,
-        onTabIndexChange = viewModel::onTabIndexChange
+        placeCount = viewModel.itemCount.value,
+        isAscending = viewModel.isAscending,
+        selectPlace = viewModel::navigateToPlace,
+        closeSortingPanel = viewModel::hideBottomSheet,
+        openSortingPanel = viewModel::showBottomSheet,
+        selectSortOption = { viewModel.setSortOption(it) },
+        onRequestPermissionClosing = viewModel::checkLocationPermission,
+        changeSortingDirection = viewModel::toggleAscending,
+        applySort = viewModel::refreshPlaces,
+        onTabIndexChange = viewModel::setItemCount
     )
 
     // 位置情報を読み込む
     LaunchedEffect(viewModel.lastLocation) {
         // Keyed on lastLocation, so loadLocation runs on first composition and again whenever that
         // value changes. It is cancelled when the screen leaves composition.
-        viewModel.loadLocation()
+        viewModel.updateLocation()
     }
 
     // ライフサイクル（画面を離れたかどうかの監視）
@@ -126,10 +128,10 @@ fun LikedPlacesContent(
     tabList: List<String>,
 
     /** 一般リストのスクロール状態 */
-    listState: LazyListState,
+    listState: LazyGridState,
 
     /** お気に入りリストのスクロール状態 */
-    favoriteListState: LazyListState,
+    favoriteListState: LazyGridState,
 
     /** ソート種類 */
     sortOptions: List<String>,
@@ -220,34 +222,34 @@ fun LikedPlacesContent(
                         // The general tab lists state.places, not likedPlaces.
                         PlaceGrid(
                             places = state.places,
-                            onClickPlace = selectPlace,// 項目クリック
-                            lazyGridState = listState
+                            selectPlace = selectPlace,// 項目クリック
+                            listState = listState
                         )
 
                         // Sorting UI
                         val sortedItem = state.selectedSort
                         // Declared after the grid inside the Box, so it draws over the grid's
                         // bottom edge. It shares listState with the grid.
-                        SortingBar(
+                        sortingBar(
                             modifier = Modifier.align(Alignment.BottomCenter),
-                            selected = sortedItem,
-                            sorts = sortOptions,
-                            listState = listState,
-                            asc = isAscending,
-                            openSheet = openSortingPanel,
+                            sortType = sortedItem,
+                            sortOptions = sortOptions,
+                            lazyGridState = listState,
+                            sortingDirection = isAscending,
+                            openSortingPanel = openSortingPanel,
                         )
 
                         // シート内容
-                        SortOptionsDialog(
-                            sheetVisible = state.sheetVisible,
-                            items = sortOptions,
-                            selected = state.selectedSort,
-                            asc = isAscending,
+                        showSortOptions(
+                            visible = state.sheetVisible,
+                            sortOptions = sortOptions,
+                            selectedSortOption = state.selectedSort,
+                            ascending = isAscending,
                             modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth(),
-                            onDismiss = closeSortingPanel,
-                            onApply = applySort,
-                            onChange = selectSortOption,
-                            onAscendingChange = changeSortingDirection,
+                            close = closeSortingPanel,
+                            apply = applySort,
+                            selectSortOption = selectSortOption,
+                            changeSortingDirection = changeSortingDirection,
                         )
                     }
                 }
@@ -260,8 +262,8 @@ fun LikedPlacesContent(
                         if (likedPlaces.isNotEmpty()){
                             PlaceGrid(
                                 places = likedPlaces,
-                                onClickPlace = selectPlace,// 項目クリック
-                                lazyGridState = favoriteListState
+                                selectPlace = selectPlace,// 項目クリック
+                                listState = favoriteListState
                             )
                         }else{
                             Column(

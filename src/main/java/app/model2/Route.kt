@@ -7,7 +7,7 @@ class Route(
      val id: Int,
      val name: String,
      val code: String?,
-     val routes: List<Route>,
+     val routes: List<Badge>,
      val price :Int?,
      val order :String = "",
      val distance: Float = 0.0F,

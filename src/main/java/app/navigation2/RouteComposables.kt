@@ -8,7 +8,7 @@ import app.home.HomeScreen
 import app.homemap.filter.HomeMapFilterScreen
 import app.search.RouteScreen
 import app.settings.SettingsScreen
-import app.ui.filter.FilterRoute
+import app.ui.filter.RouteMapFilterScreen as FilterRoute
 
 /**
  * Содержимое экранов графа навигации.

@@ -29,9 +29,11 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.icons.AlertDialogOptions
 import app.icons.IconRegistry
-import app.icons.IconView
-import app.aldelia.TitledDialog
-import app.theme.DividerColor
+import app.icons.AppIcon as IconView
+import app.aldelia.MessageDialog
+import app.theme.outline as DividerColor
+import com.quavimex.cleverguide.R
+import com.quavimex.cleverguide.R as NR
 import app.theme.LocalDensity
 
 /**
@@ -119,7 +121,7 @@ internal fun SettingsScreenLayout(
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
     ) {
-        TitleBar(text = stringResource(NR.string.preferences), onBackClicked = onBackClicked)
+        TitleBar(title = stringResource(NR.string.preferences), onBackClicked = onBackClicked)
 
         // The list below takes weight(1f), so the header and the version footer keep their own
         // heights and the list gets what is left, scrolling inside it.
@@ -194,10 +196,10 @@ internal fun SettingsScreenLayout(
 
         // Placed outside the scrolling content and shown only while downloadInProgress is true;
         // downloadProgress is passed on unchanged.
-        TitledDialog(
-            visible = downloadInProgress,
+        if (downloadInProgress) MessageDialog(
             title = stringResource(NR.string.loading),
-            progress = downloadProgress
+            description = "",
+            thickness = downloadProgress
         )
     }
 }
@@ -206,22 +208,22 @@ internal fun SettingsScreenLayout(
 internal fun SettingsScreenContent(viewModel: SettingsViewModel) {
     // SettingsScreenLayout gets plain values and lambdas only, so it can be run without a
     // SettingsViewModel.
-    val preferenceFlag = viewModel.preferenceFlag.value
-    val downloadInProgress = viewModel.downloadInProgress.value
+    val preferenceFlag = viewModel.showHintsVisible.value
+    val downloadInProgress = viewModel.isDownloadingOffline.value
     val downloadProgress = viewModel.downloadProgress.value
-    // Called again on every recomposition of this function.
-    val version = viewModel.getVersion()
+    // Built once by the view model.
+    val version = viewModel.appVersionString
 
     SettingsScreenLayout(
         preferenceFlag = preferenceFlag,
         downloadInProgress = downloadInProgress,
         downloadProgress = downloadProgress,
         version = version,
-        downloadMap = viewModel::downloadMap,
-        contactUs = viewModel::contactUs,
-        rateTheApp = viewModel::rateTheApp,
-        onBackClicked = viewModel::goBack,
-        chooseTheme = viewModel::chooseTheme
+        downloadMap = viewModel::downloadPressed,
+        contactUs = viewModel::emailPressed,
+        rateTheApp = viewModel::ratePressed,
+        onBackClicked = viewModel::onBackPressed,
+        chooseTheme = viewModel::changeTheme
     )
 }
 

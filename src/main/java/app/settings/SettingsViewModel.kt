@@ -13,7 +13,8 @@ import app.guide.NavigationController
 import app.guide.OfflineMapInitializer
 import app.guide.PopupController
 import app.guide.RateDialogManager
-import app.theming.ThemeService
+import app.helpers.PreferenceHelper as ThemeService
+import com.quavimex.cleverguide.R
 import kotlinx.coroutines.launch
 
 /**
@@ -39,7 +40,7 @@ internal class SettingsViewModel(
      * its first Progress arrives.
      */
     val downloadProgress = mutableStateOf(0.01f)
-    val appVersionString = "${resourcesProvider.getString(R.string.app_version)}: ${deviceService.appVersion}"
+    val appVersionString = "${resourcesProvider.getString(R.string.app_version)}: ${deviceService.getAppVersion()}"
 
     /**
      * Hint visibility starts from the saved preference. The event is logged once per view model
@@ -48,7 +49,7 @@ internal class SettingsViewModel(
     init {
         showHintsVisible.value = preferenceRepository.showHints
 
-        analyticsService.logEvent("Settings opened")
+        analyticsService.reportEvent("Settings opened")
     }
 
     fun changeTheme() {
@@ -88,7 +89,7 @@ internal class SettingsViewModel(
                     when (state) {
                         is ApiState.Success -> {
                             showHintsVisible.value = true
-                            preferenceRepository.saveShowHints(showHints = true)
+                            preferenceRepository.toggleShowHints(true)
                         }
 
                         is ApiState.Error -> {
@@ -103,7 +104,7 @@ internal class SettingsViewModel(
                     }
                 }
             } catch (e: Exception) {
-                analyticsService.logError(message = "Download map offline error", e)
+                analyticsService.reportError("Download map offline error", e)
                 popupService.showSimplePopup()
             } finally {
                 isDownloadingOffline.value = false

@@ -53,4 +53,14 @@ object StringKeys {
     @StringRes val welcomeAgree = R.string.device_welcome_agree
     @StringRes val welcomeContent = R.string.device_welcome_content
     @StringRes val welcomeDisagree = R.string.device_welcome_disagree
+    // home: the battery-optimization dialog
+    @StringRes val appName = R.string.app_name
+    @StringRes val batteryDialogTitle = R.string.battery_dialog_title
+    @StringRes val batteryDialogDescription = R.string.battery_dialog_description
+    @StringRes val batteryDialogConfirm = R.string.battery_dialog_confirm
+    @StringRes val batteryDialogIntro = R.string.battery_dialog_intro
+    @StringRes val backgroundLimitTitle = R.string.background_limit_title
+    @StringRes val backgroundLimitSubtitle = R.string.background_limit_subtitle
+    @StringRes val autostartTitle = R.string.autostart_title
+    @StringRes val autostartSubtitle = R.string.autostart_subtitle
 }

@@ -23,4 +23,11 @@ data class AppDimensions(
     val titlePadding: Dp = 12.dp,
     val topBarTitlePadding: Dp = 4.dp,
     val topBarEndPadding: Dp = 8.dp,
+    // The search fields of the home and route top bars.
+    val searchStartPadding: Dp = 8.dp,
+    val searchEndPadding: Dp = 8.dp,
+    val underlineEndPadding: Dp = 8.dp,
+    val paddingStart: Dp = 8.dp,
+    val paddingEnd: Dp = 8.dp,
+    val paddingTiny: Dp = 2.dp,
 )

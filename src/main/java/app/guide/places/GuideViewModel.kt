@@ -1,6 +1,6 @@
 package app.guide.places
 
-import dialogs.DialogType
+import app.model.DialogType
 import app.download.GuideRepository
 import app.guide.FileStorage
 import app.guide.Filter
@@ -20,7 +20,7 @@ import app.utils.LocaleUpdater
 import android.Manifest
 import android.content.pm.PackageManager
 import android.location.Location
-import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -63,11 +63,12 @@ class GuideViewModel(
     private val distanceShortLabel = resourcesProvider.getString(R.string.distance_short)
     private val distanceLongLabel = resourcesProvider.getString(R.string.distance_long)
     private val isBottomSheetVisible = MutableStateFlow(false)
+    // The selected tab, read as GuideUiState.selectedTab.
     private val _itemCount = MutableStateFlow(0)
     val lastLocation = MutableStateFlow<Location?>(null)
     private val searchText = mutableStateOf<String?>(null)
-    val scrollPosition = LazyListState()
-    val savedScrollPosition = LazyListState()
+    val scrollPosition = LazyGridState()
+    val savedScrollPosition = LazyGridState()
     private val hasLocationPermission = MutableStateFlow(false)
     private val locationPermissionTag = DialogType.Sorting
 
@@ -103,10 +104,10 @@ class GuideViewModel(
 
     private val uiState = GuideUiState(
         places = _places.value,
-        isBottomSheetVisible = isBottomSheetVisible.value,
+        sheetVisible = isBottomSheetVisible.value,
         selectedSort = _currentSort.value,
-        hasLocationPermission = hasLocationPermission.value,
-        itemCount = 0
+        showPermissionDialog = hasLocationPermission.value,
+        selectedTab = 0
     )
 
     /**
@@ -118,10 +119,10 @@ class GuideViewModel(
     ) { places, sheetVisible, sort, hasPermission, itemCount ->
         GuideUiState(
             places = places,
-            isBottomSheetVisible = sheetVisible,
+            sheetVisible = sheetVisible,
             selectedSort = sort,
-            hasLocationPermission = hasPermission,
-            itemCount = itemCount
+            showPermissionDialog = hasPermission,
+            selectedTab = itemCount
         )
     }
         .stateIn(
@@ -343,27 +344,27 @@ class GuideViewModel(
      */
     class NameComparator : Comparator<Route> {
         override fun compare(a: Route, b: Route): Int = compareValues(
-            a.sortOrder.trimStart(' ', '"', '«'),
-            b.sortOrder.trimStart(' ', '"', '«')
+            a.name.trimStart(' ', '"', '«'),
+            b.name.trimStart(' ', '"', '«')
         )
     }
 
     class NameDescComparator : Comparator<Route> {
         override fun compare(a: Route, b: Route): Int = compareValues(
-            b.sortOrder.trimStart(' ', '"', '«'),
-            a.sortOrder.trimStart(' ', '"', '«')
+            b.name.trimStart(' ', '"', '«'),
+            a.name.trimStart(' ', '"', '«')
         )
     }
 
     private fun observePlaceCounts() {
         viewModelScope.launch {
-            likeService.getPlaceIdsFlow().collect(PlaceCountCollector())
+            likeService.flow.collect(PlaceCountCollector())
         }
     }
 
     private fun observeLocationPermission() {
         viewModelScope.launch {
-            permissionsManager.getEventFlow().collect(PermissionCollector())
+            permissionsManager.eventFlow.collect(PermissionCollector())
         }
     }
     /**
@@ -389,8 +390,8 @@ class GuideViewModel(
      * The emitted string is ignored, and the current ids are re-read from likeService on every
      * emission.
      */
-    private inner class PlaceCountCollector: FlowCollector<String>{
-        override suspend fun emit(value: String) {
+    private inner class PlaceCountCollector: FlowCollector<String?>{
+        override suspend fun emit(value: String?) {
             val setsString = likeService.getIds()
             itemCount.value = setsString.size
             likedPlaces.value = buildPlaceItems(

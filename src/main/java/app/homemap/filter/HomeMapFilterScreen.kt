@@ -23,10 +23,11 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.LifecycleOwner
 import app.icons.AppIcons
-import app.icons.GuideIcon
-import app.icons.IconRegistry
+import app.icons.AlertDialogOptions
+import app.icons.AppIcon
 import app.model2.GuideSection
-import app.model2.HomeMapFilterListItem
+import app.model2.FilterOption as HomeMapFilterListItem
+import app.ui.filter.TopBar as FilterHeader
 import app.utils.ResourceHelper
 
 /**
@@ -61,10 +62,10 @@ fun FilterListItem(filterListItem: HomeMapFilterListItem, selectFilter: (HomeMap
         val color = if (filterListItem.selectedState.value) MaterialTheme.colorScheme.primary
         else ResourceHelper.parseColor("#666666")
         // Items without a symbol fall back to the default circle icon
-        GuideIcon(
-            icon = if (filterListItem.symbol?.code != null) IconRegistry.IconSetC(0, filterListItem.symbol)
+        AppIcon(
+            icon = if (filterListItem.symbol?.code != null) AlertDialogOptions.IconSetC(0, filterListItem.symbol)
             else AppIcons.defaultCircleIcon,
-            color = color
+            tint = color
         )
         Text(
             text = filterListItem.text,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.model2.GuideSection
-import app.model2.HomeMapFilterListItem
+import app.model2.FilterOption as HomeMapFilterListItem
 import app.download.GuideRepository
 import app.guide.NavigationController
 import app.guide.PreferencesViewModel
@@ -33,27 +33,27 @@ class HomeMapFilterViewModel @Inject constructor(
         val returnData = mutableListOf<GuideSection>()
 
         // Categories sorted in descending order, then grouped by their group name
-        val directCategories = guideRepository.guideData.categories.orEmpty()
+        val directCategories = guideRepository.getGuide().categories.orEmpty()
         // groupBy keeps keys in order of first appearance, so after the sort, groups holding
         // default-group categories come first.
         val groupedCategories =
             directCategories.sortedWith(DescendingScoreComparator())
-                .groupBy { it.group }
+                .groupBy { it.groupName }
 
         // Categories already stored as selected start out selected
-        val existingSelected = appContext.selectedIds
+        val existingSelected = appContext.selectedIds()
 
         groupedCategories.forEach {
             returnData.add(GuideSection(
                 title = it.key,
                 items = it.value.map { filter ->
-                    val primaryIcon = iconModuleService.findSolidIcon(filter.icon)
+                    val primaryIcon = iconModuleService.findGlyph(filter.icon)
 
                     HomeMapFilterListItem(
-                        id = filter.id,
+                        index = filter.id,
                         text = filter.name,
                         symbol = if (primaryIcon != null) primaryIcon else null,
-                        isSelected = existingSelected.any { it == filter.id }
+                        selected = existingSelected.any { it == filter.id }
                     )
                 }
             ))
@@ -77,7 +77,7 @@ class HomeMapFilterViewModel @Inject constructor(
     init {
         // Runs after the property initialisers above, once per view model instance rather than per
         // recomposition.
-        analyticsService.trackEvent("Home map filter opened")
+        analyticsService.reportEvent("Home map filter opened")
     }
 
     /**
@@ -101,11 +101,11 @@ class HomeMapFilterViewModel @Inject constructor(
 
             // Add this filter to the stored selected categories or remove it from them
             if (category.selectedState.value) appContext.saveSelectedIds(
-                appContext.selectedIds.plus(
-                    category.id
+                appContext.selectedIds().plus(
+                    category.index
                 ).toList()
             )
-            else appContext.saveSelectedIds(appContext.selectedIds.minus(category.id))
+            else appContext.saveSelectedIds(appContext.selectedIds().minus(category.index))
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.context.AnalyticsService
+import app.guide.AnalyticsService
 import app.guide.NavigationController
 import app.download.PrefsRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -19,19 +19,20 @@ class RouteMapFilterViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Starts false and shows that value until autoSyncFlow first emits.
+     * Starts false and shows that value until pushFlow, the setting the route map reads, first
+     * emits.
      */
     val enabledState: MutableState<Boolean> = mutableStateOf(false)
 
     init {
         // Collection lasts as long as viewModelScope and stops when the ViewModel is cleared.
         viewModelScope.launch {
-            preferenceRepository.autoSyncFlow.collect { enabled ->
+            preferenceRepository.pushFlow.collect { enabled ->
                 enabledState.value = enabled
             }
         }
         // Logged once per ViewModel instance, not on each recomposition.
-        analyticsService.logEvent("Route map filter opened")
+        analyticsService.reportEvent("Route map filter opened")
     }
 
     fun goBack() {
