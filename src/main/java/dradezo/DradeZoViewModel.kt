@@ -3,10 +3,10 @@ package dradezo
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import background.BackgroundManager
-import background.BackgroundServiceContext
+import app.background.BackgroundManager
+import app.background.BackgroundServiceContext
 import app.download.GuideRepository
-import guide.AnalyticsService
+import app.guide.AnalyticsService
 import app.guide.AudioPlayResult
 import app.guide.FileStorage
 import app.guide.LocalizedResources
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import states.AudioState
+import app.states.AudioBackgroundServiceState as AudioState
 
 class DradeZoViewModel(
     val backgroundServiceContext: BackgroundServiceContext,
@@ -58,21 +58,21 @@ class DradeZoViewModel(
         }
 
         viewModelScope.launch {
-            backgroundServiceContext.audioState().collectIndexed(::processAudio)
+            backgroundServiceContext.state.collectIndexed(::processAudio)
         }
     }
 
     suspend fun playPlace(placeId: Int) {
-        if (!backgroundManager.isAvailable(placeId)) {
+        if (!backgroundManager.isGuideAvailable(placeId)) {
             return
         }
 
-        val audioState = backgroundServiceContext.serviceState().value
+        val audioState = backgroundServiceContext.state.value
         if (audioState != null) {
-            val currentId = (audioState as AudioState).placeId
+            val currentId = (audioState as AudioState).audioFileId
             // Another place, or a state with no place, stops the current audio first.
             if (currentId == null || currentId != placeId) {
-                backgroundManager.stop()
+                backgroundManager.stopPlayback(false)
             }
         }
 
@@ -85,29 +85,29 @@ class DradeZoViewModel(
         } else {
             // An empty (but present) name falls back to the route, then to the guide itself
             val placeName = run {
-                var result = guideRepository.guide.places.firstOrNull { it.audioFileId == placeId }?.name
+                var result = guideRepository.getGuide().places.firstOrNull { it.audioFileId == placeId }?.name
                 // Only an empty name falls through; with no matching place the result is null, so
                 // routes and guide are skipped and an empty name is logged.
                 if (result?.isEmpty() == true) {
-                    result = guideRepository.guide.routes.firstOrNull { it.audioFileId == placeId }?.name
+                    result = guideRepository.getGuide().routes.firstOrNull { it.audioFileId == placeId }?.name
                 }
                 // The guide's name applies only when its own audio id equals placeId.
-                if (result?.isEmpty() == true && guideRepository.guide.audioFileId == placeId) {
-                    result = guideRepository.guide.name
+                if (result?.isEmpty() == true && guideRepository.getGuide().audioFileId == placeId) {
+                    result = guideRepository.getGuide().name
                 }
                 result
             }
             val name = placeName ?: ""
 
-            analyticsService.logEvent("entered place and start playing", buildMap {
+            analyticsService.reportEvent("entered place and start playing", buildMap {
                 put("audio_id", placeId)
                 put("place_name", name)
             })
 
-            if (!backgroundServiceContext.isReady()) {
-                backgroundManager.start(placeId)
+            if (backgroundServiceContext.state.value == null) {
+                backgroundManager.play(placeId)
             } else {
-                backgroundManager.switchTo(placeId, null)
+                backgroundManager.forcePlay(placeId, null)
             }
         }
     }
@@ -119,25 +119,25 @@ class DradeZoViewModel(
         // Runs outside viewModelScope, so clearing the ViewModel does not cancel the seek.
         GlobalScope.launch {
             isPlaying.value = true
-            backgroundManager.seekTo(placeId, value)
+            backgroundManager.seek(placeId, value)
         }
     }
 
     fun onCurrentPlaceChanged(placeId: Int) {
         currentPlaceId.value = placeId
 
-        val currentPlaceAudioState = backgroundServiceContext.audioState().value
-        if (currentPlaceAudioState?.placeId != null) {
-            if (currentPlaceId.value == currentPlaceAudioState.placeId) {
-                val playResult = backgroundServiceContext.audioState().value?.playResult
+        val currentPlaceAudioState = backgroundServiceContext.state.value
+        if (currentPlaceAudioState?.audioFileId != null) {
+            if (currentPlaceId.value == currentPlaceAudioState.audioFileId) {
+                val playResult = backgroundServiceContext.state.value?.result
                 if (playResult is AudioPlayResult.InProgress) {
                     isPlaying.value = true
                     sliderValue.value = playResult.progress
                 }
-                // Written after the in-progress value, so for seekable audio the service's
-                // progress wins.
-                if (backgroundServiceContext.audioState().value?.isSeekable == true) {
-                    sliderValue.value = backgroundServiceContext.audioState().value?.progress ?: 0f
+                // Written after the in-progress value, so a position the service holds (after a
+                // seek) wins.
+                if (backgroundServiceContext.state.value?.position != null) {
+                    sliderValue.value = backgroundServiceContext.state.value?.position ?: 0f
                 }
             }
         }
@@ -146,10 +146,10 @@ class DradeZoViewModel(
     // Updates the slider only for the place currently shown; anything else resets it
     private fun processAudio(index: Int, state: AudioState?) {
         val audioState = state
-        if (audioState != null && audioState.placeId != null && currentPlaceId.value == audioState.placeId) {
-            when (audioState.playResult) {
+        if (audioState != null && audioState.audioFileId != null && currentPlaceId.value == audioState.audioFileId) {
+            when (audioState.result) {
                 is AudioPlayResult.InProgress -> {
-                    sliderProgress.value = audioState.playResult.progress
+                    sliderProgress.value = audioState.result.progress
                 }
                 is AudioPlayResult.Ended -> {
                     // Ended rewinds the slider and clears playing; other results leave both

@@ -30,6 +30,8 @@ class PreferencesViewModel(
 	val resumedFlow get() = foreground
 // TRUE WHEN ROUTE PLACES ARE LISTED IN REVERSE ORDER
 	val reversedOrder = mutableStateOf(false)
+// TRUE ONCE A TOUR HAS BEEN STARTED IN THIS RUN OF THE APP
+	var isTourStarted = false
 
 	/**
 	 * THE CONTENT FOLDER SUFFIX: THE GUIDE'S LANGUAGE, E.G. "ru" FOR "4006.ru".

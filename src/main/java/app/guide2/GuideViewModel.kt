@@ -2,11 +2,11 @@ package app.guide2
 
 import android.location.Location
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.download.GuideRepository
-import app.download.context.DownloadContext
+import app.background.DownloadContext
 import app.guide.FileStorage
 import app.guide.LocalizedResources
 import app.guide.LocationPermissionManager
@@ -19,6 +19,7 @@ import app.guide.RouteCatalog
 import app.model2.Route
 import app.search.RouteViewModel
 import app.utils.DistanceFormatter
+import com.quavimex.cleverguide.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -84,7 +85,7 @@ class GuideViewModel (
      * @return A list of [Route] objects for the places of the current route.
      */
     private fun filterGuides(query:String?=null):  List<Route> {
-     val currentRoutePlaces = placeManager.resolveRoutePlaces(route)
+     val currentRoutePlaces = placeManager.resolveRoutePlaces(route).filterNotNull()
         return currentRoutePlaces.mapIndexed {indx,place ->
             val image = place.images?.firstOrNull()?.let {
                 fileService.getImagePath(it) }
@@ -100,8 +101,8 @@ class GuideViewModel (
             }?: 0f
             val formattedDistance = DistanceFormatter.formatDistance(
                 distance,// Distance in meters
-                meters = labelMeters,
-                kilometers = labelKilometers  // unit labels
+                shortKmTranslation = labelKilometers,
+                shortMTranslation = labelMeters  // unit labels
             )
 
             // The index is the 1-based position in the full route, taken before filtering, so the
@@ -109,16 +110,16 @@ class GuideViewModel (
             Route(
                 id = place.id,
                 name = place.name,
-                image = image,
-                media = emptyList(),
-                audioFile = place.audioFileId,
-                index = (currentRoutePlaces.indexOf(place)+1).toString(),
+                code = image,
+                routes = emptyList(),
+                price = place.audioFileId,
+                order = (currentRoutePlaces.indexOf(place)+1).toString(),
                 distance = distance,
-                formattedDistance = formattedDistance
+                unit = formattedDistance
             )
         }.filter { (query == null || it.name.contains(query,true))}
     }
-    val scrollState = LazyListState()
+    val scrollState = LazyGridState()
     private fun restoreScrollState() {
         val savedIndex = savedStateHandle.get<Int>(STATE_KEY_FIRST_INDEX)
         val savedOffset = savedStateHandle.get<Int>(STATE_KEY_SCROLL_OFFSET)
@@ -144,7 +145,7 @@ class GuideViewModel (
         navigator.navigateTo(destination)
     }
 
-    private val sortOrder = app.dialog.DialogType.Sorting
+    private val sortOrder = app.model.DialogType.Sorting
     suspend fun requestLocation(forceRefresh: Boolean = false) {
         val ok = permissionsManager.requestLocation() {
             // A forced refresh leaves the loading flag unchanged.

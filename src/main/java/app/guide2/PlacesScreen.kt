@@ -12,27 +12,27 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
-import app.map.Place
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.model2.Route as Place
 import app.map.PlaceGrid
-import app.map.collectAsStateWithLifecycle
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.aldelia.PermissionDialog
-import app.permissions.DialogType
+import app.model.DialogType
 import androidx.compose.foundation.lazy.grid.LazyGridState
 
 @Composable
 fun PlacesScreen(lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current) {
-    val viewModel = viewModel<GuideViewModel>()
+    val viewModel = hiltViewModel<GuideViewModel>()
     PlacesContent(
         places = viewModel.results.collectAsStateWithLifecycle().placesOf(),
         isLoading = viewModel.isLoading.value,
         lazyGridState = viewModel.scrollState,
-        selectPlace = viewModel::selectPlace,
-        onRequestPermissionClosing = viewModel::onRequestPermissionClosing
+        selectPlace = viewModel::navigateToDetail,
+        onRequestPermissionClosing = viewModel::refreshPermissions
     )
 
-    // Keyed on location, so requestLocation runs again whenever location changes, not just on
-    // first composition.
+    // Keyed on the location flow itself, which never changes, so requestLocation runs once each
+    // time the screen enters composition.
     LaunchedEffect(viewModel.location) {
         viewModel.requestLocation()
     }
@@ -66,7 +66,7 @@ fun PlacesContent(
             DialogType.Sorting,
             onRequestPermission = {},
             onRequestPermissionClosing = {},
-            isLoading = isLoading,
+            visible = isLoading,
             onDialogClosing = { onRequestPermissionClosing() },
         ) { }
     }

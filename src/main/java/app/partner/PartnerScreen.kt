@@ -15,16 +15,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.viewmodel.compose.viewModel
-import app.R
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.quavimex.cleverguide.R
 import app.batteryoptimization.BatteryOptimizationScreen
 import app.download.ui.AnimatedPermissionPopup
 import app.map.FadeMessage
-import app.map.PhotoCarousel
+import app.map.ImageCarousel
 import app.map.MapHeader
 import app.model2.PartnerProduct
 import app.aldelia.ActionConfirmDialog
-import app.aldelia.DialogType
+import app.model.DialogType
 import app.aldelia.PermissionDialog
 import app.galdalin.showGaldaLinSheet
 import app.utils.isScrollAtStart
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun PartnerScreen(modifier: Modifier, selectMapTab: () -> Unit) {
     // 1. Get the ViewModel instance.
-    val viewModel: TourViewModel = viewModel()
+    val viewModel: TourViewModel = hiltViewModel()
 
     // 2. Call the stateless content composable.
     PartnerScreenContent(
@@ -50,10 +50,10 @@ fun PartnerScreen(modifier: Modifier, selectMapTab: () -> Unit) {
 
         // Event to Lambda
         startRoute = { launchRouteCheck(viewModel, selectMapTab) },
-        onRewardAdViewRequiredDialogConfirm = { viewModel.closeRewardAdViewRequiredDialog() },
-        onLocationPermissionDialogClose = { locationPermed -> viewModel.onLocationPermissionDialogClose(locationPermed) },
-        openPaidRoute = { viewModel.openPaidRoute(it) },
-        getGaldaLinPaginated = { viewModel.getGaldaLinPaginated() },
+        onRewardAdViewRequiredDialogConfirm = { viewModel.hideLoading() },
+        onLocationPermissionDialogClose = { locationPermed -> viewModel.setTourVisible(locationPermed) },
+        openPaidRoute = { viewModel.openRoute(it) },
+        getGaldaLinPaginated = { viewModel.refreshTours() },
     )
 }
 
@@ -89,7 +89,7 @@ fun PartnerScreenContent(
                 .align(Alignment.TopCenter)
                 .background(MaterialTheme.colorScheme.background),
         ) {
-            PhotoCarousel(state.imagePaths)
+            ImageCarousel(state.imagePaths)
             MapHeader(
                 selectedIndex = state.selectedIndex,
                 description = state.description,
@@ -97,13 +97,13 @@ fun PartnerScreenContent(
             ) {
                 // A null title is passed as an empty string.
                 showGaldaLinSheet(
-                    products = state.products,
+                    galdaLin = state.products,
                     openPaidRoute = openPaidRoute,
-                    title = state.title ?: "",
-                    cityName = stringResource(R.string.main_screen_partner_paid_routes_title),
-                    pageIndex = state.pageIndex,
+                    priceCurrency = state.title ?: "",
+                    title = stringResource(R.string.main_screen_partner_paid_routes_title),
+                    totalCount = state.pageIndex,
                     getGaldaLinPaginated = getGaldaLinPaginated,
-                    paginationState = state.filter,
+                    partnerProductPaginationState = state.filter,
                 )
             }
         }
@@ -116,7 +116,7 @@ fun PartnerScreenContent(
                 } else {
                     stringResource(R.string.permission_screen_result_denied_descr_2)
                 },
-                isScrollAtStart = scrollState.isScrollAtStart(),
+                visible = scrollState.isScrollAtStart(),
                 modifier = Modifier.align(Alignment.BottomCenter),
                 onClick = startRoute,
             )
@@ -139,15 +139,15 @@ fun PartnerScreenContent(
             onConfirm = onRewardAdViewRequiredDialogConfirm
         )
 
-        // Visibility follows isRefreshing. Dismiss reports false and Continue reports true to the
-        // ViewModel, and the search and list actions do nothing here.
+        // Visibility follows isRefreshing. Declining reports false and allowing reports true to the
+        // ViewModel, and the closing action and the content are empty here.
         PermissionDialog(
             dialogType = DialogType.Orientation,
-            onDismiss = { onLocationPermissionDialogClose(false) },
-            onContinue = { onLocationPermissionDialogClose(true) },
+            onRequestPermissionClosing = { onLocationPermissionDialogClose(false) },
+            onRequestPermission = { onLocationPermissionDialogClose(true) },
             visible = state.isRefreshing,
-            onSearch = {},
-            onList = {}
+            onDialogClosing = {},
+            content = {}
         )
 
         // This is shown exactly when the map is hidden, the same condition that picks the

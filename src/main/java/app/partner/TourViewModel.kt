@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
 import app.background.DownloadContext
-import app.background.TourState
+import app.states.TourBackgroundServiceState
 import com.quavimex.cleverguide.common.base.Resource
 import app.download.GuideRepository
 import app.guide.AdManager
@@ -24,11 +24,11 @@ import app.guide.NetworkChecker
 import app.guide.PopupController
 import app.guide.PreferencesViewModel
 import app.guide.ShowOnMapContext
-import app.guide.VisitHistoryService
+import app.guide.RouteSelection
 import app.guide.VoiceCatalog
 import app.model2.PagingResults
 import app.model2.PartnerProduct
-import app.price.PriceCurrencyService
+import app.helpers.ItemLoader
 import app.search.RouteViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -53,10 +53,10 @@ class TourViewModel(
     private val locationRepository: LocationRepository,
     private val deviceService: DeviceInfo,
     private val analyticsService: AnalyticsService,
-    private val visitHistoryService: VisitHistoryService,
+    private val visitHistoryService: RouteSelection,
     private val partnerService: ItemRepository,
     private val navigator: NavigationController,
-    private val priceCurrencyService: PriceCurrencyService,
+    private val priceCurrencyService: ItemLoader,
 ) :
     RouteViewModel(
         downloadBackgroundServiceContext,
@@ -71,19 +71,19 @@ class TourViewModel(
     val scrollState = ScrollState(0)
 
     init {
-        val imageUrls = route.images.map { fileService.getImagePath(it.toInt()) }
+        val imageUrls = route.images.map { fileService.getImagePath(it) }
         // With a null or empty title, the text comes from the file storage's secondary payload.
-        val description = if (route.title.isNullOrEmpty()) {
+        val description = if (route.shortDescription.isNullOrEmpty()) {
             fileService.readSecondaryPayload(routeId)
         } else {
-            route.title!!
+            route.shortDescription!!
         }
-        val isRouteDownloaded = appContext.isRouteDownloaded(routeId)
+        val isRouteDownloaded = appContext.isExcludedId(routeId)
         uiState = PartnerUiStateImpl(
             imageUrls,
-            route.selectedIndex,
+            route.audioFileId,
             description,
-            backgroundServiceContext.isEnabled,
+            backgroundServiceContext.isActive(),
             isRouteDownloaded,
             routeId
         )
@@ -117,7 +117,7 @@ class TourViewModel(
      * Each page is appended, so 3 successful pages give 30 products, and skip moves to the next
      * page number (1 → 2 after the first page).
      */
-    private fun applyReviewsPage(reviews: PagingResults) {
+    private fun applyReviewsPage(reviews: PagingResults<PartnerProduct>) {
         uiState.setProducts(uiState.products + reviews.items)
         if (reviews.totalCount != uiState.pageIndex) {
             uiState.setPageIndex(
@@ -157,7 +157,7 @@ class TourViewModel(
 
     private fun loadCurrency() {
         viewModelScope.launch {
-            priceCurrencyService.refresh()
+            priceCurrencyService.load()
             // The title holds the currency code, read only after refresh has finished.
             uiState.setTitle(priceCurrencyService.currencyCode)
         }
@@ -173,8 +173,8 @@ class TourViewModel(
      */
     suspend fun startTour(
     ): Boolean {
-        if (!backgroundServiceContext.isEnabled) {
-            visitHistoryService.recordVisit()
+        if (!backgroundServiceContext.isActive()) {
+            visitHistoryService.recordVisit(routeId)
             val permissionGranted = permissionsManager.requestLocation {
                 applyVisibility(it)
             }
@@ -182,8 +182,8 @@ class TourViewModel(
                 return false
             }
             // Without a connection the ad step is skipped entirely
-            if (connectivityService.hasInternetConnection) {
-                val isAdShown = adManager.showAd(viewModelScope)
+            if (connectivityService.hasInternetConnection()) {
+                val isAdShown = adManager.showRouteStartRewardVideo(viewModelScope)
                 Log.d("AdManager", "hide executed")
                 // A failed ad marks a reward ad as required and aborts the start.
                 if (!isAdShown) {
@@ -192,28 +192,28 @@ class TourViewModel(
                 }
             }
         } else {
-            backgroundManager.stopService()
+            backgroundManager.release()
             val eventMap = mapOf("route_id" to routeId)
-            analyticsService.trackEvent("Tour stopped", eventMap)
+            analyticsService.reportEvent("Tour stopped", eventMap)
             return false
         }
 
         if (!appContext.isTourStarted) {
             appContext.isTourStarted = true
-            analyticsService.trackEvent(
+            analyticsService.reportEvent(
                 "Tour started for the first time", mapOf(
                     "route_id" to routeId,
                     "route_name" to (route.name as Any)
                 )
             )
         }
-        analyticsService.trackEvent("Tour started", mapOf("route_id" to routeId))
+        analyticsService.reportEvent("Tour started", mapOf("route_id" to routeId))
 
         // Each check below can veto the start. Once greenLightOn is false, the later popups are
         // skipped.
         var greenLightOn = true
-        var gpsEnabled = deviceService.isGpsEnabled
-        if (deviceService.isGpsEnabled.not()) {
+        var gpsEnabled = deviceService.isGpsEnabled()
+        if (deviceService.isGpsEnabled().not()) {
             val isConfirmed = popupService.showSubscriptionPopup()
             delay(150)
             if (isConfirmed) {
@@ -221,7 +221,7 @@ class TourViewModel(
             } else greenLightOn = false
         }
 
-        val isPowerSaveMode = deviceService.isPowerSaveMode
+        val isPowerSaveMode = deviceService.isPowerSaveMode()
         if (isPowerSaveMode && greenLightOn) {
             // Declining the power-save popup keeps greenLightOn as it was, so the tour still
             // starts.
@@ -231,7 +231,8 @@ class TourViewModel(
             }
         }
 
-        val isOutdated = locationRepository.refreshLocation()
+        // No last known location counts as outdated
+        val isOutdated = locationRepository.refreshLocation() == null
         // Unlike the power-save popup, declining this one blocks the start.
         if (isOutdated && greenLightOn) {
             val isConfirmed = popupService.showUpdatePopup()
@@ -242,14 +243,14 @@ class TourViewModel(
 
         return if (greenLightOn) {
             // A route without places never starts the service.
-            if (route.placeIds.isNotEmpty()) {
+            if (route.places.isNotEmpty()) {
                 // first throws NoSuchElementException if no guide place matches the route's first
                 // place id.
                 val place =
-                    guideRepository.guide.places.first { it.id == route.placeIds.first().toInt() }
+                    guideRepository.getGuide().places.first { it.id == route.places.first() }
                 showOnMapContext.selectPlace(place.id)
-                backgroundManager.startService(routeId)
-                analyticsService.trackEvent("Tour started", mapOf("route_id" to routeId))
+                backgroundManager.init(routeId)
+                analyticsService.reportEvent("Tour started", mapOf("route_id" to routeId))
                 true
             } else {
                 false
@@ -279,10 +280,10 @@ class TourViewModel(
 
     private fun observeSettings() {
         viewModelScope.launch {
-            backgroundServiceContext.stateFlow.collect {
+            backgroundServiceContext.state.collect {
                 // null means no tour and TourState means a running one. Any other state leaves
                 // isEnabled untouched.
-                if (it == null || it is TourState) {
+                if (it == null || it is TourBackgroundServiceState) {
                     val isEnabled = it != null
                     if (isEnabled != uiStateFlow.isEnabled) uiState.setEnabled(isEnabled)
                 }
@@ -299,7 +300,7 @@ class TourViewModel(
     suspend fun refreshTours() {
         // Paging waits until the first page has loaded and stops once the end flag is set.
         if (uiState.products.isEmpty()) return
-        if (uiState.filter.isEndReached) return
+        if (uiState.filter.endReached) return
         populateGaldaLin(uiState.filter.skip)
     }
 

@@ -3,9 +3,9 @@ package app.search
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.context.AppContext
+import app.guide.AppContext
 import app.download.GuideRepository
-import app.downloadservice.DownloadContext
+import app.background.DownloadContext
 import com.quavimex.cleverguide.common.entity.Route
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -26,7 +26,7 @@ abstract class RouteViewModel(
     /**
      * first throws NoSuchElementException when the guide has no route with this id.
      */
-    val route: Route = guideRepository.getGuide().routes.first { it.routeId == routeId }
+    val route: Route = guideRepository.getGuide().routes.first { it.id == routeId }
 
     init {
         observeDownloadState()
@@ -35,7 +35,7 @@ abstract class RouteViewModel(
     private fun observeDownloadState() {
         // An already downloaded route is not observed, so onRouteDownloaded is never called from
         // here.
-        if (appContext.isDownloaded(routeId)) {
+        if (appContext.isExcludedId(routeId)) {
             return
         }
         viewModelScope.launch {

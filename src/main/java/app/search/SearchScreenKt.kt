@@ -44,12 +44,12 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.guide.NavTarget
-import guide.SearchEvent
-import icons.AppIcon
+import app.guide.Filter
+import app.icons.AppIcon
 import app.icons.IconRegistry
-import main.LocalAppState
-import map.MapTab
-import theme.LocalDimensions
+import app.main.LocalMainViewModel as LocalAppState
+import app.map.MapTab
+import app.theme.LocalDensity as LocalDimensions
 
 /**
  * Measures [viewToMeasure] without constraints and passes its width to [content].
@@ -126,7 +126,7 @@ fun searchTopBar(
         IconButton(onClick = { onBackClicked() }) {
             Icon(Icons.Filled.ArrowBack, contentDescription = null)
         }
-        if (appState.viewModel.isSearchVisible.value) {
+        if (appState.navigator.dialogVisible.value) {
             // These are remembered inside the branch, so each opening of the search starts with a
             // fresh requester and an unfocused state.
             val focusRequester = remember { FocusRequester() }
@@ -139,7 +139,7 @@ fun searchTopBar(
                     value = text.value,
                     onValueChange = { newText ->
                         text.value = newText
-                        appState.viewModel.onEvent(SearchEvent.TextChanged(newText.text))
+                        appState.navigator.sendAction(Filter.FilterSearch(newText.text))
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -181,8 +181,8 @@ fun searchTopBar(
                             // reset together. Sending an empty TextChanged clears the query before
                             // the search closes.
                             text.value = TextFieldValue()
-                            appState.viewModel.onEvent(SearchEvent.TextChanged(""))
-                            appState.viewModel.closeSearch()
+                            appState.navigator.sendAction(Filter.FilterSearch(""))
+                            appState.navigator.hideDialog()
                         }
                         .align(Alignment.CenterEnd)
                 ) {
@@ -224,14 +224,15 @@ fun searchTopBar(
                 Modifier
                     .size(35.dp)
                     .clip(CircleShape)
-                    .clickable { appState.viewModel.onEvent(SearchEvent.SearchClicked) }
+                    .clickable { appState.navigator.sendAction(Filter.UnsetFilter) }
             ) {
-                // The secondary colour marks an applied search while the field is hidden.
+                // The secondary colour marks an applied search (text kept in the field) while the
+                // field is hidden.
                 AppIcon(
                     IconRegistry.search,
                     Modifier.align(Alignment.Center).padding(dimensions.paddingSmall),
                     25.dp,
-                    if (appState.isSearchApplied.value) MaterialTheme.colors.secondary else Color.White
+                    if (text.value.text.isNotEmpty()) MaterialTheme.colors.secondary else Color.White
                 )
             }
             if (isPlaces) {
@@ -239,7 +240,7 @@ fun searchTopBar(
                     Modifier
                         .size(35.dp)
                         .clip(CircleShape)
-                        .clickable { appState.viewModel.onEvent(SearchEvent.PlacesActionClicked) }
+                        .clickable { appState.navigator.sendAction(Filter.PendingFilter) }
                 ) {
                     AppIcon(
                         IconRegistry.placesAction,
@@ -251,7 +252,7 @@ fun searchTopBar(
             }
             // The filter entry appears only on the map tab, and only when showSearch is set.
             if (isMap && showSearch) {
-                IconButton(onClick = { appState.viewModel.navigate(NavTarget.Filter.route) }) {
+                IconButton(onClick = { appState.navigator.navigateTo(NavTarget.RouteMapFilterTarget.label) }) {
                     Icon(Icons.Filled.List, contentDescription = null)
                 }
             }

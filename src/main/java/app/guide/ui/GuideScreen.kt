@@ -15,8 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.download.ui.AnimatedPermissionPopup
-import app.ui.components.GuideHeader
-import app.ui.components.GuideImages
+import app.map.MapHeader
+import app.map.ImageCarousel
 import app.utils.isScrollAtStart
 
 @Composable
@@ -48,11 +48,11 @@ fun GuideContent(
                 .background(MaterialTheme.colors.background)
         ) {
             BackTopBar(title = state.name, onBackClicked)
-            GuideImages(state.imagePaths)
-            GuideHeader(
-                audioFileId = state.audioFileId,
+            ImageCarousel(state.imagePaths)
+            MapHeader(
+                selectedIndex = state.audioFileId,
                 description = state.description,
-                height = if (!state.isDownloaded) 60.dp else 0.dp
+                padding = if (!state.isDownloaded) 60.dp else 0.dp
             )
         }
 
@@ -65,9 +65,9 @@ fun GuideContent(
                     .align(Alignment.BottomCenter)
             ) {
                 AnimatedPermissionPopup(
-                    guideId = state.guideId,
-                    isAutoDownloadEnabled = false,
-                    isScrollInitial = scrollState.isScrollAtStart,
+                    resource_id = state.guideId,
+                    reload = false,
+                    isNetworkOn = scrollState.isScrollAtStart(),
                     modifier = Modifier
                 )
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.download.GuideRepository
-import app.download.DownloadContext
+import app.background.DownloadContext
 import app.guide.AnalyticsService
 import app.guide.FileStorage
 import app.guide.NavigationController
@@ -37,7 +37,7 @@ class GuideViewModel @Inject constructor(
         val guideId: Int = savedStateHandle["guideId"] ?: 0
 
         val globalGuide = guideRepository.getGuide()
-        val rawGuide = globalGuide.guides.first { it.id == guideId }
+        val rawGuide = globalGuide.guides.orEmpty().first { it.id == guideId }
         val images = rawGuide.images.map { fileService.getImagePath(it) }
         // A null or empty shortDescription falls back to the primary payload stored for this
         // guide.
@@ -54,14 +54,14 @@ class GuideViewModel @Inject constructor(
         details = detailsState
 
         observeDownloadProgress()
-        analyticsService.logEvent("Sub Guide opened")
+        analyticsService.reportEvent("Sub Guide opened")
     }
 
     private fun observeDownloadProgress() {
         // Guides already downloaded start with the flag true and need no listener.
         if (!appContext.isIncludedId(details.guideId)) {
             viewModelScope.launch {
-                downloadBackgroundServiceContext.progressFlow.collect { progress ->
+                downloadBackgroundServiceContext.downloadedIds.collect { progress ->
                     if (details.guideId == progress) {
                         detailsState.setDownloaded(true)
                         // Stops collecting after the first matching progress value, since the flag

@@ -2,7 +2,10 @@ package app.guide.ui
 
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
@@ -14,21 +17,20 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.dimens.LocalDimensions
-import app.ui.theme.LocalAppTheme
+import app.theme.LocalDensity as LocalDimensions
 
 @Composable
 fun BackTopBar(
     title: String,
     onBackClicked: () -> Unit
 ) {
-    val theme = LocalAppTheme.current
     val dimensions = LocalDimensions.current
     TopAppBar(
         modifier = Modifier.height(58.dp),
         elevation = 6.dp
     ) {
         IconButton(onClick = onBackClicked) {
+            Icon(Icons.Filled.ArrowBack, contentDescription = null)
         }
         // weight(1f) gives the title all row width left after the back button. Long titles then
         // stay within the bar and do not push the button out.

@@ -1,11 +1,11 @@
 package app.map.audio
 
-import M3.DialogType
-import N3.collectAsStateWithLifecycle
-import N3.mapScreen
-import S3.Poi
-import U3.AppIcon
-import U3.IconRegistry
+import app.model.DialogType
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.map.MapScreen as mapScreen
+import app.model.Poi
+import app.icons.AppIcon
+import app.icons.IconRegistry
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -28,12 +28,13 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.theme.LocalDimensions
+import app.theme.LocalDensity as LocalDimensions
 import com.mapbox.maps.MapView
 import app.aldelia.PermissionDialog
 import app.aldelia.showActionDialog
 import app.map.player.MapState
-import app.map.player.drawPlaceCard
+import app.map.player.PlaceCard as drawPlaceCard
+import app.model2.AudioZone as RouteSpeakerZone
 
 /**
  * Stateless screen: everything it shows comes from state and the parameters, and every user action
@@ -74,17 +75,17 @@ fun MapAudioScreen(
                 .background(MaterialTheme.colorScheme.background)
         ) {
             mapScreen(
-                isPlaybackRunning = state.isPlaybackRunning,
-                playTrail = state.playTrail,
-                routes = state.routes,
-                privatePlaces = audioZones,
-                isRouteWithPlace = backgroundEnabled,
-                selectedPlace = poi,
-                onPointTapped = { point, _ -> },
-                onTrackClosing = focusCurrentLocationEnded,
-                markerClick = markerClick,
+                isDarkTheme = state.isPlaying,
+                pois = null,
+                route = null,
+                zones = audioZones,
+                showAll = backgroundEnabled,
+                selected = poi,
+                onPointClick = { point, _ -> },
+                focusCurrentLocationEnded = focusCurrentLocationEnded,
+                markerClick = { markerClick(it.poiId) },
                 mapClick = mapClick,
-                mapView = view,
+                view = view,
             )
 
             PermissionDialog(
@@ -107,24 +108,24 @@ fun MapAudioScreen(
         // the poi parameter.
         drawPlaceCard(
             modifier = Modifier.align(Alignment.BottomCenter),
-            place = state.selectedPlace,
-            isLiked = state.liked,
-            showSkip = state.showSkip,
-            showBuildRoute = state.showBuildRoute,
-            isPlaying = state.isPlaying,
-            onTransfer = goToPlace,
+            route = state.selectedPlace,
+            isExpanded = state.liked,
+            isShared = state.showSkip,
+            isFavorite = state.showBuildRoute,
+            isSelected = state.isPlaying,
+            goToPlace = goToPlace,
             play = play,
             pause = pause,
             showRoute = showRoute,
             goToRoute = goToRoute,
             makeLike = makeLike,
-            onSkip = skip,
+            onShare = skip,
         )
 
         // Round button that moves the camera to the user's current location
         Box(
             modifier = Modifier
-                .padding(dimensions.defaultPadding)
+                .padding(dimensions.paddingMedium)
                 .alpha(0.8f)
                 .background(Color.LightGray, CircleShape)
                 .align(Alignment.CenterEnd)
@@ -135,7 +136,7 @@ fun MapAudioScreen(
                 IconRegistry.currentLocation,
                 Modifier
                     .align(Alignment.CenterStart)
-                    .padding(dimensions.defaultPadding),
+                    .padding(dimensions.paddingMedium),
                 32.dp,
                 Color.Black,
             )

@@ -22,15 +22,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
-import app.dialogs.AudioSwitchDialog
-import app.dialogs.PermissionRequestDialog
-import app.map.mapScreen
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.aldelia.showActionDialog as AudioSwitchDialog
+import app.aldelia.PermissionDialog as PermissionRequestDialog
+import app.map.MapScreen as mapScreen
 import app.model.Poi
-import app.permissions.PermissionKind
-import app.theme.LocalAppDimensions
-import app.ui.icons.AppIcon
-import app.ui.icons.AppIcons
+import app.model.DialogType as PermissionKind
+import app.theme.LocalDensity as LocalAppDimensions
+import app.icons.AppIcon
+import app.icons.IconRegistry as AppIcons
 import com.mapbox.maps.MapView
 
 /**
@@ -113,13 +113,13 @@ fun mapContent(
                 .background(MaterialTheme.colorScheme.background)
         ) {
             mapScreen(
-                state.isPlaying(),
-                state.getRoutes(),
-                state.getPlaces(),
-                poi = poi,
-                onCameraMove = { _, _ -> },
+                state.isPlaying,
+                null,
+                null,
+                selected = poi,
+                onPointClick = { _, _ -> },
                 focusCurrentLocationEnded = focusCurrentLocationEnded,
-                markerClick = markerClick,
+                markerClick = { markerClick(it.poiId) },
                 mapClick = mapClick,
                 view = view
             )
@@ -128,24 +128,24 @@ fun mapContent(
                 PermissionKind.Orientation,
                 {},
                 {},
-                state.isPermissionRequestVisible(),
+                state.openDialog,
                 { onRequestPermissionClosing() },
                 {}
             )
             // Visibility follows the confirmation value from the state. Both callbacks come from
             // the view model.
             AudioSwitchDialog(
-                state.getAudioSwitchConfirmation(),
+                state.openAudioStopConfirmationDialog,
                 stopShowingAudioSwitchConfirmation,
                 stopShowingAudioSwitchDismiss
             )
         }
-        PlaceBottomPanel(
+        PlaceCard(
             Modifier.align(Alignment.BottomCenter),
-            state.getPlayerItem(),
-            state.isAudioPlaying(),
-            state.isAudioLoading(),
-            state.isLiked(),
+            state.selectedPlace,
+            state.isPlaying,
+            state.showBuildRoute,
+            state.liked,
             goToPlace = goToPlace,
             play = play,
             pause = pause,
@@ -164,7 +164,7 @@ fun mapContent(
                 .clickable { flyToCurrentLocation() }
         ) {
             AppIcon(
-                AppIcons.CurrentLocation,
+                AppIcons.currentLocation,
                 Modifier
                     .align(Alignment.CenterStart)
                     .padding(dimensions.paddingSmall),
@@ -177,7 +177,7 @@ fun mapContent(
 
 @Composable
 fun MapRoute(modifier: Modifier = Modifier) {
-    val viewModel: MapScreenViewModel = viewModel()
+    val viewModel: MapScreenViewModel = hiltViewModel()
     MapScreenForViewModel(viewModel = viewModel, modifier = modifier)
 }
 

@@ -27,12 +27,12 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
-import app.map.PlayingIndicator
-import app.map.RemoteImage
+import com.quavimex.cleverguide.R
+import app.map.ChipContent as PlayingIndicator
+import app.map.PlaceImage
 import app.map.drawRouteList
-import app.model2.Route
-import app.theme.AccentColor
+import placecard.PlaceCard as Route
+import app.theme.accentOrange as AccentColor
 import app.theme.LocalDensity
 
 /**
@@ -50,7 +50,7 @@ fun PlaceCard(
     play: () -> Unit,
     pause: () -> Unit,
     showRoute: () -> Unit,
-    goToRoute: (Route) -> Unit,
+    goToRoute: (Int) -> Unit,
     makeLike: () -> Unit,
     onShare: () -> Unit = {}) {
 
@@ -62,9 +62,9 @@ fun PlaceCard(
         // controls.
         Box(modifier = modifier.fillMaxWidth().height(155.dp)) {
 
-            // labelVisible is read during composition, so the label shows or hides as that value
+            // highlighted is read during composition, so the label shows or hides as that value
             // changes.
-            if (route.labelVisible.value) {
+            if (route.highlighted.value) {
                 Text(text = stringResource(R.string.homediasonrachmaninoff),
                     modifier = Modifier.align(Alignment.TopStart).padding(start = dimens.contentPadding, top = 34.dp),
                     color = Color.DarkGray, fontSize = 14.sp, fontStyle = FontStyle.Italic)
@@ -76,7 +76,7 @@ fun PlaceCard(
                 // This clickable sits inside the row's clickable, so a tap on the image or badge
                 // calls makeLike and does not also call goToPlace.
                 Box(modifier = Modifier.wrapContentSize().clickable { makeLike() }) {
-                    RemoteImage(route.imageUrl, Modifier.width(100.dp).padding(top = 0.dp), ContentScale.FillHeight)
+                    PlaceImage(route.imagePath, Modifier.width(100.dp).padding(top = 0.dp))
 
                     // Round badge in the image's top end corner
                     Box(modifier = Modifier.padding(dimens.iconPadding)
@@ -94,20 +94,20 @@ fun PlaceCard(
                 Column (modifier = Modifier.padding(start = dimens.textPadding, top = dimens.textPadding,
                     end = 40.dp, bottom = dimens.textPadding).fillMaxHeight(),
                     verticalArrangement = Arrangement.SpaceBetween) {
-                    Text(text = route.description, overflow = TextOverflow.Ellipsis, maxLines = 3,
+                    Text(text = route.title, overflow = TextOverflow.Ellipsis, maxLines = 3,
                         style = MaterialTheme.typography.bodyMedium)
-                    drawRouteList(routes = route.routes, onGoToRoute = goToRoute)
+                    drawRouteList(routes = route.routes) { goToRoute(it.toInt()) }
                 }
 
             }
 
             // Declared after the row, so the controls draw on top of it. At TopEnd of the 155dp
-            // box they sit in the strip above the row. Audio controls depend on route.audio being
+            // box they sit in the strip above the row. Audio controls depend on route.audioId being
             // non-null.
             PlaybackControls(
                 Modifier.align(Alignment.TopEnd).padding(dimens.contentPadding),
                 isSelected,
-                route.audio != null,
+                route.audioId != null,
                 isShared,
                 isFavorite,
                 play,

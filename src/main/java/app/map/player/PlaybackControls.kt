@@ -20,7 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import app.icons.AlertDialogOptions
-import app.icons.Icon
+import app.icons.AppIcon as Icon
 import app.icons.IconRegistry
 import app.theme.LocalDensity
 
@@ -48,7 +48,7 @@ fun ActionIcon(
             icon = icon,
             modifier = Modifier
                 .align(Alignment.Center)
-                .padding(dimensions.getPaddingMedium()),
+                .padding(dimensions.paddingMedium),
             size = 36.dp,
             tint = Color.White
         )
@@ -65,7 +65,7 @@ fun ActionIconButton(
     val dimensions = LocalDensity.current
     // Padding is applied first, so it acts as a margin outside the coloured circle, not inside it.
     var modifier1 = modifier
-        .padding(dimensions.getPaddingMedium())
+        .padding(dimensions.paddingMedium)
         .alpha(0.9f)
         .background(MaterialTheme.colorScheme.primary, CircleShape)
         .height(44.dp)
@@ -84,7 +84,7 @@ fun ActionIconButton(
             icon = icon,
             modifier = Modifier
                 .align(Alignment.Center)
-                .padding(dimensions.getPaddingMedium()),
+                .padding(dimensions.paddingMedium),
             size = 24.dp,
             tint = Color.White
         )
@@ -131,7 +131,7 @@ fun PlaybackControls(
         if (showPlayPause) {
             // This gap appears only with the play/pause icon. The trailing spacer below is always
             // added.
-            Spacer(Modifier.width(dimensions.getPaddingMedium()))
+            Spacer(Modifier.width(dimensions.paddingMedium))
 
             if (!isPlaying)
                 ActionIcon(IconRegistry.getPlayIcon(), play, Modifier.align(Alignment.CenterVertically))
@@ -139,6 +139,6 @@ fun PlaybackControls(
                 ActionIcon(IconRegistry.getPauseIcon(), pause, Modifier.align(Alignment.CenterVertically))
         }
 
-        Spacer(Modifier.width(dimensions.getPaddingMedium()))
+        Spacer(Modifier.width(dimensions.paddingMedium))
     }
 }
