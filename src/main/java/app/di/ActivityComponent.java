@@ -7,6 +7,7 @@ import java.util.Map;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Per-activity component: the view model keys and the view model component's builder, which
@@ -15,7 +16,8 @@ import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_A
 public abstract class ActivityComponent implements
         dagger.hilt.android.components.ActivityComponent,
         DefaultViewModelFactories.ActivityEntryPoint,
-        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+        GeneratedComponent
 {
     @Override
     public abstract Map getViewModelKeys();

@@ -2,12 +2,14 @@ package app.di;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /** Lives across configuration changes of an activity; hands out the activity component's builder. */
 public abstract class ActivityRetainedComponent implements
         dagger.hilt.android.components.ActivityRetainedComponent,
         ActivityComponentManager.ActivityComponentBuilderEntryPoint,
-        ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint
+        ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+        GeneratedComponent
 {
     @Override
     public abstract ActivityComponentBuilder activityComponentBuilder();

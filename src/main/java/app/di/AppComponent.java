@@ -3,6 +3,7 @@ package app.di;
 import android.app.Activity;
 import android.app.Service;
 
+import androidx.datastore.core.DataStore;
 import androidx.lifecycle.SavedStateHandle;
 
 import com.quavimex.cleverguide.CleverGuideApp;
@@ -90,14 +91,14 @@ import app.playback.PlaybackController;
 import partner.api.GuideApiService;
 import partner.api.PartnerApi;
 
-import B4.MainViewModelFactory;
-import O3.OnboardingViewModelFactory;
-import P3.DradeZoViewModelFactory;
-import Q3.GuideLoaderFactory;
-import R3.BatteryViewModelFactory;
+import app.main.MainViewModelFactory;
+import app.download2.OnboardingViewModelFactory;
+import dradezo.DradeZoViewModelFactory;
+import app.download.ui.GuideLoaderFactory;
+import app.batteryoptimization.BatteryViewModelFactory;
 import app.home.HomeViewModelFactory;
 import app.homemap.filter.HomeMapFilterViewModelFactory;
-import j4.ScreenViewModelFactory;
+import app.home.list.ScreenViewModelFactory;
 import app.map.player.MapScreenViewModelFactory;
 import app.guide.places.GuidePlacesViewModelFactory;
 import app.bridevia.RoutesViewModelFactory;
@@ -653,7 +654,7 @@ public abstract class AppComponent
                         // The cast type must match what DataStoreProvider.provideDataStore returns
                         // (case 3); a mismatch throws ClassCastException on the first
                         // PrefsRepository lookup.
-                        return new PrefsRepository((x1.i_2) AppComponentImpl.getDataStore(self).get());
+                        return new PrefsRepository((DataStore) AppComponentImpl.getDataStore(self).get());
                     case 3:
                         // The data store is built from this component's DataModule and the
                         // application context. Because its field is DoubleCheck-wrapped, one data
@@ -1025,49 +1026,49 @@ public abstract class AppComponent
                 // every other dependency is a shared singleton.
                 switch (this.switchingId) {
                     case 0:
-                        return new B4.a_2((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (GuideSync) AppComponentImpl.getGuideSync(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(componentImpl)), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.main.MainViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (GuideSync) AppComponentImpl.getGuideSync(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(componentImpl)), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 1:
-                        return new P3.i_2((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
+                        return new dradezo.DradeZoViewModel((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 2:
-                        return new Q3.k_2((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get());
+                        return new app.download.ui.GuideLoader((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get());
                     case 3:
-                        return new h4.e_2((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (RemoteDataManager) AppComponentImpl.getSyncRemoteDataManager(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
+                        return new app.home.HomeViewModel((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (RemoteDataManager) AppComponentImpl.getSyncRemoteDataManager(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 4:
-                        return new j4.a_2((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl));
+                        return new app.home.list.HomeListViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl));
                     case 5:
-                        return new w4.k_2(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getLocationRepository(componentImpl), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
+                        return new app.partner.TourViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getLocationRepository(componentImpl), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 6:
-                        return new n4.e_2((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get());
+                        return new app.download2.DownloadViewModel((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get());
                     case 7:
-                        return new v4.e_2((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.ui.filter.RouteMapFilterViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 8:
-                        return new i4.h_2((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.homemap.filter.HomeMapFilterViewModel((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 9:
-                        return new k4.v_2((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.map.player.MapScreenViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 10:
-                        return new x4.r_2(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.map.audio.RouteMapViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 11:
-                        return new r4.k_2((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (EmailComposer) AppComponentImpl.getEmailComposer(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (OfflineMapInitializer) AppComponentImpl.getOfflineMapInitializer(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.settings.SettingsViewModel((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (EmailComposer) AppComponentImpl.getEmailComposer(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (OfflineMapInitializer) AppComponentImpl.getOfflineMapInitializer(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 12:
-                        return new app.details.E_2(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
+                        return new app.details.PaidRouteDetailsViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
                     case 13:
-                        return new O3.f_2((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.download2.OnboardingViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 14:
-                        return new q4.n_2(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
+                        return new app.place.PlaceViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 15:
-                        return new l4.d_2((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.guide.places.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 16:
-                        return new y4.k_2((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
+                        return new app.guide2.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
                     case 17:
-                        return new R3.h_2((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
+                        return new app.batteryoptimization.BatteryViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 18:
-                        return new map.N_2((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get());
+                        return new map.NavigatorViewModel((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get());
                     case 19:
-                        return new u4.j_2((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.search.RouteScreenViewModel((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 20:
-                        return new m4.K_2((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.bridevia.RoutesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 21:
-                        return new s4.j_2(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.guide.ui.GuideViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     default:
                         throw new AssertionError(switchingId);
                 }
@@ -1084,28 +1085,28 @@ public abstract class AppComponent
              * tables are kept separately, so changing one alone breaks the match between the key
              * set and the provider map.
              */
-            static String AUDIO_GUIDE = "P3.i";
-            static String BATTERY = "R3.h";
-            static String DOWNLOAD = "n4.e";
-            static String GUIDE = "y4.k";
-            static String GUIDE_LOADER = "Q3.k";
-            static String GUIDE_PLACES = "l4.d";
-            static String GUIDE_UI = "s4.j";
-            static String HOME = "h4.e";
-            static String HOME_MAP_FILTER = "i4.h";
-            static String MAIN = "B4.a";
-            static String MAP_SCREEN = "k4.v";
-            static String NAVIGATOR = "t4.N";
-            static String ONBOARDING = "O3.f";
-            static String PAID_ROUTE_DETAILS = "p4.E";
-            static String PLACE = "q4.n";
-            static String ROUTES = "m4.K";
-            static String ROUTE_MAP = "x4.r";
-            static String ROUTE_MAP_FILTER = "v4.e";
-            static String ROUTE_SCREEN = "u4.j";
-            static String SCREEN = "j4.a";
-            static String SETTINGS = "r4.k";
-            static String TOUR = "w4.k";
+            static String AUDIO_GUIDE = "dradezo.DradeZoViewModel";
+            static String BATTERY = "app.batteryoptimization.BatteryViewModel";
+            static String DOWNLOAD = "app.download2.DownloadViewModel";
+            static String GUIDE = "app.guide2.GuideViewModel";
+            static String GUIDE_LOADER = "app.download.ui.GuideLoader";
+            static String GUIDE_PLACES = "app.guide.places.GuideViewModel";
+            static String GUIDE_UI = "app.guide.ui.GuideViewModel";
+            static String HOME = "app.home.HomeViewModel";
+            static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
+            static String MAIN = "app.main.MainViewModel";
+            static String MAP_SCREEN = "app.map.player.MapScreenViewModel";
+            static String NAVIGATOR = "map.NavigatorViewModel";
+            static String ONBOARDING = "app.download2.OnboardingViewModel";
+            static String PAID_ROUTE_DETAILS = "app.details.PaidRouteDetailsViewModel";
+            static String PLACE = "app.place.PlaceViewModel";
+            static String ROUTES = "app.bridevia.RoutesViewModel";
+            static String ROUTE_MAP = "app.map.audio.RouteMapViewModel";
+            static String ROUTE_MAP_FILTER = "app.ui.filter.RouteMapFilterViewModel";
+            static String ROUTE_SCREEN = "app.search.RouteScreenViewModel";
+            static String SCREEN = "app.home.list.HomeListViewModel";
+            static String SETTINGS = "app.settings.SettingsViewModel";
+            static String TOUR = "app.partner.TourViewModel";
         }
     }
 
@@ -1167,28 +1168,28 @@ public abstract class AppComponent
             /**
              * Mirrors ViewModelKeys in ViewComponentImpl; change both tables together.
              */
-            static String AUDIO_GUIDE = "P3.i";
-            static String BATTERY = "R3.h";
-            static String DOWNLOAD = "n4.e";
-            static String GUIDE = "y4.k";
-            static String GUIDE_LOADER = "Q3.k";
-            static String GUIDE_PLACES = "l4.d";
-            static String GUIDE_UI = "s4.j";
-            static String HOME = "h4.e";
-            static String HOME_MAP_FILTER = "i4.h";
-            static String MAIN = "B4.a";
-            static String MAP_SCREEN = "k4.v";
-            static String NAVIGATOR = "t4.N";
-            static String ONBOARDING = "O3.f";
-            static String PAID_ROUTE_DETAILS = "p4.E";
-            static String PLACE = "q4.n";
-            static String ROUTES = "m4.K";
-            static String ROUTE_MAP = "x4.r";
-            static String ROUTE_MAP_FILTER = "v4.e";
-            static String ROUTE_SCREEN = "u4.j";
-            static String SCREEN = "j4.a";
-            static String SETTINGS = "r4.k";
-            static String TOUR = "w4.k";
+            static String AUDIO_GUIDE = "dradezo.DradeZoViewModel";
+            static String BATTERY = "app.batteryoptimization.BatteryViewModel";
+            static String DOWNLOAD = "app.download2.DownloadViewModel";
+            static String GUIDE = "app.guide2.GuideViewModel";
+            static String GUIDE_LOADER = "app.download.ui.GuideLoader";
+            static String GUIDE_PLACES = "app.guide.places.GuideViewModel";
+            static String GUIDE_UI = "app.guide.ui.GuideViewModel";
+            static String HOME = "app.home.HomeViewModel";
+            static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
+            static String MAIN = "app.main.MainViewModel";
+            static String MAP_SCREEN = "app.map.player.MapScreenViewModel";
+            static String NAVIGATOR = "map.NavigatorViewModel";
+            static String ONBOARDING = "app.download2.OnboardingViewModel";
+            static String PAID_ROUTE_DETAILS = "app.details.PaidRouteDetailsViewModel";
+            static String PLACE = "app.place.PlaceViewModel";
+            static String ROUTES = "app.bridevia.RoutesViewModel";
+            static String ROUTE_MAP = "app.map.audio.RouteMapViewModel";
+            static String ROUTE_MAP_FILTER = "app.ui.filter.RouteMapFilterViewModel";
+            static String ROUTE_SCREEN = "app.search.RouteScreenViewModel";
+            static String SCREEN = "app.home.list.HomeListViewModel";
+            static String SETTINGS = "app.settings.SettingsViewModel";
+            static String TOUR = "app.partner.TourViewModel";
         }
     }
 

@@ -4,6 +4,7 @@ import com.quavimex.cleverguide.CleverGuideApp;
 
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * The application component as the app and Hilt's component managers see it: it injects the
@@ -11,7 +12,8 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
  */
 public abstract class AppComponentBase implements
         ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
-        ServiceComponentManager.ServiceComponentBuilderEntryPoint
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+        GeneratedComponent
 {
     public abstract void inject(CleverGuideApp app);
 

@@ -3,11 +3,13 @@ package app.di;
 import java.util.Map;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /** Creates the view models: one provider per view model class, keyed by its name. */
 public abstract class ViewComponent implements
         dagger.hilt.android.components.ViewModelComponent,
-        HiltViewModelFactory.ViewModelFactoriesEntryPoint
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+        GeneratedComponent
 {
     @Override
     public abstract Map getHiltViewModelMap();

@@ -3,10 +3,11 @@ package app.download2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.download.PrefsRepository
-import app.downloadservice.DownloadContext
+import app.background.DownloadContext
 import app.guide.LocalizedResources
 import app.guide.PopupController
 import app.guide.PreferencesViewModel
+import com.quavimex.cleverguide.R
 import kotlinx.coroutines.launch
 
 /** ViewModel providing onboarding items with localized title and download state for [showViewModelScreen]. */
@@ -28,8 +29,8 @@ class DownloadViewModel(
      * keeps its initial value.
      */
     private val downloadState = DownloadState(
-        initialIsLoading = downloadBackgroundServiceContext.isLoading,
-        initialIsEnabled = downloadBackgroundServiceContext.isEnabled
+        initialIsLoading = downloadBackgroundServiceContext.isBusy(),
+        initialIsEnabled = downloadBackgroundServiceContext.isBusy()
     )
 
     val loadState: LoadingState = downloadState

@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
  * Holds one onboarding page's drawable resource and texts.
  */
 class OnboardingItem(
-    @param:DrawableRes val image: Int,
+    @param:DrawableRes val imageResId: Int,
     val title: String,
-    val desc: String
+    val description: String
 )

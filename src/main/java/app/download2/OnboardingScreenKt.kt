@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.pager.PagerState
+import com.google.accompanist.pager.PagerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -32,7 +32,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.map.ClickableText
+import app.map.LinkText
+import com.quavimex.cleverguide.R
 
 /**
  * Draws one pager page. The consent rows and legal links appear only while the pager's current
@@ -51,7 +52,7 @@ fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
             modifier = Modifier.weight(1f)
         ) {
             Image(
-                painter = painterResource(id = items.image),
+                painter = painterResource(id = items.imageResId),
                 contentDescription = "Image1",
                 modifier = Modifier.fillMaxSize()
             )
@@ -83,7 +84,7 @@ fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
                     style = MaterialTheme.typography.headlineSmall
                 )
                 Text(
-                    text = items.desc,
+                    text = items.description,
                     modifier = Modifier.padding(top = 15.dp),
                     color = Color.White,
                     fontWeight = FontWeight.Normal,
@@ -127,16 +128,16 @@ fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
                         stringResource(R.string.terms_and_conditions) to "https://onboarding-app.example/terms-of-use",
                         stringResource(R.string.privacy_policy) to "https://onboarding-app.example/privacy-policy",
                     )
-                    ClickableText(
-                        text = fullText,
-                        links = linkMap,
+                    LinkText(
+                        fullText = fullText,
+                        hyperLinks = linkMap,
                         style = TextStyle(
                             color = Color.White
                                 .copy(alpha = .65f),
                             textAlign = TextAlign.Center
                         ),
-                        linkColor = Color.White.copy(alpha = .65f),
-                        linkDecoration = TextDecoration.Underline,
+                        color = Color.White.copy(alpha = .65f),
+                        textDecoration = TextDecoration.Underline,
                         fontSize = 12.sp
                     )
                 }

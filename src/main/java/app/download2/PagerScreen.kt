@@ -35,6 +35,7 @@ import app.theme.AppDimensions
 import app.theme.LocalDensity
 import app.download.ui.PermissionSection
 import app.map.FadeMessage
+import com.quavimex.cleverguide.R
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
@@ -45,7 +46,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun PagerScreen(
     items: List<OnboardingItem>,
-    state: DownloadState
+    state: LoadingState
 ) {
     val scope = rememberCoroutineScope()
 
@@ -81,7 +82,7 @@ fun PagerScreen(
 
         // Bottom: hint, indicators or permission section
         show_navigation_slot(
-            enabled = state.isVisible,
+            enabled = state.isEnabled,
             state = pagerState,
             count = items.size,
             page = pagerState.currentPage,

@@ -5,6 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import com.quavimex.cleverguide.R
 
 // Label contents for the download screen's TextButton slots.
 object TextButtonContents {

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
 @Composable
 fun showViewModelScreen(viewModel: DownloadViewModel) {
     // Passes the view model's items and load state straight to the pager.
-    showPager(viewModel.items, viewModel.loadState)
+    PagerScreen(viewModel.items, viewModel.loadState)
 }

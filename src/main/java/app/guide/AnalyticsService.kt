@@ -47,4 +47,18 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
     fun reportEvent(eventName: String, eventParams: Map<String, Any>){
         AppMetrica.reportEvent(eventName, eventParams)
     }
+
+    // start: the names the app and its download screen call these by
+    fun initialize(context: Context) = activate(context)
+
+    fun logEvent(eventName: String) = reportEvent(eventName)
+
+    fun logEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+
+    fun logEventWithParams(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+
+    fun logError(errorName: String, e: Exception) = reportError(errorName, e)
+
+    /** The main guide is being loaded: the user has accepted the terms of the last onboarding page. */
+    fun logSpecialEvent() = enableDataSending()
 }

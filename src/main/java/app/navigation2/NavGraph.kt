@@ -28,7 +28,7 @@ fun PopupsHost() {
     LaunchedEffect("popupsCommands") {
         mainViewModel
             .popupService
-            .commands()
+            .actionFlow
             .onEach {
                 // Every popup command, whatever its payload, schedules a reset.
                 mainViewModel.scheduleReset()
@@ -52,13 +52,13 @@ fun AppNavHost(navController: NavHostController) {
     LaunchedEffect("navigation") {
         mainViewModel
             .navigator
-            .commands()
+            .navFlow
             .onEach { navigationCommand ->
                 when {
                     // Back is matched by exact equality before the prefix check, so it never
                     // reaches navigate().
                     navigationCommand == NavTarget.BackTarget.label ->
-                        navController.V()
+                        navController.popBackStack()
 
                     navigationCommand.startsWith(
                         NavTarget.RouteDetailsTarget.label
@@ -124,18 +124,18 @@ private fun buildNavGraph(
         route = "PlaceDetails/{placeId}?routeId={routeId}",
         arguments = listOf(
             navArgument("placeId") {
-                type = NavType.d
+                type = NavType.IntType
             },
             navArgument("routeId") {
-                type = NavType.q
+                type = NavType.StringType
                 // routeId is a query parameter, so it may be absent and must accept null.
                 nullable = true
             },
         ),
-        content = { _, _ ->
+        content = {
             ProductDetailScreen(
-                onBack = {
-                    navController.V()
+                onBackClicked = {
+                    navController.popBackStack()
                 }
             )
         },
@@ -145,13 +145,13 @@ private fun buildNavGraph(
         route = "RoutePaidDetails/{partnerProductId}",
         arguments = listOf(
             navArgument("partnerProductId") {
-                type = NavType.d
+                type = NavType.IntType
             },
         ),
-        content = { _, _ ->
+        content = {
             ProductScreen(
-                onBack = {
-                    navController.V()
+                onBackClicked = {
+                    navController.popBackStack()
                 }
             )
         },
@@ -161,7 +161,7 @@ private fun buildNavGraph(
         route = "RouteDetails/{routeId}",
         arguments = listOf(
             navArgument("routeId") {
-                type = NavType.d
+                type = NavType.IntType
             },
         ),
         content = RouteComposables.fifthRoute
@@ -171,7 +171,7 @@ private fun buildNavGraph(
         route = "SubGuide/{guideId}",
         arguments = listOf(
             navArgument("guideId") {
-                type = NavType.d
+                type = NavType.IntType
             }
         ),
         content = RouteComposables.sixthRoute

@@ -8,7 +8,7 @@ import app.home.HomeScreen
 import app.homemap.filter.HomeMapFilterScreen
 import app.search.RouteScreen
 import app.settings.SettingsScreen
-import app.ui.filter.FilterRoute
+import app.ui.filter.RouteMapFilterScreen
 
 /**
  * Содержимое экранов графа навигации.
@@ -31,7 +31,7 @@ internal object RouteComposables {
         NavBackStackEntry
     ) -> Unit =
         { _, _ ->
-            FilterRoute()
+            RouteMapFilterScreen()
         }
 
     val thirdRoute: @Composable (

@@ -6,8 +6,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.rememberNavController
 import app.download2.DownloadViewModel
-import app.download2.ShowPremiumScreen
-import app.main.LocalNotificationService
+import app.download2.showViewModelScreen
+import app.main.LocalMainViewModel
 import app.main.MainViewModel
 import app.navigation2.PopupsHost
 import app.aldelia.SelectionDialog
@@ -17,11 +17,11 @@ import kotlinx.coroutines.flow.onEach
 @Composable
 @Suppress("ComplexMethod")
 fun showPopups(vm: MainViewModel, savedInstanceState: Bundle?) {
-    val mainViewModel = LocalNotificationService.current
+    val mainViewModel = LocalMainViewModel.current
     // The constant key starts collection once and keeps it across recompositions. It is cancelled
     // when this composable leaves composition.
     LaunchedEffect(key1 = "popups") {
-        mainViewModel.popupService.observePopups()
+        mainViewModel.popupService.requestFlow
             .onEach { mainViewModel.pendingRequestState.value = it }
             .launchIn(this@LaunchedEffect)
     }
@@ -34,11 +34,11 @@ fun showPopups(vm: MainViewModel, savedInstanceState: Bundle?) {
 
             PopupsHost()
         }
-        else -> ShowPremiumScreen(vm = hiltViewModel<DownloadViewModel>())
+        else -> showViewModelScreen(viewModel = hiltViewModel<DownloadViewModel>())
     }
     // Shown in both branches, using the latest popup collected above.
     SelectionDialog(
-        requestPopup = mainViewModel.pendingRequestState.value,
+        data = mainViewModel.pendingRequestState.value,
         mainViewModel::commonPopupConfirm,
         mainViewModel::commonPopupDismiss,
         mainViewModel::commonListItemClick,

@@ -53,4 +53,9 @@ object StringKeys {
     @StringRes val welcomeAgree = R.string.device_welcome_agree
     @StringRes val welcomeContent = R.string.device_welcome_content
     @StringRes val welcomeDisagree = R.string.device_welcome_disagree
+    // start: the download button
+    @StringRes val defaultVoiceName = R.string.default_voice_name
+    @StringRes val fileExistsMessage = R.string.download_file_exists
+    @StringRes val fileMissingMessage = R.string.download_file_missing
+    @StringRes val loading = R.string.loading
 }

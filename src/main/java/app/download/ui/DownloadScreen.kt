@@ -6,9 +6,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
+import NotificationPermissionDialog
+import androidx.compose.material.ProgressIndicatorDefaults
 import app.map.ProgressButton
-import J.n0_2
-import L3.StringKeys
+import app.strings.StringKeys
 
 @Composable
 fun PermissionSection(
@@ -26,16 +27,16 @@ fun PermissionSection(
     DownloadSection(
         state = guideIDViewModel.stateHolder,
         downloadClicked = {
-            guideIDViewModel.openPermissionPopupOrLoadGuide()
+            guideIDViewModel.requestNotificationPermission()
         },
         modifier = modifier
     )
 
-    RationaleDialog(
-        onDismiss = guideIDViewModel::dismissRequestNotificationPermissionDialog,
-        onOpenSettings = { guideIDViewModel.dismissRequestNotificationPermissionDialog() },
-        showWhenDeniedState = guideIDViewModel.stateHolder.isEnabled,
-        onRationaleReply = { guideIDViewModel.reloadGuide(it) }
+    NotificationPermissionDialog(
+        onDismiss = guideIDViewModel::dismissLoading,
+        onConfirm = { guideIDViewModel.dismissLoading() },
+        showRationale = guideIDViewModel.stateHolder.isEnabled,
+        onPermissionGranted = { guideIDViewModel.reloadGuide(it) }
     )
 }
 
@@ -48,15 +49,15 @@ fun DownloadSection(
     // Eases between progress updates instead of jumping to each new value.
     val progress = animateFloatAsState(
         targetValue = state.progress,
-        animationSpec = n0_2.a.a()
+        animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec
     ).value
     // Disabled while isLoading, so clicks do nothing until the current load ends.
     ProgressButton(
         text = state.message,
         progress = progress,
-        enabled = !state.isLoading,
-        loadingText = "${stringResource(StringKeys.loading)}...",
-        clickListener = downloadClicked,
+        disablePress = !state.isLoading,
+        progressText = "${stringResource(StringKeys.loading)}...",
+        buttonClicked = downloadClicked,
         modifier = modifier
     )
 }

@@ -16,7 +16,6 @@ import androidx.lifecycle.viewModelScope
 import app.background.BackgroundManager
 import app.background.DownloadContext
 import app.download.GuideRepository
-import app.download.model.DownloadFileResult
 import app.guide.AnalyticsService
 import app.guide.DeviceInfo
 import app.guide.FileStorage
@@ -25,6 +24,7 @@ import app.guide.NetworkChecker
 import app.guide.PopupController
 import app.guide.PreferencesViewModel
 import app.guide.VoiceCatalog
+import app.player.DownloadProgress
 import app.strings.StringKeys
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -50,12 +50,12 @@ class GuideLoader(
     fun getGuideRepository() = guideRepository
     fun getBackgroundManager() = backgroundManager
     private fun hasNotificationPermission(): Boolean {
-        val appContext = appContext.getFilterState().value as Context
+        val appContext = appContext.filterState.value as Context
         return ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun shouldShowNotificationRationale(): Boolean {
-        val activity = appContext.getFilterState().value as Activity
+        val activity = appContext.filterState.value as Activity
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -73,14 +73,14 @@ class GuideLoader(
     private val progressState = MutableStateFlow(0f)
 
     private val statusMessage = MutableStateFlow("")
-    fun getStateHolder(): DownloadStateHolder = loadingState
+    val stateHolder: DownloadStatus get() = loadingState
 
     private fun loadGuide(serious: Boolean = false) {
         viewModelScope.launch {
 
             // When the resource is not ready and the download context is available, only the terms
             // popup is shown and no download starts on this call.
-            if (!backgroundManager.isResourceReady(resourceId.value) && downloadBackgroundServiceContext.isAvailable()
+            if (!backgroundManager.isCached(resourceId.value) && downloadBackgroundServiceContext.isBusy()
             ) {
                 popupService.showTermsPopup()
                 return@launch
@@ -111,12 +111,12 @@ class GuideLoader(
 
             // This guard runs after the suspending popups, so a load started meanwhile still
             // blocks a second one.
-            if (loadingState.isLoading()) return@launch
+            if (loadingState.isLoading) return@launch
 
             // A small nonzero value marks the start, as opposed to the idle 0 set after loads and
             // errors.
-            loadingState.setProgress(0.001f)
-            loadingState.setLoading(true)
+            loadingState.progress = 0.001f
+            loadingState.isLoading = true
 
             // Mobile is checked first: internet without Wi-Fi counts as Mobile, any Wi-Fi as WIFI.
             val networkType = when {
@@ -149,13 +149,13 @@ class GuideLoader(
                 // Returning inside try still runs finally, so the loading flag is cleared.
                 if (!shouldDownload) return@launch
 
-                val downloadFlow = backgroundManager.downloadResource(
-                    resourceId = resourceId.value,
-                    ownerName = appContext.getLastFolder(),
-                    popupShown = popupShown,
-                    defaultVoiceName = resourcesProvider.getString(StringKeys.defaultVoiceName),
-                    savedVoiceId = voiceService.getSavedVoiceId(),
-                    scope = this
+                val downloadFlow = backgroundManager.download(
+                    resourceId.value,
+                    appContext.lastFolder,
+                    popupShown,
+                    resourcesProvider.getString(StringKeys.defaultVoiceName),
+                    voiceService.getSavedVoiceId(),
+                    this
                 )
 
                 if (resourceId.value == 4006) {
@@ -171,28 +171,28 @@ class GuideLoader(
                 // resets progress.
                 for (result in downloadFlow) {
                     when (result) {
-                        is DownloadFileResult.Progress -> {
-                            loadingState.setProgress(result.progress)
+                        is DownloadProgress.Progress -> {
+                            loadingState.progress = result.progress
                         }
-                        is DownloadFileResult.Completed -> {
+                        is DownloadProgress.Finished -> {
                         }
-                        is DownloadFileResult.Error -> {
+                        is DownloadProgress.Error -> {
                             analyticsService.logEvent("DownloadFileResult.Error")
-                            throw result.exception
+                            throw result.error
                         }
                     }
                 }
 
                 // Progress is reset to 0 only when 4006 is not among the included ids.
-                if (!appContext.isIncludedId(4006)) loadingState.setProgress(0f)
+                if (!appContext.isIncludedId(4006)) loadingState.progress = 0f
 
                 // Default groups are saved only with more than one category; null categories skip
                 // this.
-                guideRepository.getGuide().getCategories()?.let { categories ->
+                guideRepository.getGuide().categories?.let { categories ->
                     if (categories.size > 1) {
                         val defaultGroupsIds = categories
-                            .filter { it.isDefaultGroup() }
-                            .map { it.getId() }
+                            .filter { it.isDefaultGroup }
+                            .map { it.id }
                         appContext.saveSelectedIds(defaultGroupsIds)
                     }
                 }
@@ -203,7 +203,7 @@ class GuideLoader(
                 analyticsService.logEventWithParams(
                     "DownloadProgress",
                     mapOf(
-                        "progress" to loadingState.getProgress(),
+                        "progress" to loadingState.progress,
                         "energySaving" to deviceService.isPowerSaveMode(),
                         "lowMemory" to deviceService.getMemoryInfo().lowMemory,
                         "availableMemory" to deviceService.getMemoryInfo().availMem,
@@ -221,7 +221,7 @@ class GuideLoader(
                 }
             } finally {
                 // Runs on success, error, cancellation and early return alike.
-                loadingState.setLoading(false)
+                loadingState.isLoading = false
             }
         }
     }
@@ -231,7 +231,7 @@ class GuideLoader(
      * through the rationale popup being declined.
      */
     fun requestNotificationPermission(serious: Boolean = false) {
-        if (loadingState.isLoading()) return
+        if (loadingState.isLoading) return
 
         if (!hasNotificationPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (shouldShowNotificationRationale()) {
@@ -239,8 +239,8 @@ class GuideLoader(
                     if (popupService.showRatingPopup()) {
                         // Settings open only for an activity that is not finishing; a null value
                         // does nothing.
-                        if ((appContext.getFilterState().value as Activity?)?.isFinishing == false) {
-                            (appContext.getFilterState().value as Activity?)?.let { openAppDetails(it) }
+                        if ((appContext.filterState.value as Activity?)?.isFinishing == false) {
+                            (appContext.filterState.value as Activity?)?.let { openAppDetails(it) }
                         }
                     } else {
                         loadGuide(false)
@@ -248,7 +248,7 @@ class GuideLoader(
                 }
             } else {
                 // Without a rationale to show, only the enabled state is set and no load starts.
-                loadingState.setEnabled(true)
+                loadingState.isEnabled = true
             }
         } else {
             loadGuide(false)
@@ -265,27 +265,27 @@ class GuideLoader(
         this.resourceId.value = resourceId
         this.popupShown = serious
         updateLoadingMessage()
-        if (backgroundManager.isResourceReady(resourceId)) {
-            loadingState.setEnabled(false)
+        if (backgroundManager.isCached(resourceId)) {
+            loadingState.isEnabled = false
             loadGuide(true)
         }
     }
     fun dismissLoading() {
-        loadingState.setEnabled(false)
+        loadingState.isEnabled = false
     }
 
     private suspend fun handleLoadError(e: Exception) {
         analyticsService.logError("Load resource", e)
-        loadingState.setProgress(0f)
+        loadingState.progress = 0f
         updateLoadingMessage()
         loadByConnectivity()
     }
 
     private fun updateLoadingMessage() {
         // A file size above 0 selects the exists message; 0 or less selects the missing one.
-        if (fileService.getFileSize(backgroundManager.getFileName(resourceId.value)) > 0) {
-            loadingState.setMessage(resourcesProvider.getString(StringKeys.fileExistsMessage))
-        } else loadingState.setMessage(resourcesProvider.getString(StringKeys.fileMissingMessage))
+        if (fileService.getFileSize(backgroundManager.getArchiveName(resourceId.value)) > 0) {
+            loadingState.message = resourcesProvider.getString(StringKeys.fileExistsMessage)
+        } else loadingState.message = resourcesProvider.getString(StringKeys.fileMissingMessage)
     }
 
     /**

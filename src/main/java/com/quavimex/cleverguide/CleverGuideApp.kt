@@ -1,7 +1,6 @@
 package com.quavimex.cleverguide
 
 import app.di.BaseApplication
-import app.di.DebugTree
 import app.guide.AnalyticsService
 import coil.ImageLoader
 import coil.ImageLoaderFactory
@@ -10,13 +9,13 @@ import coil.memory.MemoryCache
 import coil.util.DebugLogger
 import com.yandex.mobile.ads.common.MobileAds
 import javax.inject.Inject
+import kotlinx.coroutines.GlobalScope
 import timber.log.Timber
-import zb.p0_2
 
 class CleverGuideApp : BaseApplication(), ImageLoaderFactory {
     private val tag = "YandexMobileAds"
 
-    val scope = p0_2.b
+    val scope = GlobalScope
 
     @Inject
     lateinit var analyticsService: AnalyticsService
@@ -44,7 +43,7 @@ class CleverGuideApp : BaseApplication(), ImageLoaderFactory {
         super.onCreate()
         // Planted before MobileAds.initialize so the Timber line in its callback has a tree to log
         // to.
-        Timber.plant(DebugTree())
+        Timber.plant(Timber.DebugTree())
         MobileAds.initialize(this) {
             Timber.tag(tag).d("SDK initialized")
         }

@@ -11,10 +11,10 @@ import androidx.compose.runtime.remember
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import main.LocalViewModel
+import app.main.LocalMainViewModel
 import app.main.MainViewModel
-import main.ThemeMode
-import popup.showPopups
+import app.main.ThemeMode
+import app.popup.showPopups
 import app.theme.AppDimensions
 import app.theme.LocalDensity
 import app.theme.ThemedSurface
@@ -34,8 +34,9 @@ class MainActivity : BaseActivity() {
             // Restored instance: set the theme directly instead of installing the splash screen
             setTheme(2131886717)
         } else {
-            // The splash screen stays visible while the condition returns true
-            installSplashScreen().setKeepOnScreenCondition { viewModel.foregroundStateFlow.value }
+            // The splash screen stays visible while the condition returns true: until the stored
+            // settings are read
+            installSplashScreen().setKeepOnScreenCondition { viewModel.loadingFlow.value }
         }
         setContent { composeContent(state) }
         // The foreground flag is true only between onStart and onStop, so it also flips when the
@@ -61,7 +62,7 @@ class MainActivity : BaseActivity() {
     fun composeContent(navState: Bundle?) {
         val onRequestTemplate = remember { mutableStateOf<Boolean>(false) }
         CompositionLocalProvider(
-            LocalViewModel provides viewModel,
+            LocalMainViewModel provides viewModel,
             LocalDensity provides zeroPadding,
         ) {
             ThemedSurface(isDark = viewModel.themeState.value == ThemeMode.Dark) {
@@ -75,7 +76,7 @@ class MainActivity : BaseActivity() {
         // This also runs on recreation after a configuration change, not only on final exit.
         viewModel.analyticsService.logEvent(
             "OnDestroy",
-            mapOf("lowMemory" to viewModel.deviceService.memoryInfo().lowMemory),
+            mapOf("lowMemory" to viewModel.deviceService.getMemoryInfo().lowMemory),
         )
     }
 
@@ -83,7 +84,7 @@ class MainActivity : BaseActivity() {
         super.onLowMemory()
         viewModel.analyticsService.logEvent(
             "OnActivityLowMemory",
-            mapOf("lowMemory" to viewModel.deviceService.memoryInfo().lowMemory),
+            mapOf("lowMemory" to viewModel.deviceService.getMemoryInfo().lowMemory),
         )
     }
 
@@ -91,7 +92,7 @@ class MainActivity : BaseActivity() {
         super.onTrimMemory(level)
         viewModel.analyticsService.logEvent(
             "OnTrimMemory",
-            mapOf("level" to level, "lowMemory" to viewModel.deviceService.memoryInfo().lowMemory),
+            mapOf("level" to level, "lowMemory" to viewModel.deviceService.getMemoryInfo().lowMemory),
         )
     }
 
@@ -104,7 +105,7 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the request code is forwarded, so resultCode and data never reach the device
         // service.
-        viewModel.deviceService.handleActivityResult(requestCode)
+        viewModel.deviceService.onActivityResult(requestCode)
     }
 
     override fun onRequestPermissionsResult(

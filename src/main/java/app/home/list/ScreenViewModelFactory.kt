@@ -1,0 +1,7 @@
+package app.home.list
+
+/** Marks HomeListViewModel as one the view model component makes (Hilt's KeyModule.provide()). */
+object ScreenViewModelFactory {
+    @JvmStatic
+    fun create(): Boolean = true
+}
