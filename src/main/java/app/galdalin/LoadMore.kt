@@ -35,29 +35,6 @@ fun LoadMoreIndicator(
     }
 }
 
-/**
- * The same for a grid: [onLoadMore] runs each time the grid's last items come into view.
- */
-@Composable
-fun LoadMoreIndicator(
-    listState: LazyGridState,
-    threshold: Int = 2,
-    onLoadMore: suspend () -> Unit,
-) {
-    val loading = rememberSaveable { newLoadingState() }
-    val nearEnd = remember {
-        derivedStateOf {
-            val layoutInfo = listState.layoutInfo
-            (layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) + 1 > layoutInfo.totalItemsCount - threshold
-        }
-    }
-    LaunchedEffect(nearEnd) {
-        snapshotFlow { readState(nearEnd) }
-            .distinctUntilChanged()
-            .collect(LoadMoreCollector(onLoadMore = onLoadMore, loading = loading))
-    }
-}
-
 private fun newLoadingState(): MutableState<Boolean> {
     return mutableStateOf(true)
 }
