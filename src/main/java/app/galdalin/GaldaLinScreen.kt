@@ -33,15 +33,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.map.LabelText
-import app.map.TitleBar
+import app.map.drawTitleBar
 import app.model2.PartnerProduct
 import app.bridevia.PaidRouteContent
 import app.bridevia.PaginationState
-import app.theme.LocalAppDimensions
+import app.theme.LocalDensity as LocalAppDimensions
 import app.utils.ResourceHelper
 
 // Shows at most five products in a horizontal row, followed by a "more" tile when there are further ones.
@@ -172,7 +172,7 @@ fun showGaldaLinSheet(
             dragHandle = {},
         ) {
             Column {
-                TitleBar(stringResource(R.string.close), { showDetails = false })
+                drawTitleBar(stringResource(R.string.close), { showDetails = false })
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(1),
                     modifier = Modifier.padding(start = dimens.paddingMedium, end = dimens.paddingMedium),
@@ -200,7 +200,7 @@ fun showGaldaLinSheet(
                     }
                 }
                 // Requests the next page once the grid is scrolled to its end.
-                LoadMoreOnScroll(gridState) {
+                LoadMoreIndicator(gridState) {
                     getGaldaLinPaginated()
                 }
             }
