@@ -1,0 +1,96 @@
+package com.quavimex.cleverguide
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import app.download.ui.GuideLoader
+import app.main.MainViewModel
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** What the system does around the app in a Robolectric run: network, permissions, services, output. */
+class Host(val app: Application) {
+    private var startId = 0
+
+    /** A Wi-Fi connection. */
+    fun online() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** Starts the services the app asked for, as the system would, and hands them back. */
+    fun runStartedServices(): List<Service> = generateSequence { shadowOf(app).nextStartedService }.map { intent ->
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Service>
+        Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get()
+    }.toList()
+
+    /** Lets the main looper run, with the app's background work, until [done] (at most [seconds]). */
+    fun pump(seconds: Long = 60, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            step()
+        }
+    }
+
+    /** Lets the app run for [millis] of real time. */
+    fun run(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) step()
+    }
+
+    private fun step() {
+        runStartedServices()
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        Thread.sleep(10)
+    }
+
+    /** Downloads the main guide as the onboarding's button does, with notifications allowed. */
+    fun downloadMainGuide(activity: Activity) {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val loader = ViewModelProvider(activity as androidx.activity.ComponentActivity)[GuideLoader::class.java]
+        runBlocking { loader.setResourceAndLoad(4006, false) }
+        loader.requestNotificationPermission()
+        val main = ViewModelProvider(activity)[MainViewModel::class.java]
+        pump { main.firstRunFlow.value }
+    }
+
+    /** The text of every node on screen, dialogs included, in drawing order. */
+    fun visibleText(compose: ComposeTestRule): List<String> {
+        fun texts(node: SemanticsNode): List<String> =
+            (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
+        return compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    fun screenshot(activity: Activity, file: File): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun granted(permission: String) = app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+}

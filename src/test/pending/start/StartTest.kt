@@ -1,0 +1,179 @@
+package com.quavimex.cleverguide
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.util.Log
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.di.ActivityComponent
+import app.download.ui.GuideLoader
+import app.main.MainViewModel
+import com.quavimex.cleverguide.android.services.BackgroundDownloadService
+import com.quavimex.cleverguide.android.services.BackgroundService
+import com.quavimex.cleverguide.ui.main.MainActivity
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import stubserver.StubServer
+
+/** The start of the program (issues 6 and 10): first run, later run, routes, system events, DI. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = StubServer().start().useForApp()
+    private val app = ApplicationProvider.getApplicationContext<CleverGuideApp>()
+    private val host = Host(app).apply { online() }
+
+    @After
+    fun stop() = server.close()
+
+    private fun <T> ActivityScenario<MainActivity>.get(block: (MainActivity) -> T): T {
+        var result: T? = null
+        onActivity { result = block(it) }
+        return result!!
+    }
+
+    private fun ActivityScenario<MainActivity>.main() = get { ViewModelProvider(it)[MainViewModel::class.java] }
+
+    private fun ActivityScenario<MainActivity>.route() = main().pendingState.value?.currentBackStackEntry
+
+    @Test
+    fun firstRunShowsOnboardingAsksForNotificationsDownloadsTheGuideThenHome() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Welcome to CleverGuide").assertIsDisplayed()
+        compose.onNodeWithText("Swipe to begin").performClick()
+        compose.onNodeWithText("Places on the map").assertIsDisplayed().performTouchInput { swipeLeft() }
+        compose.onNodeWithText("Walk a route").assertIsDisplayed().performTouchInput { swipeLeft() }
+        compose.onNodeWithText("No internet on the way").assertIsDisplayed().performTouchInput { swipeLeft() }
+        // the last page: the terms and privacy links open their pages
+        val terms = compose.onNodeWithText("Terms of use", substring = true)
+        for ((label, url) in listOf("Terms of use" to "terms-of-use", "Privacy policy" to "privacy-policy")) {
+            val layout = mutableListOf<TextLayoutResult>()
+            terms.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+            val box = layout[0].getBoundingBox(layout[0].layoutInput.text.indexOf(label) + 2)
+            terms.performTouchInput { click(box.center) }
+            assertEquals("https://onboarding-app.example/$url", scenario.get { shadowOf(it as Activity).nextStartedActivity.dataString })
+        }
+        // the download asks for notifications first; the system dialog grants them
+        compose.onNodeWithText("Download").performClick()
+        compose.onNodeWithText("Allow").performClick()
+        scenario.onActivity {
+            val request = shadowOf(it as Activity).lastRequestedPermission
+            assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions.single())
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        val loader = scenario.get { ViewModelProvider(it)[GuideLoader::class.java] }
+        val progress = mutableSetOf<Float>()
+        host.pump { progress += loader.stateHolder.progress; scenario.main().firstRunFlow.value }
+        assertTrue(progress.any { it > 0.01f && it < 1f })
+        compose.waitForIdle()
+        assertEquals("Home", scenario.route()?.destination?.route)
+    }
+
+    @Test
+    fun laterRunGoesStraightHomeAndTheSplashScreenGoes() {
+        ActivityScenario.launch(MainActivity::class.java).use { first -> first.onActivity { host.downloadMainGuide(it) } }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.pump { !scenario.main().loadingFlow.value }
+        assertTrue(scenario.get { it.window.decorView.viewTreeObserver.dispatchOnPreDraw() })
+        compose.waitForIdle()
+        assertEquals("Home", scenario.route()?.destination?.route)
+        assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText("Swipe to begin")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun eachRouteOpensWithItsArgumentBackReturnsAndStateSurvivesRecreation() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { host.downloadMainGuide(it) } }
+        val routes = mapOf(
+            "PlaceDetails/101" to ("placeId" to 101), "RoutePaidDetails/3" to ("partnerProductId" to 3),
+            "RouteDetails/201" to ("routeId" to 201), "SubGuide/4007" to ("guideId" to 4007),
+            "Settings" to null, "HomeMapFilter" to null, "RouteMapFilter" to null,
+        )
+        for ((route, argument) in routes) {
+            scenario.main().navigator.navigateTo(route)
+            compose.waitForIdle()
+            val entry = scenario.route()!!
+            assertEquals(route.substringBefore('/'), entry.destination.route!!.substringBefore('/'))
+            argument?.let { (name, value) -> assertEquals(value, entry.arguments!!.getInt(name)) }
+            scenario.main().navigator.navigateBack()
+            compose.waitForIdle()
+            assertEquals("Home", scenario.route()?.destination?.route)
+        }
+        scenario.main().navigator.navigateTo("SubGuide/4008")
+        compose.waitForIdle()
+        scenario.recreate()
+        compose.waitForIdle()
+        assertEquals(4008, scenario.route()!!.arguments!!.getInt("guideId"))
+        scenario.main().navigator.navigateBack()
+        compose.waitForIdle()
+        assertEquals("Home", scenario.route()?.destination?.route)
+    }
+
+    @Test
+    fun memoryEventsAndSettingsResultsReachAnalyticsAndDeviceInfo() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { it.onTrimMemory(80); it.onLowMemory() }
+        val events = ShadowLog.getLogsForTag("AppMetrica").map { it.msg }
+        assertTrue(events.any { it.startsWith("reportEvent: OnTrimMemory") && "level=80" in it })
+        assertTrue(events.any { it.startsWith("reportEvent: OnActivityLowMemory") })
+        // the battery saver settings screen answers through the activity
+        val answer = GlobalScope.async(kotlinx.coroutines.Dispatchers.Main, CoroutineStart.UNDISPATCHED) {
+            scenario.main().deviceService.requestBatterySaverSettings()
+        }
+        scenario.onActivity {
+            val asked = shadowOf(it as Activity).nextStartedActivityForResult
+            shadowOf(it as Activity).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        }
+        host.pump { answer.isCompleted }
+        assertEquals(true, answer.getCompleted())
+    }
+
+    @Test
+    fun componentMakesEveryViewModelAndInjectsTheServices() {
+        assertTrue(app.analyticsService.toString().isNotEmpty())
+        val scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { host.downloadMainGuide(it) } }
+        val arguments = Bundle().apply { putInt("placeId", 101); putInt("partnerProductId", 3); putInt("routeId", 201); putInt("guideId", 4007) }
+        scenario.onActivity { activity ->
+            val keys = (activity.generatedComponent() as ActivityComponent).viewModelKeys.keys
+            assertEquals(22, keys.size)
+            for (key in keys) {
+                val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
+                    set(androidx.lifecycle.DEFAULT_ARGS_KEY, arguments)
+                }
+                val model = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[key as Class<androidx.lifecycle.ViewModel>]
+                assertEquals(key, model.javaClass)
+            }
+        }
+        val download = Robolectric.buildService(BackgroundDownloadService::class.java).create().get()
+        val playback = Robolectric.buildService(BackgroundService::class.java).create().get()
+        assertTrue(download.remoteDataManager.toString().isNotEmpty() && download.deviceService.toString().isNotEmpty())
+        assertTrue(playback.audioPlayer.toString().isNotEmpty() && playback.appContext.toString().isNotEmpty())
+        Log.i("StartTest", "done")
+    }
+}
