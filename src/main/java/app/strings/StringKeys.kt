@@ -68,4 +68,14 @@ object StringKeys {
     @StringRes val fileExistsMessage = R.string.download_file_exists
     @StringRes val fileMissingMessage = R.string.download_file_missing
     @StringRes val loading = R.string.loading
+    // home: the battery-optimization dialog
+    @StringRes val appName = R.string.app_name
+    @StringRes val batteryDialogTitle = R.string.battery_dialog_title
+    @StringRes val batteryDialogDescription = R.string.battery_dialog_description
+    @StringRes val batteryDialogConfirm = R.string.battery_dialog_confirm
+    @StringRes val batteryDialogIntro = R.string.battery_dialog_intro
+    @StringRes val backgroundLimitTitle = R.string.background_limit_title
+    @StringRes val backgroundLimitSubtitle = R.string.background_limit_subtitle
+    @StringRes val autostartTitle = R.string.autostart_title
+    @StringRes val autostartSubtitle = R.string.autostart_subtitle
 }
