@@ -40,4 +40,11 @@ data class AppDimensions(
     val top: Dp = 12.dp,
     val textPadding: Dp = 8.dp,
     val bottom: Dp = 24.dp,
+    // The search fields of the home and route top bars.
+    val searchStartPadding: Dp = 8.dp,
+    val searchEndPadding: Dp = 8.dp,
+    val underlineEndPadding: Dp = 8.dp,
+    val paddingStart: Dp = 8.dp,
+    val paddingEnd: Dp = 8.dp,
+    val paddingTiny: Dp = 2.dp,
 )
