@@ -73,6 +73,7 @@ import app.model2.Badge
 import app.download.GuideRepository
 import app.download.PrefsRepository
 import app.guide.AnalyticsService
+import app.guide.AppContext
 import app.guide.PreferencesViewModel
 import app.guide.DirectionsLauncher
 import app.guide.FileStorage
