@@ -32,11 +32,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.quavimex.cleverguide.R
 import app.guide.Filter
 import app.map.MapTab
 import app.theme.LocalDensity
-import app.icons.IconImage
+import app.icons.AppIcon as IconImage
 import app.icons.IconRegistry
 import app.main.LocalMainViewModel
 
@@ -60,7 +60,7 @@ fun drawTopBar(
     val searchOpened = remember { mutableStateOf(TextFieldValue("")) }
 
     // Reading .value here makes the bar recompose whenever search mode toggles.
-    val isSearchMode = appState.navigator.searchActive.value
+    val isSearchMode = appState.navigator.dialogVisible.value
     val elevation = 6.dp
 
     TopAppBar(
@@ -96,7 +96,7 @@ fun drawTopBar(
                     value = searchOpened.value,
                     onValueChange = { v: TextFieldValue ->
                         searchOpened.value = v
-                        appState.navigator.onEvent(
+                        appState.navigator.sendAction(
                             Filter.FilterSearch(v.text)
                         )
                     },
@@ -141,8 +141,8 @@ fun drawTopBar(
                             // close. Otherwise the navigator keeps the last typed query after
                             // search closes.
                             searchOpened.value = TextFieldValue()
-                            appState.navigator.onEvent(Filter.FilterSearch(""))
-                            appState.navigator.closeSearch()
+                            appState.navigator.sendAction(Filter.FilterSearch(""))
+                            appState.navigator.hideDialog()
                         }
                         .align(Alignment.CenterEnd)
                 ) {
@@ -183,7 +183,7 @@ fun drawTopBar(
                         .size(45.dp)
                         .clip(CircleShape)
                         .clickable {
-                            appState.navigator.onEvent(
+                            appState.navigator.sendAction(
                                 Filter.UnsetFilter
                             )
                         }
