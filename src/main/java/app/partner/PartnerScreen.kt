@@ -124,9 +124,9 @@ fun PartnerScreenContent(
             // The wrapping Box anchors the popup at the bottom while sizing it to its content.
             Box(modifier = Modifier.wrapContentHeight().align(Alignment.BottomCenter)) {
                 AnimatedPermissionPopup(
-                    maxCount = state.maxCount,
-                    isExtended = false,
-                    isScrollAtStart = scrollState.isScrollAtStart(),
+                    resource_id = state.maxCount,
+                    reload = false,
+                    isNetworkOn = scrollState.isScrollAtStart(),
                     modifier = Modifier,
                 )
             }

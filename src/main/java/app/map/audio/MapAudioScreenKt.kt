@@ -33,6 +33,9 @@ import com.mapbox.maps.MapView
 import app.aldelia.PermissionDialog
 import app.aldelia.showActionDialog
 import app.map.player.MapState
+import app.guide.NavTarget
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.map.player.PlaceCard as drawPlaceCard
 import app.model2.AudioZone as RouteSpeakerZone
 
@@ -164,24 +167,24 @@ fun MapAudioViewModelScreen(
     modifier: Modifier = Modifier,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val view = viewModel.mapView
-    val speakerZones = viewModel.speakerZones.value
-    val backgroundEnabled = viewModel.backgroundEnabled.value
-    val selectedPlace = viewModel.selectedPlaceFlow.value
+    val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
+    val view = viewModel.getMapView()
+    val speakerZones = viewModel.getSpeakerZones().value
+    val backgroundEnabled = viewModel.getNotificationsEnabled().value
+    val selectedPlace = viewModel.getSelectedPoint().value
 
     // Keyed on lifecycleOwner, so a new owner removes the observer from the old lifecycle and
     // attaches a fresh one to the new.
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_START && viewModel.mapView != null) {
-                // Each ON_START rebuilds the map features at the last saved zoom. The step is
-                // skipped until the view model has a mapView.
-                viewModel.initMapFeatures(viewModel.mapView, viewModel.lastMapZoom)
+            if (event == Lifecycle.Event.ON_START && viewModel.getMapView() != null) {
+                // Each ON_START rebuilds the map features. The step is skipped until the view
+                // model has a mapView.
+                viewModel.refreshMapView(viewModel.getMapView())
             }
             // Pause and stop both save, so normal backgrounding saves twice. Either event alone
             // keeps the camera state current.
-            if ((event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) && viewModel.mapView != null) {
+            if ((event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) && viewModel.getMapView() != null) {
                 viewModel.saveCameraState()
             }
         }
@@ -203,20 +206,20 @@ fun MapAudioViewModelScreen(
         poi = selectedPlace,
         modifier = modifier,
         onRequestPermissionClosing = {
-            viewModel.resetAudioState()
+            viewModel.requestLocationPermission()
         },
-        flyToCurrentLocation = viewModel::flyToCurrentLocation,
-        play = viewModel::play,
-        pause = viewModel::pause,
-        focusCurrentLocationEnded = viewModel::focusCurrentLocationEnded,
-        markerClick = viewModel::markerClick,
-        showRoute = viewModel::showRoute,
-        goToRoute = viewModel::goToRoute,
-        goToPlace = viewModel::goToPlace,
-        stopShowingAudioSwitchConfirmation = viewModel::stopShowingAudioSwitchConfirmation,
-        stopShowingAudioSwitchDismiss = viewModel::stopShowingAudioSwitchDismiss,
-        skip = viewModel::skip,
-        mapClick = viewModel::mapClick,
-        makeLike = viewModel::makeLike,
+        flyToCurrentLocation = viewModel::enableLocationTracking,
+        play = viewModel::playAudioOnMap,
+        pause = viewModel::pauseAudio,
+        focusCurrentLocationEnded = viewModel::onMapClosed,
+        markerClick = viewModel::onPlaceFeatureClicked,
+        showRoute = viewModel::showDirectionsForSelectedPlace,
+        goToRoute = { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
+        goToPlace = viewModel::openSelectedPlace,
+        stopShowingAudioSwitchConfirmation = viewModel::confirmPlaceSwitch,
+        stopShowingAudioSwitchDismiss = viewModel::hideLikeState,
+        skip = { viewModel.viewModelScope.launch { viewModel.getBackgroundManager().skip() } },
+        mapClick = viewModel::showCurrentPlaceInfo,
+        makeLike = viewModel::onLikeClicked,
     )
 }

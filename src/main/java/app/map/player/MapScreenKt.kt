@@ -27,6 +27,7 @@ import app.aldelia.showActionDialog as AudioSwitchDialog
 import app.aldelia.PermissionDialog as PermissionRequestDialog
 import app.map.MapScreen as mapScreen
 import app.model.Poi
+import app.guide.NavTarget
 import app.model.DialogType as PermissionKind
 import app.theme.LocalDensity as LocalAppDimensions
 import app.icons.AppIcon
@@ -38,7 +39,7 @@ import com.mapbox.maps.MapView
  * permission flow.
  */
 private fun dismissPermissionRequest(viewModel: MapScreenViewModel) {
-    viewModel.resetAudioState()
+    viewModel.requestLocationPermission()
 }
 
 /**
@@ -63,7 +64,7 @@ private fun observeLifecycle(
 }
 
 /**
- * ON_START re-applies map features at the last saved zoom, but only once a map view exists.
+ * ON_START re-applies the map features, but only once a map view exists.
  * ON_PAUSE and ON_STOP both save the camera, so leaving the screen saves it twice; saving again
  * only repeats the same state.
  */
@@ -73,7 +74,7 @@ private fun onLifecycleEvent(
     event: Lifecycle.Event
 ) {
     if (event == Lifecycle.Event.ON_START && viewModel.getMapView() != null) {
-        viewModel.initMapFeatures(viewModel.getMapView(), viewModel.getLastMapZoom())
+        viewModel.refreshMapView(viewModel.getMapView())
     }
 
     if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) {
@@ -197,26 +198,26 @@ fun MapScreenForViewModel(
         }
     }
 
-    val state by viewModel.getFilter().collectAsStateWithLifecycle()
-    val poi = viewModel.getSelectedPlaceFlow().value
+    val state by viewModel.filter.collectAsStateWithLifecycle()
+    val poi = viewModel.getSelectedPoint().value
     val view = viewModel.getMapView()
 
     mapContent(
         state,
         poi,
         { dismissPermissionRequest(viewModel) },
-        viewModel::flyToCurrentLocation,
-        viewModel::focusCurrentLocationEnded,
-        viewModel::markerClick,
-        viewModel::play,
-        viewModel::pause,
-        viewModel::showRoute,
-        viewModel::goToRoute,
-        viewModel::goToPlace,
-        viewModel::stopShowingAudioSwitchConfirmation,
-        viewModel::stopShowingAudioSwitchDismiss,
+        viewModel::enableLocationTracking,
+        viewModel::onMapClosed,
+        viewModel::onPlaceFeatureClicked,
+        viewModel::playAudioOnMap,
+        viewModel::pauseAudio,
+        viewModel::showDirectionsForSelectedPlace,
+        { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
+        viewModel::openSelectedPlace,
+        viewModel::confirmPlaceSwitch,
+        viewModel::hideLikeState,
         { ignoreMapClick() },
-        viewModel::makeLike,
+        viewModel::onLikeClicked,
         modifier,
         view
     )
