@@ -137,9 +137,9 @@ fun showDetailsSheet(
                     // fallback is skipped.
                     products?.forEach { product ->
                         PaidRouteContent(
-                            route = product
+                            partnerProduct = product
                             , openPaidRoute = openPaidRoute
-                            , currency = details.priceCurrency
+                            , priceCurrency = details.priceCurrency
                         )
                     } ?: run {
                         Row(

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import app.dialog.currencySymbol
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.map.PlaceImage
+import app.map.RouteMap
 import app.model2.PartnerProduct
 import app.theme.LocalDensity
 import com.gowtham.ratingbar.RatingBar

@@ -48,7 +48,17 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
         AppMetrica.reportEvent(eventName, eventParams)
     }
 
-    // The name most callers use
+    // start: the names the app and its download screen call these by
+    fun initialize(context: Context) = activate(context)
+
     fun logEvent(eventName: String) = reportEvent(eventName)
+
     fun logEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+
+    fun logEventWithParams(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+
+    fun logError(errorName: String, e: Exception) = reportError(errorName, e)
+
+    /** The main guide is being loaded: the user has accepted the terms of the last onboarding page. */
+    fun logSpecialEvent() = enableDataSending()
 }

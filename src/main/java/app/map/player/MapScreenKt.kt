@@ -22,15 +22,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
-import app.dialogs.AudioSwitchDialog
-import app.dialogs.PermissionRequestDialog
-import app.map.mapScreen
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.aldelia.showActionDialog as AudioSwitchDialog
+import app.aldelia.PermissionDialog as PermissionRequestDialog
+import app.map.MapScreen as mapScreen
 import app.model.Poi
-import app.permissions.PermissionKind
-import app.theme.LocalAppDimensions
-import app.ui.icons.AppIcon
-import app.ui.icons.AppIcons
+import app.guide.NavTarget
+import app.model.DialogType as PermissionKind
+import app.theme.LocalDensity as LocalAppDimensions
+import app.icons.AppIcon
+import app.icons.IconRegistry as AppIcons
 import com.mapbox.maps.MapView
 
 /**
@@ -38,7 +39,7 @@ import com.mapbox.maps.MapView
  * permission flow.
  */
 private fun dismissPermissionRequest(viewModel: MapScreenViewModel) {
-    viewModel.resetAudioState()
+    viewModel.requestLocationPermission()
 }
 
 /**
@@ -63,7 +64,7 @@ private fun observeLifecycle(
 }
 
 /**
- * ON_START re-applies map features at the last saved zoom, but only once a map view exists.
+ * ON_START re-applies the map features, but only once a map view exists.
  * ON_PAUSE and ON_STOP both save the camera, so leaving the screen saves it twice; saving again
  * only repeats the same state.
  */
@@ -73,7 +74,7 @@ private fun onLifecycleEvent(
     event: Lifecycle.Event
 ) {
     if (event == Lifecycle.Event.ON_START && viewModel.getMapView() != null) {
-        viewModel.initMapFeatures(viewModel.getMapView(), viewModel.getLastMapZoom())
+        viewModel.refreshMapView(viewModel.getMapView())
     }
 
     if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) {
@@ -113,13 +114,13 @@ fun mapContent(
                 .background(MaterialTheme.colorScheme.background)
         ) {
             mapScreen(
-                state.isPlaying(),
-                state.getRoutes(),
-                state.getPlaces(),
-                poi = poi,
-                onCameraMove = { _, _ -> },
+                state.isPlaying,
+                null,
+                null,
+                selected = poi,
+                onPointClick = { _, _ -> },
                 focusCurrentLocationEnded = focusCurrentLocationEnded,
-                markerClick = markerClick,
+                markerClick = { markerClick(it.poiId) },
                 mapClick = mapClick,
                 view = view
             )
@@ -128,24 +129,24 @@ fun mapContent(
                 PermissionKind.Orientation,
                 {},
                 {},
-                state.isPermissionRequestVisible(),
+                state.openDialog,
                 { onRequestPermissionClosing() },
                 {}
             )
             // Visibility follows the confirmation value from the state. Both callbacks come from
             // the view model.
             AudioSwitchDialog(
-                state.getAudioSwitchConfirmation(),
+                state.openAudioStopConfirmationDialog,
                 stopShowingAudioSwitchConfirmation,
                 stopShowingAudioSwitchDismiss
             )
         }
-        PlaceBottomPanel(
+        PlaceCard(
             Modifier.align(Alignment.BottomCenter),
-            state.getPlayerItem(),
-            state.isAudioPlaying(),
-            state.isAudioLoading(),
-            state.isLiked(),
+            state.selectedPlace,
+            state.isPlaying,
+            state.showBuildRoute,
+            state.liked,
             goToPlace = goToPlace,
             play = play,
             pause = pause,
@@ -164,7 +165,7 @@ fun mapContent(
                 .clickable { flyToCurrentLocation() }
         ) {
             AppIcon(
-                AppIcons.CurrentLocation,
+                AppIcons.currentLocation,
                 Modifier
                     .align(Alignment.CenterStart)
                     .padding(dimensions.paddingSmall),
@@ -177,7 +178,7 @@ fun mapContent(
 
 @Composable
 fun MapRoute(modifier: Modifier = Modifier) {
-    val viewModel: MapScreenViewModel = viewModel()
+    val viewModel: MapScreenViewModel = hiltViewModel()
     MapScreenForViewModel(viewModel = viewModel, modifier = modifier)
 }
 
@@ -197,26 +198,26 @@ fun MapScreenForViewModel(
         }
     }
 
-    val state by viewModel.getFilter().collectAsStateWithLifecycle()
-    val poi = viewModel.getSelectedPlaceFlow().value
+    val state by viewModel.filter.collectAsStateWithLifecycle()
+    val poi = viewModel.getSelectedPoint().value
     val view = viewModel.getMapView()
 
     mapContent(
         state,
         poi,
         { dismissPermissionRequest(viewModel) },
-        viewModel::flyToCurrentLocation,
-        viewModel::focusCurrentLocationEnded,
-        viewModel::markerClick,
-        viewModel::play,
-        viewModel::pause,
-        viewModel::showRoute,
-        viewModel::goToRoute,
-        viewModel::goToPlace,
-        viewModel::stopShowingAudioSwitchConfirmation,
-        viewModel::stopShowingAudioSwitchDismiss,
+        viewModel::enableLocationTracking,
+        viewModel::onMapClosed,
+        viewModel::onPlaceFeatureClicked,
+        viewModel::playAudioOnMap,
+        viewModel::pauseAudio,
+        viewModel::showDirectionsForSelectedPlace,
+        { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
+        viewModel::openSelectedPlace,
+        viewModel::confirmPlaceSwitch,
+        viewModel::hideLikeState,
         { ignoreMapClick() },
-        viewModel::makeLike,
+        viewModel::onLikeClicked,
         modifier,
         view
     )
