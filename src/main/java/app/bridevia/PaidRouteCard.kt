@@ -75,10 +75,6 @@ fun PaidRouteContent(
             Modifier.width(thumbnailSize).fillMaxHeight().clip(RoundedCornerShape(dimensions.paddingMedium)),
             ContentScale.Crop,
             true,
-        // The thumbnail is cropped to value wide and the full inner height of the card.
-        PlaceImage(
-            route.firstPhotoThumbnail,
-            Modifier.width(value).fillMaxHeight().clip(RoundedCornerShape(dimensions.paddingMedium)),
         )
 
         Column(modifier = Modifier.padding(start = dimensions.paddingExtraSmall)) {
@@ -88,11 +84,6 @@ fun PaidRouteContent(
             Spacer(modifier = Modifier.height(dimensions.paddingSmall))
 
             Text(partnerProduct.tagline, maxLines = 2, style = MaterialTheme.typography.bodySmall)
-            Text(route.title, maxLines = 2, style = MaterialTheme.typography.titleMedium)
-
-            Spacer(modifier = Modifier.height(dimensions.paddingSmall))
-
-            Text(route.tagline, maxLines = 2, style = MaterialTheme.typography.bodySmall)
 
             // pushes the bottom row with duration, rating and price down
             Spacer(modifier = Modifier.weight(1f, fill = true).height(dimensions.paddingSmall))
@@ -117,7 +108,6 @@ fun PaidRouteContent(
                         Spacer(modifier = Modifier.width(dimensions.paddingMedium))
 
                         Text("${partnerProduct.duration} ч", style = MaterialTheme.typography.bodySmall)
-                        Text("${route.duration} ч", style = MaterialTheme.typography.bodySmall)
                     }
 
                     Spacer(modifier = Modifier.height(2.dp))
@@ -127,7 +117,6 @@ fun PaidRouteContent(
                         // read-only, so both callbacks are left empty.
                         RatingBar(
                             value = partnerProduct.rating?.toFloat() ?: 0f,
-                            value = route.rating?.toFloat() ?: 0f,
                             size = 14.dp,
                             spaceBetween = 1.dp,
                             isIndicator = true,
@@ -140,7 +129,6 @@ fun PaidRouteContent(
 
                         Text(
                             String.format("%s", partnerProduct.rating ?: 0.0),
-                            String.format("%s", route.rating),
                             color = MaterialTheme.colorScheme.onSurface,
                             fontSize = 11.sp,
                             textAlign = TextAlign.Center,
