@@ -524,7 +524,7 @@ class RoutesViewModel(
         viewStateHolder.setPaginationState(
             viewStateHolder.paginationState.copy(
                 isLoading = false,
-                skip = viewStateHolder.paginationState.skip + 1,
+                page = viewStateHolder.paginationState.page + 1,
                 endReached = g.items.isEmpty() || newSize >= 500
             )
         )
@@ -653,7 +653,7 @@ class RoutesViewModel(
 
     /**
      * Clears the list and sets totalCount to -1, the same value as the initial state. Page 1 is
-     * then fetched. onRoutesLoaded advances skip to 2 afterwards.
+     * then fetched. onRoutesLoaded advances page to 2 afterwards.
      */
     private fun reloadAldeLia() {
         viewModelScope.launch {
@@ -661,7 +661,7 @@ class RoutesViewModel(
             viewStateHolder.setTotalCount(-1)
             viewStateHolder.setPaginationState(
                 viewStateHolder.paginationState.copy(
-                    skip = 1
+                    page = 1
                 )
             )
             fetchRoutesPage()
@@ -908,13 +908,13 @@ class RoutesViewModel(
     }
 
     /**
-     * skip already holds the next page number. The first page comes only from loadRoutesOnStart or
+     * page already holds the next page number. The first page comes only from loadRoutesOnStart or
      * reloadAldeLia, so nothing is fetched here while the list is empty.
      */
     suspend fun getAldeLiaPaginated() {
         if (viewStateHolder.aldeLia.isEmpty()) return
         if (viewStateHolder.paginationState.endReached) return
-        fetchRoutesPage(viewStateHolder.paginationState.skip)
+        fetchRoutesPage(viewStateHolder.paginationState.page)
     }
     fun isFirstLoad(): Boolean {
 
