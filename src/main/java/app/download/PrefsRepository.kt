@@ -280,14 +280,13 @@ class PrefsRepository(
     }
 
     /**
-     * Like updateBrightness, this returns before the write finishes.
+     * Unlike updateBrightness, this suspends until the value is stored, so the liked places that
+     * PlaceIdStore saves one after another are written in order.
      */
-    fun setTimezoneValue(value: String) {
+    suspend fun setTimezoneValue(value: String) {
         timezone = value
-        GlobalScope.launch {
-            dataStore.edit { prefs ->
-                prefs[PreferenceKeys.timezone()] = value
-            }
+        dataStore.edit { prefs ->
+            prefs[PreferenceKeys.timezone()] = value
         }
     }
 
