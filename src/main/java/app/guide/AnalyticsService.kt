@@ -47,4 +47,19 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
     fun reportEvent(eventName: String, eventParams: Map<String, Any>){
         AppMetrica.reportEvent(eventName, eventParams)
     }
+
+    // The names other callers use for the calls above
+    fun initialize(context: Context) = activate(context)
+    fun logEvent(eventName: String) = reportEvent(eventName)
+    fun logEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun logEventWithParams(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun log(eventName: String) = reportEvent(eventName)
+    fun log(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun trackEvent(eventName: String) = reportEvent(eventName)
+    fun trackEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun track(eventName: String) = reportEvent(eventName)
+    fun track(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun info(eventName: String) = reportEvent(eventName)
+    fun logError(message: String, e: Exception) = reportError(message, e)
+    fun error(message: String, e: Exception) = reportError(message, e)
 }

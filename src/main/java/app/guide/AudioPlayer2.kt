@@ -79,7 +79,7 @@ class AudioPlayer2 (
             // A duration of 0 with position 0 gives 0f/0 = NaN, which is logged instead of sent.
             val progressValue = player.currentPosition.toFloat() / player.duration
             if (progressValue.isNaN()) {
-                analyticsService.reportError("Audio $trackIndex duration is NaN", Exception("Audio duration is NaN"))
+                analyticsService.logError("Audio $trackIndex duration is NaN", Exception("Audio duration is NaN"))
             } else {
                 val STEP_SIZE = 100000f
                 // Keeps five decimals: 0.123456 becomes 12345.6, then 12346, then 0.12346.
@@ -119,7 +119,7 @@ class AudioPlayer2 (
 
     override fun stop() {
         pause()
-        player.stop()
         seekToFraction(0f)
+        player.stop()
     }
 }

@@ -14,7 +14,7 @@ class DirectionsLauncher(
     private val analyticsService: AnalyticsService
 ) {
     suspend fun showDirections(lat: Double, lon: Double) {
-        analyticsService.reportEvent("Show directions executed")
+        analyticsService.logEvent("Show directions executed")
         val location = Location("").apply {
             latitude = lat
             longitude = lon
@@ -59,6 +59,6 @@ class DirectionsLauncher(
         }
         // Reached only when all three providers threw.
         popupService.showErrorPopup()
-        analyticsService.reportEvent("No map provider found")
+        analyticsService.logEvent("No map provider found")
     }
 }

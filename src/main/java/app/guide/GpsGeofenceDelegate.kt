@@ -64,7 +64,7 @@ class GpsGeofenceDelegate(
                 val audioId = place.audioFileId ?: return
                 Log.e(tag, "Enter and play is calling")
 
-                analyticsService.reportEvent("entered place and start playing", mapOf("audio_id" to audioId, "place_name" to (place.name ?: "")))
+                analyticsService.track("entered place and start playing", mapOf("audio_id" to audioId, "place_name" to (place.name ?: "")))
 
                 // Record this place as visited
                 visitHistoryService.recordVisit(place.id)

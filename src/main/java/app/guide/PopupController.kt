@@ -39,7 +39,7 @@ class PopupController(
         widthEqual: Boolean = true,
         items: List<String> = emptyList()
     ): PopupResult = suspendCancellableCoroutine { cont ->
-        analyticsService.reportEvent("Showing popup", mapOf("content" to content.take(6), "title" to title.take(6)))
+        analyticsService.log("Showing popup", mapOf("content" to content.take(6), "title" to title.take(6)))
         // tryEmit is used because this block cannot suspend. Its false result is ignored, so a
         // dropped request leaves the caller waiting. A blank agree label falls back to the default
         // string.

@@ -29,10 +29,10 @@ class RateDialogManager(
         // Showing a dialog on a finishing activity can fail with a window token error.
         if (activity.isFinishing) return
         try {
-            analyticsService.reportEvent("Showing Rate Dialog")
+            analyticsService.info("Showing Rate Dialog")
             buildRatingDialog(coroutineScope)?.showIfNeeded()
         } catch (error: Exception) {
-            analyticsService.reportError("Error while showing rate dialog", error)
+            analyticsService.error("Error while showing rate dialog", error)
         }
     }
 

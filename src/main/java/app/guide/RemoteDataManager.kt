@@ -38,9 +38,9 @@ class RemoteDataManager (
     private val progressScale = 0.7f
 
     private suspend fun extractModelArchive(scope: CoroutineScope, modelId: String) {
-        analyticsService.reportEvent("BackgroundDownloadService downloading")
+        analyticsService.logEvent("BackgroundDownloadService downloading")
         fetchGuideModelWithRetry("toDelete", modelId,0)
-        analyticsService.reportEvent("BackgroundDownloadService downloaded")
+        analyticsService.logEvent("BackgroundDownloadService downloaded")
 
         val guidePath = context.filesDir
         val version = appContext.getContentId()
@@ -50,7 +50,7 @@ class RemoteDataManager (
         val fileToUnarchive = "toDelete"
         val file = File("${context.filesDir}/$fileToUnarchive")
         if (!file.exists()) return
-        analyticsService.reportEvent("BackgroundDownloadService extracting")
+        analyticsService.logEvent("BackgroundDownloadService extracting")
         Log.d("RemoteDataManager", "Before rearchive")
         archiveService.loadArchive(file, null, guideDirectory, scope, false ,"m2") {}
         Log.d("RemoteDataManager", "After rearchive")
@@ -58,7 +58,7 @@ class RemoteDataManager (
         Log.d("RemoteDataManager", "Verify is done")
         fileService.deleteFile(fileToUnarchive, true)
         Log.d("RemoteDataManager", "Temp deleted")
-        analyticsService.reportEvent("BackgroundDownloadService download completed")
+        analyticsService.logEvent("BackgroundDownloadService download completed")
     }
 
     private suspend fun fetchGuideModelWithRetry(filename: String, guideUrl: String, attempts: Int) {
@@ -178,7 +178,7 @@ class RemoteDataManager (
             extractModelArchive(scope, triggerGuideModalTimeAsString)
         } catch (e: Exception) {
             Log.d("RemoteDataManager", e.toString())
-            analyticsService.reportError("Download separate model error", e)
+            analyticsService.logError("Download separate model error", e)
         }
     }
 
@@ -198,7 +198,7 @@ class RemoteDataManager (
         val postInt = 1 - progressScale - 0.01
         val progressReduction = progressScale - preInt
         val extractProgressPre = progressReduction
-        analyticsService.reportEvent("BackgroundDownloadService downloading")
+        analyticsService.logEvent("BackgroundDownloadService downloading")
         // The local file name is the last URL segment, so ".../a/guide.zip" is saved as
         // "guide.zip" in filesDir.
         val filename = guideUrl.split("/").last()
@@ -208,7 +208,7 @@ class RemoteDataManager (
             onProgress(progressReduction * downloadProgress, DownloadStatus.Data)
         }
 
-        analyticsService.reportEvent("BackgroundDownloadService downloaded")
+        analyticsService.logEvent("BackgroundDownloadService downloaded")
 
         val guidePath = context.filesDir
         val guideDirectory = "$guidePath/4006.${appContext.getContentId()}"
@@ -217,17 +217,17 @@ class RemoteDataManager (
         File(guideDirectory).mkdir()
         val file = File("$guidePath/$filename")
 
-        analyticsService.reportEvent("BackgroundDownloadService extracting")
+        analyticsService.logEvent("BackgroundDownloadService extracting")
 
         archiveService.loadArchive(file, fileObjective, guideDirectory, scope, useVers) { verifyProgress ->
                 val post = verifyProgress * postInt.toFloat()
 
                 onProgress(extractProgressPre + post, DownloadStatus.Install)
         }
-        analyticsService.reportEvent("BackgroundDownloadService extracted")
+        analyticsService.logEvent("BackgroundDownloadService extracted")
         onProgress(1f, DownloadStatus.Install)
         guideRepository.getGuide()
-        analyticsService.reportEvent("BackgroundDownloadService download completed")
+        analyticsService.logEvent("BackgroundDownloadService download completed")
 
         val secondsCacheNext = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
         preferenceRepository.setCacheLimit( secondsCacheNext)

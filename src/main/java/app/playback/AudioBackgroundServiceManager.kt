@@ -168,7 +168,7 @@ open class AudioBackgroundServiceManager(
                 name = route?.name
             }
             Log.d("AudioBackgroundServiceManager", "Play exception$e")
-            analyticsService.reportError("Play in background error. AudioFileId: $audioFileId" + ". Name: $name", e)
+            analyticsService.logError("Play in background error. AudioFileId: $audioFileId" + ". Name: $name", e)
         }
     }
 

@@ -250,9 +250,9 @@ class PlaybackController(
 
     override suspend fun getBaseUrl(index: Int): String {
         val base = when {
-            connectivityService.hasWifiConnection() -> "http://cdn2.guide-host.example"
-            connectivityService.pingServer() -> "https://guide-host.example/app/guides"
-            else -> "http://cdn2.guide-host.example"
+            connectivityService.hasWifiConnection() -> System.getProperty("cleverguide.cdn.url", "http://cdn2.guide-host.example")
+            connectivityService.pingServer() -> System.getProperty("cleverguide.guides.url", "https://guide-host.example/app/guides")
+            else -> System.getProperty("cleverguide.cdn.url", "http://cdn2.guide-host.example")
         }
         return base + "/" + getArchiveName(index)
     }

@@ -116,7 +116,7 @@ class TourBackgroundServiceManager(
             return Service.START_NOT_STICKY
         }
         Log.d("TourServiceManager", "Action calling: $action")
-        getAnalyticsService().reportEvent("Tour Background Service: Action calling: $action")
+        getAnalyticsService().logEvent("Tour Background Service: Action calling: $action")
         var shouldPlay = false
         var shouldListen = false
         var audioFileId: Int? = null
@@ -175,7 +175,7 @@ class TourBackgroundServiceManager(
             playAudio(audioFileId!!)
         }
         Log.d("TourServiceManager", "Action called: $action")
-        getAnalyticsService().reportEvent("Tour Background Service: Action called: $action")
+        getAnalyticsService().logEvent("Tour Background Service: Action called: $action")
         // Runs for every action handled here, including OUT and STOP_PLAY.
         getStartAction()()
         return Service.START_STICKY

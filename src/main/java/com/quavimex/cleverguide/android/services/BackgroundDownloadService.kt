@@ -147,13 +147,13 @@ class BackgroundDownloadService : BaseService() {
     }
 
     override fun onDestroy() {
-        analyticsService.reportEvent("Download job destroy")
+        analyticsService.log("Download job destroy")
         super.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        analyticsService.reportEvent(
+        analyticsService.logEvent(
             "onLowMemoryDownloadService",
             mapOf("lowMemory" to deviceService.getMemoryInfo().lowMemory)
         )
@@ -225,7 +225,7 @@ class BackgroundDownloadService : BaseService() {
                                 name
                             )
                         }
-                        analyticsService.reportEvent("BackgroundDownloadService all data ready")
+                        analyticsService.log("BackgroundDownloadService all data ready")
                     } catch (e: Exception) {
                         noError = false
                         downloadBackgroundServiceContext.reportError(e)
@@ -238,7 +238,7 @@ class BackgroundDownloadService : BaseService() {
             }
 
             else -> {
-                analyticsService.reportEvent("Job cancelled from notification")
+                analyticsService.log("Job cancelled from notification")
                 job?.cancel()
                 lifecycleScope.launch {
                     delay(500)

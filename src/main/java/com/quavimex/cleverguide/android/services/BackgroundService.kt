@@ -89,7 +89,7 @@ class BackgroundService : LifecycleService() {
     }
 
     private fun stopF() {
-        analyticsService.reportEvent(serviceName + " stop called")
+        analyticsService.log(serviceName + " stop called")
         // The shared state is cleared first, so a later start that finds no new state stops
         // instead of building a controller.
         backgroundServiceContext.updateState(null)
@@ -107,7 +107,7 @@ class BackgroundService : LifecycleService() {
     override fun onDestroy() {
         super.onDestroy()
         if (isTourService) {
-            analyticsService.reportEvent(serviceName + " destroyed")
+            analyticsService.log(serviceName + " destroyed")
         }
     }
 
@@ -118,7 +118,7 @@ class BackgroundService : LifecycleService() {
             "lowMemory" to deviceService.getMemoryInfo().lowMemory,
             "totalMemory" to deviceService.getMemoryInfo().totalMem,
         )
-        analyticsService.reportEvent("onLowMemoryAudioAndTourService", params)
+        analyticsService.trackEvent("onLowMemoryAudioAndTourService", params)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
