@@ -1,5 +1,3 @@
-// Waits for app.playback.PlaybackController (the BackgroundManager AppComponent hands the map view models): move to
-// src/test/java/com/quavimex/cleverguide/map once it is in sources.txt.
 package com.quavimex.cleverguide.map
 
 import android.Manifest

@@ -1,5 +1,3 @@
-// Waits for app.playback.PlaybackController (the BackgroundManager AppComponent hands the map view models): move to
-// src/test/java/com/quavimex/cleverguide/map once it is in sources.txt.
 package com.quavimex.cleverguide.map
 
 import android.app.Activity
@@ -7,7 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.lifecycle.SavedStateHandle
-import app.background.BackgroundDispatcher
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContextProvider
 import app.download.GuideRepository
@@ -16,12 +13,12 @@ import app.guide.*
 import app.helpers.PreferenceHelper
 import app.map.audio.RouteMapViewModel
 import app.map.player.MapScreenViewModel
-import app.playback.PlaybackController
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
 import com.quavimex.cleverguide.data.DataGraph
 import com.quavimex.cleverguide.data.runPumping
 import java.io.File
+import java.lang.reflect.Proxy
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.GlobalScope
@@ -48,8 +45,11 @@ class MapGraph {
     val popups = PopupController(resources, appContext, analytics)
     val network = NetworkChecker(context, popups)
     val serviceContext = BackgroundServiceContextProvider()
-    val playback: BackgroundManager = PlaybackController(serviceContext, context, AdManager(guides, AdManager2(context, appContext, guides),
-        appContext, analytics, network, popups), resources, BackgroundDispatcher(prefs, guides), prefs, VoiceCatalog(prefs), guides, appContext, files, popups, network)
+    // AppComponent hands the map view models PlaybackController here; it compiles only with BackgroundService, which
+    // needs the app class, so until then a BackgroundManager that does nothing stands in. When it compiles:
+    // PlaybackController(serviceContext, context, AdManager(guides, AdManager2(context, appContext, guides), appContext, analytics,
+    //     network, popups), resources, BackgroundDispatcher(prefs, guides), prefs, VoiceCatalog(prefs), guides, appContext, files, popups, network)
+    val playback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BackgroundManager::class.java)) { _, _, _ -> null } as BackgroundManager
     val locations = LocationRepository(SharedLocationManager(context, GlobalScope))
     val locationService = LocationService(context, GpsGeofenceDelegate(serviceContext, guides, playback, analytics, RouteSelection(), prefs), locations)
     val directions = DirectionsLauncher(appContext, resources, popups, NavigationLauncher(context, locationService, popups, resources),
