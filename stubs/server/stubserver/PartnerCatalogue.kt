@@ -103,7 +103,7 @@ internal class PartnerCatalogue(data: JsonObject) {
                 (r.int("priceTo")?.let { price != null && price <= it } ?: true) &&
                 (r.int("durationFrom")?.let { duration >= it } ?: true) &&
                 (r.int("durationTo")?.let { duration <= it } ?: true) &&
-                (ways == null || ways.any { it.equals(p.str("movementType"), ignoreCase = true) }) &&
+                (ways.isNullOrEmpty() || ways.any { it.equals(p.str("movementType"), ignoreCase = true) }) &&
                 (r.str("type")?.equals(p.str("type"), ignoreCase = true) ?: true) &&
                 (p.str("title")!!.contains(query, true) || p.str("tagline")!!.contains(query, true)) &&
                 (r.int("numberOfPeople") ?: 1) <= p.int("maxPeople")!! &&

@@ -1,6 +1,8 @@
 package com.quavimex.cleverguide.details
 
 import android.app.Activity
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import app.download.GuideRepository
 import app.download.RemoteDataManager
 import app.guide.AnalyticsService
@@ -20,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import org.robolectric.Shadows.shadowOf
 import partner.api.PartnerApi
 import stubserver.StubServer
 
@@ -67,3 +70,6 @@ class PagesGraph(activity: Activity) {
         server.close()
     }
 }
+
+/** Waits for [done] while the main looper turns: the view models go on there after a request. */
+fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); done() }

@@ -81,7 +81,7 @@ class PlacePageTest {
         val vm = place()
         var backs = 0
         rule.setContent { ThemedSurface { ProductDetailRoute(vm) { backs++ } } }
-        rule.waitUntil(10_000) { vm.getUiState().galdaLin.value.size == 5 }
+        rule.waitFor { vm.getUiState().galdaLin.value.size == 5 }
         rule.onNodeWithText("White tower at the end of the mole.").assertExists()
 
         rule.onNodeWithContentDescription("\uF104").performClick() // back
@@ -106,7 +106,7 @@ class PlacePageTest {
         assertEquals("RoutePaidDetails/3", g.routes.last())
         rule.onNodeWithText("Tours with this place", useUnmergedTree = true).performClick()
         rule.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(5)
-        rule.waitUntil(10_000) { vm.getUiState().galdaLinPaginationState.value.skip > 1 }
+        rule.waitFor { vm.getUiState().galdaLinPaginationState.value.skip > 1 }
         assertEquals(listOf(3, 4, 8, 11, 12), vm.getUiState().galdaLin.value.map { it.id })
     }
 }
