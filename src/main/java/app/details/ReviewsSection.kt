@@ -32,7 +32,7 @@ import app.theme.LocalDensity as LocalDimensions
 import app.utils.ResourceHelper
 
 /**
- * Shows the reviews title, then hands the list, paging state and callbacks to PaginatedReviews.
+ * Shows the reviews title, then hands the list, paging state and callbacks to reviewsContent.
  * Its content is a rating summary and up to five cards, or an empty message. product must be
  * non-null, because the !! on its rating throws otherwise.
  */
