@@ -78,10 +78,10 @@ fun renderGaldaLin(
                         modifier = Modifier
                             .width(300.dp)
                             .padding(end = dimens.paddingSmall),
-                        route = item,
+                        partnerProduct = item,
                         openPaidRoute = openPaidRoute,
-                        value = 76.dp,
-                        currency = priceCurrency
+                        thumbnailSize = 76.dp,
+                        priceCurrency = priceCurrency
                     )
                 }
                 // The tile depends on totalCount rather than on the loaded list, so with 5
@@ -185,10 +185,10 @@ fun showGaldaLinSheet(
                             modifier = Modifier
                                 .width(300.dp)
                                 .padding(end = dimens.paddingSmall),
-                            route = galdaLin[index],
+                            partnerProduct = galdaLin[index],
                             openPaidRoute = openPaidRoute,
-                            value = 76.dp,
-                            currency = priceCurrency
+                            thumbnailSize = 76.dp,
+                            priceCurrency = priceCurrency
                         )
                     }
                     // This last item is always present but stays empty unless a page is loading,
