@@ -73,6 +73,7 @@ import app.model2.Badge
 import app.download.GuideRepository
 import app.download.PrefsRepository
 import app.guide.AnalyticsService
+import app.guide.AppContext
 import app.guide.PreferencesViewModel
 import app.guide.DirectionsLauncher
 import app.guide.FileStorage
@@ -910,6 +911,8 @@ abstract class BaseMapViewModel(
         // The like flag is reloaded from the store on each selection.
         isLiked.value = likeService.getIds().contains(place.id)
         updateSelectedPoint(selectedPlaceState.value)
+        // isPlaying follows the new card at once, not only on the next service state.
+        syncAudioState()
         val style = getMapView()?.getMapboxMap()?.getStyle()
         updateSelectedSource(
             style,
@@ -921,6 +924,7 @@ abstract class BaseMapViewModel(
         ensureAudioPlaying()
         selectedPlaceState.value = null
         updateSelectedPoint(null)
+        syncAudioState()
     }
 
     /**

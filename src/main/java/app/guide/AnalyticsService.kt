@@ -48,11 +48,21 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
         AppMetrica.reportEvent(eventName, eventParams)
     }
 
-    // The names other callers use for the calls above
+    // start: the names the app and its download screen call these by
     fun initialize(context: Context) = activate(context)
+
     fun logEvent(eventName: String) = reportEvent(eventName)
+
     fun logEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+
     fun logEventWithParams(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+
+    fun logError(errorName: String, e: Exception) = reportError(errorName, e)
+
+    /** The main guide is being loaded: the user has accepted the terms of the last onboarding page. */
+    fun logSpecialEvent() = enableDataSending()
+
+    // device: the names the services and managers call these by
     fun log(eventName: String) = reportEvent(eventName)
     fun log(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
     fun trackEvent(eventName: String) = reportEvent(eventName)
@@ -60,6 +70,5 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
     fun track(eventName: String) = reportEvent(eventName)
     fun track(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
     fun info(eventName: String) = reportEvent(eventName)
-    fun logError(message: String, e: Exception) = reportError(message, e)
     fun error(message: String, e: Exception) = reportError(message, e)
 }

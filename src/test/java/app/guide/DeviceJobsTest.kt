@@ -118,11 +118,11 @@ class DeviceJobsTest {
         runBlocking {
             val battery = async(start = UNDISPATCHED) { info.requestBatterySaverSettings() }
             assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
-            info.handleActivityResult(1)
+            info.onActivityResult(1)
             assertEquals(false, battery.await())
             val gps = async(start = UNDISPATCHED) { info.requestLocationSettings() }
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
-            info.handleActivityResult(2)
+            info.onActivityResult(2)
             assertEquals(true, gps.await())
         }
         // the MIUI autostart screen opens only where it exists

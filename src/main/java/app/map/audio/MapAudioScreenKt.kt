@@ -1,11 +1,11 @@
 package app.map.audio
 
-import M3.DialogType
-import N3.collectAsStateWithLifecycle
-import N3.mapScreen
-import S3.Poi
-import U3.AppIcon
-import U3.IconRegistry
+import app.model.DialogType
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.map.MapScreen as mapScreen
+import app.model.Poi
+import app.icons.AppIcon
+import app.icons.IconRegistry
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -28,12 +28,16 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.theme.LocalDimensions
+import app.theme.LocalDensity as LocalDimensions
 import com.mapbox.maps.MapView
 import app.aldelia.PermissionDialog
 import app.aldelia.showActionDialog
 import app.map.player.MapState
-import app.map.player.drawPlaceCard
+import app.guide.NavTarget
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import app.map.player.PlaceCard as drawPlaceCard
+import app.model2.AudioZone as RouteSpeakerZone
 
 /**
  * Stateless screen: everything it shows comes from state and the parameters, and every user action
@@ -74,17 +78,17 @@ fun MapAudioScreen(
                 .background(MaterialTheme.colorScheme.background)
         ) {
             mapScreen(
-                isPlaybackRunning = state.isPlaybackRunning,
-                playTrail = state.playTrail,
-                routes = state.routes,
-                privatePlaces = audioZones,
-                isRouteWithPlace = backgroundEnabled,
-                selectedPlace = poi,
-                onPointTapped = { point, _ -> },
-                onTrackClosing = focusCurrentLocationEnded,
-                markerClick = markerClick,
+                isDarkTheme = state.isPlaying,
+                pois = null,
+                route = null,
+                zones = audioZones,
+                showAll = backgroundEnabled,
+                selected = poi,
+                onPointClick = { point, _ -> },
+                focusCurrentLocationEnded = focusCurrentLocationEnded,
+                markerClick = { markerClick(it.poiId) },
                 mapClick = mapClick,
-                mapView = view,
+                view = view,
             )
 
             PermissionDialog(
@@ -107,24 +111,24 @@ fun MapAudioScreen(
         // the poi parameter.
         drawPlaceCard(
             modifier = Modifier.align(Alignment.BottomCenter),
-            place = state.selectedPlace,
-            isLiked = state.liked,
-            showSkip = state.showSkip,
-            showBuildRoute = state.showBuildRoute,
-            isPlaying = state.isPlaying,
-            onTransfer = goToPlace,
+            route = state.selectedPlace,
+            isExpanded = state.liked,
+            isShared = state.showSkip,
+            isFavorite = state.showBuildRoute,
+            isSelected = state.isPlaying,
+            goToPlace = goToPlace,
             play = play,
             pause = pause,
             showRoute = showRoute,
             goToRoute = goToRoute,
             makeLike = makeLike,
-            onSkip = skip,
+            onShare = skip,
         )
 
         // Round button that moves the camera to the user's current location
         Box(
             modifier = Modifier
-                .padding(dimensions.defaultPadding)
+                .padding(dimensions.paddingMedium)
                 .alpha(0.8f)
                 .background(Color.LightGray, CircleShape)
                 .align(Alignment.CenterEnd)
@@ -135,7 +139,7 @@ fun MapAudioScreen(
                 IconRegistry.currentLocation,
                 Modifier
                     .align(Alignment.CenterStart)
-                    .padding(dimensions.defaultPadding),
+                    .padding(dimensions.paddingMedium),
                 32.dp,
                 Color.Black,
             )
@@ -163,24 +167,24 @@ fun MapAudioViewModelScreen(
     modifier: Modifier = Modifier,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val view = viewModel.mapView
-    val speakerZones = viewModel.speakerZones.value
-    val backgroundEnabled = viewModel.backgroundEnabled.value
-    val selectedPlace = viewModel.selectedPlaceFlow.value
+    val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
+    val view = viewModel.getMapView()
+    val speakerZones = viewModel.getSpeakerZones().value
+    val backgroundEnabled = viewModel.getNotificationsEnabled().value
+    val selectedPlace = viewModel.getSelectedPoint().value
 
     // Keyed on lifecycleOwner, so a new owner removes the observer from the old lifecycle and
     // attaches a fresh one to the new.
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_START && viewModel.mapView != null) {
-                // Each ON_START rebuilds the map features at the last saved zoom. The step is
-                // skipped until the view model has a mapView.
-                viewModel.initMapFeatures(viewModel.mapView, viewModel.lastMapZoom)
+            if (event == Lifecycle.Event.ON_START && viewModel.getMapView() != null) {
+                // Each ON_START rebuilds the map features. The step is skipped until the view
+                // model has a mapView.
+                viewModel.refreshMapView(viewModel.getMapView())
             }
             // Pause and stop both save, so normal backgrounding saves twice. Either event alone
             // keeps the camera state current.
-            if ((event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) && viewModel.mapView != null) {
+            if ((event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) && viewModel.getMapView() != null) {
                 viewModel.saveCameraState()
             }
         }
@@ -202,20 +206,20 @@ fun MapAudioViewModelScreen(
         poi = selectedPlace,
         modifier = modifier,
         onRequestPermissionClosing = {
-            viewModel.resetAudioState()
+            viewModel.requestLocationPermission()
         },
-        flyToCurrentLocation = viewModel::flyToCurrentLocation,
-        play = viewModel::play,
-        pause = viewModel::pause,
-        focusCurrentLocationEnded = viewModel::focusCurrentLocationEnded,
-        markerClick = viewModel::markerClick,
-        showRoute = viewModel::showRoute,
-        goToRoute = viewModel::goToRoute,
-        goToPlace = viewModel::goToPlace,
-        stopShowingAudioSwitchConfirmation = viewModel::stopShowingAudioSwitchConfirmation,
-        stopShowingAudioSwitchDismiss = viewModel::stopShowingAudioSwitchDismiss,
-        skip = viewModel::skip,
-        mapClick = viewModel::mapClick,
-        makeLike = viewModel::makeLike,
+        flyToCurrentLocation = viewModel::enableLocationTracking,
+        play = viewModel::playAudioOnMap,
+        pause = viewModel::pauseAudio,
+        focusCurrentLocationEnded = viewModel::onMapClosed,
+        markerClick = viewModel::onPlaceFeatureClicked,
+        showRoute = viewModel::showDirectionsForSelectedPlace,
+        goToRoute = { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
+        goToPlace = viewModel::openSelectedPlace,
+        stopShowingAudioSwitchConfirmation = viewModel::confirmPlaceSwitch,
+        stopShowingAudioSwitchDismiss = viewModel::hideLikeState,
+        skip = { viewModel.viewModelScope.launch { viewModel.getBackgroundManager().skip() } },
+        mapClick = viewModel::showCurrentPlaceInfo,
+        makeLike = viewModel::onLikeClicked,
     )
 }
