@@ -76,7 +76,7 @@ class MainActivity : BaseActivity() {
         // This also runs on recreation after a configuration change, not only on final exit.
         viewModel.analyticsService.logEvent(
             "OnDestroy",
-            mapOf("lowMemory" to viewModel.deviceService.getMemoryInfo().lowMemory),
+            mapOf("lowMemory" to viewModel.deviceService.memoryInfo().lowMemory),
         )
     }
 
@@ -84,7 +84,7 @@ class MainActivity : BaseActivity() {
         super.onLowMemory()
         viewModel.analyticsService.logEvent(
             "OnActivityLowMemory",
-            mapOf("lowMemory" to viewModel.deviceService.getMemoryInfo().lowMemory),
+            mapOf("lowMemory" to viewModel.deviceService.memoryInfo().lowMemory),
         )
     }
 
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
         super.onTrimMemory(level)
         viewModel.analyticsService.logEvent(
             "OnTrimMemory",
-            mapOf("level" to level, "lowMemory" to viewModel.deviceService.getMemoryInfo().lowMemory),
+            mapOf("level" to level, "lowMemory" to viewModel.deviceService.memoryInfo().lowMemory),
         )
     }
 
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the request code is forwarded, so resultCode and data never reach the device
         // service.
-        viewModel.deviceService.onActivityResult(requestCode)
+        viewModel.deviceService.handleActivityResult(requestCode)
     }
 
     override fun onRequestPermissionsResult(
