@@ -156,4 +156,8 @@ class DeviceInfo (
         // Resumes with true only if power save is off when the result arrives.
         return suspendCoroutine { batterySaverContinuation = it }
     }
+
+    // The names MainActivity uses for getMemoryInfo and onActivityResult
+    fun memoryInfo() = getMemoryInfo()
+    fun handleActivityResult(requestCode: Int) = onActivityResult(requestCode)
 }
