@@ -2,7 +2,7 @@ package app.di;
 
 import com.quavimex.cleverguide.CleverGuideApp;
 
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -11,7 +11,7 @@ import dagger.hilt.internal.GeneratedComponent;
  * application and hands out the builders of the retained-activity and service components.
  */
 public abstract class AppComponentBase implements
-        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint,
         GeneratedComponent
 {

@@ -25,6 +25,8 @@ import app.states.AudioBackgroundServiceState
 import app.states.TourBackgroundServiceState
 import app.utils.LocaleUpdater
 import app.utils.MutableFlag
+import app.di.ServiceComponent
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 
 private const val TAG = "BackgroundService"
 private const val NOTIFICATION_ID = 19904006
@@ -103,6 +105,12 @@ class BackgroundService : LifecycleService() {
      */
     val serviceName: String
         get() = if (isTourService) "Tour Background Service" else "Audio Background Service"
+
+    override fun onCreate() {
+        // start: the component sets the @Inject fields before the service runs (Hilt's service base)
+        (ServiceComponentManager(this).generatedComponent() as ServiceComponent).inject(this)
+        super.onCreate()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
