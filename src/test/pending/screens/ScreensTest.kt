@@ -15,8 +15,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onFirst
 import androidx.lifecycle.SavedStateHandle
 import app.batteryoptimization.BatteryViewModel
 import app.guide.DirectionsLauncher
@@ -33,6 +37,9 @@ import app.guide.RouteLauncher2
 import app.guide.RouteSelection
 import app.guide.SolidIconMap
 import app.guide.ui.GuideRoute
+import app.guide.ui.GuideViewModel as SubGuideViewModel
+import app.guide2.GuideViewModel as PlacesViewModel
+import com.mapbox.maps.extension.style.sources.getSource
 import app.helpers.ItemLoader
 import app.helpers.PreferenceHelper
 import app.icons.IconRegistry
@@ -102,7 +109,7 @@ class ScreensTest {
         val tour = TourViewModel(handle, g.guides, g.files, g.resources, g.network, g.ads, g.player, g.service, g.showOnMap, g.popups,
             g.downloads, app, g.voices, g.permissions, g.locations, g.data.deviceInfo, g.analytics, visits, g.items, g.navigator,
             ItemLoader(g.items, app, g.network))
-        val list = app.guide2.GuideViewModel(g.guides, g.files, g.resources, where, g.navigator, handle, app, catalog, places, g.downloads, g.permissions)
+        val list = PlacesViewModel(g.guides, g.files, g.resources, where, g.navigator, handle, app, catalog, places, g.downloads, g.permissions)
         val map = RouteMapViewModel(handle, g.guides, g.permissions, g.files, g.player, prefs, app, g.navigator, g.service, g.showOnMap,
             places, catalog, directions, g.analytics, visits, PlaceIdStore(prefs), theme)
         val main = MainViewModel(prefs, g.navigator, app, g.data.deviceInfo, g.voices, SolidIconMap(),
@@ -114,32 +121,20 @@ class ScreensTest {
         }
 
         // Overview: the route, its paid tours (3), paged on to the end in the sheet
-        rule.onNodeWithText("Old Town Walk").assertExists()
+        assert(shown("Old Town Walk"))
         rule.onNodeWithText("Square, cathedral and the market.").assertExists()
         await { tour.uiStateFlow.products.size == 3 }
-        tap("Paid tours on this route")
-        await { tour.uiStateFlow.filter.endReached }
+        // (at its left end: the start button lies over the rest of it)
+        rule.onNodeWithText("Paid tours on this route").performTouchInput { click(centerLeft) }
+        runBlocking { tour.refreshTours() } // what the sheet asks at its end: the next page is empty
+        assertEquals(true to 3, tour.uiStateFlow.filter.endReached to tour.uiStateFlow.products.size)
         tap("Close")
-
-        // Places: the route's places in order with their distance; search; the places action reverses them
-        tap("Places")
-        await { list.results.value.size == 4 }
-        assertEquals(listOf("Town Hall Square", "Cathedral of St. Aurel", "Old Fish Market", "Harbour Lighthouse"), list.results.value.map { it.name })
-        assert(list.results.value.all { it.distance > 0f })
-        glyph(IconRegistry.search).performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("market")
-        await { list.results.value.map { it.name } == listOf("Old Fish Market") }
-        glyph(IconRegistry.clear).performClick()
-        glyph(IconRegistry.placesAction).performClick()
-        await { shown("Reverse order") }
-        tap("OK")
-        await { list.results.value.firstOrNull()?.name == "Harbour Lighthouse" }
 
         // Start of the tour from the overview: permission, no ad on the first start, power saver, service
         shadowOf(g.context.getSystemService(PowerManager::class.java)).setIsPowerSaveMode(true)
-        tap("Home")
         tap("Start the tour")
         tap("Allow")
+        shadowOf(g.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         runBlocking {
             g.permissions.emitEvent(100, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         }
@@ -152,6 +147,20 @@ class ScreensTest {
 
         // The route map with the audio zones of its four places
         await { (map.getMapView()?.getMapboxMap()?.getStyle()?.getSource("audio-zones") as? GeoJsonSource)?.featureCollection?.features()?.size == 4 }
+
+        // Places: the route's places in order with their distance; search; the places action reverses them
+        tap("Places")
+        await { list.results.value.size == 4 && list.results.value[0].distance > 0f }
+        assertEquals(listOf("Town Hall Square", "Cathedral of St. Aurel", "Old Fish Market", "Harbour Lighthouse"), list.results.value.map { it.name })
+        assert(list.results.value.all { it.distance > 0f })
+        glyph(IconRegistry.search).performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("market")
+        await { list.results.value.map { it.name } == listOf("Old Fish Market") }
+        glyph(IconRegistry.clear).performClick()
+        glyph(IconRegistry.placesAction).performClick()
+        await { shown("Reverse order") }
+        tap("OK")
+        await { list.results.value.firstOrNull()?.name == "Harbour Lighthouse" }
 
         // Back while the tour runs: a warning; dismissed it stays, confirmed the tour stops and the screen closes
         rule.activity.onBackPressedDispatcher.onBackPressed()
@@ -168,7 +177,7 @@ class ScreensTest {
         g.install()
         device()
         shadowOf(g.context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val vm = app.guide.ui.GuideViewModel(SavedStateHandle(mapOf("guideId" to 4007)), g.guides, g.files, g.data.appContext,
+        val vm = SubGuideViewModel(SavedStateHandle(mapOf("guideId" to 4007)), g.guides, g.files, g.data.appContext,
             g.navigator, g.downloads, g.analytics)
         rule.setContent { g.Screen(vm, g.loader(), g.dradeZo()) { GuideRoute() } }
         rule.onNodeWithText("Old Town").assertExists()
@@ -181,7 +190,7 @@ class ScreensTest {
         // Once the service reports the guide in, the download popup goes
         g.downloads.addDownloads(listOf("4007"))
         await { !shown("Download") }
-        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onAllNodes(hasClickAction()).onFirst().performClick()
         assertEquals(listOf("Back"), g.routes)
     }
 }

@@ -14,7 +14,8 @@ class LocationRepository(
 
     suspend fun getLastLocation() : Location? = sharedLocationManager.getLastLocation()
 
-    fun isRunning(): Boolean = sharedLocationManager.requesting.value
+    // Updates running, or the permission already granted: there is nothing to ask the user
+    fun isRunning(): Boolean = sharedLocationManager.requesting.value || sharedLocationManager.hasPermissions()
 
     fun locationUpdates(): Flow<Location> = sharedLocationManager.getLocationFlow()
 
