@@ -48,16 +48,20 @@ class AnalyticsService(private val appContext: PreferencesViewModel, private val
         AppMetrica.reportEvent(eventName, eventParams)
     }
 
-    // start: the names the app and its download screen call these by
+    // The names other callers use for the calls above
     fun initialize(context: Context) = activate(context)
-
     fun logEvent(eventName: String) = reportEvent(eventName)
-
     fun logEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
-
     fun logEventWithParams(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
-
-    fun logError(errorName: String, e: Exception) = reportError(errorName, e)
+    fun log(eventName: String) = reportEvent(eventName)
+    fun log(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun trackEvent(eventName: String) = reportEvent(eventName)
+    fun trackEvent(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun track(eventName: String) = reportEvent(eventName)
+    fun track(eventName: String, eventParams: Map<String, Any>) = reportEvent(eventName, eventParams)
+    fun info(eventName: String) = reportEvent(eventName)
+    fun logError(message: String, e: Exception) = reportError(message, e)
+    fun error(message: String, e: Exception) = reportError(message, e)
 
     /** The main guide is being loaded: the user has accepted the terms of the last onboarding page. */
     fun logSpecialEvent() = enableDataSending()

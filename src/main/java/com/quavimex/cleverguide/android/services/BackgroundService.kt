@@ -25,6 +25,8 @@ import app.states.AudioBackgroundServiceState
 import app.states.TourBackgroundServiceState
 import app.utils.LocaleUpdater
 import app.utils.MutableFlag
+import app.di.ServiceComponent
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 
 private const val TAG = "BackgroundService"
 private const val NOTIFICATION_ID = 19904006
@@ -89,7 +91,7 @@ class BackgroundService : LifecycleService() {
     }
 
     private fun stopF() {
-        analyticsService.reportEvent(serviceName + " stop called")
+        analyticsService.log(serviceName + " stop called")
         // The shared state is cleared first, so a later start that finds no new state stops
         // instead of building a controller.
         backgroundServiceContext.updateState(null)
@@ -104,10 +106,16 @@ class BackgroundService : LifecycleService() {
     val serviceName: String
         get() = if (isTourService) "Tour Background Service" else "Audio Background Service"
 
+    override fun onCreate() {
+        // start: the component sets the @Inject fields before the service runs (Hilt's service base)
+        (ServiceComponentManager(this).generatedComponent() as ServiceComponent).inject(this)
+        super.onCreate()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (isTourService) {
-            analyticsService.reportEvent(serviceName + " destroyed")
+            analyticsService.log(serviceName + " destroyed")
         }
     }
 
@@ -118,7 +126,7 @@ class BackgroundService : LifecycleService() {
             "lowMemory" to deviceService.getMemoryInfo().lowMemory,
             "totalMemory" to deviceService.getMemoryInfo().totalMem,
         )
-        analyticsService.reportEvent("onLowMemoryAudioAndTourService", params)
+        analyticsService.trackEvent("onLowMemoryAudioAndTourService", params)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
