@@ -90,6 +90,7 @@ class HomeGraph(val activity: Activity) {
         val folder = File(context.filesDir, "4006.ru").apply { mkdirs() }
         val archive = File(context.filesDir, "4006.ru.v2.zip").apply { writeBytes(URL("${server.baseUrl}/app/guides/4006.ru.v2.zip").readBytes()) }
         runPumping { RemoteDataManager(StringXorDecoder()).loadArchive(archive, null, folder.path, this, false) {} }
+        appContext.setQuery("ru") // again, in case the store's first load came after the first one
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
