@@ -207,8 +207,6 @@ class TourViewModel(
                 )
             )
         }
-        analyticsService.reportEvent("Tour started", mapOf("route_id" to routeId))
-
         // Each check below can veto the start. Once greenLightOn is false, the later popups are
         // skipped.
         var greenLightOn = true

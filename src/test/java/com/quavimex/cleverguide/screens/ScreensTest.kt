@@ -7,7 +7,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.os.PowerManager
+import java.time.Duration
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -75,7 +77,16 @@ class ScreensTest {
     @After
     fun stop() = g.close()
 
-    private fun await(done: () -> Boolean) = rule.waitUntil(15_000) { done() }
+    /** Turns the main looper (its clock too: the code waits with delay) until [done]. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        rule.waitForIdle()
+    }
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
     private fun glyph(icon: app.icons.AlertDialogOptions) = rule.onNodeWithContentDescription(icon.glyph.toString())
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -162,7 +173,15 @@ class ScreensTest {
         tap("OK")
         await { list.results.value.firstOrNull()?.name == "Harbour Lighthouse" }
 
-        // Back while the tour runs: a warning; dismissed it stays, confirmed the tour stops and the screen closes
+        // Stop from the overview; started again, the reward ad is asked for (none to show: it starts)
+        tap("Home")
+        tap("Stop the tour")
+        await { g.service.state.value == null && shown("Start the tour") }
+        assertEquals("com.quavimex.cleverguide.moscow.action.STOP", shadowOf(g.context).nextStartedService.action)
+        tap("Start the tour")
+        await { g.asked.filter { it.continuation.isActive }.forEach { it.continuation.resume(PopupResult(false)) }; g.service.tourState() != null }
+
+        // Back while the tour runs asks first: dismissed, the screen stays; confirmed, the tour stops and it closes
         rule.activity.onBackPressedDispatcher.onBackPressed()
         tap("Cancel")
         assertEquals(emptyList<String>(), g.routes)

@@ -90,6 +90,8 @@ class ScreensGraph(activity: Activity) {
                 RemoteDataManager(StringXorDecoder()).loadArchive(file, null, folder, this, false) {}
             }
         }
+        // Again, in case the first read of the stored settings ended after the first setting
+        data.appContext.setQuery("ru")
     }
 
     fun dradeZo() = DradeZoViewModel(service, player, files, analytics, guides, popups, resources)
