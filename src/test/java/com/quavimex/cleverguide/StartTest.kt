@@ -9,7 +9,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -30,6 +32,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,11 +70,14 @@ class StartTest {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Welcome to CleverGuide").assertIsDisplayed()
         compose.onNodeWithText("Swipe to begin").performClick()
-        compose.onNodeWithText("Places on the map").assertIsDisplayed().performTouchInput { swipeLeft() }
-        compose.onNodeWithText("Walk a route").assertIsDisplayed().performTouchInput { swipeLeft() }
-        compose.onNodeWithText("No internet on the way").assertIsDisplayed().performTouchInput { swipeLeft() }
+        for (title in listOf("Places on the map", "Walk a route", "No internet on the way", "Download the guide")) {
+            compose.onNodeWithText(title).assertIsDisplayed()
+            compose.onRoot().performTouchInput { swipeLeft() }
+        }
         // the last page: the terms and privacy links open their pages
-        val terms = compose.onNodeWithText("Terms of use", substring = true)
+        // the pages beside the last one show the links too, off screen
+        val links = compose.onAllNodesWithText("Terms of use", substring = true)
+        val terms = links[links.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0f }]
         for ((label, url) in listOf("Terms of use" to "terms-of-use", "Privacy policy" to "privacy-policy")) {
             val layout = mutableListOf<TextLayoutResult>()
             terms.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
@@ -92,7 +98,7 @@ class StartTest {
         val progress = mutableSetOf<Float>()
         host.pump { progress += loader.stateHolder.progress; scenario.main().firstRunFlow.value }
         assertTrue(progress.any { it > 0.01f && it < 1f })
-        compose.waitForIdle()
+        host.run(2000)
         assertEquals("Home", scenario.route()?.destination?.route)
     }
 
@@ -101,7 +107,8 @@ class StartTest {
         ActivityScenario.launch(MainActivity::class.java).use { first -> first.onActivity { host.downloadMainGuide(it) } }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         host.pump { !scenario.main().loadingFlow.value }
-        assertTrue(scenario.get { it.window.decorView.viewTreeObserver.dispatchOnPreDraw() })
+        // no pre-draw listener holds the first frame back any more
+        assertFalse(scenario.get { it.window.decorView.viewTreeObserver.dispatchOnPreDraw() })
         compose.waitForIdle()
         assertEquals("Home", scenario.route()?.destination?.route)
         assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText("Swipe to begin")).fetchSemanticsNodes().size)
@@ -154,17 +161,27 @@ class StartTest {
         assertEquals(true, answer.getCompleted())
     }
 
+    private val viewModels = listOf("app.main.MainViewModel", "dradezo.DradeZoViewModel", "app.download.ui.GuideLoader",
+        "app.home.HomeViewModel", "app.home.list.HomeListViewModel", "app.partner.TourViewModel", "app.download2.DownloadViewModel",
+        "app.ui.filter.RouteMapFilterViewModel", "app.homemap.filter.HomeMapFilterViewModel", "app.map.player.MapScreenViewModel",
+        "app.map.audio.RouteMapViewModel", "app.settings.SettingsViewModel", "app.details.PaidRouteDetailsViewModel",
+        "app.download2.OnboardingViewModel", "app.place.PlaceViewModel", "app.guide.places.GuideViewModel", "app.guide2.GuideViewModel",
+        "app.batteryoptimization.BatteryViewModel", "map.NavigatorViewModel", "app.search.RouteScreenViewModel",
+        "app.bridevia.RoutesViewModel", "app.guide.ui.GuideViewModel")
+
     @Test
     fun componentMakesEveryViewModelAndInjectsTheServices() {
         assertTrue(app.analyticsService.toString().isNotEmpty())
         val scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { host.downloadMainGuide(it) } }
-        val arguments = Bundle().apply { putInt("placeId", 101); putInt("partnerProductId", 3); putInt("routeId", 201); putInt("guideId", 4007) }
+        // the arguments of each screen's route; the place page reads its optional routeId as text
+        val arguments = Bundle().apply { putInt("partnerProductId", 3); putInt("routeId", 201); putInt("guideId", 4007) }
+        val placeArguments = Bundle().apply { putInt("placeId", 101); putString("routeId", "201") }
         scenario.onActivity { activity ->
-            val keys = (activity.generatedComponent() as ActivityComponent).viewModelKeys.keys
-            assertEquals(22, keys.size)
-            for (key in keys) {
+            val keys = (activity.generatedComponent() as ActivityComponent).viewModelKeys
+            for (key in viewModels.map { Class.forName(it) }) {
+                assertTrue(keys.containsKey(key))
                 val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
-                    set(androidx.lifecycle.DEFAULT_ARGS_KEY, arguments)
+                    set(androidx.lifecycle.DEFAULT_ARGS_KEY, if (key.simpleName == "PlaceViewModel") placeArguments else arguments)
                 }
                 val model = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[key as Class<androidx.lifecycle.ViewModel>]
                 assertEquals(key, model.javaClass)

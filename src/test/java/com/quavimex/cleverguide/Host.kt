@@ -73,6 +73,8 @@ class Host(val app: Application) {
         loader.requestNotificationPermission()
         val main = ViewModelProvider(activity)[MainViewModel::class.java]
         pump { main.firstRunFlow.value }
+        // Home's own start-up work
+        run(2000)
     }
 
     /** The text of every node on screen, dialogs included, in drawing order. */
