@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.Context
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -26,9 +25,17 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** What the system does around the app in a Robolectric run: network, permissions, services, output. */
-class Host(val app: Application) {
+/**
+ * What the system does around the app in a Robolectric run: network, permissions, services, the
+ * passing of time (the main looper and Compose's clock, which [compose] no longer advances by
+ * itself), output.
+ */
+class Host(val app: Application, private val compose: ComposeTestRule) {
     private var startId = 0
+
+    init {
+        compose.mainClock.autoAdvance = false
+    }
 
     /** A Wi-Fi connection. */
     fun online() {
@@ -62,6 +69,8 @@ class Host(val app: Application) {
     private fun step() {
         runStartedServices()
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        compose.mainClock.advanceTimeBy(50)
+        compose.waitForIdle()
         Thread.sleep(10)
     }
 
@@ -78,7 +87,7 @@ class Host(val app: Application) {
     }
 
     /** The text of every node on screen, dialogs included, in drawing order. */
-    fun visibleText(compose: ComposeTestRule): List<String> {
+    fun visibleText(): List<String> {
         fun texts(node: SemanticsNode): List<String> =
             (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
         return compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
@@ -93,6 +102,4 @@ class Host(val app: Application) {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
-
-    fun granted(permission: String) = app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 }

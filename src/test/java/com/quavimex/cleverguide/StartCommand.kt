@@ -28,7 +28,7 @@ class StartCommand {
     @Test
     fun start() {
         StubServer().start().useForApp().use {
-            val host = Host(ApplicationProvider.getApplicationContext()).apply { online() }
+            val host = Host(ApplicationProvider.getApplicationContext(), compose).apply { online() }
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 scenario.onActivity { activity ->
                     if (System.getProperty("start.guide") == "downloaded") host.downloadMainGuide(activity)
@@ -37,8 +37,7 @@ class StartCommand {
                     }
                 }
                 host.run(3000)
-                compose.waitForIdle()
-                println(host.visibleText(compose).joinToString("\n", "---- on screen\n", "\n----"))
+                println(host.visibleText().joinToString("\n", "---- on screen\n", "\n----"))
                 scenario.onActivity { println("screenshot: " + host.screenshot(it, File("target/start/screen.png")).absolutePath) }
             }
         }

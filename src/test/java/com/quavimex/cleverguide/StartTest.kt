@@ -39,18 +39,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 
 /** The start of the program (issues 6 and 10): first run, later run, routes, system events, DI. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val server = StubServer().start().useForApp()
     private val app = ApplicationProvider.getApplicationContext<CleverGuideApp>()
-    private val host = Host(app).apply { online() }
+    private val host = Host(app, compose).apply { online() }
 
     @After
     fun stop() = server.close()
@@ -68,14 +70,17 @@ class StartTest {
     @Test
     fun firstRunShowsOnboardingAsksForNotificationsDownloadsTheGuideThenHome() {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.run(1000)
         compose.onNodeWithText("Welcome to CleverGuide").assertIsDisplayed()
         compose.onNodeWithText("Swipe to begin").performClick()
-        for (title in listOf("Places on the map", "Walk a route", "No internet on the way", "Download the guide")) {
+        host.run(1500)
+        for (title in listOf("Places on the map", "Walk a route", "No internet on the way")) {
             compose.onNodeWithText(title).assertIsDisplayed()
             compose.onRoot().performTouchInput { swipeLeft() }
+            host.run(1500)
         }
-        // the last page: the terms and privacy links open their pages
-        // the pages beside the last one show the links too, off screen
+        // the last page: the terms and privacy links open their pages (the page beside it shows them too)
+        compose.onNodeWithText("Download the guide").assertIsDisplayed()
         val links = compose.onAllNodesWithText("Terms of use", substring = true)
         val terms = links[links.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0f }]
         for ((label, url) in listOf("Terms of use" to "terms-of-use", "Privacy policy" to "privacy-policy")) {
@@ -83,11 +88,14 @@ class StartTest {
             terms.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
             val box = layout[0].getBoundingBox(layout[0].layoutInput.text.indexOf(label) + 2)
             terms.performTouchInput { click(box.center) }
+            host.run(200)
             assertEquals("https://onboarding-app.example/$url", scenario.get { shadowOf(it as Activity).nextStartedActivity.dataString })
         }
         // the download asks for notifications first; the system dialog grants them
         compose.onNodeWithText("Download").performClick()
+        host.run(500)
         compose.onNodeWithText("Allow").performClick()
+        host.run(500)
         scenario.onActivity {
             val request = shadowOf(it as Activity).lastRequestedPermission
             assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions.single())
@@ -109,7 +117,7 @@ class StartTest {
         host.pump { !scenario.main().loadingFlow.value }
         // no pre-draw listener holds the first frame back any more
         assertFalse(scenario.get { it.window.decorView.viewTreeObserver.dispatchOnPreDraw() })
-        compose.waitForIdle()
+        host.run(500)
         assertEquals("Home", scenario.route()?.destination?.route)
         assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText("Swipe to begin")).fetchSemanticsNodes().size)
     }
@@ -124,21 +132,21 @@ class StartTest {
         )
         for ((route, argument) in routes) {
             scenario.main().navigator.navigateTo(route)
-            compose.waitForIdle()
+            host.run(500)
             val entry = scenario.route()!!
             assertEquals(route.substringBefore('/'), entry.destination.route!!.substringBefore('/'))
             argument?.let { (name, value) -> assertEquals(value, entry.arguments!!.getInt(name)) }
             scenario.main().navigator.navigateBack()
-            compose.waitForIdle()
+            host.run(500)
             assertEquals("Home", scenario.route()?.destination?.route)
         }
         scenario.main().navigator.navigateTo("SubGuide/4008")
-        compose.waitForIdle()
+        host.run(500)
         scenario.recreate()
-        compose.waitForIdle()
+        host.run(500)
         assertEquals(4008, scenario.route()!!.arguments!!.getInt("guideId"))
         scenario.main().navigator.navigateBack()
-        compose.waitForIdle()
+        host.run(500)
         assertEquals("Home", scenario.route()?.destination?.route)
     }
 
