@@ -4,7 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModelStore
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContextProvider
 import app.download.GuideRepository
@@ -58,19 +60,25 @@ class MapGraph {
     val theme = PreferenceHelper(prefs)
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { appContext.filterState.value = it }
 
+    /** The view models made here, cleared (as their screen's store would) when the test ends. */
+    private val store = ViewModelStore()
+
     fun mapScreen() = MapScreenViewModel(guides, LocationPermissionManager(locations), files, playback, prefs, SavedStateHandle(), appContext,
         navigator, serviceContext, ShowOnMapContext(), PlaceLookup(guides, appContext), RouteCatalog(guides, appContext), directions, analytics,
-        PlaceIdStore(prefs), RouteSelection(), theme).also { idle() }
+        PlaceIdStore(prefs), RouteSelection(), theme).also { store.put("map", it); idle() }
 
     fun routeMap(routeId: Int) = RouteMapViewModel(SavedStateHandle(mapOf("routeId" to routeId)), guides, LocationPermissionManager(locations), files,
         playback, prefs, appContext, navigator, serviceContext, ShowOnMapContext(), PlaceLookup(guides, appContext), RouteCatalog(guides, appContext),
-        directions, analytics, RouteSelection(), PlaceIdStore(prefs), theme).also { idle() }
+        directions, analytics, RouteSelection(), PlaceIdStore(prefs), theme).also { store.put("route", it); idle() }
 
-    fun close() { data.close(); server.close() }
+    fun close() { store.clear(); idle(); data.close(); server.close() }
 }
 
-/** Lets the main looper run what falls due within the next 300 ms (style loads, view model coroutines). */
-fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30) }
+/**
+ * Lets the main looper run what falls due within the next 300 ms (style loads, view model coroutines), and applies the
+ * state writes made outside a composition, as the app's snapshot manager does.
+ */
+fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Snapshot.sendApplyNotifications(); Thread.sleep(30) }
 
 /** A tap on the map view at [point] (or at the pixel [x], [y]). */
 fun MapView.tap(point: Point? = null, x: Double = 1.0, y: Double = 1.0) {
