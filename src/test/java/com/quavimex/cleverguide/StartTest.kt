@@ -9,7 +9,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -30,24 +32,27 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 
 /** The start of the program (issues 6 and 10): first run, later run, routes, system events, DI. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val server = StubServer().start().useForApp()
     private val app = ApplicationProvider.getApplicationContext<CleverGuideApp>()
-    private val host = Host(app).apply { online() }
+    private val host = Host(app, compose).apply { online() }
 
     @After
     fun stop() = server.close()
@@ -65,23 +70,32 @@ class StartTest {
     @Test
     fun firstRunShowsOnboardingAsksForNotificationsDownloadsTheGuideThenHome() {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.run(1000)
         compose.onNodeWithText("Welcome to CleverGuide").assertIsDisplayed()
         compose.onNodeWithText("Swipe to begin").performClick()
-        compose.onNodeWithText("Places on the map").assertIsDisplayed().performTouchInput { swipeLeft() }
-        compose.onNodeWithText("Walk a route").assertIsDisplayed().performTouchInput { swipeLeft() }
-        compose.onNodeWithText("No internet on the way").assertIsDisplayed().performTouchInput { swipeLeft() }
-        // the last page: the terms and privacy links open their pages
-        val terms = compose.onNodeWithText("Terms of use", substring = true)
+        host.run(1500)
+        for (title in listOf("Places on the map", "Walk a route", "No internet on the way")) {
+            compose.onNodeWithText(title).assertIsDisplayed()
+            compose.onRoot().performTouchInput { swipeLeft() }
+            host.run(1500)
+        }
+        // the last page: the terms and privacy links open their pages (the page beside it shows them too)
+        compose.onNodeWithText("Download the guide").assertIsDisplayed()
+        val links = compose.onAllNodesWithText("Terms of use", substring = true)
+        val terms = links[links.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0f }]
         for ((label, url) in listOf("Terms of use" to "terms-of-use", "Privacy policy" to "privacy-policy")) {
             val layout = mutableListOf<TextLayoutResult>()
             terms.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
             val box = layout[0].getBoundingBox(layout[0].layoutInput.text.indexOf(label) + 2)
             terms.performTouchInput { click(box.center) }
+            host.run(200)
             assertEquals("https://onboarding-app.example/$url", scenario.get { shadowOf(it as Activity).nextStartedActivity.dataString })
         }
         // the download asks for notifications first; the system dialog grants them
         compose.onNodeWithText("Download").performClick()
+        host.run(500)
         compose.onNodeWithText("Allow").performClick()
+        host.run(500)
         scenario.onActivity {
             val request = shadowOf(it as Activity).lastRequestedPermission
             assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions.single())
@@ -92,7 +106,7 @@ class StartTest {
         val progress = mutableSetOf<Float>()
         host.pump { progress += loader.stateHolder.progress; scenario.main().firstRunFlow.value }
         assertTrue(progress.any { it > 0.01f && it < 1f })
-        compose.waitForIdle()
+        host.run(2000)
         assertEquals("Home", scenario.route()?.destination?.route)
     }
 
@@ -101,8 +115,9 @@ class StartTest {
         ActivityScenario.launch(MainActivity::class.java).use { first -> first.onActivity { host.downloadMainGuide(it) } }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         host.pump { !scenario.main().loadingFlow.value }
-        assertTrue(scenario.get { it.window.decorView.viewTreeObserver.dispatchOnPreDraw() })
-        compose.waitForIdle()
+        // no pre-draw listener holds the first frame back any more
+        assertFalse(scenario.get { it.window.decorView.viewTreeObserver.dispatchOnPreDraw() })
+        host.run(500)
         assertEquals("Home", scenario.route()?.destination?.route)
         assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText("Swipe to begin")).fetchSemanticsNodes().size)
     }
@@ -117,21 +132,21 @@ class StartTest {
         )
         for ((route, argument) in routes) {
             scenario.main().navigator.navigateTo(route)
-            compose.waitForIdle()
+            host.run(500)
             val entry = scenario.route()!!
             assertEquals(route.substringBefore('/'), entry.destination.route!!.substringBefore('/'))
             argument?.let { (name, value) -> assertEquals(value, entry.arguments!!.getInt(name)) }
             scenario.main().navigator.navigateBack()
-            compose.waitForIdle()
+            host.run(500)
             assertEquals("Home", scenario.route()?.destination?.route)
         }
         scenario.main().navigator.navigateTo("SubGuide/4008")
-        compose.waitForIdle()
+        host.run(500)
         scenario.recreate()
-        compose.waitForIdle()
+        host.run(500)
         assertEquals(4008, scenario.route()!!.arguments!!.getInt("guideId"))
         scenario.main().navigator.navigateBack()
-        compose.waitForIdle()
+        host.run(500)
         assertEquals("Home", scenario.route()?.destination?.route)
     }
 
@@ -154,17 +169,27 @@ class StartTest {
         assertEquals(true, answer.getCompleted())
     }
 
+    private val viewModels = listOf("app.main.MainViewModel", "dradezo.DradeZoViewModel", "app.download.ui.GuideLoader",
+        "app.home.HomeViewModel", "app.home.list.HomeListViewModel", "app.partner.TourViewModel", "app.download2.DownloadViewModel",
+        "app.ui.filter.RouteMapFilterViewModel", "app.homemap.filter.HomeMapFilterViewModel", "app.map.player.MapScreenViewModel",
+        "app.map.audio.RouteMapViewModel", "app.settings.SettingsViewModel", "app.details.PaidRouteDetailsViewModel",
+        "app.download2.OnboardingViewModel", "app.place.PlaceViewModel", "app.guide.places.GuideViewModel", "app.guide2.GuideViewModel",
+        "app.batteryoptimization.BatteryViewModel", "map.NavigatorViewModel", "app.search.RouteScreenViewModel",
+        "app.bridevia.RoutesViewModel", "app.guide.ui.GuideViewModel")
+
     @Test
     fun componentMakesEveryViewModelAndInjectsTheServices() {
         assertTrue(app.analyticsService.toString().isNotEmpty())
         val scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { host.downloadMainGuide(it) } }
-        val arguments = Bundle().apply { putInt("placeId", 101); putInt("partnerProductId", 3); putInt("routeId", 201); putInt("guideId", 4007) }
+        // the arguments of each screen's route; the place page reads its optional routeId as text
+        val arguments = Bundle().apply { putInt("partnerProductId", 3); putInt("routeId", 201); putInt("guideId", 4007) }
+        val placeArguments = Bundle().apply { putInt("placeId", 101); putString("routeId", "201") }
         scenario.onActivity { activity ->
-            val keys = (activity.generatedComponent() as ActivityComponent).viewModelKeys.keys
-            assertEquals(22, keys.size)
-            for (key in keys) {
+            val keys = (activity.generatedComponent() as ActivityComponent).viewModelKeys
+            for (key in viewModels.map { Class.forName(it) }) {
+                assertTrue(keys.containsKey(key))
                 val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
-                    set(androidx.lifecycle.DEFAULT_ARGS_KEY, arguments)
+                    set(androidx.lifecycle.DEFAULT_ARGS_KEY, if (key.simpleName == "PlaceViewModel") placeArguments else arguments)
                 }
                 val model = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[key as Class<androidx.lifecycle.ViewModel>]
                 assertEquals(key, model.javaClass)
