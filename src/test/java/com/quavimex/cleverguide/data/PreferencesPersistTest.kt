@@ -1,9 +1,20 @@
 package com.quavimex.cleverguide.data
 
 import android.app.Application
+import android.content.Context
+import app.background.BackgroundManager
+import app.download.GuideRepository
+import app.guide.FileStorage
+import app.guide.GuidePreferences
+import app.guide.GuideSync
 import app.guide.PlaceIdStore
+import app.guide.StringXorDecoder
 import app.guide.VoiceCatalog
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +46,37 @@ class PreferencesPersistTest {
         assertEquals(true, second.appContext.isEnabled())
         assertEquals(listOf(3, 5), second.appContext.selectedIds())
         second.close()
+    }
+
+    private fun sync(graph: DataGraph) {
+        val guides = GuideRepository(FileStorage(graph.context, StringXorDecoder(), graph.appContext), graph.prefs)
+        // GuideSync keeps the playback manager but never calls it
+        val unused = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BackgroundManager::class.java)) { _, _, _ -> error("unused") }
+        runBlocking { GuideSync(graph.prefs, graph.appContext, guides, unused as BackgroundManager, GuidePreferences(graph.context)).syncGuide() }
+    }
+
+    @Test
+    fun oldAppPreferencesMigrateOnceAndOnlyWhenItsDataWasLoaded() {
+        val old = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+            .getSharedPreferences("CleverGuideMobile.Common", Context.MODE_PRIVATE)
+        val graph = DataGraph()
+        // not loaded: nothing comes over, and the step is marked done
+        old.edit().putString("DownloadedGuidesKey", "4006").commit()
+        sync(graph)
+        assertFalse(graph.appContext.isIncludedId(4006))
+        assertTrue(graph.prefs.haptics)
+
+        runBlocking { graph.prefs.toggleHaptics(false); graph.prefs.setRetryCount(0) }
+        old.edit().putBoolean("IsDataLoadedKey", true).putString("DownloadedGuidesKey", "4006,4007")
+            .putString("DownloadedRoutesKey", "201").putBoolean("IsMapLoadedKey", true).commit()
+        sync(graph)
+        assertTrue(graph.appContext.isIncludedId(4007) && graph.appContext.isExcludedId(201))
+        assertTrue(graph.prefs.showHints && graph.prefs.autoSync)
+        // once only: a later change to the old file is not read again
+        runBlocking { graph.prefs.toggleHaptics(false) }
+        old.edit().putString("DownloadedRoutesKey", "202").commit()
+        sync(graph)
+        assertFalse(graph.appContext.isExcludedId(202))
+        graph.close()
     }
 }
