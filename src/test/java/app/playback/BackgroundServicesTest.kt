@@ -3,6 +3,7 @@ package app.playback
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -102,9 +103,9 @@ class BackgroundServicesTest {
         assertTrue(done())
     }
 
-    /** Sends the notification button named [title], as the system does on a tap, and delivers the start it makes. */
-    private fun tap(notification: Notification, title: Int) {
-        notification.actions.first { it.title == res.getString(title) }.actionIntent.send()
+    /** Sends the button [title] of [service]'s notification, as the system does on a tap, and delivers the start it makes. */
+    private fun tap(service: Service?, title: Int) {
+        shadowOf(service).lastForegroundNotification.actions.first { it.title == res.getString(title) }.actionIntent.send()
         deliver()
     }
 
@@ -143,7 +144,7 @@ class BackgroundServicesTest {
         // the route's download: the Cancel of its progress notification stops the service before the route is in
         val route = download(201)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
-        tap(shadowOf(download).lastForegroundNotification, R.string.cancel)
+        tap(download, R.string.cancel)
         pumpUntil { shadowOf(download).isStoppedBySelf && route.isCompleted }
         assertTrue(route.getCompleted().last() is DownloadProgress.Error)
         assertTrue(res.getString(R.string.route_downloaded) !in titles())
@@ -156,12 +157,12 @@ class BackgroundServicesTest {
         deliver()
         pumpUntil { player.state.value?.state == PlaybackState.PLAYING }
         assertEquals(listOf(res.getString(R.string.pause), res.getString(R.string.stop)), buttons())
-        tap(shadowOf(playback).lastForegroundNotification, R.string.pause)
+        tap(playback, R.string.pause)
         assertEquals(PlaybackState.PAUSED, player.state.value!!.state)
         assertEquals(listOf(res.getString(R.string.play), res.getString(R.string.stop)), buttons())
-        tap(shadowOf(playback).lastForegroundNotification, R.string.play)
+        tap(playback, R.string.play)
         assertEquals(PlaybackState.PLAYING, player.state.value!!.state)
-        tap(shadowOf(playback).lastForegroundNotification, R.string.stop)
+        tap(playback, R.string.stop)
         assertTrue(shadowOf(playback).isStoppedBySelf)
         assertNull(player.state.value)
     }
@@ -191,7 +192,7 @@ class BackgroundServicesTest {
         assertEquals(audio, player.state.value!!.audioFileId)
         assertTrue(player.state.value is TourBackgroundServiceState)
         assertEquals(listOf(R.string.pause, R.string.skip, R.string.stop).map { res.getString(it) }, buttons())
-        tap(shadowOf(playback).lastForegroundNotification, R.string.skip)
+        tap(playback, R.string.skip)
         assertEquals(PlaybackState.NONE, player.state.value!!.state)
         // stopping the tour stops the service and its location listening
         runPumping { controller.release() }
