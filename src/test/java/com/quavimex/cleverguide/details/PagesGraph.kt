@@ -27,7 +27,7 @@ import partner.api.PartnerApi
 import stubserver.StubServer
 
 /** What the place and paid tour pages need, joined as AppComponent joins it, over the stub server. */
-class PagesGraph(activity: Activity) {
+open class PagesGraph(activity: Activity) {
     val server = StubServer().start().useForApp()
     val data = DataGraph().apply {
         appContext.filterState.value = activity
@@ -51,11 +51,11 @@ class PagesGraph(activity: Activity) {
         launch { navigator.navFlow.collect { routes += it } }
     }
 
-    /** Downloads and unpacks the main guide and route 201 as the app does, in Russian. */
-    fun installGuide() {
+    /** Downloads and unpacks the main guide and [routes] as the app does, in Russian. */
+    fun install(vararg routes: Int) {
         val folder = "${context.filesDir}/4006.ru".also { File(it).mkdirs() }
         runPumping {
-            for (name in listOf("4006.ru.v2.zip", "201.ru.r.v2.zip")) {
+            for (name in listOf("4006.ru.v2.zip") + routes.map { "$it.ru.r.v2.zip" }) {
                 val file = File(context.filesDir, name).apply { writeBytes(URL("${server.baseUrl}/cdn/$name").readBytes()) }
                 RemoteDataManager(StringXorDecoder()).loadArchive(file, null, folder, this, false) {}
             }

@@ -74,7 +74,7 @@ class PlacePageTest {
 
     @Test
     fun placePageActions() {
-        g.installGuide()
+        g.install(201)
         shadowOf(g.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(g.context.getSystemService(LocationManager::class.java))
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.42; longitude = 29.28 })

@@ -37,7 +37,7 @@ import partner.api.GuideApiService
 class HomeScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity).install() }
+    private val g by lazy { HomeGraph(rule.activity).installOnWifi() }
 
     @After
     fun stop() = g.close()

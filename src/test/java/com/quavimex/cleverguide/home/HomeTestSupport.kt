@@ -17,8 +17,6 @@ import app.background.BackgroundDispatcher
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContextProvider
 import app.bridevia.RoutesViewModel
-import app.download.GuideRepository
-import app.download.RemoteDataManager
 import app.guide.*
 import app.guide.places.GuideViewModel
 import app.helpers.PreferenceHelper
@@ -26,40 +24,26 @@ import app.main.LocalMainViewModel
 import app.main.MainViewModel
 import app.map.player.MapScreenViewModel
 import app.theme.ThemedSurface
-import com.quavimex.cleverguide.data.DataGraph
-import com.quavimex.cleverguide.data.runPumping
-import java.io.File
+import com.quavimex.cleverguide.details.PagesGraph
 import java.lang.reflect.Proxy
-import java.net.URL
 import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import partner.api.PartnerApi
-import stubserver.StubServer
 
 /** An interface's implementation for a slot the tested code never calls. */
 inline fun <reified T> unused(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
 /** The home area's services joined as AppComponent joins them, over the stub server and its guide, with [activity] current. */
-class HomeGraph(val activity: Activity) {
-    val server = StubServer().start().useForApp()
-    val data = DataGraph().apply { appContext.setQuery("ru"); appContext.filterState.value = activity; appContext.foreground.value = true }
-    val context = data.context
+class HomeGraph(activity: Activity) : PagesGraph(activity) {
+    init {
+        data.appContext.setQuery("ru")
+    }
     val prefs = data.prefs
     val appContext = data.appContext
-    val files = FileStorage(context, StringXorDecoder(), appContext)
-    val guides = GuideRepository(files, prefs)
-    val analytics = AnalyticsService(appContext, guides)
-    val resources = LocalizedResources(context, appContext)
-    val popups = PopupController(resources, appContext, analytics)
-    val network = NetworkChecker(context, popups)
-    val navigator = NavigationController()
     val serviceContext = BackgroundServiceContextProvider()
-    // PlaybackController is not in the build yet; no test here plays audio.
+    // No test here plays audio.
     val playback = unused<BackgroundManager>()
     val locations = LocationRepository(SharedLocationManager(context, GlobalScope))
     val permissions = LocationPermissionManager(locations)
@@ -75,22 +59,9 @@ class HomeGraph(val activity: Activity) {
             GuideSync(prefs, appContext, guides, playback, GuidePreferences(context)), permissions, analytics, popups, context, theme)
     }
 
-    /** The screens navigated to and the popups asked for. */
-    val routes = mutableListOf<String>()
-    val asked = mutableListOf<PopupData>()
-    init {
-        CoroutineScope(Dispatchers.Unconfined).apply {
-            launch { navigator.navFlow.collect { routes += it } }
-            launch { popups.requestFlow.collect { asked += it } }
-        }
-    }
-
     /** Downloads and unpacks the main guide as the first start does, on Wi-Fi. */
-    fun install(): HomeGraph {
-        val folder = File(context.filesDir, "4006.ru").apply { mkdirs() }
-        val archive = File(context.filesDir, "4006.ru.v2.zip").apply { writeBytes(URL("${server.baseUrl}/app/guides/4006.ru.v2.zip").readBytes()) }
-        runPumping { RemoteDataManager(StringXorDecoder()).loadArchive(archive, null, folder.path, this, false) {} }
-        appContext.setQuery("ru") // again, in case the store's first load came after the first one
+    fun installOnWifi(): HomeGraph {
+        install()
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
@@ -118,8 +89,6 @@ class HomeGraph(val activity: Activity) {
         }
         CompositionLocalProvider(LocalViewModelStoreOwner provides owner, LocalMainViewModel provides main) { ThemedSurface { content() } }
     }
-
-    fun close() { data.close(); server.close() }
 }
 
 /** Lets the main looper (its clock too) and the app's background work run, up to 10 s of real time, until [done]. */

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 class MapFiltersTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity).install() }
+    private val g by lazy { HomeGraph(rule.activity).installOnWifi() }
 
     @After
     fun stop() = g.close()

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 class MapTabTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity).install() }
+    private val g by lazy { HomeGraph(rule.activity).installOnWifi() }
 
     @After
     fun stop() = g.close()

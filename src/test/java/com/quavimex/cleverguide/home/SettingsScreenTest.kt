@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 class SettingsScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity).install() }
+    private val g by lazy { HomeGraph(rule.activity).installOnWifi() }
 
     @After
     fun stop() = g.close()
