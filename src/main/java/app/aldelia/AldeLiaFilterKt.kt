@@ -53,7 +53,7 @@ fun numberOfPeopleFilterSheet(
         ) {
             Text(
                 text = stringResource(id = R.string.aldelia_number_of_people_question),
-                color = MaterialTheme.colors.onSurface,
+                color = MaterialTheme.colors.onBackground,
             )
 
             // Stepper: decrement, current count (not clickable), increment
@@ -130,7 +130,7 @@ fun ActionTextButton(
         ) {
             Text(
                 text = text,
-                color = MaterialTheme.colors.onSurface,
+                color = Color.Black,
                 fontSize = fontSize
             )
         }

@@ -159,7 +159,7 @@ fun numericTextField(
         },
         modifier = modifier.fillMaxWidth(),
         textStyle = TextStyle(
-            color = MaterialTheme.colorScheme.onSurface,
+            color = Color.Black,
             fontSize = 18.sp,
         ),
         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),

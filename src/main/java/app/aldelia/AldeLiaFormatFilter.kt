@@ -98,7 +98,7 @@ fun FormatOption(
         )
 
         Column {
-            Text(title, color = MaterialTheme.colors.onPrimary, fontSize = 18.sp)
+            Text(title, color = MaterialTheme.colors.onBackground, fontSize = 18.sp)
 
             Text(description, color = Color.Gray, fontSize = 16.sp)
         }

@@ -44,7 +44,7 @@ fun wayOfTravelFilterSheet(aldeLiaUiState: AldeLiaFilterState, aldeLiaActiveFilt
                     onCheckedChange = { aldeLiaUiState.onWayOfTravelSelect(way) },
                     colors = CheckboxDefaults.colors(MaterialTheme.colors.secondary, Color.Gray, Color.White)
                 )
-                Text(wayOfTravelLabel(way), color = MaterialTheme.colors.onPrimary, fontSize = 18.sp)
+                Text(wayOfTravelLabel(way), color = MaterialTheme.colors.onBackground, fontSize = 18.sp)
             }
         }
     }

@@ -50,7 +50,7 @@ fun SelectionDialog(data: PopupData?, onConfirm: () -> Unit, onDismiss: () -> Un
                         Text(
                             text = data.content,
                             modifier = Modifier.padding(start = 12.dp, top = 10.dp).fillMaxWidth(),
-                            color = MaterialTheme.colors.onSurface,
+                            color = MaterialTheme.colors.onBackground,
                             style = MaterialTheme.typography.body1
                         )
                     }

@@ -2,6 +2,7 @@ package app.bridevia
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -121,6 +122,8 @@ public fun AldeLiaContent(
                 LazyVerticalGrid(
                     state = paidLazyGridState,
                     columns = GridCells.Fixed(1),
+                    // room for the sorting bar above the first card
+                    contentPadding = PaddingValues(top = 40.dp),
                     modifier = Modifier.padding(
                         start = appDimensions.paddingMedium,
                         end = appDimensions.paddingMedium

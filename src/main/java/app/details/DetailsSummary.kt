@@ -15,12 +15,14 @@ import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.model2.PartnerProductDetails
 import app.theme.LocalDensity
-import app.theme.onBackground as onPrimary
+import androidx.compose.material3.MaterialTheme
 import com.quavimex.cleverguide.R
 
 @Composable
 fun summaryRow(details: PartnerProductDetails, padding: Dp) {
     val dim = LocalDensity.current
+    // the row stands on the page, so it takes the page's text colour
+    val onPrimary = MaterialTheme.colorScheme.onBackground
     // SpaceBetween keeps the label at the left edge and the icon at the right edge of the
     // full-width row.
     Row(

@@ -499,7 +499,7 @@ fun ScreenContent(
                 .size(35.dp)
                 .align(Alignment.TopStart),
             shape = RoundedCornerShape(dms.paddingXs),
-            colors = ButtonDefaults.buttonColors().copy(containerColor = MaterialTheme.colorScheme.surface),
+            colors = ButtonDefaults.buttonColors().copy(containerColor = MaterialTheme.colorScheme.surface, contentColor = MaterialTheme.colorScheme.onSurface),
             contentPadding = PaddingValues(6.dp)
         ) {
             Icon(

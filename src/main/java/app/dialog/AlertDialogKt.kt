@@ -130,7 +130,7 @@ fun alertDialogLayout(
         elevation = 8.dp
     ) {
         // The modifier parameter is applied to this inner Column, not to the Surface.
-        Column(modifier = modifier.background(MaterialTheme.colors.surface)) {
+        Column(modifier = modifier.background(containerColor)) {
             if (!hideIcon) {
                 // The icon is a fixed 56dp square centered horizontally, with 24dp above it.
                 AppIcon(
@@ -154,6 +154,7 @@ fun alertDialogLayout(
                         // centered, otherwise 5, and is ellipsized past that.
                         Text(
                             text = title,
+                            color = contentColor,
                             modifier = Modifier
                                 .padding(top = 16.dp)
                                 .fillMaxWidth(),

@@ -33,7 +33,7 @@ fun TextInputField(
     valueChange: (String) -> Unit
 ){
     val textStyle = TextStyle(
-        color = MaterialTheme.colors.onSurface,
+        color = Color.Black,
         fontSize = 18.sp
     )
 

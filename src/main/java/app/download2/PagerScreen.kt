@@ -33,6 +33,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.theme.AppDimensions
 import app.theme.LocalDensity
+import app.theme.secondaryContainer
 import app.download.ui.PermissionSection
 import app.map.FadeMessage
 import com.quavimex.cleverguide.R
@@ -58,7 +59,7 @@ fun PagerScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
+            .background(secondaryContainer)
     ) {
         // Top: Navigation Buttons
         showNavigationButtons(

@@ -273,7 +273,7 @@ fun LikedPlacesContent(
                             ){
                                 MaterialText(
                                     text = stringResource(R.string.no_saved_places),
-                                    color = MaterialTheme.colors.onSurface
+                                    color = MaterialTheme.colors.onBackground
                                 )
                             }
                         }

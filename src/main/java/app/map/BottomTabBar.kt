@@ -24,7 +24,7 @@ fun drawBottomTabBar(
 
     containerColor: Color = MaterialTheme.colors.secondaryVariant,
 
-    contentColor: Color = Color.White,
+    contentColor: Color = MaterialTheme.colors.onBackground,
 
 ) {
 
@@ -50,8 +50,8 @@ fun drawBottomTabBar(
                 modifier = Modifier.padding(0.dp),
                 label = { TabLabelSlot(tab = tab) },
                 alwaysShowLabel = true,
-                selectedContentColor = Color.White,
-                unselectedContentColor = Color.White.copy(alpha = 0.4f),
+                selectedContentColor = contentColor,
+                unselectedContentColor = contentColor.copy(alpha = 0.4f),
             )
         }
     }

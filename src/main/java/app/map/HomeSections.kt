@@ -40,7 +40,7 @@ fun ResultsBody(title: String, description: String?) {
     Text(
         text = title,
         modifier = Modifier.padding(dimens.paddingMedium),
-        color = MaterialTheme.colors.onSurface,
+        color = MaterialTheme.colors.onBackground,
         fontSize = 22.sp,
         fontWeight = FontWeight.Bold,
     )
@@ -48,7 +48,7 @@ fun ResultsBody(title: String, description: String?) {
         Text(
             text = description,
             modifier = Modifier.padding(horizontal = dimens.paddingMedium),
-            color = MaterialTheme.colors.onSurface,
+            color = MaterialTheme.colors.onBackground,
             fontSize = 16.sp,
         )
     }

@@ -14,7 +14,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -51,13 +50,13 @@ fun NoInternetScreen(refresh: () -> Unit) {
             lineHeight = 18.sp
         )
         // The clip gives the button rounded corners sized by paddingBiggerSmall, on a fixed 150 dp
-        // width with 25% white behind it.
+        // width with the text colour at 25% behind it.
         Button(
             onClick = { refresh() },
             modifier = Modifier
                 .clip(RoundedCornerShape(LocalDensity.current.paddingBiggerSmall))
                 .width(150.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Color.White.copy(alpha = 0.25f))
+            colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colors.onBackground.copy(alpha = 0.25f), contentColor = MaterialTheme.colors.onBackground)
         ) {
             Text(text = "Обновить")
         }

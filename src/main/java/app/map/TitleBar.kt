@@ -40,7 +40,7 @@ fun drawTitleBar(title: String, showBottomSheet : () -> Unit){
         Text(
             text = title,
             modifier = Modifier.padding(start = dims.titlePadding, top = dims.titlePadding, bottom = dims.cornerRadius),
-            color = MaterialTheme.colors.onPrimary,
+            color = MaterialTheme.colors.onBackground,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center

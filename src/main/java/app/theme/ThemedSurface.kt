@@ -5,7 +5,9 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 
@@ -37,12 +39,13 @@ private val disabledColors: Colors = lightColors(
     secondary = error,
     secondaryVariant = background,
     background = Color.White,
-    surface = Color.LightGray,
+    surface = Color.DarkGray,
     error = surfaceDim,
     onPrimary = Color.White,
     onSecondary = Color.White,
     onBackground = Color.Black,
-    onSurface = Color.White
+    onSurface = Color.White,
+    onError = Color.Black
 )
 
 /**
@@ -63,18 +66,22 @@ fun ThemedSurface(
     ) {
         androidx.compose.material3.MaterialTheme(
             colorScheme = (if (enabled) enabledColors else disabledColors).toColorScheme(),
-            content = content
-        )
+        ) {
+            // Material 3 text with no colour of its own stands on the background
+            CompositionLocalProvider(LocalContentColor provides androidx.compose.material3.MaterialTheme.colorScheme.onBackground, content = content)
+        }
     }
 }
 
 /**
- * The Material 3 scheme of a Material palette: the same roles, light or dark as the palette is.
+ * The Material 3 scheme of a Material palette: the same roles, light or dark as the palette is. The
+ * light palette's surface is dark grey under white (its dialogs), while Material 3 screens set their
+ * onSurface text on the white background, so there surface and onSurface are the background's pair.
  */
 private fun Colors.toColorScheme() = if (isLight) {
     lightColorScheme(
         primary = primary, onPrimary = onPrimary, secondary = secondary, onSecondary = onSecondary,
-        background = background, onBackground = onBackground, surface = surface, onSurface = onSurface,
+        background = background, onBackground = onBackground, surface = background, onSurface = onBackground,
         error = error, onError = onError
     )
 } else {
