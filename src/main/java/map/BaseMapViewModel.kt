@@ -143,7 +143,7 @@ abstract class BaseMapViewModel(
 
     init {
         // Permission is checked here and rechecked only in requestLocationPermission.
-        hasLocationPermission.value = permissionsManager.isTypeAllowed(orientation)
+        hasLocationPermission.value = permissionsManager.check(orientation)
     }
 
     /**
@@ -753,6 +753,8 @@ abstract class BaseMapViewModel(
         if (view != null) {
             routes.value = createPoints()
             reloadPoints(view, routes.value)
+            // Each later show-on-map request (the first is taken in initMap) selects and centres its place
+            consumeShowOnMapPlaceId()?.let { focusPlace(view, it) }
         }
     }
 
@@ -1065,7 +1067,7 @@ abstract class BaseMapViewModel(
 
     fun requestLocationPermission() {
         permissionsManager.blockType(orientation)
-        hasLocationPermission.value = permissionsManager.isTypeAllowed(orientation)
+        hasLocationPermission.value = permissionsManager.check(orientation)
     }
 
     /**

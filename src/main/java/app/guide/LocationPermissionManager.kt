@@ -64,4 +64,7 @@ class LocationPermissionManager(
     }
 
     fun isTypeAllowed(type: DialogType) = type !in blockedTypes
+
+    // The dialog of this type is for a missing permission: not while it is granted or blocked
+    fun check(type: DialogType) = isTypeAllowed(type) && !locationRepository.isRunning()
 }
