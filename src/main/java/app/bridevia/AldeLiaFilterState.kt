@@ -28,7 +28,7 @@ class AldeLiaFilterStateImpl(
     hasNoInternet: Boolean,
     selectedSortOption: String,
     sortAscending: Boolean,
-    val currency: String,
+    currency: String,
     val onDismiss: () -> Unit,
     val onFromDurationChange: (Float) -> Unit,
     val onToDurationChange: (Float) -> Unit,
@@ -58,6 +58,9 @@ class AldeLiaFilterStateImpl(
     val onDecrement: () -> Unit,
 ) {
     val filtersFlow get() = activeFilters
+
+    /** The prices' currency code from the server, e.g. "USD". */
+    var currency by mutableStateOf(currency)
 
     // Limits of the range sliders, from the server's filter data
     var minPrice by mutableStateOf(minPrice)

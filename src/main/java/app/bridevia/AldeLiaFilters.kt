@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -177,6 +178,8 @@ fun showDurationSheet(aldeLiaUiState: AldeLiaFilterState, showDurationBottomShee
 
 @Composable
 fun showFormatSheet(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: () -> Unit) {
+    // Reading the filters as State redraws the chip when they change
+    aldeLiaUiState.activeFilters.collectAsState().value
     // "Формат маршрута"
     val format = aldeLiaUiState.activeFilters.value.format?.let { format ->
         val formatId =
@@ -245,6 +248,8 @@ fun showFilterSheets(aldeLiaUiState: AldeLiaFilterState,
 
 @Composable
 fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFilterBottomSheet: () -> Unit) {
+    // Reading the filters as State redraws the chip when they change
+    aldeLiaUiState.activeFilters.collectAsState().value
     // The branches mirror the duration chip: from only, to only, both set, or neither.
     val startText = if (aldeLiaUiState.activeFilters.value.fromPrice != null && aldeLiaUiState.activeFilters.value.toPrice == null) {
         val filterStart = stringResource(R.string.aldelia_filters_start)

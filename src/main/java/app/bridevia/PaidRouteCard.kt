@@ -174,7 +174,7 @@ fun PaidRouteContent(
                         // For example, a price of 1500.4 shows as "1500" followed by the currency
                         // symbol.
                         Text(
-                            "${roundedPrice} ${symbol}",
+                            if (roundedPrice == null) "" else "${roundedPrice} ${symbol}",
                             modifier = Modifier.align(Alignment.BottomEnd),
                             color = priceColor,
                             fontSize = 16.sp,

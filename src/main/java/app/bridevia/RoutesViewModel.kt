@@ -733,6 +733,8 @@ class RoutesViewModel(
                 }
             }
         }
+        // The prices' currency, as the tour pages show it
+        partnerService.fetchTitle().collect { if (it is Resource.Success) viewStateHolder.filterState.currency = it.data!! }
     }
 
     private suspend fun fetchFilteredRoutes(
@@ -867,9 +869,11 @@ class RoutesViewModel(
         Log.d("RoutesViewModel", "Selected ${(activeFilters.value.waysOfTravel.size)} ways of travel")
     }
 
-    fun showDurationBottomSheet() = viewStateHolder.filterState.setDurationFilterShown(true)
-    fun showFormatBottomSheet() = viewStateHolder.filterState.setFormatFilterShown(true)
-    fun showNumberOfPeopleBottomSheet() = viewStateHolder.filterState.setNumberOfPeopleFilterShown(true)
+    /** Seeds "Show N" with the current total, as the price sheet does. */
+    private fun seedCount() = viewStateHolder.filterState.setProductCount(viewStateHolder.totalCount)
+    fun showDurationBottomSheet() { seedCount(); viewStateHolder.filterState.setDurationFilterShown(true) }
+    fun showFormatBottomSheet() { seedCount(); viewStateHolder.filterState.setFormatFilterShown(true) }
+    fun showNumberOfPeopleBottomSheet() { seedCount(); viewStateHolder.filterState.setNumberOfPeopleFilterShown(true) }
     /**
      * Seeds the sheet with the current total so a count is visible before the debounced count
      * request returns.
@@ -878,8 +882,8 @@ class RoutesViewModel(
         viewStateHolder.filterState.setProductCount(viewStateHolder.totalCount)
         viewStateHolder.filterState.setPriceFilterShown(true)
     }
-    fun showSearchBottomSheet() = viewStateHolder.filterState.setSearchFilterShown(true)
-    fun showWayOfTravelBottomSheet() = viewStateHolder.filterState.setWayOfTravelFilterShown(true)
+    fun showSearchBottomSheet() { seedCount(); viewStateHolder.filterState.setSearchFilterShown(true) }
+    fun showWayOfTravelBottomSheet() { seedCount(); viewStateHolder.filterState.setWayOfTravelFilterShown(true) }
 
     /**
      * A slider at 0 clears the lower bound. Otherwise the bound is a percentage of maxDuration,

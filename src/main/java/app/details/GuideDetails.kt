@@ -82,12 +82,12 @@ fun infoSection(details: PartnerProductDetails, isLicensed: Boolean) {
             )
             Text(
                 modifier = Modifier.padding(start = ctx.paddingSmall),
-                text = details.guideRating.toString(),
+                text = details.guideRating?.toString() ?: "",
                 color = MaterialTheme.colorScheme.onSurface,
             )
             Text(
                 modifier = Modifier.padding(start = ctx.paddingMedium),
-                text = "${details.guideReviewCount} " +
+                text = if (details.guideReviewCount == null) "" else "${details.guideReviewCount} " +
                         ResourceHelper.pluralForm(
                             details.guideReviewCount ?: 0,
                             stringResource(R.string.review),

@@ -169,10 +169,12 @@ class PaidRouteDetailsViewModel(
         val listSize = routeDetailsState.items.size
         // The skip counter advances once per loaded page. Paging ends when a page comes back empty
         // or the list holds 150 items, e.g. fifteen pages of 10.
+        // It also ends once the list holds all the server's reviews (count).
         routeDetailsState.config = routeDetailsState.config.copy(
             isLoading = false,
             skip = routeDetailsState.config.skip + 1,
             endReached = resource.results.isEmpty() || listSize >= 150
+                || listSize >= resource.count
         )
     }
 
