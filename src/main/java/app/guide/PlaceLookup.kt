@@ -9,10 +9,10 @@ class PlaceLookup(
     private val appContext: AppContext
 ){
     /**
-     * The guide must exist when this is constructed, or `!!` throws; places are read once here.
+     * The current guide, read on each use (so a scheduled update shows); `!!` throws without one.
      */
-    private val guide = guideRepository.getGuide()!!
-    private val places = guide.places
+    private val guide get() = guideRepository.getGuide()!!
+    private val places get() = guide.places
 
     /**
      * Throws NoSuchElementException when no place has this id; findPlaceById returns null instead.

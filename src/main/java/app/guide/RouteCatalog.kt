@@ -10,9 +10,9 @@ class RouteCatalog(
     private val appContext: AppContext
 ) {
     /**
-     * Read once at construction.
+     * Read on each use, so a scheduled update shows.
      */
-    private val guide: Guide = guideRepository.getGuide()
+    private val guide: Guide get() = guideRepository.getGuide()
 
     /**
      * 1-based position after grouping by guideId in first-seen order. Routes A, B, C with guideIds

@@ -6,7 +6,7 @@ import app.guide.PreferencesViewModel
 import com.quavimex.cleverguide.common.base.Resource
 
 /**
- * Loads the currency code of the partner prices once and keeps it for the screens that show them.
+ * Loads the currency code of the partner prices and keeps it for the screens that show them.
  */
 class ItemLoader(
     private val itemRepository: ItemRepository,
@@ -22,11 +22,11 @@ class ItemLoader(
     fun getPriceCurrency(): String? = currencyCode
 
     /**
-     * Asks the server only while no code is known and the device is online; a failure leaves the
-     * code unknown, so the next call tries again.
+     * Asks the server on every call while the device is online (the scheduled refresh); a failure
+     * keeps the last known code.
      */
     suspend fun load() {
-        if (currencyCode != null || !connectivityService.hasInternetConnection()) return
+        if (!connectivityService.hasInternetConnection()) return
         itemRepository.fetchTitle().collect { result ->
             if (result is Resource.Success) currencyCode = result.data
         }

@@ -13,6 +13,7 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -29,18 +30,24 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import app.theme.LocalDensity
 import coil.compose.AsyncImage
+import java.io.File
 
 /**
  * Photos of a place or a tour, one page each, swiped sideways; [imagePaths] are local file paths or
- * URLs. Each photo carries its path as content description.
+ * URLs, and a local file not on the device yet gets no page. Each photo carries its path as content
+ * description.
  */
 @Composable
+@NonSkippableComposable
 fun ImageCarousel(imagePaths: List<String>) {
-    val pagerState = rememberPagerState { imagePaths.size }
+    // Filtered again each time the screen recomposes, so photos that reach the device later (with
+    // a route's download) get their pages then.
+    val paths = imagePaths.filter { !it.startsWith("/") || File(it).exists() }
+    val pagerState = rememberPagerState { paths.size }
     HorizontalPager(pagerState, Modifier.fillMaxWidth().height(250.dp)) { page ->
         AsyncImage(
-            model = imagePaths[page],
-            contentDescription = imagePaths[page],
+            model = paths[page],
+            contentDescription = paths[page],
             modifier = Modifier.fillMaxWidth().height(250.dp),
             contentScale = ContentScale.Crop,
         )

@@ -224,7 +224,7 @@ fun searchTopBar(
                 Modifier
                     .size(35.dp)
                     .clip(CircleShape)
-                    .clickable { appState.navigator.sendAction(Filter.UnsetFilter) }
+                    .clickable { appState.navigator.showDialog() }
             ) {
                 // The secondary colour marks an applied search (text kept in the field) while the
                 // field is hidden.

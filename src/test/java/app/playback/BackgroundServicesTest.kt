@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
@@ -143,7 +144,7 @@ class BackgroundServicesTest {
         assertTrue(res.getString(R.string.technic_update_exists) in titles())
         // the route's download: the Cancel of its progress notification stops the service before the route is in
         val route = download(201)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
+        pumpUntil { download!!.downloadBackgroundServiceContext.state.value?.let { "201." in it.url && it.progress > 0f } == true }
         tap(download, R.string.cancel)
         pumpUntil { shadowOf(download).isStoppedBySelf && route.isCompleted }
         assertTrue(route.getCompleted().last() is DownloadProgress.Error)
@@ -187,7 +188,8 @@ class BackgroundServicesTest {
                 pumpUntil { player.state.value?.state == PlaybackState.PLAYING }
             }
         }
-        Thread.sleep(300)
+        // once the app has taken in the third fix
+        pumpUntil { ShadowLog.getLogsForTag("LocationService").count { it.msg.startsWith("LogServiceLocation") } == 3 }
         assertNull(shadowOf(app).peekNextStartedService())
         assertEquals(audio, player.state.value!!.audioFileId)
         assertTrue(player.state.value is TourBackgroundServiceState)
@@ -198,6 +200,7 @@ class BackgroundServicesTest {
         runPumping { controller.release() }
         deliver()
         assertTrue(shadowOf(playback).isStoppedBySelf)
-        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+        // the listener goes on an IO thread
+        pumpUntil { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty() }
     }
 }

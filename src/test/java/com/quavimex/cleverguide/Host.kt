@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 class Host(val app: Application, private val compose: ComposeTestRule) {
     private var startId = 0
+    private val running = mutableMapOf<Class<*>, ServiceController<out Service>>()
 
     init {
         compose.mainClock.autoAdvance = false
@@ -44,12 +46,19 @@ class Host(val app: Application, private val compose: ComposeTestRule) {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** Starts the services the app asked for, as the system would, and hands them back. */
+    /**
+     * Hands each service start the app asked for to the running service of its class (created on
+     * its first start), as the system does, and hands those services back; a service that stopped
+     * itself is destroyed.
+     */
     fun runStartedServices(): List<Service> = generateSequence { shadowOf(app).nextStartedService }.map { intent ->
+        destroyStopped()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Service>
-        Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get()
-    }.toList()
+        running.getOrPut(type) { Robolectric.buildService(type, intent).create() }.get().apply { onStartCommand(intent, 0, ++startId) }
+    }.toList().also { destroyStopped() }
+
+    private fun destroyStopped() = running.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
 
     /** Lets the main looper run, with the app's background work, until [done] (at most [seconds]). */
     fun pump(seconds: Long = 60, done: () -> Boolean) {

@@ -1,8 +1,11 @@
 // Stand-in for com.yandex.mobile.ads.interstitial.InterstitialAdLoader of Yandex Mobile Ads (com.yandex.android:mobileads, not served on Maven Central):
-// only the members the app calls. No ad is available here: every load reports NO_FILL to the listener at once.
+// only the members the app calls. No ad is available here: every load reports NO_FILL to the listener
+// later on the main thread, as a real load answers.
 package com.yandex.mobile.ads.interstitial;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import com.yandex.mobile.ads.common.AdRequestConfiguration;
 import com.yandex.mobile.ads.common.AdRequestError;
 
@@ -18,8 +21,10 @@ public class InterstitialAdLoader {
     }
 
     public void loadAd(AdRequestConfiguration configuration) {
-        if (listener != null) {
-            listener.onAdFailedToLoad(new AdRequestError(AdRequestError.Code.NO_FILL, "Ad request completed successfully, but there are no ads available."));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdFailedToLoad(new AdRequestError(AdRequestError.Code.NO_FILL, "Ad request completed successfully, but there are no ads available."));
+            }
+        });
     }
 }
