@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -125,13 +124,13 @@ fun SettingItem(
             Text(
                 text = text,
                 modifier = Modifier.align(Alignment.Start).fillMaxWidth(),
-                color = MaterialTheme.colorScheme.onBackground,
+                color = Color.Black,
                 fontSize = 16.sp,
                 textAlign = TextAlign.Start
             )
             Text(
                 text = subText,
-                color = MaterialTheme.colorScheme.onBackground,
+                color = Color.Black,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Start
             )

@@ -59,6 +59,7 @@ fun PagerScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
+            // the pages' texts are white: they stand on the dark palette's background in both themes
             .background(secondaryContainer)
     ) {
         // Top: Navigation Buttons
