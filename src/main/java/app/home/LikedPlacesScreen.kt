@@ -49,7 +49,7 @@ fun LikedPlacesScreen(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ) {
     // ViewModel = Compose 用に自動的に ViewModelStore から取得
-    val viewModel: GuideViewModel = viewModel()
+    val viewModel: GuideViewModel = androidx.hilt.navigation.compose.hiltViewModel()
 
     // UI 状態を Flow から取得
     val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle()
