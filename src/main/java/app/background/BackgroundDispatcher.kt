@@ -48,6 +48,12 @@ class BackgroundDispatcher(
 
     override fun removeDownloads(ids: List<String>) = saveDownloads(downloads() - ids.toSet())
 
+    // The downloaded guides are kept in PrefsRepository.userEmail, as GuideSync migrates them.
+    override fun addGuide(id: Int) {
+        runBlocking { preferenceRepository.setUserEmail((preferenceRepository.userEmail.split(',') + "$id").filter { it.isNotBlank() }.distinct().joinToString(",")) }
+        added.tryEmit(id)
+    }
+
     // A download is running until it reports Finish or Error
     override fun isBusy(): Boolean =
         mutableState.value.let { it != null && it.status != DownloadStatus.Finish && it.status != DownloadStatus.Error }

@@ -70,7 +70,9 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
                     var bytesRead: Int
                     while (zip.read(buffer).also { bytesRead = it } != -1) {
                         outputStream.write(buffer, 0, bytesRead)
-                        totalBytesRead += bytesRead
+                        // The archive's bytes read so far (its stream's position), not the unpacked
+                        // ones, so that the share never passes the whole.
+                        totalBytesRead = (inputStream as FileInputStream).channel.position().toFloat()
                         // Progress is measured against the archive's size on disk. For example,
                         // 2048 bytes read from an 8192-byte file gives 25.
                         val newProgress = (100 * totalBytesRead / remoteFile.length()).roundToInt()

@@ -137,10 +137,10 @@ class PopupController(
     }
 
     suspend fun showUpdatePopup(): Boolean = showPopup(
-        content = resourcesProvider.getString(StringKeys.confirmContent),
-        title = resourcesProvider.getString(StringKeys.confirmTitle),
-        agreeLabel = resourcesProvider.getString(StringKeys.confirmAgree),
-        disagreeLabel = resourcesProvider.getString(StringKeys.confirmDisagree),
+        content = resourcesProvider.getString(StringKeys.updateContent),
+        title = resourcesProvider.getString(StringKeys.updateTitle),
+        agreeLabel = resourcesProvider.getString(StringKeys.updateAgree),
+        disagreeLabel = resourcesProvider.getString(StringKeys.updateDisagree),
         widthEqual = false
     ).BooleanResult
 

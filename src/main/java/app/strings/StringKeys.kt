@@ -50,6 +50,10 @@ object StringKeys {
     @StringRes val subscriptionTitle = R.string.device_subscription_title
     @StringRes val termsContent = R.string.device_terms_content
     @StringRes val termsTitle = R.string.device_terms_title
+    @StringRes val updateAgree = R.string.device_update_agree
+    @StringRes val updateContent = R.string.device_update_content
+    @StringRes val updateDisagree = R.string.device_update_disagree
+    @StringRes val updateTitle = R.string.device_update_title
     @StringRes val walkingOption = R.string.device_walking_option
     @StringRes val welcomeAgree = R.string.device_welcome_agree
     @StringRes val welcomeContent = R.string.device_welcome_content

@@ -113,9 +113,6 @@ class GuideLoader(
             // blocks a second one.
             if (loadingState.isLoading) return@launch
 
-            // A small nonzero value marks the start, as opposed to the idle 0 set after loads and
-            // errors.
-            loadingState.progress = 0.001f
             loadingState.isLoading = true
 
             // Mobile is checked first: internet without Wi-Fi counts as Mobile, any Wi-Fi as WIFI.
@@ -148,6 +145,10 @@ class GuideLoader(
 
                 // Returning inside try still runs finally, so the loading flag is cleared.
                 if (!shouldDownload) return@launch
+
+                // A small nonzero value marks the start, as opposed to the idle 0 set after loads and
+                // errors.
+                loadingState.progress = 0.001f
 
                 val downloadFlow = backgroundManager.download(
                     resourceId.value,
@@ -212,10 +213,11 @@ class GuideLoader(
                     )
                 )
 
-                // Cancellation is only logged; it shows no popup and keeps the current progress
-                // and message.
+                // Cancellation is only logged and shows no popup; the progress goes back to idle
+                // and the message is kept.
                 if (e is CancellationException) {
                     analyticsService.logError("DownloadCancellationException",e)
+                    loadingState.progress = 0f
                 } else {
                     handleLoadError(e)
                 }

@@ -220,6 +220,7 @@ class BackgroundDownloadService : BaseService() {
                             val routes = filteredRoutes.map { it.id.toString() }.toList()
                             downloadBackgroundServiceContext.addDownloads(routes)
                             downloadBackgroundServiceContext.removeDownloads(listOf(id.toString()))
+                            downloadBackgroundServiceContext.addGuide(id)
                             notificationManager.postNotification(
                                 resourcesProvider.getString(R.string.technic_update_exists),
                                 name
