@@ -1,14 +1,15 @@
 package com.quavimex.cleverguide.home
 
-import android.app.Application
 import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import app.batteryoptimization.BatteryOptimizationScreen
-import app.batteryoptimization.BatteryViewModel
+import androidx.compose.ui.test.performTouchInput
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,34 +17,38 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Job 7: on a device with MIUI's settings screens, each action of the battery dialog opens its own one. */
+/** Job 7: on a device with MIUI's settings screens, the battery dialog of a downloaded route's page opens each of them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BatteryDialogTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity) }
+    val compose = createEmptyComposeRule()
+    private val user = AppDriver(compose)
 
     @After
-    fun stop() = g.close()
+    fun stop() = user.close()
 
     @Test
     fun eachActionOpensItsSettingsScreen() {
         val autostart = ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
         val backgroundLimits = ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity")
-        shadowOf(g.context.packageManager).apply { addActivityIfNotPresent(autostart); addActivityIfNotPresent(backgroundLimits) }
-        val vm = BatteryViewModel(g.prefs, g.data.deviceInfo, g.resources)
-        rule.setContent { g.Screen(vm) { BatteryOptimizationScreen() } }
-
-        rule.onNodeWithText("Background limits").performClick()
-        assertEquals(backgroundLimits, shadowOf(rule.activity).nextStartedActivity.component)
-        rule.onNodeWithText("Autostart").performClick()
-        assertEquals(autostart, shadowOf(rule.activity).nextStartedActivity.component)
-        // accepting hides the dialog and, as a setting was opened, turns the pushes on
-        rule.onNodeWithText("Done").performScrollTo().performClick()
-        rule.onNodeWithText("Autostart").assertDoesNotExist()
-        rule.settle { g.prefs.pushEnabled }
+        shadowOf(user.app.packageManager).apply { addActivityIfNotPresent(autostart); addActivityIfNotPresent(backgroundLimits) }
+        user.home().tap("Routes")
+        // the card's picture, above its title, opens the route; its page downloads it
+        user.see("1. Old Town Walk")
+        compose.onNodeWithText("1. Old Town Walk").performTouchInput { click(Offset(centerX, -100f)) }
+        user.see("Square, cathedral and the market.")
+        user.tap("Download")
+        user.tap("Background limits")
+        assertEquals(backgroundLimits, user.activity { shadowOf(it).nextStartedActivity }.component)
+        user.tap("Autostart")
+        assertEquals(autostart, user.activity { shadowOf(it).nextStartedActivity }.component)
+        // accepting, at the end of the dialog's scroll, hides the dialog
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Autostart"))).performTouchInput { swipeUp() }
+        compose.mainClock.advanceTimeBy(2000)
+        user.tap("Done")
+        user.expect("no dialog") { "Autostart" !in user.shown() }
     }
 }

@@ -1,52 +1,128 @@
 package com.quavimex.cleverguide.home
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import app.home.LikedPlacesScreen
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import app.icons.IconRegistry
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
-/** Job 3: the places tab lists all and liked places and sorts them through its sheet (its search: HomeScreenTest). */
+/** Issue 14: the Places tab, reached by its bottom tab on Home, and its jobs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlacesTabTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity).installOnWifi() }
+    val compose = createEmptyComposeRule()
+    private val user = AppDriver(compose)
 
     @After
-    fun stop() = g.close()
+    fun stop() = user.close()
+
+    /** Home, then the Places tab, whose location dialog (shown while the app lacks the permission) is answered "Not now" when [decline]. */
+    private fun openPlaces(decline: Boolean = true) = user.home().apply {
+        tap("Places")
+        if (decline) tap("Not now")
+        expect("the tab alone") { "Valmora" !in shown() && "All places (8)" in shown() && !(decline && "Not now" in shown()) }
+    }
+
+    /** The first place of the grid as shown: its number, name and, with a location, its distance. */
+    private fun first(vararg texts: String) = user.expect(texts.toList()) { user.shown().drop(2).take(texts.size) == texts.toList() }
+
+    private fun sort(vararg taps: String) {
+        taps.forEach { user.tap(it) }
+        user.tap("APPLY")
+        user.expect("the sheet closed") { "APPLY" !in user.shown() }
+    }
 
     @Test
-    fun allAndLikedPlacesSortAndSearch() {
-        val vm = g.places()
-        rule.setContent { g.Screen(vm) { LikedPlacesScreen() } }
+    fun tabShowsAllAndFavouriteCountsAndTheGuidesPlaces() {
+        openPlaces()
+        user.see("All places (8)", "Favourites (0)")
+        first("1", "Harbour Lighthouse")
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Harbour Lighthouse"))).performScrollToIndex(1)
+        user.see("2", "Cathedral of St. Aurel")
+    }
 
-        // the location is asked for, for the distance sort; the user declines
-        rule.onNodeWithText("Not now").performClick()
-        rule.onNodeWithText("Harbour Lighthouse").assertExists()
-        rule.onNodeWithText("Favourites (0)").performClick()
-        rule.onNodeWithText("No saved places yet").assertExists()
-        g.likes.add(104)
-        rule.settle { vm.likedPlaces.value.size == 1 }
-        rule.onNodeWithText("Town Hall Square").assertExists()
-        rule.onNodeWithText("Favourites (1)").assertExists()
+    @Test
+    fun sortSheetReordersTheGridAndDistanceWithoutALocationKeepsTheOrder() {
+        openPlaces()
+        sort("Default \u2191", "Distance")
+        first("1", "Harbour Lighthouse", "Distance \u2191")
+        sort("Distance \u2191", "Name", "Ascending")
+        first("4", "Town Hall Square", "Name \u2193")
+    }
 
-        // sort all places by name, descending
-        rule.onNodeWithText("All places (8)").performClick()
-        rule.onNodeWithText("Default \u2191").performClick()
-        rule.onNodeWithText("Name").performClick()
-        rule.onNodeWithText("Ascending").performClick()
-        rule.onNodeWithText("APPLY").performClick()
-        rule.settle { vm.uiStateFlow.value.places.first().name == "Town Hall Square" }
-        rule.onNodeWithText("Town Hall Square").assertExists()
+    @Test
+    fun allowedLocationShowsDistancesAndTheDistanceSortFollowsThem() {
+        openPlaces(decline = false)
+        user.see("Allow access to your location to sort the places by distance.")
+        user.tap("Allow")
+        // the system grants the request; the fix is a few metres from Salt Gate
+        user.activity {
+            val request = shadowOf(it).lastRequestedPermission
+            assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
+            shadowOf(user.app).grantPermissions(*request.requestedPermissions)
+            shadowOf(user.app.getSystemService(LocationManager::class.java))
+                .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.4191; longitude = 29.2826 })
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+        first("1", "Harbour Lighthouse", "742 m")
+        sort("Default \u2191", "Distance")
+        first("6", "Salt Gate", "11 m")
+    }
+
+    @Test
+    fun aPlaceOpensItsPageWhoseLikeAddsItToFavouritesAndRemovesIt() {
+        // location allowed, so the tab asks for nothing each time it shows
+        shadowOf(user.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        openPlaces(decline = false)
+        user.tap("Favourites (0)")
+        user.see("No saved places yet")
+        user.tap("All places (8)")
+        for (like in listOf(true, false)) {
+            user.tap("Harbour Lighthouse")
+            user.see("White tower at the end of the mole.", "Sunset boat trip")
+            // the like is below the tours
+            compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("White tower at the end of the mole."))).performTouchInput { swipeUp() }
+            compose.mainClock.advanceTimeBy(2000)
+            user.tap(if (like) IconRegistry.disabledIcon else IconRegistry.enabledIcon)
+            user.back()
+            user.expect("the tab alone") { "White tower at the end of the mole." !in user.shown() }
+            user.tap(if (like) "Favourites (1)" else "Favourites (0)")
+            user.see(if (like) "Harbour Lighthouse" else "No saved places yet")
+        }
+    }
+
+    @Test
+    fun placesActionOpensTheSearchWhoseTextFiltersByName() {
+        openPlaces()
+        user.tap(IconRegistry.clearFilter)
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput("gate")
+        first("6", "Salt Gate")
+        field.performTextReplacement("harbourx")
+        user.expect("no places") { user.shown().none { it == "Salt Gate" || it == "Harbour Lighthouse" } }
+        user.tap(IconRegistry.clear)
+        first("1", "Harbour Lighthouse")
+        user.see("CleverGuide")
     }
 }
