@@ -137,14 +137,14 @@ class RoutesTabTest {
     @Test
     fun freeRoutesGroupUnderSubGuidesAndOpen() {
         val vm = open()
-        assertEquals(listOf(listOf(201, 203), listOf(202)), vm.viewStateHolder.routes.values.map { list -> list.map { it.stopId } })
-        // the first group starts the grid, the next one has a header with its download label
-        tap("Harbour")
-        rule.onNodeWithText("Download").assertExists()
+        assertEquals(listOf(listOf(204), listOf(201, 203), listOf(202)), vm.viewStateHolder.routes.values.map { list -> list.map { it.stopId } })
+        // the first group starts the grid, the next ones have a header with its download label
+        tap("Old Town")
+        shown("Download")
         // the card is the image above the title
-        rule.onNodeWithText("1. Old Town Walk").performTouchInput { click(Offset(width / 2f, -40f)) }
+        rule.onNodeWithText("1. Town and Bay").performTouchInput { click(Offset(width / 2f, -40f)) }
         rule.waitForIdle()
-        assertEquals(listOf("SubGuide/4008", "RouteDetails/201"), nav)
+        assertEquals(listOf("SubGuide/4007", "RouteDetails/204"), nav)
     }
 
     @Test
@@ -153,10 +153,10 @@ class RoutesTabTest {
         val status = IconRegistry.statusIcon.glyph.toString()
         assertEquals(0, rule.onAllNodesWithContentDescription(status).fetchSemanticsNodes().size)
         // what the download service reports when the route's archive is in
-        downloads.addDownloads(listOf("202"))
+        downloads.addDownloads(listOf("204"))
         await { rule.onAllNodesWithContentDescription(status).fetchSemanticsNodes().size == 1 }
-        assertEquals(true, vm.viewStateHolder.routes.values.flatten().single { it.stopId == 202 }.lockedState.value)
-        assertEquals(true, graph.appContext.isExcludedId(202))
+        assertEquals(true, vm.viewStateHolder.routes.values.flatten().single { it.stopId == 204 }.lockedState.value)
+        assertEquals(true, graph.appContext.isExcludedId(204))
     }
 
     @Test

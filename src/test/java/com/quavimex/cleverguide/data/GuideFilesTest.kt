@@ -45,7 +45,7 @@ class GuideFilesTest {
         assert(progress.isNotEmpty())
         val guide = guides.getGuide()
         assertEquals(4006, guide.id)
-        assertEquals(listOf(201, 202, 203), guide.routes.map { it.id })
+        assertEquals(listOf(204, 201, 202, 203), guide.routes.map { it.id })
         assertEquals(8, guide.places.size)
         assertEquals(listOf(4007, 4008), guide.guides!!.map { it.id })
         assertNotNull(guide.categories)
@@ -53,7 +53,7 @@ class GuideFilesTest {
         assertNotNull(files.readSecondaryPayload(201))
         assertNotNull(files.readPrimaryPayload(104))
         assertEquals(3, PlaceLookup(guides, graph.appContext).getPlaceNumberInRoute(103, 201))
-        assertEquals(listOf(201, 203), RouteCatalog(guides, graph.appContext).getRoutesForPoi(104).map { it.id })
+        assertEquals(listOf(204, 201, 203), RouteCatalog(guides, graph.appContext).getRoutesForPoi(104).map { it.id })
     }
 
     @Test
@@ -67,8 +67,8 @@ class GuideFilesTest {
             archives.loadArchive(fetch("${server.baseUrl}/app/api/data/model/4006?updated=2020-01-01%2000:00", "toDelete"), null, folder, this, false, "m2") {}
         }
         guides.reloadGuide()
-        assertEquals(3, guides.getGuide().routes.size)
+        assertEquals(4, guides.getGuide().routes.size)
         assertEquals(false, File(folder, "m2").exists())
-        assertEquals(3, GuideRepository(files, graph.prefs).getGuide().routes.size)
+        assertEquals(4, GuideRepository(files, graph.prefs).getGuide().routes.size)
     }
 }

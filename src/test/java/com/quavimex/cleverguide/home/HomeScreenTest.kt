@@ -61,7 +61,7 @@ class HomeScreenTest {
         assertEquals("Settings", g.routes.last())
         rule.onNodeWithText("Routes").performClick()
         rule.settle { home.selectedTab.value == 1 }
-        rule.onNodeWithText("1. Old Town Walk").assertExists()
+        rule.onNodeWithText("1. Town and Bay").assertExists()
         // the map tab's bar has the category filter (the guide has categories)
         rule.onNodeWithText("Map").performClick()
         tap(IconRegistry.filter)

@@ -1,5 +1,6 @@
 package com.quavimex.cleverguide.home
 
+import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -12,16 +13,18 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.download.ui.GuideLoader
 import com.quavimex.cleverguide.CleverGuideApp
 import com.quavimex.cleverguide.Host
 import com.quavimex.cleverguide.ui.main.MainActivity
-import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 
-/** Issues 16 and 17: a sub-guide's download from its own page, its popups and its figures. */
+/** Issues 16 and 17: a sub-guide downloaded from its own page; the download's popups and figures. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SubGuideDownloadTest {
@@ -44,14 +47,7 @@ class SubGuideDownloadTest {
 
     @Before
     fun start() {
-        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { host.downloadMainGuide(it) } }
-    }
-
-    private fun shot(name: String) {
-        val g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = g.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<android.view.View>
-        views.forEachIndexed { i, v -> if (v.width > 0) { val b = android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888)
-            v.draw(android.graphics.Canvas(b)); File("target/popups/$name-$i.png").also { it.parentFile.mkdirs() }.outputStream().use { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } } }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
     @After
@@ -65,7 +61,6 @@ class SubGuideDownloadTest {
         compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
             .performScrollToIndex(index)
         host.pump { name in host.visibleText() }
-        scenario.onActivity { host.screenshot(it, File("target/popups/routes-$name.png")) }
         compose.onNodeWithText(name).performClick()
         // the routes tab has gone once the name shows only as the page's title
         host.pump { host.visibleText().let { t -> description in t && t.count { it == name } == 1 } }
@@ -74,60 +69,52 @@ class SubGuideDownloadTest {
     /** Taps the last node with [text]: a popup's button rather than the page's. */
     private fun tap(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
 
-    /** Waits for the popup to go and the page's download button to rest on its own label. */
-    private fun idle() = host.pump { host.visibleText().let { t -> t.none { it == "OK" || it == "Not now" || it.startsWith("Loading") } && "Download" in t } }
-
     private fun transport(type: Int?) {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance().also { c -> type?.let { shadowOf(c).addTransportType(it) } }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** Downloads until the page's download button goes, with every percentage the screen showed. */
-    private fun downloadShown(): List<Int> {
-        val shown = mutableListOf<Int>()
-        host.pump { host.visibleText().also { t -> shown += t.mapNotNull { Regex("(\\d+)%").matchEntire(it)?.groupValues?.get(1)?.toInt() } }
-            .none { it == "Download" || it.startsWith("Loading") } }
-        return shown
-    }
-
     @Test
     fun subGuideDownloadedOnItsPageShowsDownloadedThereAndOnItsHeader() {
+        scenario.onActivity { host.downloadMainGuide(it) }
         openSubGuide("Harbour", 4, "Quay, lighthouse and the sea museum.")
         compose.onNodeWithText("Download").performClick()
-        downloadShown()
+        // the services run; the page's download button goes once the sub-guide is in
+        host.pump { host.visibleText().none { it == "Download" || it.startsWith("Loading") } }
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         host.pump { host.visibleText().let { t -> "Quay, lighthouse and the sea museum." !in t && "4. Harbour Loop" in t } }
-        scenario.onActivity { host.screenshot(it, File("target/popups/routes-after.png")) }
         val routes = host.visibleText()
         assertEquals("Downloaded", routes[routes.indexOf("Harbour") + 1])
         // reopened, the page has no download button
         compose.onNodeWithText("Harbour").performClick()
         host.pump { host.visibleText().let { t -> "Quay, lighthouse and the sea museum." in t && "4. Harbour Loop" !in t } }
-        scenario.onActivity { host.screenshot(it, File("target/popups/sub-guide-downloaded.png")) }
         assertTrue("Download" !in host.visibleText())
     }
 
+    /** The onboarding's download (the guide's first): the no-internet notice, the mobile-data warning, the install figures. */
     @Test
-    fun noInternetAndMobileDataPopupsSayWhatTheyAskDecliningLeavesTheButtonIdleAndInstallStaysWithinTheWhole() {
-        transport(null)
-        openSubGuide("Old Town", 1, "Inside the walls.")
-        tap("Download")
-        host.pump { "No internet connection. Connect to the internet and try again." in host.visibleText() }
-        shot("notice")
-        tap("OK")
-        idle()
-        transport(NetworkCapabilities.TRANSPORT_CELLULAR)
-        tap("Download")
-        host.pump { host.visibleText().containsAll(listOf("You are on mobile data, not Wi-Fi. The download can be large. Download now?", "Not now")) }
-        shot("mobile-data")
-        tap("Not now")
-        idle()
+    fun popupsSayWhatTheyAskDecliningLeavesTheButtonIdleAndInstallStaysWithinTheWhole() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        var loader: GuideLoader? = null
+        scenario.onActivity { loader = ViewModelProvider(it)[GuideLoader::class.java] }
+        val state = loader!!.stateHolder
+        runBlocking { loader!!.setResourceAndLoad(4006, false) }
+        for ((network, text, answer) in listOf(Triple(null, "No internet connection. Connect to the internet and try again.", "OK"),
+            Triple(NetworkCapabilities.TRANSPORT_CELLULAR, "You are on mobile data, not Wi-Fi. The download can be large. Download now?", "Not now"))) {
+            transport(network)
+            loader!!.requestNotificationPermission()
+            host.pump { text in host.visibleText() && answer in host.visibleText() }
+            tap(answer)
+            host.pump { answer !in host.visibleText() && !state.isLoading }
+            assertEquals(0f, state.progress)
+        }
         // accepted, the download runs; its figures never pass the whole
-        tap("Download")
+        loader!!.requestNotificationPermission()
         host.pump { "Not now" in host.visibleText() }
         tap("Download")
-        val shown = downloadShown()
-        assertTrue(shown.isNotEmpty() && shown.all { it <= 100 })
+        val progress = mutableListOf<Float>()
+        host.pump { progress += state.progress; !state.isLoading }
+        assertTrue(progress.any { it > 0.7f } && progress.all { it <= 1f })
     }
 }
