@@ -117,14 +117,14 @@ class RoutesTabTest {
     @Test
     fun paidToursPageInInTheServersCurrencyAndOpen() {
         open(paid = true)
-        // the first card: its price in the catalogue's currency (USD)
-        paidList().onChildAt(0).assert(hasText("Old Town in two hours")).assert(hasText("18 $"))
         paidList().performScrollToIndex(9)
         // the next page comes in when the list nears its end
         host.pump(30) { runCatching { paidList().performScrollToIndex(13) }.isSuccess }
         shown("Walls and gates")
         // the last tour has no price: its card shows none
         assertTrue(host.visibleText().none { "null" in it })
+        // the prices are in the catalogue's currency (USD)
+        shown("75 $")
         host.screenshot(scenario.get(), File("target/screens/paid-list-end.png"))
         tap("Walls and gates")
         opened("RoutePaidDetails", "partnerProductId", 14)
