@@ -36,6 +36,7 @@ class PlacePageTest {
         shadowOf(user.app.getSystemService(LocationManager::class.java))
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.42; longitude = 29.28 })
         user.home().tap("Places")
+        user.expect("the tab alone") { "Valmora" !in user.shown() }
         user.tap("Harbour Lighthouse")
         user.see("White tower at the end of the mole.", "Sunset boat trip")
 
@@ -50,8 +51,9 @@ class PlacePageTest {
         user.see("See the town from the water as the sun goes down.", "Book")
         user.back()
         // the page's back returns to the tab
+        user.expect("the place page alone") { "Book" !in user.shown() }
         user.tap(IconRegistry.back)
-        user.see("All places (8)")
+        user.expect("the tab alone") { "All places (8)" in user.shown() && "Sunset boat trip" !in user.shown() }
         // Show on map: the page closes and the map tab shows the place's card
         user.tap("Harbour Lighthouse")
         user.tap(hasContentDescription("content description") and hasClickAction() and !hasText("Harbour Lighthouse"))

@@ -26,6 +26,7 @@ class HomeScreenTest {
         user.tap(IconRegistry.settings)
         user.see("Offline map")
         user.back()
+        user.expect("Home alone") { "Offline map" !in user.shown() }
         user.tap("Routes")
         user.see("1. Old Town Walk")
         // the map tab's bar has the category filter (the guide has categories)
