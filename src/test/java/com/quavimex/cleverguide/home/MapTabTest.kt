@@ -1,50 +1,40 @@
 package com.quavimex.cleverguide.home
 
-import android.app.Application
-import android.view.MotionEvent
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import app.icons.IconRegistry
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import app.icons.IconRegistry
-import app.map.player.MapRoute
-import com.mapbox.geojson.Point
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import app.map.player.MapScreenViewModel
+import com.quavimex.cleverguide.map.AppOnHome
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Job 4: a marker tap on the map tab opens the place's card, whose like is kept and whose body opens the place. */
+/** Job 4: a marker tap on the map tab opens the place's card, an empty tap closes it, its like is kept and its body opens the place. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class MapTabTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
-    private val g by lazy { HomeGraph(rule.activity).installOnWifi() }
-
-    @After
-    fun stop() = g.close()
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MapTabTest : AppOnHome() {
     @Test
     fun markerOpensTheCardWhichLikesAndOpensThePlace() {
-        runBlocking { g.appContext.saveSelectedIds(listOf(1, 2, 3)) }
-        val vm = g.mapScreen()
-        rule.setContent { g.Screen(vm) { MapRoute() } }
-        val map = vm.getMapView()!!
-        rule.settle { map.mapboxMap.style != null }
-        val place = g.guides.getGuide().places.first { it.id == 104 }
-        val at = map.mapboxMap.pixelForCoordinate(Point.fromLngLat(place.longitude, place.latitude))
-        map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x.toFloat(), at.y.toFloat(), 0))
-        rule.onNodeWithText("4. Town Hall Square").assertExists()
-        rule.onNodeWithContentDescription(IconRegistry.disabledIcon.glyph.toString()).performClick()
-        rule.settle { g.likes.getIds() == listOf(104) }
-        rule.onNodeWithContentDescription(IconRegistry.enabledIcon.glyph.toString()).assertExists()
-        rule.onNodeWithText("4. Town Hall Square", useUnmergedTree = true).performClick()
-        assertEquals("PlaceDetails/104", g.routes.last())
+        home()
+        tap("Map")
+        val vm = model(MapScreenViewModel::class.java)
+        val view = shownMap(vm)
+        view.tap(vm.at(104))
+        settle { shown("4. Town Hall Square") }
+        view.tap(x = 2.0, y = 2.0)
+        settle { !shown("4. Town Hall Square") }
+        view.tap(vm.at(104))
+        settle { shown("4. Town Hall Square") }
+        tap(IconRegistry.disabledIcon)
+        // the like is kept: the card shows it when opened again
+        view.tap(x = 2.0, y = 2.0)
+        view.tap(vm.at(104))
+        settle { compose.onAllNodesWithContentDescription(IconRegistry.enabledIcon.glyph.toString()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("4. Town Hall Square", useUnmergedTree = true).performClick()
+        settle { entry().destination.route!!.startsWith("PlaceDetails") }
+        assertEquals("PlaceDetails" to 104, entry().destination.route!!.substringBefore('/') to entry().arguments!!.getInt("placeId"))
     }
 }

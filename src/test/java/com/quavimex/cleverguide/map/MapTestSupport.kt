@@ -1,89 +1,121 @@
 package com.quavimex.cleverguide.map
 
-import android.app.Activity
-import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModelStore
-import app.background.BackgroundManager
-import app.background.BackgroundServiceContextProvider
-import app.download.GuideRepository
-import app.download.RemoteDataManager
-import app.guide.*
-import app.helpers.PreferenceHelper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
 import app.map.audio.RouteMapViewModel
-import app.map.player.MapScreenViewModel
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavBackStackEntry
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.icons.AlertDialogOptions
+import app.main.MainViewModel
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
-import com.quavimex.cleverguide.data.DataGraph
-import com.quavimex.cleverguide.data.runPumping
-import java.io.File
-import java.lang.reflect.Proxy
-import java.net.URL
-import java.time.Duration
-import kotlinx.coroutines.GlobalScope
-import org.robolectric.Robolectric
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.extension.style.sources.getSource
+import com.quavimex.cleverguide.CleverGuideApp
+import com.quavimex.cleverguide.Host
+import com.quavimex.cleverguide.ui.main.MainActivity
+import map.BaseMapViewModel
+import mapconfig.MapSources
+import org.junit.After
+import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** The map view models' services as AppComponent joins them, over the stub guide installed as the data tests do. */
-class MapGraph {
-    val server = StubServer().start().useForApp()
-    val data = DataGraph().apply { appContext.setQuery("ru") }
-    val context = data.context
-    val prefs = data.prefs
-    val appContext = data.appContext
-    val files = FileStorage(context, StringXorDecoder(), appContext)
-    val guides = GuideRepository(files, prefs).also {
-        val folder = File(context.filesDir, "4006.ru").apply { mkdirs() }
-        val archive = File(context.filesDir, "4006.ru.v2.zip").apply { writeBytes(URL("${server.baseUrl}/app/guides/4006.ru.v2.zip").readBytes()) }
-        runPumping { RemoteDataManager(StringXorDecoder()).loadArchive(archive, null, folder.path, this, false) {} }
-        appContext.setQuery("ru") // again, in case the store's first load came after the first setQuery
+/** The app started from its manifest over the stub server, with the main guide downloaded, driven by taps. */
+abstract class AppOnHome {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = StubServer().start().useForApp()
+    val app = ApplicationProvider.getApplicationContext<CleverGuideApp>()
+    val host = Host(app, compose).apply { online() }
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    @After
+    fun stop() = server.close()
+
+    /** Starts the app on Home with the main guide downloaded and [permissions] granted. */
+    fun home(vararg permissions: String) {
+        shadowOf(app).grantPermissions(*permissions)
+        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { host.downloadMainGuide(it) } }
+        settle { "Map" in host.visibleText() }
     }
-    val analytics = AnalyticsService(appContext, guides)
-    val resources = LocalizedResources(context, appContext)
-    val popups = PopupController(resources, appContext, analytics)
-    val network = NetworkChecker(context, popups)
-    val serviceContext = BackgroundServiceContextProvider()
-    // AppComponent hands the map view models PlaybackController here; it compiles only with BackgroundService, which
-    // needs the app class, so until then a BackgroundManager that does nothing stands in. When it compiles:
-    // PlaybackController(serviceContext, context, AdManager(guides, AdManager2(context, appContext, guides), appContext, analytics,
-    //     network, popups), resources, BackgroundDispatcher(prefs, guides), prefs, VoiceCatalog(prefs), guides, appContext, files, popups, network)
-    val playback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BackgroundManager::class.java)) { _, _, _ -> null } as BackgroundManager
-    val locations = LocationRepository(SharedLocationManager(context, GlobalScope))
-    val locationService = LocationService(context, GpsGeofenceDelegate(serviceContext, guides, playback, analytics, RouteSelection(), prefs), locations)
-    val directions = DirectionsLauncher(appContext, resources, popups, NavigationLauncher(context, locationService, popups, resources),
-        RouteLauncher2(context, locationService, popups, resources), RouteLauncher(context, locationService, popups, resources), analytics)
-    val navigator = NavigationController()
-    val theme = PreferenceHelper(prefs)
-    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { appContext.filterState.value = it }
 
-    /** The view models made here, cleared (as their screen's store would) when the test ends. */
-    private val store = ViewModelStore()
+    /** A tap on the text [text] (or, when none is just that, the first text that holds it). */
+    fun tap(text: String) {
+        val exact = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodesWithText(text, substring = !exact).onFirst().performClick()
+        run(800)
+    }
 
-    fun mapScreen() = MapScreenViewModel(guides, LocationPermissionManager(locations), files, playback, prefs, SavedStateHandle(), appContext,
-        navigator, serviceContext, ShowOnMapContext(), PlaceLookup(guides, appContext), RouteCatalog(guides, appContext), directions, analytics,
-        PlaceIdStore(prefs), RouteSelection(), theme).also { store.put("map", it); idle() }
+    fun tap(icon: AlertDialogOptions) {
+        compose.onNodeWithContentDescription(icon.glyph.toString()).performClick()
+        run(800)
+    }
 
-    fun routeMap(routeId: Int) = RouteMapViewModel(SavedStateHandle(mapOf("routeId" to routeId)), guides, LocationPermissionManager(locations), files,
-        playback, prefs, appContext, navigator, serviceContext, ShowOnMapContext(), PlaceLookup(guides, appContext), RouteCatalog(guides, appContext),
-        directions, analytics, RouteSelection(), PlaceIdStore(prefs), theme).also { store.put("route", it); idle() }
+    /**
+     * [Host.pump] that also applies the state writes made outside a composition, as the app's snapshot manager does (in a
+     * later test of the same process it is bound to an earlier test's looper).
+     */
+    fun settle(done: () -> Boolean) = host.pump { Snapshot.sendApplyNotifications(); done() }
 
-    fun close() { store.clear(); idle(); data.close(); server.close() }
-}
+    /** Lets the app run for [millis] of real time. */
+    fun run(millis: Long) = System.currentTimeMillis().let { start -> settle { System.currentTimeMillis() - start > millis } }
 
-/**
- * Lets the main looper run what falls due within the next 300 ms (style loads, view model coroutines), and applies the
- * state writes made outside a composition, as the app's snapshot manager does.
- */
-fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Snapshot.sendApplyNotifications(); Thread.sleep(30) }
+    fun shown(text: String) = text in host.visibleText()
 
-/** A tap on the map view at [point] (or at the pixel [x], [y]). */
-fun MapView.tap(point: Point? = null, x: Double = 1.0, y: Double = 1.0) {
-    val at = point?.let { mapboxMap.pixelForCoordinate(it) }
-    val time = SystemClock.uptimeMillis()
-    onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, (at?.x ?: x).toFloat(), (at?.y ?: y).toFloat(), 0))
-    idle()
+    /** The view model of [type] that the current screen got from the app. */
+    fun <T : ViewModel> model(type: Class<T>): T {
+        settle { entry().viewModelStore.keys().any { it.endsWith(type.name) } }
+        return ViewModelProvider(entry())[type]
+    }
+
+    /** The navigation entry on screen. */
+    fun entry(): NavBackStackEntry {
+        var entry: NavBackStackEntry? = null
+        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].pendingState.value!!.currentBackStackEntry }
+        return entry!!
+    }
+
+    /** Routes tab, the card of the first route (above its title), its Map tab: the route map's view model. */
+    fun routeMapModel(): RouteMapViewModel {
+        tap("Routes")
+        compose.onNodeWithText("1. Old Town Walk").performTouchInput { click(Offset(width / 2f, -40f)) }
+        settle { shown("Old Town Walk") }
+        tap("Map")
+        return model(RouteMapViewModel::class.java)
+    }
+
+    /** The map view of [vm], once it marks its places. */
+    fun shownMap(vm: BaseMapViewModel): MapView = vm.getMapView()!!.also { view -> settle { view.ids().isNotEmpty() } }
+
+    /** A tap on the map at [point] (or at the view's pixel [x], [y]), through the window. */
+    fun MapView.tap(point: Point? = null, x: Double = 2.0, y: Double = 2.0) {
+        val at = point?.let { mapboxMap.pixelForCoordinate(it) }
+        val window = IntArray(2).also { getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, window[0] + (at?.x ?: x).toFloat(), window[1] + (at?.y ?: y).toFloat(), 0)
+            scenario.onActivity { it.window.decorView.dispatchTouchEvent(event) }
+        }
+        run(500)
+    }
+
+    fun MapView.features(source: String) = (mapboxMap.style?.getSource(source) as GeoJsonSource?)?.featureCollection?.features().orEmpty()
+
+    /** The ids of the places the map marks. */
+    fun MapView.ids() = features(MapSources.points).map { it.getNumberProperty("id").toInt() }
+
+    /** Where place [id] of this map's guide lies. */
+    fun BaseMapViewModel.at(id: Int): Point = getGuide().places.first { it.id == id }.let { Point.fromLngLat(it.longitude, it.latitude) }
 }
