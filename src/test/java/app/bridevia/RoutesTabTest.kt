@@ -94,13 +94,13 @@ class RoutesTabTest {
     @Test
     fun freeRoutesGroupUnderSubGuidesAndOpen() {
         open(paid = false)
-        // the main guide's routes start the grid; the next sub-guide has a header with its download label
-        compose.onNodeWithText("Download").assertExists()
+        // the main guide's routes start the grid; each sub-guide has a header with its download label
+        assertEquals(2, compose.onAllNodesWithText("Download", substring = true).fetchSemanticsNodes().size)
         tap("Harbour")
         opened("SubGuide", "guideId", 4008)
         back()
         // the card is the image above the title
-        compose.onNodeWithText("1. Old Town Walk").performTouchInput { click(Offset(width / 2f, -40f)) }
+        compose.onNodeWithText("2. Old Town Walk").performTouchInput { click(Offset(width / 2f, -40f)) }
         opened("RouteDetails", "routeId", 201)
     }
 
@@ -108,10 +108,11 @@ class RoutesTabTest {
     fun downloadedRouteShowsItsMark() {
         open(paid = false)
         val mark = IconRegistry.statusIcon.glyph.toString()
-        assertEquals(0, compose.onAllNodesWithContentDescription(mark).fetchSemanticsNodes().size)
+        // the main guide's own route came with it
+        assertEquals(1, compose.onAllNodesWithContentDescription(mark).fetchSemanticsNodes().size)
         // what the app's download service reports when the route's archive is in
-        Robolectric.buildService(BackgroundDownloadService::class.java).create().get().downloadBackgroundServiceContext.addDownloads(listOf("202"))
-        host.pump(10) { compose.onAllNodesWithContentDescription(mark).fetchSemanticsNodes().size == 1 }
+        Robolectric.buildService(BackgroundDownloadService::class.java).create().get().downloadBackgroundServiceContext.addDownloads(listOf("201"))
+        host.pump(10) { compose.onAllNodesWithContentDescription(mark).fetchSemanticsNodes().size == 2 }
     }
 
     @Test

@@ -28,7 +28,7 @@ class HomeScreenTest {
         user.back()
         user.expect("Home alone") { "Offline map" !in user.shown() }
         user.tap("Routes")
-        user.see("1. Old Town Walk")
+        user.see("1. Town and Bay")
         // the map tab's bar has the category filter (the guide has categories)
         user.tap("Map")
         user.tap(IconRegistry.filter)
