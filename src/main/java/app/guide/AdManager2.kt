@@ -75,7 +75,8 @@ class AdManager2(
             rewardedAdLoader.setAdLoadListener(object : RewardedAdLoadListener {
                 override fun onAdFailedToLoad(error: AdRequestError) {
                     Log.d(logTag, "RewardedAdLoadListener ad not loaded. Description: ${error.description}. Code: ${error.code}")
-                    requestItem.waiters.forEach { it.resume(true) }
+                    // a copy: a waiter resumed here on the main thread may release the entry and its list
+                    requestItem.waiters.toList().forEach { it.resume(true) }
 
                     // for this error code a pending show call is released as well
                     if (error.code == 4) {
@@ -124,7 +125,8 @@ class AdManager2(
                     // the entry is then released, so a following show finds no key and returns
                     // true without showing.
                     Log.d(logTag, "InterstitialAdLoadListener ad not loaded. Description: ${error.description}. Code: ${error.code}")
-                    requestItem.waiters.forEach { it.resume(true) }
+                    // a copy: a waiter resumed here on the main thread may release the entry and its list
+                    requestItem.waiters.toList().forEach { it.resume(true) }
 
                     // for this error code a pending show call is released as well
                     if (error.code == 4) {
