@@ -17,11 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 7: on a device with MIUI's settings screens, the battery dialog of a downloaded route's page opens each of them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 class BatteryDialogTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -37,8 +39,8 @@ class BatteryDialogTest {
         shadowOf(user.app.packageManager).apply { addActivityIfNotPresent(autostart); addActivityIfNotPresent(backgroundLimits) }
         user.home().tap("Routes")
         // the card's picture, above its title, opens the route; its page downloads it
-        user.see("1. Old Town Walk")
-        compose.onNodeWithText("1. Old Town Walk").performTouchInput { click(Offset(centerX, -100f)) }
+        user.see("2. Old Town Walk")
+        compose.onNodeWithText("2. Old Town Walk").performTouchInput { click(Offset(centerX, -100f)) }
         user.see("Square, cathedral and the market.")
         user.tap("Download")
         user.tap("Background limits")

@@ -1,6 +1,5 @@
 package com.quavimex.cleverguide.home
 
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
@@ -39,16 +38,18 @@ class MapFiltersTest : AppOnHome() {
 
     @Test
     fun routeMapMarksTheOtherPlacesWhileItsSwitchIsOn() {
-        home()
+        // location granted: the map asks for nothing
+        home(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         val view = shownMap(routeMapModel())
         assertEquals(listOf(104, 102, 103, 101), view.ids())
         // the filter button, at the end of the top bar
-        val buttons = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+        val buttons = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Role))
         buttons[buttons.fetchSemanticsNodes().indexOfLast { it.boundsInRoot.top < 50f }].performClick()
         run(800)
         compose.onNode(isToggleable()).performClick()
         back()
         settle { view.ids().size == 8 }
+        settle { buttons.fetchSemanticsNodes().any { it.boundsInRoot.top < 50f } }
         buttons[buttons.fetchSemanticsNodes().indexOfLast { it.boundsInRoot.top < 50f }].performClick()
         run(800)
         compose.onNode(isToggleable()).performClick()

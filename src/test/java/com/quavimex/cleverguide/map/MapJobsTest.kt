@@ -57,10 +57,10 @@ class MapJobsTest : AppOnHome() {
         assertEquals(156, view.images().size)
         assertTrue(view.images().values.all { it != null && it.width > 0 })
         assertEquals(listOf("fa-landmark", "fa-church", "fa-landmark", "fa-landmark", "fa-monument", "fa-church"), view.icons())
-        // on a route map, its places show the route's colour
+        // on a route map, its places show a route's colour (a place on two routes, the first route's)
         val route = routeMap()
         scenario.onActivity { host.screenshot(it, File("target/map-route.png")) }
-        assertTrue(route.icons().all { it.startsWith("e6194b") && route.images()[it] != null })
+        assertTrue(route.icons().toString(), "e6194b" in route.icons() && route.icons().all { route.images()[it] != null })
     }
 
     @Test

@@ -31,9 +31,11 @@ import mapconfig.MapSources
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 
 /** The app started from its manifest over the stub server, with the main guide downloaded, driven by taps. */
+@Config(qualifiers = "w360dp-h800dp")
 abstract class AppOnHome {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -91,7 +93,7 @@ abstract class AppOnHome {
     /** Routes tab, the card of the first route (above its title), its Map tab: the route map's view model. */
     fun routeMapModel(): RouteMapViewModel {
         tap("Routes")
-        compose.onNodeWithText("1. Old Town Walk").performTouchInput { click(Offset(width / 2f, -40f)) }
+        compose.onNodeWithText("2. Old Town Walk").performTouchInput { click(Offset(width / 2f, -40f)) }
         settle { shown("Old Town Walk") }
         tap("Map")
         return model(RouteMapViewModel::class.java)

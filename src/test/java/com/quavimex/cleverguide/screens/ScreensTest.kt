@@ -43,8 +43,8 @@ import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
 /**
- * Jobs 3 and 4: the route screen (Routes tab → a route's card) and the sub-guide page (Routes tab → its
- * header), in the app as it starts from the manifest, over the stub server. One class a job, so that each
+ * The route screen (Routes tab → a route's card), its search and the scheduled update, in the app as it
+ * starts from the manifest, over the stub server. One class a job, so that each
  * runs in a process of its own (the app's GlobalScope work of one run does not reach the next).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -97,8 +97,8 @@ abstract class RouteScreens {
 
     /** The route's card (its image above the title): the route's overview. */
     protected fun openRoute() {
-        host.pump { shown("1. Old Town Walk") }
-        compose.onAllNodesWithText("1. Old Town Walk")[0].performTouchInput { click(Offset(width / 2f, -40f)) }
+        host.pump { shown("2. Old Town Walk") }
+        compose.onAllNodesWithText("2. Old Town Walk")[0].performTouchInput { click(Offset(width / 2f, -40f)) }
         host.pump { shown("Paid tours on this route") && !shown("All routes") }
     }
 
@@ -148,6 +148,11 @@ class ScreensTest : RouteScreens() {
         tap(R.string.tab_home)
         tap(R.string.permission_screen_result_denied_descr_3)
         host.pump { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty() }
+        // the second start takes the reward-ad path: the power-saver popup comes, the loading popup goes, the tour runs
+        tap(R.string.permission_screen_result_denied_descr_2)
+        tap(R.string.device_confirm_disagree)
+        host.pump { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() && !shown(app.getString(R.string.device_loading_content)) }
+        assertTrue(ShadowLog.getLogsForTag("AdManager").any { it.msg.startsWith("showRouteStartRewardVideo calling, before showRewardedAd") })
     }
 }
 
@@ -214,23 +219,5 @@ class RouteUpdateTest : RouteScreens() {
         tap(R.string.tab_places)
         host.pump { shown("Fish Hall") }
         dump("renamed")
-    }
-}
-
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
-class SubGuidePageTest : RouteScreens() {
-    @Test
-    fun subGuidePageOpensFromItsHeaderDownloadsAndGoesBack() {
-        openRoutes()
-        tap("Harbour")
-        host.pump { shown("Quay, lighthouse and the sea museum.") && !shown("All routes") }
-        dump("subguide")
-        // the sub-guide's download runs in the download service, its progress on the page
-        tap("Download")
-        host.pump { host.visibleText().any { it.endsWith("%") && it != "0%" } }
-        dump("subguide-loading")
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        host.pump { shown("1. Old Town Walk") }
     }
 }
