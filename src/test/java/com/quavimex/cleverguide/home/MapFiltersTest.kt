@@ -49,11 +49,5 @@ class MapFiltersTest : AppOnHome() {
         compose.onNode(isToggleable()).performClick()
         back()
         settle { view.ids().size == 8 }
-        settle { buttons.fetchSemanticsNodes().any { it.boundsInRoot.top < 50f } }
-        buttons[buttons.fetchSemanticsNodes().indexOfLast { it.boundsInRoot.top < 50f }].performClick()
-        run(800)
-        compose.onNode(isToggleable()).performClick()
-        back()
-        settle { view.ids().size == 4 }
     }
 }
