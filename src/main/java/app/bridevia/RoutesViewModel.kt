@@ -869,17 +869,16 @@ class RoutesViewModel(
         Log.d("RoutesViewModel", "Selected ${(activeFilters.value.waysOfTravel.size)} ways of travel")
     }
 
-    /** Seeds "Show N" with the current total, as the price sheet does. */
-    private fun seedCount() = viewStateHolder.filterState.setProductCount(viewStateHolder.totalCount)
-    fun showDurationBottomSheet() { seedCount(); viewStateHolder.filterState.setDurationFilterShown(true) }
-    fun showFormatBottomSheet() { seedCount(); viewStateHolder.filterState.setFormatFilterShown(true) }
-    fun showNumberOfPeopleBottomSheet() { seedCount(); viewStateHolder.filterState.setNumberOfPeopleFilterShown(true) }
     /**
      * Seeds the sheet with the current total so a count is visible before the debounced count
      * request returns.
      */
+    private fun seedCount() = viewStateHolder.filterState.setProductCount(viewStateHolder.totalCount)
+    fun showDurationBottomSheet() { seedCount(); viewStateHolder.filterState.setDurationFilterShown(true) }
+    fun showFormatBottomSheet() { seedCount(); viewStateHolder.filterState.setFormatFilterShown(true) }
+    fun showNumberOfPeopleBottomSheet() { seedCount(); viewStateHolder.filterState.setNumberOfPeopleFilterShown(true) }
     fun showPartnerPriceFilterBottomSheet() {
-        viewStateHolder.filterState.setProductCount(viewStateHolder.totalCount)
+        seedCount()
         viewStateHolder.filterState.setPriceFilterShown(true)
     }
     fun showSearchBottomSheet() { seedCount(); viewStateHolder.filterState.setSearchFilterShown(true) }
