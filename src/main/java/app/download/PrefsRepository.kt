@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import settings.PreferenceKeys
 
 /**
@@ -38,8 +39,8 @@ class PrefsRepository(
     }
 
     /**
-     * Until the load in init completes, these hold the defaults written here: false, 0 or an empty
-     * string.
+     * The load in init ends before construction returns, so a setter's value is not overwritten by
+     * it; a key never stored keeps the default written here: false, 0 or an empty string.
      */
     var autoSync: Boolean = false
         private set
@@ -104,7 +105,7 @@ class PrefsRepository(
      * Each setter updates the field first, then suspends until DataStore has written the value. If
      * the write throws, the field keeps the new value while the store keeps the old one.
      */
-    /** Sets the flag that refreshFlags flips; pushFlow reads it. */
+    /** Sets the flag that refreshFlags flips. */
     suspend fun setHasSeenIntro(enabled: Boolean) {
         hasSeenIntro = enabled
         dataStore.edit { prefs ->
@@ -153,7 +154,7 @@ class PrefsRepository(
     init {
         // This reads one snapshot only. After it, the fields change only through the setters of
         // this class, not through other writers to the same store.
-        GlobalScope.launch {
+        runBlocking {
             val prefs = dataStore.data.first()
             notifications = prefs.readBoolean(PreferenceKeys.notifications())
             premium = prefs.readBoolean(PreferenceKeys.premium())
@@ -180,6 +181,15 @@ class PrefsRepository(
             hasSeenIntro = prefs.readBoolean(PreferenceKeys.hasSeenIntro())
         }
     }
+    /** The route map's setting to show the other places; a missing key yields false. */
+    val notificationsFlow: Flow<Boolean> = object : Flow<Boolean> {
+        override suspend fun collect(collector: FlowCollector<Boolean>) {
+            dataStore.data.collect { prefs ->
+                collector.emit(prefs[PreferenceKeys.notifications()] ?: false)
+            }
+        }
+    }
+
     suspend fun setNotifications(enabled: Boolean) {
         notifications = enabled
         dataStore.edit { prefs ->
@@ -334,7 +344,7 @@ class PrefsRepository(
     val pushFlow: Flow<Boolean> = object : Flow<Boolean> {
         override suspend fun collect(collector: FlowCollector<Boolean>) {
             dataStore.data.collect { prefs ->
-                collector.emit(prefs[PreferenceKeys.hasSeenIntro()] ?: false)
+                collector.emit(prefs[PreferenceKeys.pushEnabled()] ?: false)
             }
         }
     }

@@ -392,7 +392,7 @@ class RouteMapViewModel(
     private fun launchRouteCollector() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished refresh when a newer setting value arrives.
-            getPreferenceRepository().pushFlow.collectLatest { filterActive ->
+            getPreferenceRepository().notificationsFlow.collectLatest { filterActive ->
                 _poiRadiusEnabled.value = filterActive
                 refreshMapView(mapView)
             }

@@ -19,15 +19,15 @@ class RouteMapFilterViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Starts false and shows that value until pushFlow, the setting the route map reads, first
-     * emits.
+     * Starts false and shows that value until notificationsFlow, the setting the route map reads,
+     * first emits.
      */
     val enabledState: MutableState<Boolean> = mutableStateOf(false)
 
     init {
         // Collection lasts as long as viewModelScope and stops when the ViewModel is cleared.
         viewModelScope.launch {
-            preferenceRepository.pushFlow.collect { enabled ->
+            preferenceRepository.notificationsFlow.collect { enabled ->
                 enabledState.value = enabled
             }
         }
@@ -44,7 +44,7 @@ class RouteMapFilterViewModel @Inject constructor(
         // persistence.
         enabledState.value = enabled
         viewModelScope.launch {
-            preferenceRepository.setHasSeenIntro(enabled)
+            preferenceRepository.setNotifications(enabled)
         }
     }
 }

@@ -11,6 +11,7 @@ import app.guide.PlaceIdStore
 import app.guide.StringXorDecoder
 import app.guide.VoiceCatalog
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ class PreferencesPersistTest {
         first.appContext.setLanguageCode("dark")
         first.appContext.setQuery("en")
         first.appContext.setEnabled(true)
+        runBlocking { first.prefs.savePushEnabled(true) }
         kotlinx.coroutines.runBlocking { first.appContext.saveSelectedIds(listOf(3, 5)) }
         first.close()
 
@@ -45,6 +47,7 @@ class PreferencesPersistTest {
         assertEquals("en", second.appContext.getContentId())
         assertEquals(true, second.appContext.isEnabled())
         assertEquals(listOf(3, 5), second.appContext.selectedIds())
+        assertEquals(true, runBlocking { second.prefs.pushFlow.first() })
         second.close()
     }
 
