@@ -124,8 +124,11 @@ class RemoteDataManager (
                 timestamp = timestamp ?: response.contentLength()!!
                 val bodyFlow = response.body<ByteReadChannel>()
                 // A different total means the server file changed, so the partial file cannot be
-                // resumed and is dropped.
-                if (timestamp != getSavedTimestamp()) getFileService().deleteFile(filename, true)
+                // resumed and is dropped, and a resumed request starts over from the beginning.
+                if (timestamp != getSavedTimestamp()) {
+                    getFileService().deleteFile(filename, true)
+                    if (existingFileSize > 0) return@downloadFile downloadFileWithRetry(filename, guideUrl, attempts, onProgress)
+                }
 
                 // Launched without waiting, so the stored total may not be written yet when the
                 // body is read.
@@ -192,12 +195,12 @@ class RemoteDataManager (
         useVers: Boolean
     ) {
 
-        // Download progress spans 0 to progressReduction: 0.7 without pre-progress, 0.3 with it.
+        // Download progress spans preInt to 0.7: from 0 without pre-progress, from 0.4 with it.
         // Install then adds up to 0.29 (1 - 0.7 - 0.01), and the final call sets 1.
         val preInt = if (withPreProgress) 0.4f else 0f
         val postInt = 1 - progressScale - 0.01
         val progressReduction = progressScale - preInt
-        val extractProgressPre = progressReduction
+        val extractProgressPre = preInt + progressReduction
         analyticsService.logEvent("BackgroundDownloadService downloading")
         // The local file name is the last URL segment, so ".../a/guide.zip" is saved as
         // "guide.zip" in filesDir.
@@ -205,7 +208,7 @@ class RemoteDataManager (
 
 
         downloadFileWithRetry(filename, guideUrl, 0) { downloadProgress ->
-            onProgress(progressReduction * downloadProgress, DownloadStatus.Data)
+            onProgress(preInt + progressReduction * downloadProgress, DownloadStatus.Data)
         }
 
         analyticsService.logEvent("BackgroundDownloadService downloaded")

@@ -69,6 +69,12 @@ class GuideDownloadTest {
         assertTrue(progress.first() > 0.3f && progress.last() == 1f)
         assertEquals(4006, guides.getGuide().id)
         assertEquals(false, File(graph.context.filesDir, "4006.ru.v2.zip").exists())
+        // the server's archive changed since a part of it was fetched: the download starts over
+        File(graph.context.filesDir, "4006.ru").deleteRecursively()
+        File(graph.context.filesDir, "4006.ru.v2.zip").writeBytes(whole.copyOf(whole.size / 3))
+        runBlocking { graph.prefs.setCacheBytes(whole.size + 1L) }
+        runPumping { manager.downloadModel(url, { _, _ -> }, this, false, false, "", false) }
+        assertEquals(4006, GuideRepository(files, graph.prefs).getGuide().id)
         runPumping { manager.downloadModel("${server.baseUrl}/cdn/202.ru.r.v2.zip", { _, _ -> }, this, false, false, "", false) }
         assertTrue(files.readSecondaryPayload(202) != null)
     }
