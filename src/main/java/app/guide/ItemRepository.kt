@@ -17,7 +17,8 @@ import partner.api.PartnerApi
 
 /**
  * Every method returns a cold flow, so the request runs again on each collection and not when the
- * method is called. Request errors are turned into a Failure value.
+ * method is called. Request errors are turned into a Failure value; the result is emitted after
+ * the try, so an error thrown by the collector reaches it unchanged.
  */
 class ItemRepository(private val apiService: PartnerApi) {
 
@@ -25,13 +26,14 @@ class ItemRepository(private val apiService: PartnerApi) {
      * No Loading is emitted here, so the first value a collector sees is already the result.
      */
     suspend fun fetchDetails() : Flow<Resource<FilterDataModel>> = flow {
+        var success: Resource<FilterDataModel>? = null
         try {
 
             val filterRequest = PartnerProductRequest(city = 3, page = 0, tag = null)
 
             val filterResponse = apiService.fetchFilterData(filterRequest)
 
-            emit(Resource.Success(filterResponse))
+            success = Resource.Success(filterResponse)
         }catch (e: ApiException){
             // ApiException is matched before the broader handlers so its own message reaches the
             // caller. A null message becomes "Unexpected Error".
@@ -42,17 +44,19 @@ class ItemRepository(private val apiService: PartnerApi) {
             // Any other exception gets the same connection message as an IOException.
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 
     suspend fun fetchTitle() : Flow<Resource<String>> = flow {
 
+        var success: Resource<String>? = null
         try {
 
             val titleRequest = PartnerProductRequest(city = 3, page = 0, tag = null)
 
             val titleResponse = apiService.fetchPriceCurrency(titleRequest)
 
-            emit(Resource.Success(titleResponse))
+            success = Resource.Success(titleResponse)
         }catch (e: ApiException){
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         }catch (e: IOException){
@@ -60,13 +64,15 @@ class ItemRepository(private val apiService: PartnerApi) {
         }catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 
     suspend fun searchItems(page: Int, searchFilter: SearchFilter) : Flow<Resource<PagingResults<PartnerProduct>>> = flow {
+        var success: Resource<PagingResults<PartnerProduct>>? = null
+        // Loading is emitted before the request so the collector can show progress. One
+        // Success or Failure follows it.
+        emit(Resource.Loading())
         try {
-            // Loading is emitted before the request so the collector can show progress. One
-            // Success or Failure follows it.
-            emit(Resource.Loading())
 
             val request = PartnerProductRequest(
                 city = 3,
@@ -89,7 +95,7 @@ class ItemRepository(private val apiService: PartnerApi) {
                 numberOfPeople = searchFilter.limit,
             )
             val response = apiService.fetchPartnerPage(request)
-            emit(Resource.Success(response))
+            success = Resource.Success(response)
         } catch (e: ApiException) {
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         } catch (e: IOException) {
@@ -97,9 +103,11 @@ class ItemRepository(private val apiService: PartnerApi) {
         } catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 
     suspend fun countItems(searchFilter: SearchFilter) : Flow<Resource<Int>> = flow {
+        var success: Resource<Int>? = null
         try {
             // Only part of the filter is sent. Radius, rating, price, exactness, the enabled flag
             // and sort order are left out, so the count does not depend on them the way
@@ -121,7 +129,7 @@ class ItemRepository(private val apiService: PartnerApi) {
                 numberOfPeople = searchFilter.limit,
             )
             val response = apiService.fetchPartnerCount(request)
-            emit(Resource.Success(response))
+            success = Resource.Success(response)
         } catch (e: ApiException) {
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         } catch (e: IOException) {
@@ -129,15 +137,17 @@ class ItemRepository(private val apiService: PartnerApi) {
         } catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 
     suspend fun fetchEntry(id:Int) : Flow<Resource<PartnerProductDetails>> = flow {
 
+        var success: Resource<PartnerProductDetails>? = null
+        // Loading comes first, then exactly one Success or Failure for this id.
+        emit(Resource.Loading())
         try {
-            // Loading comes first, then exactly one Success or Failure for this id.
-            emit(Resource.Loading())
             val response = apiService.fetchPartnerDetails(id)
-            emit(Resource.Success(response))
+            success = Resource.Success(response)
         }catch (e: ApiException){
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         }catch (e: IOException){
@@ -145,16 +155,18 @@ class ItemRepository(private val apiService: PartnerApi) {
         }catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
 
     }
 
 
     suspend fun fetchItemsPage(placeId: Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
 
+        var success: Resource<PagingResults<PartnerProduct>>? = null
+        emit(Resource.Loading())
         try {
-            emit(Resource.Loading())
             val response = apiService.fetchProductsByPlace(placeId, page, count)
-            emit(Resource.Success(response))
+            success = Resource.Success(response)
         }catch (e: ApiException){
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         }catch (e: IOException){
@@ -162,13 +174,15 @@ class ItemRepository(private val apiService: PartnerApi) {
         }catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 
     suspend fun fetchItemsFeed(routeId:Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
+        var success: Resource<PagingResults<PartnerProduct>>? = null
+        emit(Resource.Loading())
         try {
-            emit(Resource.Loading())
             val response = apiService.fetchProductsByRoute(routeId, page, count)
-            emit(Resource.Success(response))
+            success = Resource.Success(response)
         }catch (e: ApiException){
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         }catch (e: IOException){
@@ -176,17 +190,19 @@ class ItemRepository(private val apiService: PartnerApi) {
         }catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 
     suspend fun fetchPagedList(url:String, pageSize:Int, page: Int): Flow<Resource<TripsterPartnerResults<PartnerProductReview>>> = flow {
+        var success: Resource<TripsterPartnerResults<PartnerProductReview>>? = null
+        emit(Resource.Loading())
         try {
-            emit(Resource.Loading())
             // For example, url "reviews/7", pageSize 10 and page 2 give
             // "reviews/7?page_size=10&page=2". The url must not carry a query string of its own,
             // or a second "?" is appended.
             val urlPath = "$url?page_size=$pageSize&page=$page"
             val response = apiService.fetchReviews(urlPath)
-            emit(Resource.Success(response))
+            success = Resource.Success(response)
         }catch (e: ApiException){
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         }catch (e: IOException){
@@ -194,5 +210,6 @@ class ItemRepository(private val apiService: PartnerApi) {
         }catch (e: Exception) {
             emit(Resource.Failure("Couldn't reach server. Check your internet connection"))
         }
+        success?.let { emit(it) }
     }
 }

@@ -58,6 +58,9 @@ class PartnerToursTest {
         val missing = result { repository.fetchEntry(999) }
         assertTrue(missing is Resource.Failure)
         assertEquals("Couldn't reach server. Check your internet connection", missing.message)
+        // an error of the collector's own reaches it as it is
+        val thrown = runCatching { runBlocking { repository.fetchEntry(1).collect { if (it is Resource.Success) error("shown") } } }
+        assertEquals("shown", thrown.exceptionOrNull()?.message)
     }
 
     @Test
