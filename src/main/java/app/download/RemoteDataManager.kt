@@ -116,6 +116,8 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
         progressCallback: (Float) -> Unit
     ) {
         val buffer = ByteArray(4096)
+        // Without a file there is nothing to open or unpack.
+        downloadedFile ?: return
         val inStreamInit = withContext(Dispatchers.IO) {
             FileInputStream(downloadedFile)
         }

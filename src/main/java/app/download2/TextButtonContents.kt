@@ -1,6 +1,7 @@
 package app.download2
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -17,14 +18,14 @@ object TextButtonContents {
     val firstLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.removeAll),
-            color = Color.Unspecified.copy(alpha = 0.75f)
+            color = LocalContentColor.current.copy(alpha = 0.75f)
         )
     }
 
     val secondLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.select_folder),
-            color = Color.Unspecified.copy(alpha = 0.75f)
+            color = LocalContentColor.current.copy(alpha = 0.75f)
         )
     }
 }

@@ -29,6 +29,6 @@ class Route(
             // At or below the threshold the fraction is truncated, so 999.9 gives "999".
             distance.toInt().toString()
         }
-        return "$formatted $unit"
+        return listOfNotNull(formatted, unit).joinToString(" ")
     }
 }

@@ -67,7 +67,7 @@ class GuideLoader(
     }
 
     fun reloadGuide(serious: Boolean) {
-        loadGuide()
+        loadGuide(serious)
     }
 
     private val progressState = MutableStateFlow(0f)
