@@ -86,6 +86,11 @@ fun BatteryOptimizationDialog(
                         action = turnOffBackgroundLimit
                     )
                     SettingItem(
+                        text = stringResource(StringKeys.batteryOptimizationTitle),
+                        subText = stringResource(StringKeys.batteryOptimizationSubtitle),
+                        action = turnOffBatteryOptimization
+                    )
+                    SettingItem(
                         text = stringResource(StringKeys.autostartTitle),
                         subText = stringResource(StringKeys.autostartSubtitle),
                         action = turnOnAutostart

@@ -12,11 +12,11 @@ class ContextHolder {
 		get() = context
 
 	fun addListener(listener: ContextListener) {
+		listeners.add(listener)
 		val current = context
 		if (current != null) {
 			listener.onContextChanged(current)
 		}
-		listeners.add(listener)
 	}
 
 	fun clearContext() {

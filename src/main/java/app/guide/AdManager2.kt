@@ -333,6 +333,8 @@ class AdManager2(
 
         override fun onAdFailedToShow(error: AdError) {
             Log.d(logTag,"InterstitialAdEventListenerImpl onAdFailedToShow: ${error.description}. Code ${error.description}")
+            // nothing could be shown, which counts as shown (see showInterstitial)
+            adRequestItem.showContinuation?.resume(true) { ex: Throwable?-> }
         }
     }
 
@@ -364,6 +366,9 @@ class AdManager2(
 
         override fun onAdFailedToShow(error: AdError) {
             Log.d(logTag,"RewardedAdEventListenerImpl onAdFailedToLoad: ${error.description}")
+            // not rewarded; the error asks the caller for an interstitial in its place
+            adRequestItem.isError = true
+            adRequestItem.showContinuation?.resume(false) { ex: Throwable?-> }
         }
 
         override fun onRewarded(reward: Reward) {

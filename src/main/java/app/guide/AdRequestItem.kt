@@ -3,7 +3,7 @@ package app.guide
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * copy() shares the same waiters list. ad and showContinuation stay reassignable.
+ * copy() shares the same waiters list. ad, showContinuation and isError stay reassignable.
  */
 data class AdRequestItem(
     val unitId: String,
@@ -11,5 +11,5 @@ data class AdRequestItem(
     val loader: Any?,
     var ad: Any? = null,
     var showContinuation: CancellableContinuation<Boolean>? = null,
-    val isError: Boolean = false
+    var isError: Boolean = false
 )

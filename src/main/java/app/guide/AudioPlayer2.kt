@@ -63,6 +63,8 @@ class AudioPlayer2 (
     override fun play() = callbackFlow<AudioPlayResult> {
         if (player.isPlaying()) {
             stop()
+            // a stopped player starts again only once prepared
+            player.prepare()
         }
 
         val index = trackIndex
@@ -95,6 +97,9 @@ class AudioPlayer2 (
         handler.postDelayed(progressRunnable!!, 0)
         awaitClose {
             Log.e("CLOSE", "callbackFlow was closed")
+            // a cancelled collector takes its progress reports and its Ended with it
+            handler.removeCallbacks(progressRunnable!!)
+            player.setOnCompletionListener(null)
         }
 
     }

@@ -19,5 +19,5 @@ class LocationRepository(
 
     fun locationUpdates(): Flow<Location> = sharedLocationManager.getLocationFlow()
 
-    suspend fun refreshLocation(): Location? = sharedLocationManager.getLastLocation()
+    suspend fun refreshLocation(): Location? = sharedLocationManager.refreshLocation()
 }

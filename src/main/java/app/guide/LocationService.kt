@@ -26,7 +26,7 @@ class LocationService(
     }
 
     suspend fun fetchLocationOnce(): Location? {
-        return locationRepository.getLastLocation()
+        return locationRepository.refreshLocation()
     }
 
     private fun collectLocations(

@@ -4,6 +4,7 @@ import app.model2.PopupResult
 import app.strings.StringKeys
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class PopupController(
@@ -12,8 +13,8 @@ class PopupController(
     val analyticsService: AnalyticsService
 ) {
     /**
-     * With no replay, a request emitted while nothing collects is dropped, and its caller stays
-     * suspended until cancelled. The one extra slot lets tryEmit succeed while a collector is
+     * With no replay, a request emitted while nothing collects would be dropped, so showPopup waits
+     * for a collector first. The one extra slot lets tryEmit succeed while a collector is
      * still busy.
      */
     private val requests = MutableSharedFlow<PopupData>(extraBufferCapacity = 1)
@@ -38,7 +39,10 @@ class PopupController(
         disagreeLabel: String = "",
         widthEqual: Boolean = true,
         items: List<String> = emptyList()
-    ): PopupResult = suspendCancellableCoroutine { cont ->
+    ): PopupResult {
+        // None collects during pause or recreation; the request waits for the popup host to come back
+        requests.subscriptionCount.first { it > 0 }
+        return suspendCancellableCoroutine { cont ->
         analyticsService.log("Showing popup", mapOf("content" to content.take(6), "title" to title.take(6)))
         // tryEmit is used because this block cannot suspend. Its false result is ignored, so a
         // dropped request leaves the caller waiting. A blank agree label falls back to the default
@@ -54,6 +58,7 @@ class PopupController(
                 continuation = cont
             )
         )
+    }
     }
 
     suspend fun showWelcomePopup(): Boolean = showPopup(

@@ -56,6 +56,7 @@ class SharedLocationManager(
 
         if (!hasPermissions()) {
             close()
+            return@callbackFlow
         }
         Log.d("SharedLocationManager", "Starting location updates")
         isRequesting.value = true
@@ -91,6 +92,10 @@ class SharedLocationManager(
         // Resolves to null when the client has no cached fix.
         return fusedClient.lastLocation?.await()
     }
+
+    /** A current fix: a recent cached one, else a fresh one; null when none comes in time. */
+    suspend fun refreshLocation(): Location? =
+        fusedClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null).await()
 
     fun getLocationFlow(): Flow<Location> = locationFlow
 

@@ -230,7 +230,7 @@ class TourViewModel(
         }
 
         // No last known location counts as outdated
-        val isOutdated = locationRepository.refreshLocation() == null
+        val isOutdated = locationRepository.getLastLocation() == null
         // Unlike the power-save popup, declining this one blocks the start.
         if (isOutdated && greenLightOn) {
             val isConfirmed = popupService.showUpdatePopup()

@@ -77,7 +77,7 @@ class TourBackgroundServiceManager(
         if (pendingPlaceIds.isNotEmpty()) {
             val audioFileId = pendingPlaceIds[0]
             pendingPlaceIds.removeAt(0)
-            getTourState()?.copy(position = null)
+            getServiceContext().updateState(getTourState()?.copy(position = null))
             playAudio(audioFileId)
         }
 
@@ -203,11 +203,12 @@ class TourBackgroundServiceManager(
         val place = getRoutePlaces().find { it.audioFileId == audioFileId }
 
         // During a session, a route place that isn't loaded is queued. When the player is busy it
-        // waits for skip instead of interrupting.
+        // waits for skip instead of interrupting. A player neither busy nor paused plays it at once
+        // below, so it is not queued then.
         if (getPaused() != null) {
             if (getTourState() == null || getTourState()?.loadedAudioFileId == null || getTourState()?.loadedAudioFileId != audioFileId) {
                 if (place != null) {
-                    pendingPlaceIds += place.audioFileId!!
+                    if (getPaused() == true || getAudioPlayer().isPlaying()) pendingPlaceIds += place.audioFileId!!
                     if (getAudioPlayer().isPlaying()) {
                         return
                     }

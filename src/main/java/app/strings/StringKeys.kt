@@ -80,6 +80,8 @@ object StringKeys {
     @StringRes val batteryDialogIntro = R.string.battery_dialog_intro
     @StringRes val backgroundLimitTitle = R.string.background_limit_title
     @StringRes val backgroundLimitSubtitle = R.string.background_limit_subtitle
+    @StringRes val batteryOptimizationTitle = R.string.battery_optimization_title
+    @StringRes val batteryOptimizationSubtitle = R.string.battery_optimization_subtitle
     @StringRes val autostartTitle = R.string.autostart_title
     @StringRes val autostartSubtitle = R.string.autostart_subtitle
 }

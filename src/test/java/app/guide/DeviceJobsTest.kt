@@ -12,6 +12,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.os.PowerManager
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,10 +31,12 @@ import kotlinx.coroutines.CoroutineStart.UNDISPATCHED
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -171,6 +174,9 @@ class DeviceJobsTest {
         // no resumed activity: nothing is shown
         appContext.foreground.value = false
         assertEquals(-1, withPopups { popups.showPermissionPopup() })
+        // asked for while no popup host collects (the activity being recreated): it waits for the next host
+        val early = CoroutineScope(Dispatchers.Unconfined).async { popups.showDeleteConfirm() }
+        assertEquals(true, withPopups { withTimeout(5_000) { early.await() } })
     }
 
     @Test
@@ -182,6 +188,14 @@ class DeviceJobsTest {
             val playing = launch(start = UNDISPATCHED) { player.play().collect {} }
             yield()
             assertEquals(true, player.isPlaying())
+            // played again while it plays, it starts over
+            val again = launch(start = UNDISPATCHED) { player.play().collect {} }
+            yield()
+            assertEquals(true, player.isPlaying())
+            // its collector gone, no progress report comes again: the main looper has nothing due within a second
+            again.cancelAndJoin()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() !in 1..SystemClock.uptimeMillis() + 1000)
             player.stop()
             playing.cancel()
         }

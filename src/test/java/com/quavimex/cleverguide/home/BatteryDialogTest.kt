@@ -45,6 +45,9 @@ class BatteryDialogTest {
         user.tap("Download")
         user.tap("Background limits")
         assertEquals(backgroundLimits, user.activity { shadowOf(it).nextStartedActivity }.component)
+        // MIUI turns off battery optimization for an app in the same battery saver screen
+        user.tap("Battery optimization")
+        assertEquals(backgroundLimits, user.activity { shadowOf(it).nextStartedActivity }.component)
         user.tap("Autostart")
         assertEquals(autostart, user.activity { shadowOf(it).nextStartedActivity }.component)
         // accepting, at the end of the dialog's scroll, hides the dialog

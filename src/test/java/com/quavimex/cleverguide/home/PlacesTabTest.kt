@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -75,16 +76,21 @@ class PlacesTabTest {
         openPlaces(decline = false)
         user.see("Allow access to your location to sort the places by distance.")
         user.tap("Allow")
-        // the system grants the request; the fix is a few metres from Salt Gate
+        // the system grants the request; all it has is an old fix, far away
+        val gps = shadowOf(user.app.getSystemService(LocationManager::class.java))
         user.activity {
             val request = shadowOf(it).lastRequestedPermission
             assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
             shadowOf(user.app).grantPermissions(*request.requestedPermissions)
-            shadowOf(user.app.getSystemService(LocationManager::class.java))
-                .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.4191; longitude = 29.2826 })
+            gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 45.0; longitude = 29.0; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() - 600_000_000_000 })
             it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
+        // the app asks for a current fix; the GPS gives one a few metres from Salt Gate
+        user.expect("a location request") { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 45.4191; longitude = 29.2826; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
         first("1", "Harbour Lighthouse", "742 m")
         sort("Default \u2191", "Distance")
         first("6", "Salt Gate", "11 m")

@@ -170,6 +170,7 @@ class RouteSearchTest : RouteScreens() {
         tap(R.string.tab_places)
         tap("Allow")
         grant()
+        fix(45.4172, 29.2812) // the fix the app asks for
         host.pump { shown("522 m") }
         dump("places")
         val names = listOf("Town Hall Square", "Cathedral of St. Aurel", "Old Fish Market", "Harbour Lighthouse")

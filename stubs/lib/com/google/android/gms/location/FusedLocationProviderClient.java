@@ -10,7 +10,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
+import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +34,20 @@ public class FusedLocationProviderClient {
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
+    }
+
+    /**
+     * A current GPS fix from LocationManager.getCurrentLocation: a recent last fix, else the next
+     * one, or null when none comes in time.
+     */
+    public Task<Location> getCurrentLocation(int priority, CancellationToken cancellationToken) {
+        TaskCompletionSource<Location> result = new TaskCompletionSource<>();
+        try {
+            locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, null, Runnable::run, result::setResult);
+        } catch (SecurityException | IllegalArgumentException e) {
+            return Tasks.forException(e);
+        }
+        return result.getTask();
     }
 
     /**
