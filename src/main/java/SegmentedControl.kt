@@ -91,7 +91,7 @@ fun SegmentedControlRow(
                         drawRoundRect(
                             color = buttonColor,
                             topLeft = Offset(indicatorOffset.toPx() + padding, padding),
-                            size = Size(size.width / 2 - inset, size.height - inset),
+                            size = Size(size.width / items.size - inset, size.height - inset),
                             cornerRadius = CornerRadius(8.dp.toPx(), 8.dp.toPx()),
                         )
                         // The labels are drawn gray, then SrcIn recolours only their pixels inside
@@ -102,7 +102,7 @@ fun SegmentedControlRow(
                             drawRoundRect(
                                 color = iconColor,
                                 topLeft = Offset(indicatorOffset.toPx(), 0f),
-                                size = Size(size.width / 2, size.height),
+                                size = Size(size.width / items.size, size.height),
                                 cornerRadius = CornerRadius(8.dp.toPx(), 8.dp.toPx()),
                                 blendMode = BlendMode.SrcIn,
                             )

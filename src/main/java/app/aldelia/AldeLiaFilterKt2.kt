@@ -79,8 +79,8 @@ fun aldeLiaFilterSheet(
         ) {
             val minPriceValue =
                 if (aldeLiaActiveFilters.value.minValue != null) aldeLiaActiveFilters.value.minValue.toString() else ""
-            // numericTextField passes only digit strings, and "0" for an empty field, so toInt
-            // gets a digit string. The min is a percentage of maxAmount.
+            // numericTextField passes only digit strings, and "0" for an empty field; one too long
+            // for an Int counts as the largest Int. The min is a percentage of maxAmount.
             numericTextField(
                 textValue = minPriceValue,
                 modifier = Modifier.weight(1f),
@@ -88,7 +88,7 @@ fun aldeLiaFilterSheet(
                 bottomStartRadius = 10.dp,
                 placeholder = aldeLiaUiState.minAmount.toString(),
                 valueChange = { field ->
-                    val minInPercent = toPercent(field.toInt(), aldeLiaUiState.maxAmount)
+                    val minInPercent = toPercent(field.toIntOrNull() ?: Int.MAX_VALUE, aldeLiaUiState.maxAmount)
                     aldeLiaUiState.onMinChange.invoke(minInPercent)
                 }
             )
@@ -104,7 +104,7 @@ fun aldeLiaFilterSheet(
                 bottomEndRadius = 10.dp,
                 placeholder = (aldeLiaUiState.maxAmount.toString() + "+"),
                 valueChange = { field ->
-                    val fieldVal = field.toInt()
+                    val fieldVal = field.toIntOrNull() ?: Int.MAX_VALUE
                     val fieldValInPercent = toPercent(fieldVal, aldeLiaUiState.maxInputAmount)
                     // zero means no upper bound, i.e. the full range
                     val sliderVal = if (fieldValInPercent == 0f) 100f else fieldValInPercent

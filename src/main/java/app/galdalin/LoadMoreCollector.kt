@@ -12,7 +12,7 @@ internal class LoadMoreCollector(
         if (!readLoading(loading)) {
             // emit suspends while onLoadMore runs, so the flow delivers nothing further until it
             // returns.
-            onLoadMore()
+            if (value) onLoadMore()
         } else {
             writeLoading(loading, false)
         }

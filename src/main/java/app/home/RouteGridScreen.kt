@@ -125,11 +125,11 @@ fun RouteGridContent(
                 // get a header row, so the first group's tours start the grid directly.
                 routeGroups.toList().forEachIndexed { i, (guide, tours) ->                             // TourStop(model) routes
                     if (routeGroups.size > 1 && i > 0) {
-                        // The header is a single grid item that spans two cells, so it takes the
-                        // width of two columns.
+                        // The header is a single grid item that spans the whole row, so the group's
+                        // tours start below it.
                         items(
                             count = 1,
-                            span = { GridItemSpan(2) }
+                            span = { GridItemSpan(maxLineSpan) }
                         ) {
                             renderSubGuideRow(
                                 guideId = guide.guideId,

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
@@ -105,6 +106,17 @@ class RoutesTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h800dp")
+    fun aWideGridStartsEachSubGuidesToursBelowItsHeader() {
+        open(paid = false)
+        shown("2. Old Town Walk")
+        val bounds = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot }
+        // the header takes the whole row: the sub-guide's first tour starts the next row, as the main guide's first does
+        assertEquals(bounds("1. Town and Bay").left, bounds("2. Old Town Walk").left)
+        assertTrue(bounds("2. Old Town Walk").top > bounds("Old Town").bottom)
+    }
+
+    @Test
     fun downloadedRouteShowsItsMark() {
         open(paid = false)
         val mark = IconRegistry.statusIcon.glyph.toString()
@@ -156,6 +168,11 @@ class RoutesTabTest {
         val search = { compose.onNodeWithContentDescription(IconRegistry.search.glyph.toString()).performSemanticsAction(SemanticsActions.OnClick); host.run(300) }
         filter(search, 2, "walk") { fields()[0].performTextInput("walk") }
         filter({ tap("Price") }, 7, "20—100 $") {
+            // more digits than an Int holds are taken as the largest Int, not a crash; then cleared
+            fields()[0].performTextInput("12345678901")
+            fields()[1].performTextInput("12345678901")
+            fields()[0].performTextClearance()
+            fields()[1].performTextClearance()
             fields()[0].performTextInput("20")
             fields()[1].performTextInput("100")
         }

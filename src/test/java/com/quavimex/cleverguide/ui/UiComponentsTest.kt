@@ -2,17 +2,31 @@ package com.quavimex.cleverguide.ui
 
 import SegmentedControlRow
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material.Text
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.unit.dp
 import app.aldelia.SelectionDialog
+import app.galdalin.LoadMoreIndicator
 import app.guide.PopupData
 import app.guide.SolidIconMap
 import app.icons.AlertDialogOptions
@@ -34,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import kotlin.coroutines.resume
 
 /** The shared UI: popups, segmented control, category icons, light and dark theme. */
@@ -89,6 +104,38 @@ class UiComponentsTest {
         rule.onNodeWithText("Paid").performClick()
         rule.waitForIdle()
         assertEquals(1, selected)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun segmentedControlHighlightsOneSlotOfThree() {
+        lateinit var view: View
+        rule.setContent {
+            view = LocalView.current
+            SegmentedControlRow(Modifier.width(300.dp), selectedIndex = 0, items = listOf("A", "B", "C")) {}
+        }
+        rule.waitForIdle()
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        // slots of 90.67 dp from x = 14 dp, the middle of the row's height at y = 34 dp, beside the labels
+        val at = { x: Int -> (view.resources.displayMetrics.density).let { bitmap.getPixel((x * it).toInt(), (34 * it).toInt()) } }
+        assertNotEquals(at(30), at(125))
+        assertEquals(at(215), at(125))
+    }
+
+    @Test
+    fun listLoadsMoreOnReachingItsEndNotOnLeavingIt() {
+        val state = LazyListState()
+        var loads = 0
+        rule.setContent {
+            LazyColumn(Modifier.height(200.dp), state) { items(20) { Text("Row $it", Modifier.height(40.dp)) } }
+            LoadMoreIndicator(state) { loads++ }
+        }
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(19)
+        rule.waitForIdle()
+        assertEquals(1, loads)
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        rule.waitForIdle()
+        assertEquals(1, loads)
     }
 
     @Test
