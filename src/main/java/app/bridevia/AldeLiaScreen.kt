@@ -149,7 +149,7 @@ public fun AldeLiaContent(
                     sortOptions = sortOptions,
                     selectedSortOption = aldeLiaUiState.sortType,
                     ascending = aldeLiaUiState.sortingDirection,
-                    modifier = Modifier.align(Alignment.TopCenter).fillMaxSize().height(330.0F.dp),
+                    modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().height(330.0F.dp),
                     close = closeSortingPanel,
                     apply = applySort,
                     selectSortOption = selectSortOption,

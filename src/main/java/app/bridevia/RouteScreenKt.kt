@@ -42,7 +42,7 @@ fun RouteScreen(
     onClick: (Int) -> Unit = {},
 ) {
     val dimensions = LocalDensity.current
-    ConstraintLayout(modifier = Modifier.padding(dimensions.paddingMedium)) {
+    ConstraintLayout(modifier = modifier.padding(dimensions.paddingMedium)) {
         val (card, title, info) = createRefs()
 
         // The click is set on the full-width card, so the whole image area responds.

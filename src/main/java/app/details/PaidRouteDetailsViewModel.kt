@@ -25,6 +25,7 @@ import app.utils.LocaleUpdater
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PaidRouteDetailsViewModel(
@@ -44,6 +45,9 @@ class PaidRouteDetailsViewModel(
     private val partnerProductId: Int = savedStateHandle.get<Int>("partnerProductId") ?: 0
 
     val routeDetailsState: DetailsState = DetailsStateImpl(!connectivityService.isConnected)
+
+    /** The request for the first page of reviews while it runs. */
+    private var firstReviewsJob: Job? = null
 
     /**
      * Initializes the view model and sets the locale.
@@ -231,10 +235,10 @@ class PaidRouteDetailsViewModel(
     private fun loadReviewsIfEmpty() {
         if (!connectivityService.isConnected) return // Skip if offline
 
-        // The first page is fetched only while the list is empty, so repeated calls do not append
-        // it again.
-        if (routeDetailsState.items.isEmpty()) {
-            viewModelScope.launch {
+        // The first page is fetched only while the list is empty and no request for it runs, so
+        // repeated calls do not append it again.
+        if (routeDetailsState.items.isEmpty() && firstReviewsJob?.isActive != true) {
+            firstReviewsJob = viewModelScope.launch {
                 fetchReviewPage()
             }
         }

@@ -765,7 +765,7 @@ fun movementTypeLabel(movementType: String?): String {
         "bus" -> stringResource(R.string.guide_movement_type_bus)
         "car" -> stringResource(R.string.guide_movement_type_car)
         "foot" -> stringResource(R.string.guide_movement_type_foot)
-        "room" -> stringResource(R.string.guide_movement_type_bicycle)
+        "room" -> stringResource(R.string.guide_movement_type_room)
         else -> ""
     }
 }

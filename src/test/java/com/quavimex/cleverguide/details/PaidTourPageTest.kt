@@ -148,7 +148,8 @@ class PaidTourPageTest {
         open(0, "Old Town in two hours")
         tap("12 reviews")
         shown("What travellers say")
-        // the second page comes in as the list nears its end
+        // the second page comes in as the list nears its end (its footer, after the header and ten reviews)
+        list().performScrollToIndex(11)
         host.pump(30) { runCatching { list().performScrollToIndex(12) }.isSuccess }
         shown("Kai")
         host.pump(10) { "Loading" !in host.visibleText() }
