@@ -8,7 +8,7 @@ class TabSyncCollector(private val model: BaseMapViewModel) : FlowCollector<Audi
         // The selection is changed only when the compared values differ.
         model.refreshAudioState()
 
-        if (model.selectedPlaceState.value?.price != model.audioPlayerState.value?.routeId)
+        if (model.selectedPlaceState.value?.id != model.audioPlayerState.value?.routeId)
             model.selectPlaceIfNotNull(model.audioPlayerState.value?.routeId)
     }
 }

@@ -72,7 +72,7 @@ abstract class BackStackNavigator {
 
     open fun removeFromBackStack(backStackEntry: NavBackStackEntry) {
         stateLock.withLock {
-            backStack.value += backStackEntry
+            backStack.value -= backStackEntry
         }
     }
 

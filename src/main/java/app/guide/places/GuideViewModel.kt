@@ -235,7 +235,7 @@ class GuideViewModel(
         _places.value = buildPlaceItems(
             guideRepository.getGuide(),
             _currentSort.value,
-            searchText = null,
+            searchText = searchText.value,
             isAscending = isAscending,
             emptyList(),
             false

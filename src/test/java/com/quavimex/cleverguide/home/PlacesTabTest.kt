@@ -75,6 +75,10 @@ class PlacesTabTest {
         openPlaces(decline = false)
         user.see("Allow access to your location to sort the places by distance.")
         user.tap("Allow")
+        // a search is open while the answer comes: the list keeps to it
+        user.tap(IconRegistry.clearFilter)
+        compose.onNode(hasSetTextAction()).performTextInput("gate")
+        first("6", "Salt Gate")
         // the system grants the request; the fix is a few metres from Salt Gate
         user.activity {
             val request = shadowOf(it).lastRequestedPermission
@@ -85,6 +89,9 @@ class PlacesTabTest {
             it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
+        first("6", "Salt Gate", "11 m")
+        user.expect("only the match") { "Harbour Lighthouse" !in user.shown() }
+        user.tap(IconRegistry.clear)
         first("1", "Harbour Lighthouse", "742 m")
         sort("Default \u2191", "Distance")
         first("6", "Salt Gate", "11 m")
