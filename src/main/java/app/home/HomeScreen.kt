@@ -46,7 +46,7 @@ fun HomeScreen() {
             when (destination) {
                 Destination.HOME -> HomeListScreen(contentModifier)
                 Destination.ROUTES -> RouteGridScreen()
-                Destination.MAP -> MapRoute(contentModifier)
+                Destination.MAP -> MapRoute()
                 Destination.PLACES -> LikedPlacesScreen()
             }
         }

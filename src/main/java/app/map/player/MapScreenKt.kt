@@ -35,8 +35,8 @@ import app.icons.IconRegistry as AppIcons
 import com.mapbox.maps.MapView
 
 /**
- * Closing the orientation permission dialog resets the audio state rather than touching the
- * permission flow.
+ * Closing the orientation permission dialog, after either answer, blocks it so that it is not
+ * shown again.
  */
 private fun dismissPermissionRequest(viewModel: MapScreenViewModel) {
     viewModel.requestLocationPermission()
@@ -106,7 +106,7 @@ fun mapContent(
 ) {
     val dimensions = LocalAppDimensions.current
 
-    Box {
+    Box(modifier) {
         Column(
             modifier = Modifier
                 .align(Alignment.Center)

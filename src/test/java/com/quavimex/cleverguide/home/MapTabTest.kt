@@ -1,6 +1,9 @@
 package com.quavimex.cleverguide.home
 
+import android.view.View
+import android.view.ViewGroup
 import app.icons.IconRegistry
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,6 +25,10 @@ class MapTabTest : AppOnHome() {
         tap("Map")
         val vm = model(MapScreenViewModel::class.java)
         val view = shownMap(vm)
+        // the map fills the space above the bottom bar: it ends where the bar starts
+        val y = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        val bottom = y(view) - y(view.rootView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)) + view.height
+        assertEquals(compose.onAllNodes(hasText("Home")).fetchSemanticsNodes().single().boundsInRoot.top, bottom.toFloat(), 1f)
         view.tap(vm.at(104))
         settle { shown("4. Town Hall Square") }
         view.tap(x = 2.0, y = 2.0)
