@@ -126,8 +126,8 @@ fun drawTopBar(
                                     .align(Alignment.BottomCenter)
                                     .fillMaxWidth()
                                     .height(1.dp)
-                                    .background(Color.White)
                                     .padding(end = dimens.underlineEndPadding)
+                                    .background(Color.White)
                             )
                         }
                     },

@@ -69,7 +69,7 @@ fun RouteScaffold(
                 when (destination) {
                     // The content modifier already holds the Scaffold padding, so screens that
                     // receive it do not sit under the bars.
-                    MapTab.MAP -> { MapAudioRoute(contentModifier) }
+                    MapTab.MAP -> { MapAudioRoute() }
                     // Every tab other than MAP and PLACES falls through to the partner screen,
                     // whose callback returns to the map tab.
                     MapTab.PLACES -> { PlacesScreen() }

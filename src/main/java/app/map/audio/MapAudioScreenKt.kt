@@ -70,7 +70,7 @@ fun MapAudioScreen(
 
     // Children of this Box stack in order, so the place card and the location button are drawn on
     // top of the map column.
-    Box {
+    Box(modifier) {
         Column(
             modifier = Modifier
                 .align(Alignment.Center)
