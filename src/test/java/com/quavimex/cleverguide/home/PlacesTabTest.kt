@@ -76,6 +76,10 @@ class PlacesTabTest {
         openPlaces(decline = false)
         user.see("Allow access to your location to sort the places by distance.")
         user.tap("Allow")
+        // a search is open while the answer comes: the list keeps to it
+        user.tap(IconRegistry.clearFilter)
+        compose.onNode(hasSetTextAction()).performTextInput("gate")
+        first("6", "Salt Gate")
         // the system grants the request; all it has is an old fix, far away
         val gps = shadowOf(user.app.getSystemService(LocationManager::class.java))
         user.activity {
@@ -91,6 +95,9 @@ class PlacesTabTest {
         user.expect("a location request") { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
         gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 45.4191; longitude = 29.2826; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        first("6", "Salt Gate", "11 m")
+        user.expect("only the match") { "Harbour Lighthouse" !in user.shown() }
+        user.tap(IconRegistry.clear)
         first("1", "Harbour Lighthouse", "742 m")
         sort("Default \u2191", "Distance")
         first("6", "Salt Gate", "11 m")
