@@ -41,7 +41,7 @@ fun renderSubGuideRow(
             text = guideName,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
-            color = Color.Black
+            color = MaterialTheme.colors.onBackground
         )
 
         Text(
