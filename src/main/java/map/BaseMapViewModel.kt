@@ -571,18 +571,18 @@ abstract class BaseMapViewModel(
                 }
                 addClusterLayers(style)
                 // The selected layer is added last, so the selection marker draws above points and
-                // clusters.
-                addSelectedPointLayer(style, null)
+                // clusters. A reload that keeps the camera keeps the current selection's marker.
+                addSelectedPointLayer(style, if (keepCamera) selectedPoint.value else null)
             }
             // This is set even when the list was empty. From then on initMap builds no further map
             // views, and reloadPoints starts working.
             mapReady = true
             // The order matters: subclass view setup runs first, then the show-on-map focus, then
             // restoreCameraState. A saved camera position and saved selection are applied after
-            // the focus.
+            // the focus, except on a reload that keeps the camera (a theme change).
             setupMapView(view, style)
             focusPlace(view, placeId)
-            restoreCameraState()
+            if (!keepCamera) restoreCameraState()
         }
     }
 

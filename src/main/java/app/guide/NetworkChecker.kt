@@ -76,12 +76,13 @@ class NetworkChecker(
 
     /**
      * Blocking I/O, so it runs on the IO dispatcher. Any IOException or a status other than 200
-     * gives false. Only the connect timeout is set.
+     * gives false. Only the connect timeout is set. The connection is closed either way.
      */
     suspend fun pingServer() = withContext(Dispatchers.IO) {
+        var urlc: HttpURLConnection? = null
         try {
             val url = URL(System.getProperty("cleverguide.health.url", "https://status.example/app/health"))
-            val urlc: HttpURLConnection = url.openConnection() as HttpURLConnection
+            urlc = url.openConnection() as HttpURLConnection
             urlc.setRequestProperty("User-Agent", "Test")
             // Asks the server not to keep the connection alive for reuse.
             urlc.setRequestProperty("Connection", "close")
@@ -90,6 +91,8 @@ class NetworkChecker(
             return@withContext (urlc.responseCode == 200)
         } catch (e: IOException) {
             false
+        } finally {
+            urlc?.disconnect()
         }
     }
 }
