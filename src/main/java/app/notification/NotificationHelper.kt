@@ -244,7 +244,7 @@ object NotificationHelper {
         // -1 means no explicit foreground service type; before API 29 none can be passed
         if (foregroundServiceType == -1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             service.startForeground(channelId, notification)
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        } else {
             service.startForeground(channelId, notification, foregroundServiceType)
         }
     }
