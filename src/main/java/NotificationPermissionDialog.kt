@@ -25,16 +25,16 @@ fun NotificationPermissionDialog(
     if (permissionState.status != PermissionStatus.Granted && showRationale) {
         val title = stringResource(StringKeys.notificationPermissionTitle)
         val text = stringResource(StringKeys.notificationPermissionText)
-        val dismissText = stringResource(StringKeys.notificationPermissionConfirm)
-        val dismissSecondaryText = stringResource(StringKeys.notificationPermissionDismiss)
+        val confirmText = stringResource(StringKeys.notificationPermissionConfirm)
+        val dismissText = stringResource(StringKeys.notificationPermissionDismiss)
 
         // Confirming tells the caller first and then starts the system request. The grant result
         // arrives later, through onPermissionGranted.
         ConfirmDialog(
             title = title,
             description = text,
-            positiveActionText = dismissText,
-            negativeActionText = dismissSecondaryText,
+            positiveActionText = confirmText,
+            negativeActionText = dismissText,
             icon = IconRegistry.notification,
             onDismiss = { onDismiss() },
             onConfirm = {
