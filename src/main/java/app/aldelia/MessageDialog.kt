@@ -27,6 +27,6 @@ fun MessageDialog(title: String, description: String, thickness: Float, cancelab
         hideButtons =  true,
         dismissOnBackPress = cancelable,
         dismissOnClickOutside = cancelable,
-        flag = false
+        fullScreen = false
     )
 }

@@ -66,7 +66,7 @@ fun BatteryOptimizationDialog(
             contentColor = Color.Black,
             dismissOnBackPress = true,
             dismissOnClickOutside = true,
-            flag = false,
+            fullScreen = false,
             content = {
                 val dimensions = LocalDimensions.current
                 Column(

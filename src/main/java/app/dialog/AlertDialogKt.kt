@@ -53,7 +53,7 @@ fun alertDialogImpl(
     hideIcon: Boolean = false,
     dismissOnBackPress: Boolean = false,
     dismissOnClickOutside: Boolean = false,
-    flag: Boolean,
+    fullScreen: Boolean,
     content: (@Composable () -> Unit)? = null,
 ) {
     // The dialog width comes from the Surface's 24dp side padding, not the platform default. Back
@@ -83,7 +83,7 @@ fun alertDialogImpl(
             content = content,
             fillDismissButton = fillDismissButton,
             hideIcon = hideIcon,
-            flag = flag
+            fullScreen = fullScreen
         )
     }
 }
@@ -110,7 +110,7 @@ fun alertDialogLayout(
     content: (@Composable () -> Unit)? = null,
     fillDismissButton: Boolean,
     hideIcon: Boolean,
-    flag:Boolean
+    fullScreen:Boolean
 ) {
     val shape = RoundedCornerShape(10.dp)
     // verticalScroll lets tall content or long descriptions scroll inside the dialog.

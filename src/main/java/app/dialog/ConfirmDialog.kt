@@ -32,7 +32,7 @@ fun ConfirmDialog(
         icon = icon,
         onDismiss = onDismiss,
         onConfirm = onConfirm,
-        flag = fullScreen,
+        fullScreen = fullScreen,
         dismissOnBackPress = isCancelable,
         dismissOnClickOutside = isCancelable
     )

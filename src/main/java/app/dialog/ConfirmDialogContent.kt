@@ -31,6 +31,6 @@ fun ConfirmDialogContent(
         onConfirm = onConfirm,
         hideButtons = hideButtons,
         content = content,
-        flag = false
+        fullScreen = false
     )
 }
