@@ -19,7 +19,7 @@ object StringKeys {
     @StringRes val notificationPermissionConfirm = R.string.notification_permission_confirm
     @StringRes val notificationPermissionDismiss = R.string.notification_permission_dismiss
     // device: popups, directions and e-mail
-    @StringRes val EMAIL_CHOOSER_TITLE = R.string.device_e_m_a_i_l__c_h_o_o_s_e_r__t_i_t_l_e
+    @StringRes val EMAIL_CHOOSER_TITLE = R.string.device_email_chooser_title
     @StringRes val alertMessage = R.string.device_alert_message
     @StringRes val busOption = R.string.device_bus_option
     @StringRes val confirmAgree = R.string.device_confirm_agree
