@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.dialog.alertDialogImpl
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.IconRegistry
 
 /**
@@ -15,7 +15,7 @@ import app.icons.IconRegistry
  * callbacks leave no actions; cancelable defaults to false.
  */
 @Composable
-fun MessageDialog(title: String, description: String, thickness: Float, cancelable : Boolean = false, options: AlertDialogOptions = IconRegistry.defaultOptions()) {
+fun MessageDialog(title: String, description: String, thickness: Float, cancelable : Boolean = false, options: FaIconType = IconRegistry.defaultOptions()) {
     alertDialogImpl(
         title, description,
         "", "",

@@ -2,7 +2,7 @@ package app.bridevia
 
 import com.quavimex.cleverguide.R
 import app.dialog.currencySymbol
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import com.quavimex.cleverguide.common.base.Format
@@ -75,7 +75,7 @@ fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfravelBotto
 }
 
 @Composable
-fun FilterSheetItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: AlertDialogOptions? = null) {
+fun FilterSheetItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: FaIconType? = null) {
     val dimensions = LocalDensity.current
     val color = if (filterAdded)
         surfaceVariant

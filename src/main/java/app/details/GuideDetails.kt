@@ -21,7 +21,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.AppIcon
 import app.icons.IconRegistry
 import app.map.ExpandableText
@@ -197,7 +197,7 @@ fun titleSection(details: PartnerProductDetails, isLicensed: Boolean) {
 }
 
 @Composable
-fun iconLabel(count: Int?, icon: AlertDialogOptions, ending: String) {
+fun iconLabel(count: Int?, icon: FaIconType, ending: String) {
     val ctx = LocalDensity.current
     // A null count hides the whole row. The "?: 0" fallback that callers pass to pluralForm
     // therefore only shapes text that is never shown.

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.icons.AppIcon
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 
 /**
  * This function wraps alertDialogLayout in a Dialog window and passes every option through
@@ -41,7 +41,7 @@ fun alertDialogImpl(
     description: String,
     positiveActionText: String,
     negativeActionText: String,
-    icon: AlertDialogOptions,
+    icon: FaIconType,
     onDismiss: () -> Unit = {},
     onConfirm: () -> Unit,
     centerDescription: Boolean = true,
@@ -98,7 +98,7 @@ fun alertDialogLayout(
     description: String,
     positiveActionText: String,
     negativeActionText: String,
-    icon: AlertDialogOptions,
+    icon: FaIconType,
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
     modifier: Modifier = Modifier,

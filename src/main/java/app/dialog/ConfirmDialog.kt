@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.compose.runtime.Composable
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 
 /**
  * Passes onConfirm and the texts to alertDialogImpl; isCancelable lets back press and outside taps
@@ -14,7 +14,7 @@ fun ConfirmDialog(
     description : String,
     positiveActionText : String,
     negativeActionText : String,
-    icon : AlertDialogOptions,
+    icon : FaIconType,
     isCancelable: Boolean = true,
     showDivider : Boolean = true,
     showCloseButton : Boolean = true,

@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.compose.runtime.Composable
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.IconRegistry
 
 /**
@@ -17,7 +17,7 @@ fun ConfirmDialogContent(
     onDismiss: () -> Unit = {},
     thirdBtnText: String = "",
     hideButtons: Boolean = false,
-    icon: AlertDialogOptions = IconRegistry.getIcon20(),
+    icon: FaIconType = IconRegistry.getIcon20(),
     content: (@Composable () -> Unit)? = null,
 ) {
     // An empty dismiss label drops the dismiss button, so the one button fills the bar.

@@ -1,6 +1,6 @@
 package app.guide
 
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.IconRegistry
 import app.model2.PopupResult
 import kotlinx.coroutines.CancellableContinuation
@@ -15,7 +15,7 @@ data class PopupData(
     val continuation: CancellableContinuation<PopupResult>,
     val title: String = "",
     val disagreeLabel: String = "",
-    val icon: AlertDialogOptions = IconRegistry.getIcon20(),
+    val icon: FaIconType = IconRegistry.getIcon20(),
     val isProgress: Boolean = false,
     val widthEqual: Boolean = true,
     val items: List<String> = emptyList(),

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun AppIcon(
-    icon: AlertDialogOptions,
+    icon: FaIconType,
     modifier: Modifier = Modifier,
     size: Dp = 24.dp,
     tint: Color = LocalContentColor.current,
@@ -35,7 +35,7 @@ fun AppIcon(
             '\uF04B' -> drawPath(Path().apply { moveTo(center.x - r, center.y - r); lineTo(center.x + r, center.y); lineTo(center.x - r, center.y + r) }, tint)
             '\uF04C' -> for (x in listOf(-r, r / 3)) drawRect(tint, Offset(center.x + x, center.y - r), Size(r * 2 / 3, 2 * r))
             // the regular (outline) set draws a ring, the others a disc: an unliked heart against a liked one
-            else -> drawCircle(tint, r, style = if (icon is AlertDialogOptions.IconSetA) Stroke(r / 3) else Fill)
+            else -> drawCircle(tint, r, style = if (icon is FaIconType.IconSetA) Stroke(r / 3) else Fill)
         }
     }
 }

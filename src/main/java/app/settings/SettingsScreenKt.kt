@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.IconRegistry
 import app.icons.AppIcon as IconView
 import app.aldelia.MessageDialog
@@ -42,7 +42,7 @@ import app.theme.LocalDensity
 @Composable
 fun SettingsItem(
     text: String,
-    icon: AlertDialogOptions,
+    icon: FaIconType,
     action: () -> Unit,
     showTrailingIcon: Boolean = false
 ) {

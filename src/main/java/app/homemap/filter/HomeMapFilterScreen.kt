@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.LifecycleOwner
 import app.icons.AppIcons
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.AppIcon
 import app.model2.GuideSection
 import app.model2.FilterOption as HomeMapFilterListItem
@@ -63,7 +63,7 @@ fun FilterListItem(filterListItem: HomeMapFilterListItem, selectFilter: (HomeMap
         else ResourceHelper.parseColor("#666666")
         // Items without a symbol fall back to the default circle icon
         AppIcon(
-            icon = if (filterListItem.symbol?.code != null) AlertDialogOptions.IconSetC(0, filterListItem.symbol)
+            icon = if (filterListItem.symbol?.code != null) FaIconType.IconSetC(0, filterListItem.symbol)
             else AppIcons.defaultCircleIcon,
             tint = color
         )

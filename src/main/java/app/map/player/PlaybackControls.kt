@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.AppIcon as Icon
 import app.icons.IconRegistry
 import app.theme.LocalDensity
@@ -30,7 +30,7 @@ import app.theme.LocalDensity
  */
 @Composable
 fun ActionIcon(
-    icon: AlertDialogOptions,
+    icon: FaIconType,
     action: () -> Unit,
     modifier: Modifier
 ) {
@@ -58,7 +58,7 @@ fun ActionIcon(
 @Composable
 fun ActionIconButton(
     modifier: Modifier,
-    icon: AlertDialogOptions,
+    icon: FaIconType,
     action: () -> Unit,
     padding: Dp? = null,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import com.quavimex.cleverguide.CleverGuideApp
 import com.quavimex.cleverguide.Host
 import com.quavimex.cleverguide.ui.main.MainActivity
@@ -46,7 +46,7 @@ class AppDriver(private val compose: ComposeTestRule) : Closeable {
     /** Taps the one node with [text] once it is there. */
     fun tap(text: String, unmerged: Boolean = false) = tap(hasText(text), unmerged)
 
-    fun tap(icon: AlertDialogOptions) = tap(hasContentDescription(icon.glyph.toString()))
+    fun tap(icon: FaIconType) = tap(hasContentDescription(icon.glyph.toString()))
 
     fun tap(matcher: androidx.compose.ui.test.SemanticsMatcher, unmerged: Boolean = false) {
         expect(matcher.description) { compose.onAllNodes(matcher, unmerged).fetchSemanticsNodes().size == 1 }

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavBackStackEntry
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.main.MainViewModel
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
@@ -61,7 +61,7 @@ abstract class AppOnHome {
         run(800)
     }
 
-    fun tap(icon: AlertDialogOptions) {
+    fun tap(icon: FaIconType) {
         compose.onNodeWithContentDescription(icon.glyph.toString()).performClick()
         run(800)
     }

@@ -19,7 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.IconRegistry
 import com.quavimex.cleverguide.CleverGuideApp
 import com.quavimex.cleverguide.Host
@@ -69,7 +69,7 @@ abstract class RouteScreens {
         host.run(1000) // to the end of the screen's transition
     }
     protected fun tap(id: Int) = tap(app.getString(id))
-    protected fun glyph(icon: AlertDialogOptions) = compose.onAllNodesWithContentDescription(icon.glyph.toString())[0]
+    protected fun glyph(icon: FaIconType) = compose.onAllNodesWithContentDescription(icon.glyph.toString())[0]
     protected fun dump(label: String) {
         println("---- $label: " + host.visibleText())
         scenario.onActivity { host.screenshot(it, File("target/screens/$label.png")) }

@@ -29,7 +29,7 @@ import app.aldelia.SelectionDialog
 import app.galdalin.LoadMoreIndicator
 import app.guide.PopupData
 import app.guide.SolidIconMap
-import app.icons.AlertDialogOptions
+import app.icons.FaIconType
 import app.icons.AppIcon
 import app.model2.PopupResult
 import app.theme.ThemedSurface
@@ -144,7 +144,7 @@ class UiComponentsTest {
         icons.registerSolidGlyphs()
         val glyph = icons.findGlyph("fa-landmark")!!
         assertEquals('\uf66f', glyph)
-        rule.setContent { AppIcon(AlertDialogOptions.IconSetC(0, glyph)) }
+        rule.setContent { AppIcon(FaIconType.IconSetC(0, glyph)) }
         rule.onNodeWithContentDescription("\uf66f").assertIsDisplayed()
     }
 
