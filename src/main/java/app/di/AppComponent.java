@@ -82,7 +82,7 @@ import app.helpers.ItemLoader;
 import app.helpers.PreferenceHelper;
 import app.modules.DataModule;
 import app.modules.DataStoreProvider;
-import app.modules.DeviceContextProvider;
+import app.modules.OfflineMapServiceProvider;
 import app.modules.SharedLocationManagerProvider;
 import app.notification2.NotificationHelper;
 import app.playback.BackgroundServiceInjector;
@@ -747,13 +747,13 @@ public abstract class AppComponent
                         return new EmailComposer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 42:
                         // deviceContext (case 43) comes from
-                        // DeviceContextProvider.provideDeviceContext and is cast here to the
+                        // OfflineMapServiceProvider.provideOfflineMapService and is cast here to the
                         // offline map service type. Whatever that method returns must be
                         // assignable to it, or building OfflineMapInitializer throws
                         // ClassCastException.
                         return new OfflineMapInitializer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (MapboxOfflineMapService) AppComponentImpl.getDeviceContext(self).get());
                     case 43:
-                        return DeviceContextProvider.provideDeviceContext(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
+                        return OfflineMapServiceProvider.provideOfflineMapService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
                     case 44:
                         return new StatusLabelProvider((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 45:

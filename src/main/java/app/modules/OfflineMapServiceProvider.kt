@@ -3,10 +3,10 @@ package app.modules
 import android.content.Context
 import app.guide.MapboxOfflineMapService
 
-object DeviceContextProvider {
+object OfflineMapServiceProvider {
     /**
      * The offline map service of the app (a singleton in AppComponent).
      */
     @JvmStatic
-    fun provideDeviceContext(context: Context): MapboxOfflineMapService = MapboxOfflineMapService(context)
+    fun provideOfflineMapService(context: Context): MapboxOfflineMapService = MapboxOfflineMapService(context)
 }
