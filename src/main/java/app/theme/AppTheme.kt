@@ -13,11 +13,11 @@ import androidx.compose.ui.unit.dp
  */
 val LocalDensity = staticCompositionLocalOf { AppDimensions() }
 
-/** Typography of the dark (enabled) theme. */
-val enabledTypography = Typography(defaultFontFamily = FontFamily.SansSerif)
+/** Typography of the dark theme. */
+val darkTypography = Typography(defaultFontFamily = FontFamily.SansSerif)
 
-/** Typography of the light (disabled) theme. */
-val disabledTypography = Typography(defaultFontFamily = FontFamily.SansSerif)
+/** Typography of the light theme. */
+val lightTypography = Typography(defaultFontFamily = FontFamily.SansSerif)
 
 /** Shapes shared by both themes. */
 val appShapes = Shapes(

@@ -12,10 +12,10 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 
 /**
- * Dark palette for the enabled state; primary and secondary share one color, and surface keeps the
+ * Dark palette; primary and secondary share one color, and surface keeps the
  * darkColors default.
  */
-private val enabledColors: Colors = darkColors(
+private val darkPalette: Colors = darkColors(
     primary = onError,
     primaryVariant = primaryContainer,
     secondary = onError,
@@ -30,10 +30,10 @@ private val enabledColors: Colors = darkColors(
 )
 
 /**
- * Light palette for the disabled state, so toggling [isDark] also flips between light and dark
+ * Light palette, so toggling [isDark] also flips between light and dark
  * Material colors.
  */
-private val disabledColors: Colors = lightColors(
+private val lightPalette: Colors = lightColors(
     primary = outline,
     primaryVariant = surfaceVariant,
     secondary = error,
@@ -57,15 +57,14 @@ fun ThemedSurface(
     isDark: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    val enabled = isDark
-    // Colors and typography switch together on [enabled]; shapes stay the same in both states.
+    // Colors and typography switch together on [isDark]; shapes stay the same in both states.
     MaterialTheme(
-        colors = if (enabled) enabledColors else disabledColors,
-        typography = if (enabled) enabledTypography else disabledTypography,
+        colors = if (isDark) darkPalette else lightPalette,
+        typography = if (isDark) darkTypography else lightTypography,
         shapes = appShapes,
     ) {
         androidx.compose.material3.MaterialTheme(
-            colorScheme = (if (enabled) enabledColors else disabledColors).toColorScheme(),
+            colorScheme = (if (isDark) darkPalette else lightPalette).toColorScheme(),
         ) {
             // Material 3 text with no colour of its own stands on the background
             CompositionLocalProvider(LocalContentColor provides androidx.compose.material3.MaterialTheme.colorScheme.onBackground, content = content)
