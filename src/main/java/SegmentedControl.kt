@@ -79,7 +79,7 @@ fun SegmentedControlRow(
             )
 
             val buttonColor = MaterialTheme.colorScheme.primary
-            val iconColor = MaterialTheme.colorScheme.onPrimary
+            val selectedTextColor = MaterialTheme.colorScheme.onPrimary
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -100,7 +100,7 @@ fun SegmentedControlRow(
                         drawInLayer {
                             drawContent()
                             drawRoundRect(
-                                color = iconColor,
+                                color = selectedTextColor,
                                 topLeft = Offset(indicatorOffset.toPx(), 0f),
                                 size = Size(size.width / items.size, size.height),
                                 cornerRadius = CornerRadius(8.dp.toPx(), 8.dp.toPx()),
@@ -113,7 +113,7 @@ fun SegmentedControlRow(
             ) {
                 // indication = null removes the press ripple, so the sliding indicator is the only
                 // feedback.
-                items.forEachIndexed { index, s ->
+                items.forEachIndexed { index, label ->
                     Box(
                         modifier = Modifier
                             .width(itemWidth)
@@ -125,7 +125,7 @@ fun SegmentedControlRow(
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
-                            text = s,
+                            text = label,
                             color = Color.Gray,
                             fontSize = 19.sp,
                         )
