@@ -182,7 +182,7 @@ class RoutesViewModel(
                 GuideInfo(
                     guideId = guide.id,
                     guideName = guide.name,
-                    _guideAction = paidLabel,
+                    guideAction = paidLabel,
                     enabled = allowedRoutes)
         }
             .mapValues { (_, routes) ->

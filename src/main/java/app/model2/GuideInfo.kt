@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 class GuideInfo(
-    val guideId: Int, val guideName: String, private val _guideAction: String, private val enabled: Boolean
+    val guideId: Int, val guideName: String, private val guideAction: String, private val enabled: Boolean
 ) {
     /**
      * Seeded once from the constructor; later updates change only these states.
      */
-    val guideActionState: MutableState<String> = mutableStateOf(_guideAction)
+    val guideActionState: MutableState<String> = mutableStateOf(guideAction)
     val enabledState: MutableState<Boolean> = mutableStateOf(enabled)
 }
