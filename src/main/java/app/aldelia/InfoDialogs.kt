@@ -17,7 +17,7 @@ fun ActionConfirmDialog(visible: Boolean, onConfirm: () -> Unit) {
             text = stringResource(R.string.reward_ad_required_text),
             onConfirm = onConfirm,
             onDismiss = onConfirm,
-            thirdBtnText = stringResource(R.string.reward_ad_required_confirm),
+            buttonText = stringResource(R.string.reward_ad_required_confirm),
         )
     }
 }
@@ -34,7 +34,7 @@ fun ConfirmDialog(visible: Boolean, onConfirm: () -> Unit) {
             text = stringResource(R.string.reverse_order_text),
             onConfirm = onConfirm,
             onDismiss = onConfirm,
-            thirdBtnText = stringResource(R.string.reverse_order_confirm),
+            buttonText = stringResource(R.string.reverse_order_confirm),
         )
     }
 }

@@ -94,10 +94,10 @@ fun SelectionDialog(data: PopupData?, onConfirm: () -> Unit, onDismiss: () -> Un
             )
         } else if (data.disagreeLabel.isBlank()) {
             // Blank also covers whitespace-only labels; only agreeLabel is passed, as
-            // thirdBtnText.
+            // buttonText.
             ConfirmDialogContent(data.title, data.content, onConfirm = { scope.launch {
                 onConfirm() }
-            }, thirdBtnText = data.agreeLabel)
+            }, buttonText = data.agreeLabel)
         } else
             ConfirmDialog(data.title, data.content, data.agreeLabel, data.disagreeLabel, data.icon, data.widthEqual,
                 onDismiss = {

@@ -5,7 +5,7 @@ import app.icons.FaIconType
 import app.icons.IconRegistry
 
 /**
- * A dialog with a single button labelled [thirdBtnText] that runs [onConfirm]; [hideButtons] leaves
+ * A dialog with a single button labelled [buttonText] that runs [onConfirm]; [hideButtons] leaves
  * even that out, for dialogs whose [content] carries their own actions. Blank [title] and [text]
  * are not shown.
  */
@@ -15,7 +15,7 @@ fun ConfirmDialogContent(
     text: String,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit = {},
-    thirdBtnText: String = "",
+    buttonText: String = "",
     hideButtons: Boolean = false,
     icon: FaIconType = IconRegistry.getIcon20(),
     content: (@Composable () -> Unit)? = null,
@@ -24,7 +24,7 @@ fun ConfirmDialogContent(
     alertDialogImpl(
         title = title,
         description = text,
-        positiveActionText = thirdBtnText,
+        positiveActionText = buttonText,
         negativeActionText = "",
         icon = icon,
         onDismiss = onDismiss,
