@@ -9,9 +9,9 @@ object ResourceHelper {
 		return ComposeColor(Color.parseColor(colorString))
 	}
 
-	fun pluralForm(id: Int, nominativ: String, genetiv: String, plural: String): String {
-		val remainder10 = id % 10
-		val remainder100 = id % 100
+	fun pluralForm(count: Int, nominativ: String, genetiv: String, plural: String): String {
+		val remainder10 = count % 10
+		val remainder100 = count % 100
 		val form = if (remainder100 in 11..19) plural else {
 			when (remainder10) {
 				1 -> nominativ
