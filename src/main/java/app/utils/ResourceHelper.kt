@@ -12,14 +12,13 @@ object ResourceHelper {
 	fun pluralForm(count: Int, nominativ: String, genetiv: String, plural: String): String {
 		val remainder10 = count % 10
 		val remainder100 = count % 100
-		val form = if (remainder100 in 11..19) plural else {
+		return if (remainder100 in 11..19) plural else {
 			when (remainder10) {
 				1 -> nominativ
 				2, 3, 4 -> genetiv
 				else -> plural
 			}
 		}
-		return form
 	}
 
 	fun parseIdFromUrl(url: String): Int = url.split('/').last().split('.').first().toInt()
