@@ -44,7 +44,7 @@ data class Guide(
     val guideSurvey: String? = null,
 
     @SerialName("RouteSurvey")
-    val RouteSurvey: String? = null,
+    val routeSurvey: String? = null,
 
     @SerialName("DownloadChildGuidesSeparetely")
     val downloadChildGuidesSeparetely: Boolean? = null,
