@@ -15,7 +15,7 @@ import app.icons.IconRegistry
  * callbacks leave no actions; cancelable defaults to false.
  */
 @Composable
-fun MessageDialog(title: String, description: String, thickness: Float, cancelable : Boolean = false, options: FaIconType = IconRegistry.defaultOptions()) {
+fun MessageDialog(title: String, description: String, thickness: Float, cancelable : Boolean = false, options: FaIconType = IconRegistry.defaultIcon()) {
     alertDialogImpl(
         title, description,
         "", "",

@@ -348,7 +348,7 @@ public final class IconRegistry {
 
     public static FaIconType getAlertIcon() { return icon20; }
 
-    public static FaIconType defaultOptions() { return icon20; }
+    public static FaIconType defaultIcon() { return icon20; }
 
     public static FaIconType getPlayIcon() { return icon1; } // play
 
