@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun AudioPlayer(audioFileId: Int, modifier: Modifier = Modifier) {
-    val viewModel: DradeZoViewModel = hiltViewModel()
+    val viewModel: AudioPlayerViewModel = hiltViewModel()
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     LaunchedEffect(audioFileId) { viewModel.onCurrentPlaceChanged(audioFileId) }

@@ -93,7 +93,7 @@ import partner.api.PartnerApi;
 
 import app.main.MainViewModelFactory;
 import app.download2.OnboardingViewModelFactory;
-import dradezo.DradeZoViewModelFactory;
+import dradezo.AudioPlayerViewModelFactory;
 import app.download.ui.GuideLoaderFactory;
 import app.batteryoptimization.BatteryViewModelFactory;
 import app.home.HomeViewModelFactory;
@@ -1028,7 +1028,7 @@ public abstract class AppComponent
                     case 0:
                         return new app.main.MainViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (GuideSync) AppComponentImpl.getGuideSync(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(componentImpl)), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 1:
-                        return new dradezo.DradeZoViewModel((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
+                        return new dradezo.AudioPlayerViewModel((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 2:
                         return new app.download.ui.GuideLoader((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get());
                     case 3:
@@ -1085,7 +1085,7 @@ public abstract class AppComponent
              * tables are kept separately, so changing one alone breaks the match between the key
              * set and the provider map.
              */
-            static String AUDIO_GUIDE = "dradezo.DradeZoViewModel";
+            static String AUDIO_GUIDE = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
             static String GUIDE = "app.guide2.GuideViewModel";
@@ -1141,7 +1141,7 @@ public abstract class AppComponent
         {
             // The keys must match ViewModelKeys one for one; the values come from the listed
             // factory classes' create() methods.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, DradeZoViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, GuideViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, GuideUiViewModelFactory.create()).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, AudioPlayerViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, GuideViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, GuideUiViewModelFactory.create()).build());
         }
 
         /**
@@ -1168,7 +1168,7 @@ public abstract class AppComponent
             /**
              * Mirrors ViewModelKeys in ViewComponentImpl; change both tables together.
              */
-            static String AUDIO_GUIDE = "dradezo.DradeZoViewModel";
+            static String AUDIO_GUIDE = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
             static String GUIDE = "app.guide2.GuideViewModel";

@@ -169,7 +169,7 @@ class StartTest {
         assertEquals(true, answer.getCompleted())
     }
 
-    private val viewModels = listOf("app.main.MainViewModel", "dradezo.DradeZoViewModel", "app.download.ui.GuideLoader",
+    private val viewModels = listOf("app.main.MainViewModel", "dradezo.AudioPlayerViewModel", "app.download.ui.GuideLoader",
         "app.home.HomeViewModel", "app.home.list.HomeListViewModel", "app.partner.TourViewModel", "app.download2.DownloadViewModel",
         "app.ui.filter.RouteMapFilterViewModel", "app.homemap.filter.HomeMapFilterViewModel", "app.map.player.MapScreenViewModel",
         "app.map.audio.RouteMapViewModel", "app.settings.SettingsViewModel", "app.details.PaidRouteDetailsViewModel",

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.states.AudioBackgroundServiceState as AudioState
 
-class DradeZoViewModel(
+class AudioPlayerViewModel(
     val backgroundServiceContext: BackgroundServiceContext,
     val backgroundManager: BackgroundManager,
     private val fileService: FileStorage,
