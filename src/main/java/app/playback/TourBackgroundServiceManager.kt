@@ -15,6 +15,7 @@ import app.player.PlaybackState
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
 import app.states.TourBackgroundServiceState
+import com.quavimex.cleverguide.R
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
 import kotlinx.coroutines.CoroutineScope
@@ -185,7 +186,7 @@ class TourBackgroundServiceManager(
         get() {
             // When idle with no session, the name is the localized prefix plus the route name.
             if (getTourState()?.state == PlaybackState.NONE && getPaused() == null) {
-                return "${resourcesProvider.getString(2131821240)} ${getRoute().name}"
+                return "${resourcesProvider.getString(R.string.tour_title)} ${getRoute().name}"
             }
             return super.name
         }
