@@ -69,7 +69,7 @@ class AudioPlayerViewModel(
 
         val audioState = backgroundServiceContext.state.value
         if (audioState != null) {
-            val currentId = (audioState as AudioState).audioFileId
+            val currentId = audioState.audioFileId
             // Another place, or a state with no place, stops the current audio first.
             if (currentId == null || currentId != placeId) {
                 backgroundManager.stopPlayback(false)

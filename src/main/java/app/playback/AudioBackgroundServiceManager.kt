@@ -54,7 +54,7 @@ open class AudioBackgroundServiceManager(
         }
 
     private val currentState: AudioBackgroundServiceState?
-        get() = (backgroundServiceContext.state.value as? AudioBackgroundServiceState)
+        get() = backgroundServiceContext.state.value
 
     override fun getAvailableActions(): List<PlaybackAction> {
         val actions = ArrayList<PlaybackAction>()
