@@ -144,8 +144,7 @@ class AudioPlayerViewModel(
     }
 
     // Updates the slider only for the place currently shown; anything else resets it
-    private fun processAudio(index: Int, state: AudioState?) {
-        val audioState = state
+    private fun processAudio(index: Int, audioState: AudioState?) {
         if (audioState != null && audioState.audioFileId != null && currentPlaceId.value == audioState.audioFileId) {
             when (audioState.result) {
                 is AudioPlayResult.InProgress -> {

@@ -188,7 +188,7 @@ class BackgroundDownloadService : BaseService() {
                 if (job != null) {
                     throw Exception("We are trying to create download job twice")
                 }
-                val job = lifecycleScope.launch {
+                job = lifecycleScope.launch {
                     // lifecycleScope runs on Main.immediate, so without this suspension the body
                     // would start right here, before startForegroundNotification below; the delay
                     // lets the foreground notification go up first.
@@ -233,7 +233,6 @@ class BackgroundDownloadService : BaseService() {
                     }
                     finishDownload(noError)
                 }
-                this.job = job
                 startForegroundNotification(name!!, currentUrl)
                 return START_STICKY
             }
