@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * Playback and download commands for the background services; implemented by PlaybackController.
  */
 interface BackgroundManager {
-    suspend fun forcePlay(index: Int, volume: Float?)
+    suspend fun forcePlay(index: Int, position: Float?)
     suspend fun play(index: Int): Flow<AudioPlayResult>
     suspend fun seek(index: Int, position: Float): Flow<AudioPlayResult>
     suspend fun release()

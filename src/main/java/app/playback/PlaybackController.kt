@@ -84,13 +84,13 @@ class PlaybackController(
     }
 
     // Observes download state for given URL and converts it into DownloadProgress events
-    private fun observeDownload(name: String, scope: CoroutineScope): ReceiveChannel<DownloadProgress> = scope.produce {
+    private fun observeDownload(url: String, scope: CoroutineScope): ReceiveChannel<DownloadProgress> = scope.produce {
         downloadContext.state
             .filter { it != null }
             // ends after the download's Finish or Error, which closes the channel
-            .transformWhile { emit(it); it?.url != name || (it.status != DownloadStatus.Finish && it.status != DownloadStatus.Error) }
+            .transformWhile { emit(it); it?.url != url || (it.status != DownloadStatus.Finish && it.status != DownloadStatus.Error) }
             .collect(FlowCollector<DownloadEvent?> { event ->
-                if (event?.url == name) {
+                if (event?.url == url) {
                     when (event.status) {
                         DownloadStatus.Finish -> send(DownloadProgress.Finished)
                         DownloadStatus.Error -> send(DownloadProgress.Error(event.error!!))
@@ -101,16 +101,16 @@ class PlaybackController(
         channel.invokeOnClose { println("Closed") }
     }
 
-    private suspend fun startPlayback(index: Int, volume: Float?, forced: Boolean): Flow<AudioPlayResult> {
+    private suspend fun startPlayback(index: Int, position: Float?, forced: Boolean): Flow<AudioPlayResult> {
         adManager.showInterstitialIfReady()
         if (isGuideAvailable(index)) {
             if (!playerContext.hasActiveAudio()) {
-                playerContext.updateState(AudioBackgroundServiceState(index, position = volume))
+                playerContext.updateState(AudioBackgroundServiceState(index, position = position))
             } else {
                 playerContext.updateState(
                     playerContext.tourState()?.copy(
                         audioFileId = index,
-                        position = volume,
+                        position = position,
                         triggeredAudioFileId = if (forced) index else playerContext.tourState()?.triggeredAudioFileId
                     )
                 )
@@ -120,13 +120,13 @@ class PlaybackController(
         return playbackFlow
     }
 
-    override suspend fun forcePlay(index: Int, volume: Float?) {
+    override suspend fun forcePlay(index: Int, position: Float?) {
         adManager.showInterstitialIfReady()
         if (isGuideAvailable(index)) {
             playerContext.updateState(
                 playerContext.tourState()?.copy(
                     audioFileId = index,
-                    position = volume,
+                    position = position,
                     result = AudioPlayResult.Play(index),
                     triggeredAudioFileId = playerContext.tourState()?.triggeredAudioFileId
                 )
