@@ -19,7 +19,7 @@ class NotificationHelper(private val context: Context) {
      */
     private var notificationId = 0
     private var requestCode = 0
-    private var settings = MutableFlag(false)
+    private var isNotificationChannelCreated = MutableFlag(false)
 
     private val notificationManager: NotificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -59,16 +59,16 @@ class NotificationHelper(private val context: Context) {
     fun postNotification(title: String, content: String) {
 
         // Sets up the channel once, while the flag is not yet set
-        fun enabled(requestCode: Int, enabled: MutableFlag) {
-            if (!enabled.enabled) {
-                NotificationChannelHelper.createNotificationChannel(context, requestCode, enabled)
+        fun createChannelOnce(channelId: Int, isNotificationChannelCreated: MutableFlag) {
+            if (!isNotificationChannelCreated.enabled) {
+                NotificationChannelHelper.createNotificationChannel(context, channelId, isNotificationChannelCreated)
             }
         }
 
         // One value serves as both channel creation code and channel id; they must stay equal.
-        val history = 19904006
-        enabled(history, settings)
-        showNotification(title, content, history)
+        val channelId = 19904006
+        createChannelOnce(channelId, isNotificationChannelCreated)
+        showNotification(title, content, channelId)
     }
 
     private companion object

@@ -59,7 +59,7 @@ class BackgroundDownloadService : BaseService() {
     @Inject
     lateinit var deviceService: DeviceInfo
 
-    private val flag = MutableFlag()
+    private val isNotificationChannelCreated = MutableFlag()
     private var currentUrl: String = ""
 
     private suspend fun downloadGuide(
@@ -109,7 +109,7 @@ class BackgroundDownloadService : BaseService() {
             this,
             (100 * progress).toInt(),
             resourcesProvider,
-            flag
+            isNotificationChannelCreated
         )
         val currentState = downloadBackgroundServiceContext.state.value
         // When no state is held, null is passed on unchanged.
@@ -141,7 +141,7 @@ class BackgroundDownloadService : BaseService() {
             this@BackgroundDownloadService,
             (progress * 100).toInt(),
             resourcesProvider,
-            flag,
+            isNotificationChannelCreated,
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) -1 else ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
         )
     }

@@ -54,7 +54,7 @@ class BackgroundService : LifecycleService() {
 
     private var serviceController: ServiceController? = null
     private var isTourService: Boolean = false
-    private var mutableState = MutableFlag()
+    private var isNotificationChannelCreated = MutableFlag()
 
     /**
      * Requires serviceController to be non-null. It is handed to both controllers as their
@@ -74,7 +74,7 @@ class BackgroundService : LifecycleService() {
             serviceController!!.name,
             actions = commandToControl,
             resourcesProvider = resourcesProvider,
-            isNotificationChannelCreated = mutableState
+            isNotificationChannelCreated = isNotificationChannelCreated
         )
         // Before Tiramisu the two-argument call is used. From Tiramisu on, the type is given
         // explicitly: media playback for the audio controller, the manifest-declared types
