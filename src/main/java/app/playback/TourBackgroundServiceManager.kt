@@ -50,7 +50,7 @@ class TourBackgroundServiceManager(
      * Triggered ids already accepted by PLAY. Nothing removes them here, so each triggered file
      * starts through PLAY once per manager.
      */
-    private val pendingRouteIds = ArrayList<Int>()
+    private val acceptedTriggeredIds = ArrayList<Int>()
 
     private fun getTourState(): TourBackgroundServiceState? = getServiceContext().state.value as? TourBackgroundServiceState
 
@@ -133,8 +133,8 @@ class TourBackgroundServiceManager(
             "com.quavimex.cleverguide.moscow.action.PLAY" -> {
                 if (getTourState()?.triggeredAudioFileId != null) {
                     // Ignores a triggered file that PLAY has already accepted.
-                    if (!pendingRouteIds.contains(getTourState()?.triggeredAudioFileId)) {
-                        pendingRouteIds.add(getTourState()?.triggeredAudioFileId!!)
+                    if (!acceptedTriggeredIds.contains(getTourState()?.triggeredAudioFileId)) {
+                        acceptedTriggeredIds.add(getTourState()?.triggeredAudioFileId!!)
                         audioFileId = getTourState()?.triggeredAudioFileId
                         shouldPlay = true
                     }
