@@ -70,7 +70,7 @@ class BackgroundDownloadService : BaseService() {
     ) {
         val id = IdParser.parseIdFromUrl(url)
         // Cached guide matching the id directly or through one of its routes, or null
-        val alternativeId = guideRepository.getCachedGuide()?.guides?.find { it.id == id }
+        val matchingGuide = guideRepository.getCachedGuide()?.guides?.find { it.id == id }
             ?: guideRepository.getCachedGuide()?.routes?.find { it.id == id }?.let {
                 guideRepository.getCachedGuide()
             }
@@ -84,7 +84,7 @@ class BackgroundDownloadService : BaseService() {
             scope,
             deleteOld = onlyMetadata,
             useVers = downloadMapValue,
-            fileObjective = alternativeId?.alternativeId,
+            fileObjective = matchingGuide?.alternativeId,
             withPreProgress = guideRepository.getCachedGuide() != null
         )
         delay(1_000)
