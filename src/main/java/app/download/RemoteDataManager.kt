@@ -28,7 +28,7 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
         remoteFile: File,
         targetFileName: String = "",
         progressCallback: (progress: Float) -> Unit,
-        progress: Int = 0
+        attempt: Int = 0
     ) {
         Log.d("RemoteDataManager", "Process zip file")
         (if (!passphrase.isNullOrBlank()) ZipInputStream(inputStream, passphrase.toCharArray()) else ZipInputStream(inputStream)).use { zip ->
@@ -39,9 +39,9 @@ class RemoteDataManager(private val storageService: StringXorDecoder) {
             if (entry == null) {
                 zip.close()
                 // No entry found: retry with the same stream, at most three more times
-                if (progress < 3) {
+                if (attempt < 3) {
                     extractZipFile(
-                        inputStream, passphrase, preferHd, destination, buffer, remoteFile, targetFileName, progressCallback, progress + 1
+                        inputStream, passphrase, preferHd, destination, buffer, remoteFile, targetFileName, progressCallback, attempt + 1
                     )
                 }
                 return@use
