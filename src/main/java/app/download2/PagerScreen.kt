@@ -63,7 +63,7 @@ fun PagerScreen(
             .background(secondaryContainer)
     ) {
         // Top: Navigation Buttons
-        showNavigationButtons(
+        NavigationButtons(
             state = pagerState,
             enabled = !state.isLoading,
             onPrevious = { scrollBackward(pagerState, scope) },
@@ -83,7 +83,7 @@ fun PagerScreen(
         }
 
         // Bottom: hint, indicators or permission section
-        show_navigation_slot(
+        NavigationSlot(
             enabled = state.isEnabled,
             state = pagerState,
             count = items.size,
@@ -125,7 +125,7 @@ private fun scrollForward(state: PagerState, items: List<OnboardingItem>, scope:
     }
 }
 @Composable
-fun showNavigationButtons(state: PagerState, enabled: Boolean, onPrevious: () -> Unit = {}, onNext: () -> Unit = {}) {
+fun NavigationButtons(state: PagerState, enabled: Boolean, onPrevious: () -> Unit = {}, onNext: () -> Unit = {}) {
     val dim: AppDimensions = LocalDensity.current
     Box (
         modifier = Modifier
@@ -157,7 +157,7 @@ fun showNavigationButtons(state: PagerState, enabled: Boolean, onPrevious: () ->
 }
 
 @Composable
-fun BoxScope.show_indicators(count: Int, current: Int) {
+fun BoxScope.PageIndicators(count: Int, current: Int) {
     Row(
         modifier = Modifier.align(Alignment.Center),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -166,13 +166,13 @@ fun BoxScope.show_indicators(count: Int, current: Int) {
         // One dot per page, counting the first and last, though the dots only appear on middle
         // pages.
         repeat(count) { iteration ->
-            show_dot(iteration == current)
+            PageDot(iteration == current)
         }
     }
 }
 
 @Composable
-fun show_dot(selected: Boolean) {
+fun PageDot(selected: Boolean) {
     // A damping ratio below 1 lets the width overshoot and settle between 10 dp and 25 dp.
     val dotWidth = animateDpAsState(
         if (selected) 25.dp else 10.dp,
@@ -189,7 +189,7 @@ fun show_dot(selected: Boolean) {
 }
 
 @Composable
-fun show_navigation_slot(enabled: Boolean, state: PagerState, count: Int, page: Int, onClick:() -> Unit = {}) {
+fun NavigationSlot(enabled: Boolean, state: PagerState, count: Int, page: Int, onClick:() -> Unit = {}) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -217,7 +217,7 @@ fun show_navigation_slot(enabled: Boolean, state: PagerState, count: Int, page: 
                 PermissionSection(4006, enabled, Modifier.align(Alignment.BottomCenter))
             }
             else -> {
-                show_indicators(count, page)
+                PageIndicators(count, page)
             }
         }
     }
