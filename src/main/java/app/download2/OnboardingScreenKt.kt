@@ -42,7 +42,7 @@ import com.quavimex.cleverguide.R
 @OptIn(ExperimentalFoundationApi::class)
 @SuppressLint("ConfigurationScreenWidthHeight")
 @Composable
-fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
+fun OnboardingPager(item: OnboardingItem, pagerState: PagerState) {
     // The image takes whatever height remains after the 10dp spacer and the fixed 215dp text
     // block.
     Column(
@@ -52,7 +52,7 @@ fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
             modifier = Modifier.weight(1f)
         ) {
             Image(
-                painter = painterResource(id = items.imageResId),
+                painter = painterResource(id = item.imageResId),
                 contentDescription = "Image1",
                 modifier = Modifier.fillMaxSize()
             )
@@ -74,7 +74,7 @@ fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
                 // The 48dp cap allows about two 24sp lines at default font scale; a longer title
                 // is cut off.
                 Text(
-                    text = items.title,
+                    text = item.title,
                     modifier = Modifier.heightIn(max = 48.dp),
                     color = Color.White,
                     fontWeight = FontWeight.Bold,
@@ -84,7 +84,7 @@ fun OnboardingPager(items: OnboardingItem, pagerState: PagerState) {
                     style = MaterialTheme.typography.headlineSmall
                 )
                 Text(
-                    text = items.description,
+                    text = item.description,
                     modifier = Modifier.padding(top = 15.dp),
                     color = Color.White,
                     fontWeight = FontWeight.Normal,
