@@ -10,7 +10,7 @@ import app.guide.PreferencesViewModel
 import com.quavimex.cleverguide.R
 import kotlinx.coroutines.launch
 
-/** ViewModel providing onboarding items with localized title and download state for [showViewModelScreen]. */
+/** ViewModel providing onboarding items with localized title and download state for [OnboardingScreen]. */
 class DownloadViewModel(
     private val resourcesProvider: LocalizedResources,
     private val appContext: PreferencesViewModel,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.rememberNavController
 import app.download2.DownloadViewModel
-import app.download2.showViewModelScreen
+import app.download2.OnboardingScreen
 import app.main.LocalMainViewModel
 import app.main.MainViewModel
 import app.navigation2.PopupsHost
@@ -34,7 +34,7 @@ fun showPopups(vm: MainViewModel, savedInstanceState: Bundle?) {
 
             PopupsHost()
         }
-        else -> showViewModelScreen(viewModel = hiltViewModel<DownloadViewModel>())
+        else -> OnboardingScreen(viewModel = hiltViewModel<DownloadViewModel>())
     }
     // Shown in both branches, using the latest popup collected above.
     SelectionDialog(
