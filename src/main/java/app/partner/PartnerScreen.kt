@@ -124,7 +124,7 @@ fun PartnerScreenContent(
             // The wrapping Box anchors the popup at the bottom while sizing it to its content.
             Box(modifier = Modifier.wrapContentHeight().align(Alignment.BottomCenter)) {
                 AnimatedPermissionPopup(
-                    resource_id = state.maxCount,
+                    resourceId = state.maxCount,
                     reload = false,
                     isNetworkOn = scrollState.isScrollAtStart(),
                     modifier = Modifier,

@@ -13,15 +13,15 @@ import app.strings.StringKeys
 
 @Composable
 fun PermissionSection(
-    resource_id: Int,
+    resourceId: Int,
     reload: Boolean = false,
     modifier: Modifier
 ) {
     val guideIDViewModel: GuideLoader = hiltViewModel()
 
-    // Keyed on resource_id only, so a change to reload alone does not load again.
-    LaunchedEffect(resource_id) {
-        guideIDViewModel.setResourceAndLoad(resource_id, reload)
+    // Keyed on resourceId only, so a change to reload alone does not load again.
+    LaunchedEffect(resourceId) {
+        guideIDViewModel.setResourceAndLoad(resourceId, reload)
     }
 
     DownloadSection(

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun AnimatedPermissionPopup(
-    resource_id: Int,
+    resourceId: Int,
     reload: Boolean = false,
     isNetworkOn: Boolean,
     modifier: Modifier
@@ -49,7 +49,7 @@ fun AnimatedPermissionPopup(
         enter = enterTransition,
         exit = exitTransition
     ) {
-        PermissionSection(resource_id, reload, modifier)
+        PermissionSection(resourceId, reload, modifier)
     }
 
     // Keyed on the flag, so it flips to true once after the first composition. The popup therefore

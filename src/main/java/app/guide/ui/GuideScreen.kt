@@ -65,7 +65,7 @@ fun GuideContent(
                     .align(Alignment.BottomCenter)
             ) {
                 AnimatedPermissionPopup(
-                    resource_id = state.guideId,
+                    resourceId = state.guideId,
                     reload = false,
                     isNetworkOn = scrollState.isScrollAtStart(),
                     modifier = Modifier
