@@ -17,26 +17,26 @@ fun PermissionSection(
     reload: Boolean = false,
     modifier: Modifier
 ) {
-    val guideIDViewModel: GuideLoader = hiltViewModel()
+    val guideLoader: GuideLoader = hiltViewModel()
 
     // Keyed on resourceId only, so a change to reload alone does not load again.
     LaunchedEffect(resourceId) {
-        guideIDViewModel.setResourceAndLoad(resourceId, reload)
+        guideLoader.setResourceAndLoad(resourceId, reload)
     }
 
     DownloadSection(
-        state = guideIDViewModel.stateHolder,
+        state = guideLoader.stateHolder,
         downloadClicked = {
-            guideIDViewModel.requestNotificationPermission()
+            guideLoader.requestNotificationPermission()
         },
         modifier = modifier
     )
 
     NotificationPermissionDialog(
-        onDismiss = guideIDViewModel::dismissLoading,
-        onConfirm = { guideIDViewModel.dismissLoading() },
-        showRationale = guideIDViewModel.stateHolder.isEnabled,
-        onPermissionGranted = { guideIDViewModel.reloadGuide(it) }
+        onDismiss = guideLoader::dismissLoading,
+        onConfirm = { guideLoader.dismissLoading() },
+        showRationale = guideLoader.stateHolder.isEnabled,
+        onPermissionGranted = { guideLoader.reloadGuide(it) }
     )
 }
 
