@@ -33,7 +33,6 @@ import app.icons.AppIcon as IconView
 import app.aldelia.MessageDialog
 import app.theme.outline as DividerColor
 import com.quavimex.cleverguide.R
-import com.quavimex.cleverguide.R as NR
 import app.theme.LocalDensity
 
 /**
@@ -121,7 +120,7 @@ internal fun SettingsScreenLayout(
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
     ) {
-        TitleBar(title = stringResource(NR.string.preferences), onBackClicked = onBackClicked)
+        TitleBar(title = stringResource(R.string.preferences), onBackClicked = onBackClicked)
 
         // The list below takes weight(1f), so the header and the version footer keep their own
         // heights and the list gets what is left, scrolling inside it.
@@ -197,7 +196,7 @@ internal fun SettingsScreenLayout(
         // Placed outside the scrolling content and shown only while downloadInProgress is true;
         // downloadProgress is passed on unchanged.
         if (downloadInProgress) MessageDialog(
-            title = stringResource(NR.string.loading),
+            title = stringResource(R.string.loading),
             description = "",
             thickness = downloadProgress
         )
