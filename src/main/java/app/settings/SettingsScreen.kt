@@ -101,7 +101,7 @@ fun SettingsItem(
 
 @Composable
 internal fun SettingsScreenLayout(
-    preferenceFlag: Boolean,
+    isOfflineMapDownloaded: Boolean,
     downloadInProgress: Boolean,
     downloadProgress: Float,
     version: String,
@@ -166,7 +166,7 @@ internal fun SettingsScreenLayout(
                 SettingsItem(
                     text = stringResource(R.string.offline_map),
                     icon = IconRegistry.offline,
-                    action = downloadMap, showTrailingIcon = preferenceFlag
+                    action = downloadMap, showTrailingIcon = isOfflineMapDownloaded
                 )
                 SettingsItem(
                     text = stringResource(R.string.rate_app),
@@ -207,14 +207,14 @@ internal fun SettingsScreenLayout(
 internal fun SettingsScreenContent(viewModel: SettingsViewModel) {
     // SettingsScreenLayout gets plain values and lambdas only, so it can be run without a
     // SettingsViewModel.
-    val preferenceFlag = viewModel.showHintsVisible.value
+    val isOfflineMapDownloaded = viewModel.isOfflineMapDownloaded.value
     val downloadInProgress = viewModel.isDownloadingOffline.value
     val downloadProgress = viewModel.downloadProgress.value
     // Built once by the view model.
     val version = viewModel.appVersionString
 
     SettingsScreenLayout(
-        preferenceFlag = preferenceFlag,
+        isOfflineMapDownloaded = isOfflineMapDownloaded,
         downloadInProgress = downloadInProgress,
         downloadProgress = downloadProgress,
         version = version,

@@ -33,7 +33,7 @@ internal class SettingsViewModel(
     private val themeService: ThemeService
 ) : ViewModel() {
 
-    val showHintsVisible = mutableStateOf(false)
+    val isOfflineMapDownloaded = mutableStateOf(false)
     val isDownloadingOffline = mutableStateOf(false)
     /**
      * Set only from Progress states and never reset, so a new download shows the last value until
@@ -43,11 +43,11 @@ internal class SettingsViewModel(
     val appVersionString = "${resourcesProvider.getString(R.string.app_version)}: ${deviceService.getAppVersion()}"
 
     /**
-     * Hint visibility starts from the saved preference. The event is logged once per view model
-     * instance.
+     * The offline map check starts from the saved preference. The event is logged once per view
+     * model instance.
      */
     init {
-        showHintsVisible.value = preferenceRepository.showHints
+        isOfflineMapDownloaded.value = preferenceRepository.showHints
 
         analyticsService.reportEvent("Settings opened")
     }
@@ -88,7 +88,7 @@ internal class SettingsViewModel(
                 downloadFlow?.collect { state ->
                     when (state) {
                         is ApiState.Success -> {
-                            showHintsVisible.value = true
+                            isOfflineMapDownloaded.value = true
                             preferenceRepository.toggleShowHints(true)
                         }
 
