@@ -21,10 +21,10 @@ fun AnimatedPermissionPopup(
     modifier: Modifier
 ) {
     // پس از اولین اجرا true می‌شود تا پنجره با انیمیشن ظاهر شود
-    val isPopupDismissed = remember { mutableStateOf(false) }
+    val isFirstPassDone = remember { mutableStateOf(false) }
 
     // شرط نهایی: اجرای اولیه انجام شده باشد و اینترنت وصل باشد
-    val showRationale = isPopupDismissed.value && isNetworkOn
+    val isVisible = isFirstPassDone.value && isNetworkOn
 
     // انیمیشن بازشدن با کمی جهش (Spring)
     val enterTransition = slideInVertically(
@@ -44,7 +44,7 @@ fun AnimatedPermissionPopup(
     // Shown only after that first pass and while the network is on. Losing the network plays the
     // exit animation.
     AnimatedVisibility(
-        visible = showRationale,
+        visible = isVisible,
         modifier = modifier.fillMaxWidth(),
         enter = enterTransition,
         exit = exitTransition
@@ -54,7 +54,7 @@ fun AnimatedPermissionPopup(
 
     // Keyed on the flag, so it flips to true once after the first composition. The popup therefore
     // starts hidden and then animates in, rather than appearing already visible.
-    LaunchedEffect(isPopupDismissed.value) {
-        isPopupDismissed.value = true
+    LaunchedEffect(isFirstPassDone.value) {
+        isFirstPassDone.value = true
     }
 }
