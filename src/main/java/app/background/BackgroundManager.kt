@@ -23,10 +23,10 @@ interface BackgroundManager {
     suspend fun stopIfPlaying()
     suspend fun download(
         index: Int,
-        path: String,
+        language: String,
         downloadMap: Boolean?,
         name: String,
-        size: Int,
+        voiceId: Int,
         scope: CoroutineScope
     ): ReceiveChannel<DownloadProgress>
     fun pause()

@@ -220,10 +220,10 @@ class PlaybackController(
 
     override suspend fun download(
         index: Int,
-        path: String,
+        language: String,
         downloadMap: Boolean?,
         name: String,
-        size: Int,
+        voiceId: Int,
         scope: CoroutineScope
     ): ReceiveChannel<DownloadProgress> {
         val url = getBaseUrl(index)
