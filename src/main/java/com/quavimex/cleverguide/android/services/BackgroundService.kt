@@ -107,7 +107,7 @@ class BackgroundService : LifecycleService() {
         get() = if (isTourService) "Tour Background Service" else "Audio Background Service"
 
     override fun onCreate() {
-        // start: the component sets the @Inject fields before the service runs (Hilt's service base)
+        // The component sets the @Inject fields before the service runs (Hilt's service base)
         (ServiceComponentManager(this).generatedComponent() as ServiceComponent).inject(this)
         super.onCreate()
     }
