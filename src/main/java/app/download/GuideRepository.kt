@@ -19,7 +19,7 @@ class GuideRepository(
     /**
      * Parses guide data from the given file path.
      */
-    private fun parseGuide(path: String): com.quavimex.cleverguide.common.entity.Guide? {
+    private fun parseGuide(path: String): Guide? {
         val file = File(path)
         // A missing or empty file gives null instead of throwing.
         if (!file.exists()) return null
@@ -33,19 +33,19 @@ class GuideRepository(
         } else jsonString
 
         return Json { ignoreUnknownKeys = true }
-            .decodeFromString(com.quavimex.cleverguide.common.entity.Guide.serializer(), decryptedJson)
+            .decodeFromString(Guide.serializer(), decryptedJson)
     }
 
     /**
      * Returns the cached guide, loading from the default path if necessary.
      */
-    fun getGuide(): com.quavimex.cleverguide.common.entity.Guide =
+    fun getGuide(): Guide =
         getCachedGuide()!!
 
     /**
      * Retrieves the cached guide or loads it from storage if not already cached.
      */
-    fun getCachedGuide(): com.quavimex.cleverguide.common.entity.Guide? {
+    fun getCachedGuide(): Guide? {
         // A null result is not cached, so the next call reads the file again.
         if (cachedGuide == null) {
             cachedGuide = parseGuide(fileService.getModelPath())
