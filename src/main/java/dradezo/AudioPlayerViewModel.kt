@@ -62,8 +62,8 @@ class AudioPlayerViewModel(
         }
     }
 
-    suspend fun playPlace(placeId: Int) {
-        if (!backgroundManager.isGuideAvailable(placeId)) {
+    suspend fun playPlace(audioFileId: Int) {
+        if (!backgroundManager.isGuideAvailable(audioFileId)) {
             return
         }
 
@@ -71,7 +71,7 @@ class AudioPlayerViewModel(
         if (audioState != null) {
             val currentId = audioState.audioFileId
             // Another place, or a state with no place, stops the current audio first.
-            if (currentId == null || currentId != placeId) {
+            if (currentId == null || currentId != audioFileId) {
                 backgroundManager.stopPlayback(false)
             }
         }
@@ -85,14 +85,14 @@ class AudioPlayerViewModel(
         } else {
             // An empty (but present) name falls back to the route, then to the guide itself
             val placeName = run {
-                var result = guideRepository.getGuide().places.firstOrNull { it.audioFileId == placeId }?.name
+                var result = guideRepository.getGuide().places.firstOrNull { it.audioFileId == audioFileId }?.name
                 // Only an empty name falls through; with no matching place the result is null, so
                 // routes and guide are skipped and an empty name is logged.
                 if (result?.isEmpty() == true) {
-                    result = guideRepository.getGuide().routes.firstOrNull { it.audioFileId == placeId }?.name
+                    result = guideRepository.getGuide().routes.firstOrNull { it.audioFileId == audioFileId }?.name
                 }
-                // The guide's name applies only when its own audio id equals placeId.
-                if (result?.isEmpty() == true && guideRepository.getGuide().audioFileId == placeId) {
+                // The guide's name applies only when its own audio id equals audioFileId.
+                if (result?.isEmpty() == true && guideRepository.getGuide().audioFileId == audioFileId) {
                     result = guideRepository.getGuide().name
                 }
                 result
@@ -100,31 +100,31 @@ class AudioPlayerViewModel(
             val name = placeName ?: ""
 
             analyticsService.reportEvent("entered place and start playing", buildMap {
-                put("audio_id", placeId)
+                put("audio_id", audioFileId)
                 put("place_name", name)
             })
 
             if (backgroundServiceContext.state.value == null) {
-                backgroundManager.play(placeId)
+                backgroundManager.play(audioFileId)
             } else {
-                backgroundManager.forcePlay(placeId, null)
+                backgroundManager.forcePlay(audioFileId, null)
             }
         }
     }
 
-    fun onSeek(placeId: Int, value: Float) {
+    fun onSeek(audioFileId: Int, value: Float) {
         // Seeks for any place other than the one shown are ignored.
-        if (currentPlaceId.value != placeId) return
+        if (currentPlaceId.value != audioFileId) return
         sliderProgress.value = value
         // Runs outside viewModelScope, so clearing the ViewModel does not cancel the seek.
         GlobalScope.launch {
             isPlaying.value = true
-            backgroundManager.seek(placeId, value)
+            backgroundManager.seek(audioFileId, value)
         }
     }
 
-    fun onCurrentPlaceChanged(placeId: Int) {
-        currentPlaceId.value = placeId
+    fun onCurrentPlaceChanged(audioFileId: Int) {
+        currentPlaceId.value = audioFileId
 
         val currentPlaceAudioState = backgroundServiceContext.state.value
         if (currentPlaceAudioState?.audioFileId != null) {
