@@ -42,7 +42,7 @@ fun PermissionSection(
 
 @Composable
 fun DownloadSection(
-    state: DownloadStatus,
+    state: DownloadButtonState,
     downloadClicked: () -> Unit,
     modifier: Modifier
 ) {

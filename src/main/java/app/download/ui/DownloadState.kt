@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
  */
 class DownloadState(
     private val isInitialEnabled: Boolean = false
-) : DownloadStatus {
+) : DownloadButtonState {
     private val _message = mutableStateOf("")
     private val _isLoading = mutableStateOf(false)
     private val _progress = mutableStateOf(0f)

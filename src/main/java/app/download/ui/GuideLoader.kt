@@ -73,7 +73,7 @@ class GuideLoader(
     private val progressState = MutableStateFlow(0f)
 
     private val statusMessage = MutableStateFlow("")
-    val stateHolder: DownloadStatus get() = loadingState
+    val stateHolder: DownloadButtonState get() = loadingState
 
     private fun loadGuide(serious: Boolean = false) {
         viewModelScope.launch {
