@@ -45,7 +45,7 @@ class TourBackgroundServiceManager(
     /**
      * Holds audio file ids in arrival order. skip plays and removes the first one.
      */
-    private val pendingPlaceIds = ArrayList<Int>()
+    private val queuedAudioFileIds = ArrayList<Int>()
     /**
      * Triggered ids already accepted by PLAY. Nothing removes them here, so each triggered file
      * starts through PLAY once per manager.
@@ -75,9 +75,9 @@ class TourBackgroundServiceManager(
             }
         }
         setPaused(null)
-        if (pendingPlaceIds.isNotEmpty()) {
-            val audioFileId = pendingPlaceIds[0]
-            pendingPlaceIds.removeAt(0)
+        if (queuedAudioFileIds.isNotEmpty()) {
+            val audioFileId = queuedAudioFileIds[0]
+            queuedAudioFileIds.removeAt(0)
             getServiceContext().updateState(getTourState()?.copy(position = null))
             playAudio(audioFileId)
         }
@@ -209,7 +209,7 @@ class TourBackgroundServiceManager(
         if (getPaused() != null) {
             if (getTourState() == null || getTourState()?.loadedAudioFileId == null || getTourState()?.loadedAudioFileId != audioFileId) {
                 if (place != null) {
-                    if (getPaused() == true || getAudioPlayer().isPlaying()) pendingPlaceIds += place.audioFileId!!
+                    if (getPaused() == true || getAudioPlayer().isPlaying()) queuedAudioFileIds += place.audioFileId!!
                     if (getAudioPlayer().isPlaying()) {
                         return
                     }
