@@ -153,7 +153,7 @@ class GuideLoader(
                 val downloadFlow = backgroundManager.download(
                     resourceId.value,
                     appContext.lastFolder,
-                    popupShown,
+                    reload,
                     resourcesProvider.getString(StringKeys.defaultVoiceName),
                     voiceService.getSavedVoiceId(),
                     this
@@ -257,15 +257,15 @@ class GuideLoader(
         }
     }
 
-    private var popupShown = false
+    private var reload = false
     private val resourceId = mutableStateOf(0)
     /**
-     * popupShown takes the serious value. When the resource is already ready, it loads right away
+     * reload takes the serious value. When the resource is already ready, it loads right away
      * with serious = true, which skips the power-save and mobile-data popups.
      */
     suspend fun setResourceAndLoad(resourceId: Int, serious: Boolean) {
         this.resourceId.value = resourceId
-        this.popupShown = serious
+        this.reload = serious
         updateLoadingMessage()
         if (backgroundManager.isCached(resourceId)) {
             loadingState.isEnabled = false
