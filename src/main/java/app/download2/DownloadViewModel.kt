@@ -10,7 +10,7 @@ import app.guide.PreferencesViewModel
 import com.quavimex.cleverguide.R
 import kotlinx.coroutines.launch
 
-/** ViewModel providing onboarding items with localized title and download state for [showViewModelScreen]. */
+/** ViewModel providing onboarding items with localized title and download state for [OnboardingScreen]. */
 class DownloadViewModel(
     private val resourcesProvider: LocalizedResources,
     private val appContext: PreferencesViewModel,
@@ -77,14 +77,14 @@ class DownloadViewModel(
     )
 
     private fun buildTitle(): String {
-        val androidName = resourcesProvider.getString(R.string.guide)
+        val guideWord = resourcesProvider.getString(R.string.guide)
         var brandName = resourcesProvider.getString(R.string.brand_name)
 
         // Only "ru" adds the guide prefix; every other folder gets the brand name alone.
         if (appContext.lastFolder == "ru") {
             // Russian form: a trailing "\u0430" becomes "\u0443"
             brandName = if (brandName.endsWith("\u0430")) brandName.substring(0, brandName.length - 1) + "\u0443" else brandName
-            return "$androidName $brandName"
+            return "$guideWord $brandName"
         }
         return brandName
     }

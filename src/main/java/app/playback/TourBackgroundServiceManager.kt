@@ -15,6 +15,7 @@ import app.player.PlaybackState
 import app.background.BackgroundManager
 import app.background.BackgroundServiceContext
 import app.states.TourBackgroundServiceState
+import com.quavimex.cleverguide.R
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
 import kotlinx.coroutines.CoroutineScope
@@ -44,12 +45,12 @@ class TourBackgroundServiceManager(
     /**
      * Holds audio file ids in arrival order. skip plays and removes the first one.
      */
-    private val pendingPlaceIds = ArrayList<Int>()
+    private val queuedAudioFileIds = ArrayList<Int>()
     /**
      * Triggered ids already accepted by PLAY. Nothing removes them here, so each triggered file
      * starts through PLAY once per manager.
      */
-    private val pendingRouteIds = ArrayList<Int>()
+    private val acceptedTriggeredIds = ArrayList<Int>()
 
     private fun getTourState(): TourBackgroundServiceState? = getServiceContext().state.value as? TourBackgroundServiceState
 
@@ -74,9 +75,9 @@ class TourBackgroundServiceManager(
             }
         }
         setPaused(null)
-        if (pendingPlaceIds.isNotEmpty()) {
-            val audioFileId = pendingPlaceIds[0]
-            pendingPlaceIds.removeAt(0)
+        if (queuedAudioFileIds.isNotEmpty()) {
+            val audioFileId = queuedAudioFileIds[0]
+            queuedAudioFileIds.removeAt(0)
             getServiceContext().updateState(getTourState()?.copy(position = null))
             playAudio(audioFileId)
         }
@@ -132,8 +133,8 @@ class TourBackgroundServiceManager(
             "com.quavimex.cleverguide.moscow.action.PLAY" -> {
                 if (getTourState()?.triggeredAudioFileId != null) {
                     // Ignores a triggered file that PLAY has already accepted.
-                    if (!pendingRouteIds.contains(getTourState()?.triggeredAudioFileId)) {
-                        pendingRouteIds.add(getTourState()?.triggeredAudioFileId!!)
+                    if (!acceptedTriggeredIds.contains(getTourState()?.triggeredAudioFileId)) {
+                        acceptedTriggeredIds.add(getTourState()?.triggeredAudioFileId!!)
                         audioFileId = getTourState()?.triggeredAudioFileId
                         shouldPlay = true
                     }
@@ -185,7 +186,7 @@ class TourBackgroundServiceManager(
         get() {
             // When idle with no session, the name is the localized prefix plus the route name.
             if (getTourState()?.state == PlaybackState.NONE && getPaused() == null) {
-                return "${resourcesProvider.getString(2131821240)} ${getRoute().name}"
+                return "${resourcesProvider.getString(R.string.tour_title)} ${getRoute().name}"
             }
             return super.name
         }
@@ -208,7 +209,7 @@ class TourBackgroundServiceManager(
         if (getPaused() != null) {
             if (getTourState() == null || getTourState()?.loadedAudioFileId == null || getTourState()?.loadedAudioFileId != audioFileId) {
                 if (place != null) {
-                    if (getPaused() == true || getAudioPlayer().isPlaying()) pendingPlaceIds += place.audioFileId!!
+                    if (getPaused() == true || getAudioPlayer().isPlaying()) queuedAudioFileIds += place.audioFileId!!
                     if (getAudioPlayer().isPlaying()) {
                         return
                     }

@@ -13,36 +13,36 @@ import app.strings.StringKeys
 
 @Composable
 fun PermissionSection(
-    resource_id: Int,
+    resourceId: Int,
     reload: Boolean = false,
     modifier: Modifier
 ) {
-    val guideIDViewModel: GuideLoader = hiltViewModel()
+    val guideLoader: GuideLoader = hiltViewModel()
 
-    // Keyed on resource_id only, so a change to reload alone does not load again.
-    LaunchedEffect(resource_id) {
-        guideIDViewModel.setResourceAndLoad(resource_id, reload)
+    // Keyed on resourceId only, so a change to reload alone does not load again.
+    LaunchedEffect(resourceId) {
+        guideLoader.setResourceAndLoad(resourceId, reload)
     }
 
     DownloadSection(
-        state = guideIDViewModel.stateHolder,
+        state = guideLoader.stateHolder,
         downloadClicked = {
-            guideIDViewModel.requestNotificationPermission()
+            guideLoader.requestNotificationPermission()
         },
         modifier = modifier
     )
 
     NotificationPermissionDialog(
-        onDismiss = guideIDViewModel::dismissLoading,
-        onConfirm = { guideIDViewModel.dismissLoading() },
-        showRationale = guideIDViewModel.stateHolder.isEnabled,
-        onPermissionGranted = { guideIDViewModel.reloadGuide(it) }
+        onDismiss = guideLoader::dismissLoading,
+        onConfirm = { guideLoader.dismissLoading() },
+        showRationale = guideLoader.stateHolder.isEnabled,
+        onPermissionGranted = { guideLoader.reloadGuide(it) }
     )
 }
 
 @Composable
 fun DownloadSection(
-    state: DownloadStatus,
+    state: DownloadButtonState,
     downloadClicked: () -> Unit,
     modifier: Modifier
 ) {

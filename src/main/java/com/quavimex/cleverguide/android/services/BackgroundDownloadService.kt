@@ -59,7 +59,7 @@ class BackgroundDownloadService : BaseService() {
     @Inject
     lateinit var deviceService: DeviceInfo
 
-    private val flag = MutableFlag()
+    private val isNotificationChannelCreated = MutableFlag()
     private var currentUrl: String = ""
 
     private suspend fun downloadGuide(
@@ -70,7 +70,7 @@ class BackgroundDownloadService : BaseService() {
     ) {
         val id = IdParser.parseIdFromUrl(url)
         // Cached guide matching the id directly or through one of its routes, or null
-        val alternativeId = guideRepository.getCachedGuide()?.guides?.find { it.id == id }
+        val matchingGuide = guideRepository.getCachedGuide()?.guides?.find { it.id == id }
             ?: guideRepository.getCachedGuide()?.routes?.find { it.id == id }?.let {
                 guideRepository.getCachedGuide()
             }
@@ -84,7 +84,7 @@ class BackgroundDownloadService : BaseService() {
             scope,
             deleteOld = onlyMetadata,
             useVers = downloadMapValue,
-            fileObjective = alternativeId?.alternativeId,
+            fileObjective = matchingGuide?.alternativeId,
             withPreProgress = guideRepository.getCachedGuide() != null
         )
         delay(1_000)
@@ -109,7 +109,7 @@ class BackgroundDownloadService : BaseService() {
             this,
             (100 * progress).toInt(),
             resourcesProvider,
-            flag
+            isNotificationChannelCreated
         )
         val currentState = downloadBackgroundServiceContext.state.value
         // When no state is held, null is passed on unchanged.
@@ -141,7 +141,7 @@ class BackgroundDownloadService : BaseService() {
             this@BackgroundDownloadService,
             (progress * 100).toInt(),
             resourcesProvider,
-            flag,
+            isNotificationChannelCreated,
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) -1 else ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
         )
     }
@@ -188,7 +188,7 @@ class BackgroundDownloadService : BaseService() {
                 if (job != null) {
                     throw Exception("We are trying to create download job twice")
                 }
-                val job = lifecycleScope.launch {
+                job = lifecycleScope.launch {
                     // lifecycleScope runs on Main.immediate, so without this suspension the body
                     // would start right here, before startForegroundNotification below; the delay
                     // lets the foreground notification go up first.
@@ -233,7 +233,6 @@ class BackgroundDownloadService : BaseService() {
                     }
                     finishDownload(noError)
                 }
-                this.job = job
                 startForegroundNotification(name!!, currentUrl)
                 return START_STICKY
             }

@@ -54,7 +54,7 @@ class BackgroundService : LifecycleService() {
 
     private var serviceController: ServiceController? = null
     private var isTourService: Boolean = false
-    private var mutableState = MutableFlag()
+    private var isNotificationChannelCreated = MutableFlag()
 
     /**
      * Requires serviceController to be non-null. It is handed to both controllers as their
@@ -74,7 +74,7 @@ class BackgroundService : LifecycleService() {
             serviceController!!.name,
             actions = commandToControl,
             resourcesProvider = resourcesProvider,
-            isNotificationChannelCreated = mutableState
+            isNotificationChannelCreated = isNotificationChannelCreated
         )
         // Before Tiramisu the two-argument call is used. From Tiramisu on, the type is given
         // explicitly: media playback for the audio controller, the manifest-declared types
@@ -107,7 +107,7 @@ class BackgroundService : LifecycleService() {
         get() = if (isTourService) "Tour Background Service" else "Audio Background Service"
 
     override fun onCreate() {
-        // start: the component sets the @Inject fields before the service runs (Hilt's service base)
+        // The component sets the @Inject fields before the service runs (Hilt's service base)
         (ServiceComponentManager(this).generatedComponent() as ServiceComponent).inject(this)
         super.onCreate()
     }

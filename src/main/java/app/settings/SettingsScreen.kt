@@ -33,7 +33,6 @@ import app.icons.AppIcon as IconView
 import app.aldelia.MessageDialog
 import app.theme.outline as DividerColor
 import com.quavimex.cleverguide.R
-import com.quavimex.cleverguide.R as NR
 import app.theme.LocalDensity
 
 /**
@@ -102,7 +101,7 @@ fun SettingsItem(
 
 @Composable
 internal fun SettingsScreenLayout(
-    preferenceFlag: Boolean,
+    isOfflineMapDownloaded: Boolean,
     downloadInProgress: Boolean,
     downloadProgress: Float,
     version: String,
@@ -121,7 +120,7 @@ internal fun SettingsScreenLayout(
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
     ) {
-        TitleBar(title = stringResource(NR.string.preferences), onBackClicked = onBackClicked)
+        TitleBar(title = stringResource(R.string.preferences), onBackClicked = onBackClicked)
 
         // The list below takes weight(1f), so the header and the version footer keep their own
         // heights and the list gets what is left, scrolling inside it.
@@ -167,7 +166,7 @@ internal fun SettingsScreenLayout(
                 SettingsItem(
                     text = stringResource(R.string.offline_map),
                     icon = IconRegistry.offline,
-                    action = downloadMap, showTrailingIcon = preferenceFlag
+                    action = downloadMap, showTrailingIcon = isOfflineMapDownloaded
                 )
                 SettingsItem(
                     text = stringResource(R.string.rate_app),
@@ -197,7 +196,7 @@ internal fun SettingsScreenLayout(
         // Placed outside the scrolling content and shown only while downloadInProgress is true;
         // downloadProgress is passed on unchanged.
         if (downloadInProgress) MessageDialog(
-            title = stringResource(NR.string.loading),
+            title = stringResource(R.string.loading),
             description = "",
             thickness = downloadProgress
         )
@@ -208,14 +207,14 @@ internal fun SettingsScreenLayout(
 internal fun SettingsScreenContent(viewModel: SettingsViewModel) {
     // SettingsScreenLayout gets plain values and lambdas only, so it can be run without a
     // SettingsViewModel.
-    val preferenceFlag = viewModel.showHintsVisible.value
+    val isOfflineMapDownloaded = viewModel.isOfflineMapDownloaded.value
     val downloadInProgress = viewModel.isDownloadingOffline.value
     val downloadProgress = viewModel.downloadProgress.value
     // Built once by the view model.
     val version = viewModel.appVersionString
 
     SettingsScreenLayout(
-        preferenceFlag = preferenceFlag,
+        isOfflineMapDownloaded = isOfflineMapDownloaded,
         downloadInProgress = downloadInProgress,
         downloadProgress = downloadProgress,
         version = version,

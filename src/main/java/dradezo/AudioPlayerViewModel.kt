@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.states.AudioBackgroundServiceState as AudioState
 
-class DradeZoViewModel(
+class AudioPlayerViewModel(
     val backgroundServiceContext: BackgroundServiceContext,
     val backgroundManager: BackgroundManager,
     private val fileService: FileStorage,
@@ -62,16 +62,16 @@ class DradeZoViewModel(
         }
     }
 
-    suspend fun playPlace(placeId: Int) {
-        if (!backgroundManager.isGuideAvailable(placeId)) {
+    suspend fun playPlace(audioFileId: Int) {
+        if (!backgroundManager.isGuideAvailable(audioFileId)) {
             return
         }
 
         val audioState = backgroundServiceContext.state.value
         if (audioState != null) {
-            val currentId = (audioState as AudioState).audioFileId
+            val currentId = audioState.audioFileId
             // Another place, or a state with no place, stops the current audio first.
-            if (currentId == null || currentId != placeId) {
+            if (currentId == null || currentId != audioFileId) {
                 backgroundManager.stopPlayback(false)
             }
         }
@@ -85,14 +85,14 @@ class DradeZoViewModel(
         } else {
             // An empty (but present) name falls back to the route, then to the guide itself
             val placeName = run {
-                var result = guideRepository.getGuide().places.firstOrNull { it.audioFileId == placeId }?.name
+                var result = guideRepository.getGuide().places.firstOrNull { it.audioFileId == audioFileId }?.name
                 // Only an empty name falls through; with no matching place the result is null, so
                 // routes and guide are skipped and an empty name is logged.
                 if (result?.isEmpty() == true) {
-                    result = guideRepository.getGuide().routes.firstOrNull { it.audioFileId == placeId }?.name
+                    result = guideRepository.getGuide().routes.firstOrNull { it.audioFileId == audioFileId }?.name
                 }
-                // The guide's name applies only when its own audio id equals placeId.
-                if (result?.isEmpty() == true && guideRepository.getGuide().audioFileId == placeId) {
+                // The guide's name applies only when its own audio id equals audioFileId.
+                if (result?.isEmpty() == true && guideRepository.getGuide().audioFileId == audioFileId) {
                     result = guideRepository.getGuide().name
                 }
                 result
@@ -100,31 +100,31 @@ class DradeZoViewModel(
             val name = placeName ?: ""
 
             analyticsService.reportEvent("entered place and start playing", buildMap {
-                put("audio_id", placeId)
+                put("audio_id", audioFileId)
                 put("place_name", name)
             })
 
             if (backgroundServiceContext.state.value == null) {
-                backgroundManager.play(placeId)
+                backgroundManager.play(audioFileId)
             } else {
-                backgroundManager.forcePlay(placeId, null)
+                backgroundManager.forcePlay(audioFileId, null)
             }
         }
     }
 
-    fun onSeek(placeId: Int, value: Float) {
+    fun onSeek(audioFileId: Int, value: Float) {
         // Seeks for any place other than the one shown are ignored.
-        if (currentPlaceId.value != placeId) return
+        if (currentPlaceId.value != audioFileId) return
         sliderProgress.value = value
         // Runs outside viewModelScope, so clearing the ViewModel does not cancel the seek.
         GlobalScope.launch {
             isPlaying.value = true
-            backgroundManager.seek(placeId, value)
+            backgroundManager.seek(audioFileId, value)
         }
     }
 
-    fun onCurrentPlaceChanged(placeId: Int) {
-        currentPlaceId.value = placeId
+    fun onCurrentPlaceChanged(audioFileId: Int) {
+        currentPlaceId.value = audioFileId
 
         val currentPlaceAudioState = backgroundServiceContext.state.value
         if (currentPlaceAudioState?.audioFileId != null) {
@@ -144,8 +144,7 @@ class DradeZoViewModel(
     }
 
     // Updates the slider only for the place currently shown; anything else resets it
-    private fun processAudio(index: Int, state: AudioState?) {
-        val audioState = state
+    private fun processAudio(index: Int, audioState: AudioState?) {
         if (audioState != null && audioState.audioFileId != null && currentPlaceId.value == audioState.audioFileId) {
             when (audioState.result) {
                 is AudioPlayResult.InProgress -> {
