@@ -43,7 +43,7 @@ import app.guide.AdManager2;
 import app.guide.AdService;
 import app.guide.AnalyticsService;
 import app.guide.AudioPlayer;
-import app.guide.AudioPlayer2;
+import app.guide.MediaAudioPlayer;
 import app.guide.DeviceInfo;
 import app.guide.DirectionsLauncher;
 import app.guide.EmailComposer;
@@ -197,8 +197,8 @@ public abstract class AppComponent
         private Provider deviceContext;
         private Provider offlineMapInitializer;
         private Provider statusLabelProvider;
-        private Provider audioPlayer2Raw;
-        private Provider audioPlayer2;
+        private Provider mediaAudioPlayerRaw;
+        private Provider mediaAudioPlayer;
         private Provider dataStore;
         private Provider prefsRepository;
         private Provider preferencesViewModel;
@@ -295,9 +295,9 @@ public abstract class AppComponent
             return instance.dataStore;
         }
 
-        static Provider getAudioPlayer2(AppComponentImpl instance)
+        static Provider getMediaAudioPlayer(AppComponentImpl instance)
         {
-            return instance.audioPlayer2;
+            return instance.mediaAudioPlayer;
         }
 
         static Provider getAdManager2(AppComponentImpl instance)
@@ -385,7 +385,7 @@ public abstract class AppComponent
 
         /**
          * Not scoped: every call builds a new FileStorage. GuideRepository, PlaybackController,
-         * AudioPlayer2 and many view models each hold a separate instance, so state kept inside a
+         * MediaAudioPlayer and many view models each hold a separate instance, so state kept inside a
          * FileStorage is never shared between them.
          */
         private FileStorage createFileStorage()
@@ -429,7 +429,7 @@ public abstract class AppComponent
             // The unwrapped provider would build a new BackgroundServiceContextProvider on every
             // get(). The getter returns the DoubleCheck-wrapped field, so all consumers share one
             // instance. The same holds for adManager2Raw, backgroundDispatcherRaw,
-            // playbackControllerRaw and audioPlayer2Raw.
+            // playbackControllerRaw and mediaAudioPlayerRaw.
             this.backgroundServiceContextFactory = new SwitchingProvider(self, 13);
             this.backgroundServiceContext = DoubleCheck.provider(backgroundServiceContextFactory);
             this.adManager2Raw = new SwitchingProvider(self, 15);
@@ -468,8 +468,8 @@ public abstract class AppComponent
             this.deviceContext = DoubleCheck.provider(new SwitchingProvider(self, 43));
             this.offlineMapInitializer = DoubleCheck.provider(new SwitchingProvider(self, 42));
             this.statusLabelProvider = DoubleCheck.provider(new SwitchingProvider(self, 44));
-            this.audioPlayer2Raw = new SwitchingProvider(self, 45);
-            this.audioPlayer2 = DoubleCheck.provider(audioPlayer2Raw);
+            this.mediaAudioPlayerRaw = new SwitchingProvider(self, 45);
+            this.mediaAudioPlayer = DoubleCheck.provider(mediaAudioPlayerRaw);
         }
 
         static Provider getAnalyticsService(AppComponentImpl instance)
@@ -757,7 +757,7 @@ public abstract class AppComponent
                     case 44:
                         return new StatusLabelProvider((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 45:
-                        return new AudioPlayer2(AppComponentImpl.getFileStorage(self), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new MediaAudioPlayer(AppComponentImpl.getFileStorage(self), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
                     default:
                         // Reached only when a SwitchingProvider was made with an id that has no
                         // case above.
@@ -802,14 +802,14 @@ public abstract class AppComponent
         }
 
         /**
-         * AudioPlayer2 is injected under the AudioPlayer type and PlaybackController under
+         * MediaAudioPlayer is injected under the AudioPlayer type and PlaybackController under
          * BackgroundManager; both casts are checked at run time. Fetching LocationService here may
          * be its first get(), which also builds a GpsGeofenceDelegate and a LocationRepository.
          */
         private BackgroundService injectBackgroundService(BackgroundService backgroundService)
         {
             BackgroundServiceInjector.injectBackgroundServiceContext(backgroundService, (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(appComponentImpl).get());
-            BackgroundServiceInjector.injectAudioPlayer(backgroundService, (AudioPlayer) AppComponentImpl.getAudioPlayer2(appComponentImpl).get());
+            BackgroundServiceInjector.injectAudioPlayer(backgroundService, (AudioPlayer) AppComponentImpl.getMediaAudioPlayer(appComponentImpl).get());
             BackgroundServiceInjector.injectGuideRepository(backgroundService, (GuideRepository) AppComponentImpl.getGuideRepository(appComponentImpl).get());
             BackgroundServiceInjector.injectBackgroundManager(backgroundService, (BackgroundManager) AppComponentImpl.getPlaybackController(appComponentImpl).get());
             BackgroundServiceInjector.injectLocalizedResources(backgroundService, (LocalizedResources) AppComponentImpl.getLocalizedResources(appComponentImpl).get());

@@ -2,7 +2,7 @@ package app.guide
 
 import kotlinx.coroutines.flow.Flow
 
-/** Plays one audio file of the guide at a time; implemented by AudioPlayer2. */
+/** Plays one audio file of the guide at a time; implemented by MediaAudioPlayer. */
 interface AudioPlayer {
     fun selectTrack(currentTrackIndex: Int)
     fun seekToFraction(fraction: Float)

@@ -183,7 +183,7 @@ class DeviceJobsTest {
     fun stopAfterPlayingLeavesThePlayerStopped() {
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files.getAudioPath(7)), ShadowMediaPlayer.MediaInfo(10000, 0))
-        val player = AudioPlayer2(files, analytics).apply { selectTrack(7) }
+        val player = MediaAudioPlayer(files, analytics).apply { selectTrack(7) }
         runBlocking {
             val playing = launch(start = UNDISPATCHED) { player.play().collect {} }
             yield()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * Wraps one MediaPlayer; progress reports are posted on the main looper, so they run on the main
  * thread.
  */
-class AudioPlayer2 (
+class MediaAudioPlayer (
     private val fileService: FileStorage,
     val analyticsService: AnalyticsService
 ) : AudioPlayer {
