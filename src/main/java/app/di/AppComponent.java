@@ -39,7 +39,7 @@ import app.background.DownloadContext;
 import app.download.GuideRepository;
 import app.download.PrefsRepository;
 import app.guide.AdManager;
-import app.guide.AdManager2;
+import app.guide.MobileAdService;
 import app.guide.AdService;
 import app.guide.AnalyticsService;
 import app.guide.AudioPlayer;
@@ -212,8 +212,8 @@ public abstract class AppComponent
         private Provider solidIconMap;
         private Provider backgroundServiceContextFactory;
         private Provider backgroundServiceContext;
-        private Provider adManager2Raw;
-        private Provider adManager2;
+        private Provider mobileAdServiceRaw;
+        private Provider mobileAdService;
         private Provider localizedResources;
         private Provider popupController;
         private Provider networkChecker;
@@ -300,9 +300,9 @@ public abstract class AppComponent
             return instance.mediaAudioPlayer;
         }
 
-        static Provider getAdManager2(AppComponentImpl instance)
+        static Provider getMobileAdService(AppComponentImpl instance)
         {
-            return instance.adManager2;
+            return instance.mobileAdService;
         }
 
         static Provider getRateDialogManager(AppComponentImpl instance)
@@ -428,12 +428,12 @@ public abstract class AppComponent
             this.solidIconMap = DoubleCheck.provider(new SwitchingProvider(self, 10));
             // The unwrapped provider would build a new BackgroundServiceContextProvider on every
             // get(). The getter returns the DoubleCheck-wrapped field, so all consumers share one
-            // instance. The same holds for adManager2Raw, backgroundDispatcherRaw,
+            // instance. The same holds for mobileAdServiceRaw, backgroundDispatcherRaw,
             // playbackControllerRaw and mediaAudioPlayerRaw.
             this.backgroundServiceContextFactory = new SwitchingProvider(self, 13);
             this.backgroundServiceContext = DoubleCheck.provider(backgroundServiceContextFactory);
-            this.adManager2Raw = new SwitchingProvider(self, 15);
-            this.adManager2 = DoubleCheck.provider(adManager2Raw);
+            this.mobileAdServiceRaw = new SwitchingProvider(self, 15);
+            this.mobileAdService = DoubleCheck.provider(mobileAdServiceRaw);
             this.localizedResources = DoubleCheck.provider(new SwitchingProvider(self, 18));
             this.popupController = DoubleCheck.provider(new SwitchingProvider(self, 17));
             this.networkChecker = DoubleCheck.provider(new SwitchingProvider(self, 16));
@@ -684,9 +684,9 @@ public abstract class AppComponent
                     case 13:
                         return new BackgroundServiceContextProvider();
                     case 14:
-                        return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (AdService) AppComponentImpl.getAdManager2(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get());
+                        return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (AdService) AppComponentImpl.getMobileAdService(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get());
                     case 15:
-                        return new AdManager2(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
+                        return new MobileAdService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
                     case 16:
                         return new NetworkChecker(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PopupController) AppComponentImpl.getPopupController(self).get());
                     case 17:

@@ -2,7 +2,7 @@ package app.guide
 
 import kotlinx.coroutines.CancellableContinuation
 
-/** Loads and shows interstitial and rewarded ads; implemented by AdManager2. */
+/** Loads and shows interstitial and rewarded ads; implemented by MobileAdService. */
 interface AdService {
     fun preloadRewardedAd(adBlockId: String, cont: CancellableContinuation<Boolean>?)
     fun preloadInterstitialAd(adBlockId: String, cont: CancellableContinuation<Boolean>?)

@@ -156,7 +156,7 @@ class DeviceJobsTest {
         File(app.filesDir, "4006.ru/m").writeText(StringXorDecoder().decode("""{"Id":4006,"Latitude":0,"Longitude":0,"NorthEastLatitude":0,
             "NorthEastLongitude":0,"SouthWestLatitude":0,"SouthWestLongitude":0,"Name":"g","Images":[],"Routes":[],"Places":[],
             "AdKeys":{"AudioPlayed":"audio-1","StartRoute":"route-1"}}"""))
-        val ads = AdManager(guides, AdManager2(app, appContext, guides), appContext, analytics, NetworkChecker(app, popups), popups)
+        val ads = AdManager(guides, MobileAdService(app, appContext, guides), appContext, analytics, NetworkChecker(app, popups), popups)
         // the first route start is free, the second and the fifth audio try an ad, each behind the loading popup
         val results = withPopups {
             List(2) { ads.showRouteStartRewardVideo(CoroutineScope(Dispatchers.Unconfined)) } + List(5) { ads.showInterstitialIfReady() }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
-class AdManager2(
+class MobileAdService(
     private val context: Context,
     val appContext: AppContext,
     private val guideRepository: GuideRepository
