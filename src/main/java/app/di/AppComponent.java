@@ -70,7 +70,7 @@ import app.guide.RateDialogManager;
 import app.guide.RemoteDataManager;
 import app.guide.RouteCatalog;
 import app.guide.RouteLauncher;
-import app.guide.RouteLauncher2;
+import app.guide.YandexMapsLauncher;
 import app.guide.RouteSelection;
 import app.guide.SharedLocationManager;
 import app.guide.ShowOnMapContext;
@@ -189,7 +189,7 @@ public abstract class AppComponent
         private Provider routeCatalog;
         private Provider locationService;
         private Provider navigationLauncher;
-        private Provider routeLauncher2;
+        private Provider yandexMapsLauncher;
         private Provider routeLauncher;
         private Provider directionsLauncher;
         private Provider placeIdStore;
@@ -360,9 +360,9 @@ public abstract class AppComponent
             return instance.voiceCatalog;
         }
 
-        static Provider getRouteLauncher2(AppComponentImpl instance)
+        static Provider getYandexMapsLauncher(AppComponentImpl instance)
         {
-            return instance.routeLauncher2;
+            return instance.yandexMapsLauncher;
         }
 
         /**
@@ -460,7 +460,7 @@ public abstract class AppComponent
             this.routeCatalog = DoubleCheck.provider(new SwitchingProvider(self, 34));
             this.locationService = DoubleCheck.provider(new SwitchingProvider(self, 37));
             this.navigationLauncher = DoubleCheck.provider(new SwitchingProvider(self, 36));
-            this.routeLauncher2 = DoubleCheck.provider(new SwitchingProvider(self, 38));
+            this.yandexMapsLauncher = DoubleCheck.provider(new SwitchingProvider(self, 38));
             this.routeLauncher = DoubleCheck.provider(new SwitchingProvider(self, 39));
             this.directionsLauncher = DoubleCheck.provider(new SwitchingProvider(self, 35));
             this.placeIdStore = DoubleCheck.provider(new SwitchingProvider(self, 40));
@@ -732,13 +732,13 @@ public abstract class AppComponent
                     case 34:
                         return new RouteCatalog((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
                     case 35:
-                        return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(self).get(), (RouteLauncher2) AppComponentImpl.getRouteLauncher2(self).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(self).get(), (YandexMapsLauncher) AppComponentImpl.getYandexMapsLauncher(self).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
                     case 36:
                         return new NavigationLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 37:
                         return new LocationService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), AppComponentImpl.getGpsGeofenceDelegate(self), AppComponentImpl.getLocationRepository(self));
                     case 38:
-                        return new RouteLauncher2(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new YandexMapsLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 39:
                         return new RouteLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 40:

@@ -9,7 +9,7 @@ class DirectionsLauncher(
     private val resourcesProvider: LocalizedResources,
     private val popupService: PopupController,
     private val googleMapsService: NavigationLauncher,
-    private val yandexMapsService: RouteLauncher2,
+    private val yandexMapsService: YandexMapsLauncher,
     private val twoGisMapsService: RouteLauncher,
     private val analyticsService: AnalyticsService
 ) {

@@ -96,7 +96,7 @@ class DeviceJobsTest {
         val location = LocationService(app, GpsGeofenceDelegate(unused<BackgroundServiceContext>(), guides, unused<BackgroundManager>(),
             analytics, RouteSelection(), graph.prefs), LocationRepository(SharedLocationManager(app, GlobalScope)))
         val directions = DirectionsLauncher(appContext, res, popups, NavigationLauncher(app, location, popups, res),
-            RouteLauncher2(app, location, popups, res), RouteLauncher(app, location, popups, res), analytics)
+            YandexMapsLauncher(app, location, popups, res), RouteLauncher(app, location, popups, res), analytics)
         answer = { PopupResult(true, 1) }
         withPopups { directions.showDirections(55.75, 37.61) }
         assertEquals(listOf(res.getString(StringKeys.directionsTitle), res.getString(StringKeys.errorContent)), shown)

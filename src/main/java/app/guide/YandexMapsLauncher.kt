@@ -6,7 +6,7 @@ import android.location.Location
 import android.net.Uri
 import app.model.TransportMode
 
-class RouteLauncher2(
+class YandexMapsLauncher(
     private val context: Context,
     private val locationService: LocationService,
     private val popupService: PopupController,
