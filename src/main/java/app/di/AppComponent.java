@@ -1056,7 +1056,7 @@ public abstract class AppComponent
                     case 14:
                         return new app.place.PlaceViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 15:
-                        return new app.guide.places.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.guide.places.GuidePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 16:
                         return new app.guide2.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
                     case 17:
@@ -1090,7 +1090,7 @@ public abstract class AppComponent
             static String DOWNLOAD = "app.download2.DownloadViewModel";
             static String GUIDE = "app.guide2.GuideViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
-            static String GUIDE_PLACES = "app.guide.places.GuideViewModel";
+            static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
             static String GUIDE_UI = "app.guide.ui.GuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
@@ -1173,7 +1173,7 @@ public abstract class AppComponent
             static String DOWNLOAD = "app.download2.DownloadViewModel";
             static String GUIDE = "app.guide2.GuideViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
-            static String GUIDE_PLACES = "app.guide.places.GuideViewModel";
+            static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
             static String GUIDE_UI = "app.guide.ui.GuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";

@@ -32,7 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.model.DialogType
 import app.theme.LocalDensity
 import app.guide.places.GuideUiState
-import app.guide.places.GuideViewModel
+import app.guide.places.GuidePlacesViewModel
 import app.guide.places.showSortOptions
 import app.guide.places.sortingBar
 import app.aldelia.PermissionDialog
@@ -41,7 +41,7 @@ import app.model2.Route as Place
 import com.quavimex.cleverguide.R
 
 /**
- * Wires GuideViewModel into LikedPlacesContent and saves scroll state on pause, stop and disposal.
+ * Wires GuidePlacesViewModel into LikedPlacesContent and saves scroll state on pause, stop and disposal.
  */
 @Composable
 fun LikedPlacesScreen(
@@ -49,7 +49,7 @@ fun LikedPlacesScreen(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ) {
     // ViewModel = Compose 用に自動的に ViewModelStore から取得
-    val viewModel: GuideViewModel = androidx.hilt.navigation.compose.hiltViewModel()
+    val viewModel: GuidePlacesViewModel = androidx.hilt.navigation.compose.hiltViewModel()
 
     // UI 状態を Flow から取得
     val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle()

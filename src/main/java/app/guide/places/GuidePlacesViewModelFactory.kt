@@ -1,6 +1,6 @@
 package app.guide.places
 
-/** Marks GuideViewModel as one the view model component makes (Hilt's KeyModule.provide()). */
+/** Marks GuidePlacesViewModel as one the view model component makes (Hilt's KeyModule.provide()). */
 object GuidePlacesViewModelFactory {
     @JvmStatic
     fun create(): Boolean = true

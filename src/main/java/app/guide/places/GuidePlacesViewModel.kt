@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class GuideViewModel(
+class GuidePlacesViewModel(
     private val guideRepository: GuideRepository,
     private val fileService: FileStorage,
     private val resourcesProvider: LocalizedResources,
