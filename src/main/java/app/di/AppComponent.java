@@ -106,7 +106,7 @@ import app.download2.DownloadViewModelFactory;
 import app.details.PaidRouteDetailsViewModelFactory;
 import app.place.PlaceViewModelFactory;
 import app.settings.SettingsViewModelFactory;
-import app.guide.ui.GuideUiViewModelFactory;
+import app.guide.ui.SubGuideViewModelFactory;
 import map.NavigatorViewModelFactory;
 import app.search.RouteScreenViewModelFactory;
 import app.ui.filter.RouteMapFilterViewModelFactory;
@@ -1068,7 +1068,7 @@ public abstract class AppComponent
                     case 20:
                         return new app.bridevia.RoutesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 21:
-                        return new app.guide.ui.GuideViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.guide.ui.SubGuideViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     default:
                         throw new AssertionError(switchingId);
                 }
@@ -1091,7 +1091,7 @@ public abstract class AppComponent
             static String GUIDE = "app.guide2.GuideViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
             static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
-            static String GUIDE_UI = "app.guide.ui.GuideViewModel";
+            static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
             static String MAIN = "app.main.MainViewModel";
@@ -1141,7 +1141,7 @@ public abstract class AppComponent
         {
             // The keys must match ViewModelKeys one for one; the values come from the listed
             // factory classes' create() methods.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, DradeZoViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, GuideViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, GuideUiViewModelFactory.create()).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, DradeZoViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, GuideViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, SubGuideViewModelFactory.create()).build());
         }
 
         /**
@@ -1174,7 +1174,7 @@ public abstract class AppComponent
             static String GUIDE = "app.guide2.GuideViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
             static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
-            static String GUIDE_UI = "app.guide.ui.GuideViewModel";
+            static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
             static String MAIN = "app.main.MainViewModel";

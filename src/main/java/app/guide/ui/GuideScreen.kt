@@ -23,7 +23,7 @@ import app.utils.isScrollAtStart
 fun GuideRoute() {
     // hiltViewModel scopes the view model to the current ViewModelStoreOwner, so scroll position
     // and download state outlive recomposition.
-    val viewModel: GuideViewModel = hiltViewModel()
+    val viewModel: SubGuideViewModel = hiltViewModel()
 
     GuideContent(
         state = viewModel.details,

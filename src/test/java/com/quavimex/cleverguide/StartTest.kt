@@ -175,7 +175,7 @@ class StartTest {
         "app.map.audio.RouteMapViewModel", "app.settings.SettingsViewModel", "app.details.PaidRouteDetailsViewModel",
         "app.download2.OnboardingViewModel", "app.place.PlaceViewModel", "app.guide.places.GuidePlacesViewModel", "app.guide2.GuideViewModel",
         "app.batteryoptimization.BatteryViewModel", "map.NavigatorViewModel", "app.search.RouteScreenViewModel",
-        "app.bridevia.RoutesViewModel", "app.guide.ui.GuideViewModel")
+        "app.bridevia.RoutesViewModel", "app.guide.ui.SubGuideViewModel")
 
     @Test
     fun componentMakesEveryViewModelAndInjectsTheServices() {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class GuideViewModel @Inject constructor(
+class SubGuideViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     guideRepository: GuideRepository,
     fileService: FileStorage,
