@@ -112,7 +112,7 @@ import app.search.RouteScreenViewModelFactory;
 import app.ui.filter.RouteMapFilterViewModelFactory;
 import app.partner.TourViewModelFactory;
 import app.map.audio.RouteMapViewModelFactory;
-import app.guide2.GuideViewModelFactory;
+import app.guide2.RoutePlacesViewModelFactory;
 
 /**
  * Dagger-style component root.
@@ -1058,7 +1058,7 @@ public abstract class AppComponent
                     case 15:
                         return new app.guide.places.GuidePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 16:
-                        return new app.guide2.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
+                        return new app.guide2.RoutePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
                     case 17:
                         return new app.batteryoptimization.BatteryViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 18:
@@ -1088,7 +1088,7 @@ public abstract class AppComponent
             static String AUDIO_GUIDE = "dradezo.DradeZoViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
-            static String GUIDE = "app.guide2.GuideViewModel";
+            static String GUIDE = "app.guide2.RoutePlacesViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
             static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
             static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
@@ -1141,7 +1141,7 @@ public abstract class AppComponent
         {
             // The keys must match ViewModelKeys one for one; the values come from the listed
             // factory classes' create() methods.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, DradeZoViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, GuideViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, SubGuideViewModelFactory.create()).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, DradeZoViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, RoutePlacesViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, SubGuideViewModelFactory.create()).build());
         }
 
         /**
@@ -1171,7 +1171,7 @@ public abstract class AppComponent
             static String AUDIO_GUIDE = "dradezo.DradeZoViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
-            static String GUIDE = "app.guide2.GuideViewModel";
+            static String GUIDE = "app.guide2.RoutePlacesViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
             static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
             static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";

@@ -3,7 +3,7 @@ package app.guide2
 import app.guide.Filter
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class GuideEventCollector(private val viewModel: GuideViewModel
+internal class GuideEventCollector(private val viewModel: RoutePlacesViewModel
 ) : FlowCollector<Filter> {
     override suspend fun emit(value: Filter) {
         handleEvent(value)

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import app.model2.PermissionsResult
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class LocationPermissionCollector(private val viewModel: GuideViewModel
+internal class LocationPermissionCollector(private val viewModel: RoutePlacesViewModel
 ) : FlowCollector<PermissionsResult> {
     override suspend fun emit(value: PermissionsResult) {
         handleEvent(value)

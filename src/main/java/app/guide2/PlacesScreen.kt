@@ -22,7 +22,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 
 @Composable
 fun PlacesScreen(lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current) {
-    val viewModel = hiltViewModel<GuideViewModel>()
+    val viewModel = hiltViewModel<RoutePlacesViewModel>()
     PlacesContent(
         places = viewModel.results.collectAsStateWithLifecycle().placesOf(),
         isLoading = viewModel.isLoading.value,

@@ -173,7 +173,7 @@ class StartTest {
         "app.home.HomeViewModel", "app.home.list.HomeListViewModel", "app.partner.TourViewModel", "app.download2.DownloadViewModel",
         "app.ui.filter.RouteMapFilterViewModel", "app.homemap.filter.HomeMapFilterViewModel", "app.map.player.MapScreenViewModel",
         "app.map.audio.RouteMapViewModel", "app.settings.SettingsViewModel", "app.details.PaidRouteDetailsViewModel",
-        "app.download2.OnboardingViewModel", "app.place.PlaceViewModel", "app.guide.places.GuidePlacesViewModel", "app.guide2.GuideViewModel",
+        "app.download2.OnboardingViewModel", "app.place.PlaceViewModel", "app.guide.places.GuidePlacesViewModel", "app.guide2.RoutePlacesViewModel",
         "app.batteryoptimization.BatteryViewModel", "map.NavigatorViewModel", "app.search.RouteScreenViewModel",
         "app.bridevia.RoutesViewModel", "app.guide.ui.SubGuideViewModel")
 

@@ -23,7 +23,7 @@ import com.quavimex.cleverguide.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-class GuideViewModel (
+class RoutePlacesViewModel (
     guideRepository: GuideRepository,
     private val fileService: FileStorage,
     resourcesProvider: LocalizedResources,
@@ -67,13 +67,13 @@ class GuideViewModel (
         viewModelScope.launch {
             // collect suspends for the life of viewModelScope, and each navigator action goes to
             // GuideEventCollector.
-            navigator.actionFlow.collect(GuideEventCollector(this@GuideViewModel))
+            navigator.actionFlow.collect(GuideEventCollector(this@RoutePlacesViewModel))
         }
     }
 
     private fun observeLocationPermission() {
         viewModelScope.launch {
-            permissionsManager.eventFlow.collect(LocationPermissionCollector(this@GuideViewModel))
+            permissionsManager.eventFlow.collect(LocationPermissionCollector(this@RoutePlacesViewModel))
         }
     }
 
