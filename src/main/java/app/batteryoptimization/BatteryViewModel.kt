@@ -31,17 +31,17 @@ class BatteryViewModel @Inject constructor(
 
     fun turnOffBackgroundLimit() {
         settingsState.setBackgroundLimitOpened(true)
-        deviceService.resetApp(resourcesProvider.getString(StringKeys.appName))
+        deviceService.openPowerKeeperSettings(resourcesProvider.getString(StringKeys.appName))
     }
 
     fun turnOffBatteryOptimization() {
         settingsState.setBatteryOptimizationOpened(true)
-        deviceService.disallowApp(resourcesProvider.getString(StringKeys.appName))
+        deviceService.openHiddenAppsSettings(resourcesProvider.getString(StringKeys.appName))
     }
 
     fun turnOnAutostart() {
         settingsState.setAutostartOpened(true)
-        deviceService.allowApp(resourcesProvider.getString(StringKeys.appName))
+        deviceService.openAutoStartSettings(resourcesProvider.getString(StringKeys.appName))
     }
 
     fun close() {

@@ -67,18 +67,18 @@ class DeviceInfo (
         return version
     }
 
-    fun isAppAllowedInBackground(): Boolean {
+    fun isAutoStartSettingsAvailable(): Boolean {
         val isCustomMIUI = powerManagementService.isAutoStartAvailable()
         return isCustomMIUI
     }
 
-    fun isNetworkReady(): Boolean {
+    fun isHiddenAppsSettingsAvailable(): Boolean {
         val isCustomMIUI = powerManagementService.isHiddenAppsAvailable()
         return isCustomMIUI
     }
 
     fun isAnyRestrictionActive():Boolean{
-        return isNetworkReady() || isAppAllowedInBackground() || isNetworkReady()
+        return isHiddenAppsSettingsAvailable() || isAutoStartSettingsAvailable() || isHiddenAppsSettingsAvailable()
     }
 
     fun isGpsEnabled(): Boolean{
@@ -93,13 +93,13 @@ class DeviceInfo (
         return isBatterySaver
     }
 
-    fun allowApp(appName: String) = powerManagementService.openAutoStartSettings(appName)
+    fun openAutoStartSettings(appName: String) = powerManagementService.openAutoStartSettings(appName)
 
 
-    fun disallowApp(appName: String) = powerManagementService.openHiddenAppsSettings(appName)
+    fun openHiddenAppsSettings(appName: String) = powerManagementService.openHiddenAppsSettings(appName)
 
 
-    fun resetApp(appName: String) = powerManagementService.openPowerKeeperSettings(appName)
+    fun openPowerKeeperSettings(appName: String) = powerManagementService.openPowerKeeperSettings(appName)
 
 
     /**

@@ -130,9 +130,9 @@ class DeviceJobsTest {
         }
         // the MIUI autostart screen opens only where it exists
         val autostart = ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
-        assertEquals(false, info.isAppAllowedInBackground())
+        assertEquals(false, info.isAutoStartSettingsAvailable())
         shadowOf(app.packageManager).addActivityIfNotPresent(autostart)
-        info.allowApp("Guide")
+        info.openAutoStartSettings("Guide")
         assertEquals(autostart, shadowOf(activity).nextStartedActivity.component)
     }
 
