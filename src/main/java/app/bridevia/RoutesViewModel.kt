@@ -699,7 +699,7 @@ class RoutesViewModel(
      */
     private suspend fun fetchGuidesPage() {
         val guidesResult = run {
-            partnerService.fetchDetails()
+            partnerService.fetchFilterData()
         }
         guidesResult.distinctUntilChanged().collectLatest { fd ->
             when (fd) {
@@ -734,7 +734,7 @@ class RoutesViewModel(
             }
         }
         // The prices' currency, as the tour pages show it
-        partnerService.fetchTitle().collect { if (it is Resource.Success) viewStateHolder.filterState.currency = it.data!! }
+        partnerService.fetchPriceCurrency().collect { if (it is Resource.Success) viewStateHolder.filterState.currency = it.data!! }
     }
 
     private suspend fun fetchFilteredRoutes(

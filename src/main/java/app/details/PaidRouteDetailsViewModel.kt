@@ -112,7 +112,7 @@ class PaidRouteDetailsViewModel(
     private fun loadPartnerRoute() {
         if (connectivityService.isConnected) {
             viewModelScope.launch {
-                partnerService.fetchEntry(partnerProductId).distinctUntilChanged().collectLatest {
+                partnerService.fetchProductDetails(partnerProductId).distinctUntilChanged().collectLatest {
                     handleRouteResult(it)
                 }
             }
@@ -188,7 +188,7 @@ class PaidRouteDetailsViewModel(
     private suspend fun fetchReviewPage(increment: Int = 1) {
         // Without details or a review link, nothing is fetched.
         val linkReviews = routeDetailsState.details?.linksReviews ?: return
-        partnerService.fetchPagedList(url = linkReviews, pageSize = 10, page = increment)
+        partnerService.fetchReviews(url = linkReviews, pageSize = 10, page = increment)
             .distinctUntilChanged().collectLatest { handleReviewResult(it) }
     }
 

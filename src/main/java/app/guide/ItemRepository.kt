@@ -25,7 +25,7 @@ class ItemRepository(private val apiService: PartnerApi) {
     /**
      * No Loading is emitted here, so the first value a collector sees is already the result.
      */
-    suspend fun fetchDetails() : Flow<Resource<FilterDataModel>> = flow {
+    suspend fun fetchFilterData() : Flow<Resource<FilterDataModel>> = flow {
         var success: Resource<FilterDataModel>? = null
         try {
 
@@ -47,16 +47,16 @@ class ItemRepository(private val apiService: PartnerApi) {
         success?.let { emit(it) }
     }
 
-    suspend fun fetchTitle() : Flow<Resource<String>> = flow {
+    suspend fun fetchPriceCurrency() : Flow<Resource<String>> = flow {
 
         var success: Resource<String>? = null
         try {
 
-            val titleRequest = PartnerProductRequest(city = 3, page = 0, tag = null)
+            val currencyRequest = PartnerProductRequest(city = 3, page = 0, tag = null)
 
-            val titleResponse = apiService.fetchPriceCurrency(titleRequest)
+            val currencyResponse = apiService.fetchPriceCurrency(currencyRequest)
 
-            success = Resource.Success(titleResponse)
+            success = Resource.Success(currencyResponse)
         }catch (e: ApiException){
             emit(Resource.Failure(e.localizedMessage ?: "Unexpected Error"))
         }catch (e: IOException){
@@ -140,7 +140,7 @@ class ItemRepository(private val apiService: PartnerApi) {
         success?.let { emit(it) }
     }
 
-    suspend fun fetchEntry(id:Int) : Flow<Resource<PartnerProductDetails>> = flow {
+    suspend fun fetchProductDetails(id:Int) : Flow<Resource<PartnerProductDetails>> = flow {
 
         var success: Resource<PartnerProductDetails>? = null
         // Loading comes first, then exactly one Success or Failure for this id.
@@ -160,7 +160,7 @@ class ItemRepository(private val apiService: PartnerApi) {
     }
 
 
-    suspend fun fetchItemsPage(placeId: Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
+    suspend fun fetchProductsByPlace(placeId: Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
 
         var success: Resource<PagingResults<PartnerProduct>>? = null
         emit(Resource.Loading())
@@ -177,7 +177,7 @@ class ItemRepository(private val apiService: PartnerApi) {
         success?.let { emit(it) }
     }
 
-    suspend fun fetchItemsFeed(routeId:Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
+    suspend fun fetchProductsByRoute(routeId:Int, page: Int, count: Int): Flow<Resource<PagingResults<PartnerProduct>>> = flow {
         var success: Resource<PagingResults<PartnerProduct>>? = null
         emit(Resource.Loading())
         try {
@@ -193,7 +193,7 @@ class ItemRepository(private val apiService: PartnerApi) {
         success?.let { emit(it) }
     }
 
-    suspend fun fetchPagedList(url:String, pageSize:Int, page: Int): Flow<Resource<TripsterPartnerResults<PartnerProductReview>>> = flow {
+    suspend fun fetchReviews(url:String, pageSize:Int, page: Int): Flow<Resource<TripsterPartnerResults<PartnerProductReview>>> = flow {
         var success: Resource<TripsterPartnerResults<PartnerProductReview>>? = null
         emit(Resource.Loading())
         try {

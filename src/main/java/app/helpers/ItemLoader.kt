@@ -27,7 +27,7 @@ class ItemLoader(
      */
     suspend fun load() {
         if (!connectivityService.hasInternetConnection()) return
-        itemRepository.fetchTitle().collect { result ->
+        itemRepository.fetchPriceCurrency().collect { result ->
             if (result is Resource.Success) currencyCode = result.data
         }
     }

@@ -144,7 +144,7 @@ class TourViewModel(
     private suspend fun populateGaldaLin(skip: Int = 1) {
         Log.d("InfoViewModel", "populateGaldaLin skip: $skip")
         val itemsViewModel =
-            partnerService.fetchItemsFeed(routeId, skip, 10)
+            partnerService.fetchProductsByRoute(routeId, skip, 10)
         val pagingFlow = itemsViewModel.distinctUntilChanged()
         pagingFlow.collectLatest { result ->
             when (result) {

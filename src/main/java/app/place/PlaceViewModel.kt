@@ -81,7 +81,7 @@ class PlaceViewModel(
             // The first page uses page 1 and a limit of 5, unlike loadMore's page size of 10.
             // conflate() with collectLatest drops intermediate emissions and cancels handling of
             // an older one when a newer arrives.
-            partnerService.fetchItemsPage(
+            partnerService.fetchProductsByPlace(
                 placeId = placeId,
                 page = 1,
                 count = 5,
@@ -190,7 +190,7 @@ class PlaceViewModel(
     }
 
     private suspend fun loadProductsPage(skip: Int) {
-        partnerService.fetchItemsPage(
+        partnerService.fetchProductsByPlace(
             placeId = placeId,
             page = skip,
             count = DEFAULT_PAGE_SIZE,

@@ -43,32 +43,32 @@ class PartnerToursTest {
         assertEquals(listOf(9, 12, 1), first.items.map { it.id })
         assertEquals(listOf(10), result { repository.searchItems(2, filter) }.data!!.items.map { it.id })
         assertEquals(4, result { repository.countItems(filter) }.data)
-        val range = result { repository.fetchDetails() }.data!!
+        val range = result { repository.fetchFilterData() }.data!!
         assertEquals(listOf(6f, 240f, 0.5f, 6f), listOf(range.fromPrice, range.toPrice, range.fromDuration, range.toDuration))
-        assertEquals("USD", result { repository.fetchTitle() }.data)
+        assertEquals("USD", result { repository.fetchPriceCurrency() }.data)
     }
 
     @Test
     fun detailsLeadToReviewsAndUnknownTourFails() {
-        val details = result { repository.fetchEntry(1) }.data!!
+        val details = result { repository.fetchProductDetails(1) }.data!!
         assertEquals("Old Town in two hours", details.title)
-        val reviews = result { repository.fetchPagedList(details.linksReviews!!, 10, 2) }.data!!
+        val reviews = result { repository.fetchReviews(details.linksReviews!!, 10, 2) }.data!!
         assertEquals(12, reviews.count)
         assertEquals(listOf("Nina", "Kai"), reviews.results.map { it.name })
-        val missing = result { repository.fetchEntry(999) }
+        val missing = result { repository.fetchProductDetails(999) }
         assertTrue(missing is Resource.Failure)
         assertEquals("Couldn't reach server. Check your internet connection", missing.message)
         // an error of the collector's own reaches it as it is
-        val thrown = runCatching { runBlocking { repository.fetchEntry(1).collect { if (it is Resource.Success) error("shown") } } }
+        val thrown = runCatching { runBlocking { repository.fetchProductDetails(1).collect { if (it is Resource.Success) error("shown") } } }
         assertEquals("shown", thrown.exceptionOrNull()?.message)
     }
 
     @Test
     fun toursOfPlaceAndRouteArePaged() {
-        val place = result { repository.fetchItemsPage(104, 2, 3) }.data!!
+        val place = result { repository.fetchProductsByPlace(104, 2, 3) }.data!!
         assertEquals(4, place.totalCount)
         assertEquals(listOf(14), place.items.map { it.id })
-        assertEquals(listOf(3, 5, 8, 11, 12), result { repository.fetchItemsFeed(202, 1, 10) }.data!!.items.map { it.id }.sorted())
+        assertEquals(listOf(3, 5, 8, 11, 12), result { repository.fetchProductsByRoute(202, 1, 10) }.data!!.items.map { it.id }.sorted())
     }
 
     @Test
