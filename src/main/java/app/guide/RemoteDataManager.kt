@@ -115,24 +115,24 @@ class RemoteDataManager (
             // last run, the download is treated as complete and skipped.
             val existingFileSize = fileService.getFileSizeFromUrl(guideUrl)
             if (existingFileSize > 0) {
-                val timestamp = getSavedTimestamp()
-                if (timestamp == existingFileSize) return
+                val totalSize = getSavedTotalSize()
+                if (totalSize == existingFileSize) return
             }
 
             guideApiService.downloadFile(guideUrl, existingFileSize) { response ->
-                var timestamp = response.headers["content-range"]?.split('/')?.last()?.toLong()
-                timestamp = timestamp ?: response.contentLength()!!
+                var totalSize = response.headers["content-range"]?.split('/')?.last()?.toLong()
+                totalSize = totalSize ?: response.contentLength()!!
                 val bodyFlow = response.body<ByteReadChannel>()
                 // A different total means the server file changed, so the partial file cannot be
                 // resumed and is dropped, and a resumed request starts over from the beginning.
-                if (timestamp != getSavedTimestamp()) {
+                if (totalSize != getSavedTotalSize()) {
                     getFileService().deleteFile(filename, true)
                     if (existingFileSize > 0) return@downloadFile downloadFileWithRetry(filename, guideUrl, attempts, onProgress)
                 }
 
                 // Launched without waiting, so the stored total may not be written yet when the
                 // body is read.
-                saveTimestamp(timestamp)
+                saveTotalSize(totalSize)
                 context.openFileOutput(filename, Context.MODE_APPEND).use { output ->
                     var totalRead = 0
                     while (!bodyFlow.isClosedForRead) {
@@ -145,7 +145,7 @@ class RemoteDataManager (
                             // Counts bytes already on disk. With 40 of 100 on disk and 10 read,
                             // this reports 0.5.
                             onProgress(
-                                    (existingFileSize.toFloat() + totalRead) / timestamp
+                                    (existingFileSize.toFloat() + totalRead) / totalSize
                             )
                         }
                     }
@@ -159,9 +159,9 @@ class RemoteDataManager (
         }
 
     }
-    private fun saveTimestamp(timestamp: Long) {
+    private fun saveTotalSize(totalSize: Long) {
         GlobalScope.launch {
-            getPreferenceRepository().setCacheBytes(timestamp)
+            getPreferenceRepository().setCacheBytes(totalSize)
         }
     }
 
@@ -242,7 +242,7 @@ class RemoteDataManager (
         return fileService
     }
 
-    private fun getSavedTimestamp(): Long {
+    private fun getSavedTotalSize(): Long {
         return preferenceRepository.cacheBytes
     }
 
