@@ -14,27 +14,27 @@ class RouteLauncher(
 ) {
 
     /**
-     * lastKnownLocation is the destination; the start comes from locationService. With no start
+     * endLocation is the destination; the start comes from locationService. With no start
      * location only the loading popup is shown.
      */
-    suspend fun openRouteFromLocation(lastKnownLocation: Location, transportType: TransportMode) {
+    suspend fun openRouteFromLocation(endLocation: Location, transportType: TransportMode) {
         val startLocation =  locationService.fetchLastLocation()
         if (startLocation != null) {
 
             var st1 = ""
             var st2 = ""
             var link = ""
+            var startLon = ""
             var startLat = ""
-            var startLng = ""
+            var endLon = ""
             var endLat = ""
-            var endLng = ""
             var mode = ""
 
             // Decimal commas are replaced with dots
-            startLat = startLocation.longitude.toString().replace(",", ".")
-            startLng = startLocation.latitude.toString().replace(",", ".")
-            endLat = lastKnownLocation.longitude.toString().replace(",", ".")
-            endLng = lastKnownLocation.latitude.toString().replace(",", ".")
+            startLon = startLocation.longitude.toString().replace(",", ".")
+            startLat = startLocation.latitude.toString().replace(",", ".")
+            endLon = endLocation.longitude.toString().replace(",", ".")
+            endLat = endLocation.latitude.toString().replace(",", ".")
 
             // Mode
             mode = when(transportType) {
@@ -46,10 +46,10 @@ class RouteLauncher(
             st1 += "dgis://2gis.ru/routeSearch/rsType/"
             st1 += mode
             st1 += "/from/"
-            st1 += startLat
+            st1 += startLon
 
             // Build sequence
-            st2 = "$st1,$startLng/to/$endLat,$endLng"
+            st2 = "$st1,$startLat/to/$endLon,$endLat"
             link = st2
 
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
