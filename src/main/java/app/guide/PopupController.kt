@@ -161,7 +161,7 @@ class PopupController(
                     content = finalMessage,
                     agreeLabel = "",
                     isProgress = true,
-                    closOnBackPressed = true,
+                    closeOnBackPressed = true,
                     continuation = cont
                 )
             )

@@ -19,5 +19,5 @@ data class PopupData(
     val isProgress: Boolean = false,
     val widthEqual: Boolean = true,
     val items: List<String> = emptyList(),
-    val closOnBackPressed: Boolean = false
+    val closeOnBackPressed: Boolean = false
 )
