@@ -851,7 +851,7 @@ abstract class BaseMapViewModel(
     }
 
     suspend fun selectPlaceByAudioId(id: Int, zoomToPoint: Boolean, isTracking: Boolean) {
-        val place = placeManager.findPlaceByOrder(id) ?: return
+        val place = placeManager.findPlaceByAudioId(id) ?: return
         handlePlaceSelection(place, zoomToPoint, isTracking)
     }
 

@@ -20,8 +20,8 @@ class PlaceLookup(
     fun requirePlaceById(id: Int) =
         places.first { it.id == id }
 
-    fun findPlaceByOrder(order: Int): Place? {
-        return places.firstOrNull { it.audioFileId == order }
+    fun findPlaceByAudioId(audioId: Int): Place? {
+        return places.firstOrNull { it.audioFileId == audioId }
     }
 
     fun findPlaceById(id: Int): Place? {
