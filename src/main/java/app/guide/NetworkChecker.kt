@@ -63,9 +63,9 @@ class NetworkChecker(
     }
 
     /**
-     * Inverted sense: true means there is no connection and the notice has already been shown.
+     * True means there is no connection and the notice has already been shown.
      */
-    suspend fun checkConnectivity(): Boolean {
+    suspend fun notifyIfOffline(): Boolean {
         return if (!hasInternetConnection()) {
                 popupService.showNotice()
                 true

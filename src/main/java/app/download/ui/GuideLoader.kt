@@ -135,7 +135,7 @@ class GuideLoader(
 
             try {
                 if (resourceId.value == 4006) analyticsService.logSpecialEvent()
-                var shouldDownload = !connectivityService.checkConnectivity()
+                var shouldDownload = !connectivityService.notifyIfOffline()
 
                 // On mobile data, unless serious, the welcome popup's answer replaces the
                 // connectivity-based value.
