@@ -62,7 +62,7 @@ fun LikedPlacesScreen(
         modifier = modifier,
         state = uiState,
         likedPlaces = places,
-        tabList = viewModel.permissions,
+        tabList = viewModel.tabTitles,
         listState = viewModel.scrollPosition,
         favoriteListState = viewModel.savedScrollPosition,
         sortOptions = viewModel.sortOptions,
@@ -76,7 +76,7 @@ fun LikedPlacesScreen(
         onRequestPermissionClosing = viewModel::checkLocationPermission,
         changeSortingDirection = viewModel::toggleAscending,
         applySort = viewModel::refreshPlaces,
-        onTabIndexChange = viewModel::setItemCount
+        onTabIndexChange = viewModel::setSelectedTab
     )
 
     // 位置情報を読み込む

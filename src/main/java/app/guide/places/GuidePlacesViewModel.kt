@@ -64,7 +64,7 @@ class GuidePlacesViewModel(
     private val distanceLongLabel = resourcesProvider.getString(R.string.distance_long)
     private val isBottomSheetVisible = MutableStateFlow(false)
     // The selected tab, read as GuideUiState.selectedTab.
-    private val _itemCount = MutableStateFlow(0)
+    private val _selectedTab = MutableStateFlow(0)
     val lastLocation = MutableStateFlow<Location?>(null)
     private val searchText = mutableStateOf<String?>(null)
     val scrollPosition = LazyGridState()
@@ -77,7 +77,7 @@ class GuidePlacesViewModel(
     // Sort options exposed to the UI
     val sortOptions = listOf(defaultSortLabel, distanceSortLabel, nameSortLabel)
 
-    val permissions = listOf(
+    val tabTitles = listOf(
         resourcesProvider.getString(R.string.continue_button),
         resourcesProvider.getString(R.string.text_permissions)
     )
@@ -115,14 +115,14 @@ class GuidePlacesViewModel(
      * collector leaves, so a short gap such as a screen rotation does not restart them.
      */
     val uiStateFlow: StateFlow<GuideUiState> = combine(
-        _places, isBottomSheetVisible, _currentSort, hasLocationPermission, _itemCount
-    ) { places, sheetVisible, sort, hasPermission, itemCount ->
+        _places, isBottomSheetVisible, _currentSort, hasLocationPermission, _selectedTab
+    ) { places, sheetVisible, sort, hasPermission, selectedTab ->
         GuideUiState(
             places = places,
             sheetVisible = sheetVisible,
             selectedSort = sort,
             showPermissionDialog = hasPermission,
-            selectedTab = itemCount
+            selectedTab = selectedTab
         )
     }
         .stateIn(
@@ -150,8 +150,8 @@ class GuidePlacesViewModel(
         hasLocationPermission.value = hasPermission
     }
 
-    fun setItemCount(count: Int) {
-        _itemCount.value = count
+    fun setSelectedTab(index: Int) {
+        _selectedTab.value = index
     }
 
     fun showBottomSheet() {
@@ -392,14 +392,14 @@ class GuidePlacesViewModel(
      */
     private inner class PlaceCountCollector: FlowCollector<String?>{
         override suspend fun emit(value: String?) {
-            val setsString = likeService.getIds()
-            itemCount.value = setsString.size
+            val likedIds = likeService.getIds()
+            itemCount.value = likedIds.size
             likedPlaces.value = buildPlaceItems(
                 guideRepository.getGuide(),
                 defaultSortLabel,
                 searchText = "",
                 isAscending = true,
-                setsString,
+                likedIds,
                 true
             )
         }
