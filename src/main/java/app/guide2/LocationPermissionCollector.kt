@@ -22,7 +22,7 @@ internal class LocationPermissionCollector(private val viewModel: RoutePlacesVie
 
         // If permission was granted, the location and distances must be recomputed
         if (isLocationGranted) {
-            // Passing true keeps the permission callback from toggling the loading flag.
+            // Passing true keeps the permission callback from toggling the dialog flag.
             viewModel.requestLocation(true)
         }
     }

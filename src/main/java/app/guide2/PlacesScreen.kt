@@ -25,7 +25,7 @@ fun PlacesScreen(lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current) {
     val viewModel = hiltViewModel<RoutePlacesViewModel>()
     PlacesContent(
         places = viewModel.results.collectAsStateWithLifecycle().placesOf(),
-        isLoading = viewModel.isLoading.value,
+        showPermissionDialog = viewModel.showPermissionDialog.value,
         lazyGridState = viewModel.scrollState,
         selectPlace = viewModel::navigateToDetail,
         onRequestPermissionClosing = viewModel::refreshPermissions
@@ -55,7 +55,7 @@ fun PlacesScreen(lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current) {
 @Composable
 fun PlacesContent(
     places: List<Place>,
-    isLoading: Boolean,
+    showPermissionDialog: Boolean,
     lazyGridState: LazyGridState,
     selectPlace: (Int) -> Unit,
     onRequestPermissionClosing: () -> Unit
@@ -66,7 +66,7 @@ fun PlacesContent(
             DialogType.Sorting,
             onRequestPermission = {},
             onRequestPermissionClosing = {},
-            visible = isLoading,
+            visible = showPermissionDialog,
             onDialogClosing = { onRequestPermissionClosing() },
         ) { }
     }

@@ -50,8 +50,8 @@ class RoutePlacesViewModel (
     val results = MutableStateFlow(listOf<Route>())
 
     internal fun refreshResults(query:String?=null) {
-        val routesWithDistance =filterGuides(query)
-        results.value = routesWithDistance
+        val placesWithDistance =filterPlaces(query)
+        results.value = placesWithDistance
     }
 
     private val searchQuery = mutableStateOf<String?>(null)
@@ -63,7 +63,7 @@ class RoutePlacesViewModel (
         searchQuery.value = query
         refreshResults(searchQuery.value)
     }
-    private fun loadGuides() {
+    private fun observeUiEvents() {
         viewModelScope.launch {
             // collect suspends for the life of viewModelScope, and each navigator action goes to
             // GuideEventCollector.
@@ -84,7 +84,7 @@ class RoutePlacesViewModel (
      *
      * @return A list of [Route] objects for the places of the current route.
      */
-    private fun filterGuides(query:String?=null):  List<Route> {
+    private fun filterPlaces(query:String?=null):  List<Route> {
      val currentRoutePlaces = placeManager.resolveRoutePlaces(route).filterNotNull()
         return currentRoutePlaces.mapIndexed {indx,place ->
             val image = place.images?.firstOrNull()?.let {
@@ -145,12 +145,12 @@ class RoutePlacesViewModel (
         navigator.navigateTo(destination)
     }
 
-    private val sortOrder = app.model.DialogType.Sorting
+    private val locationPermissionTag = app.model.DialogType.Sorting
     suspend fun requestLocation(forceRefresh: Boolean = false) {
         val ok = permissionsManager.requestLocation() {
-            // A forced refresh leaves the loading flag unchanged.
+            // A forced refresh leaves the dialog flag unchanged.
             if (!forceRefresh) {
-                isLoading.value = it
+                showPermissionDialog.value = it
             }
         }
         if (ok)
@@ -159,12 +159,12 @@ class RoutePlacesViewModel (
         // or 0 distances and keeps the current query.
         refreshResults(searchQuery.value)
     }
-    val isLoading = mutableStateOf(false)
+    val showPermissionDialog = mutableStateOf(false)
 
     fun refreshPermissions() {
-        // isLoading takes whether the sorting type is still allowed after it is blocked.
-        permissionsManager.blockType(sortOrder)
-        isLoading.value = permissionsManager.isTypeAllowed(sortOrder)
+        // showPermissionDialog takes whether the sorting type is still allowed after it is blocked.
+        permissionsManager.blockType(locationPermissionTag)
+        showPermissionDialog.value = permissionsManager.isTypeAllowed(locationPermissionTag)
     }
 
     /**
@@ -173,7 +173,7 @@ class RoutePlacesViewModel (
      */
     init {
         refreshResults()
-        loadGuides()
+        observeUiEvents()
         observeLocationPermission()
 
         // Restore scrolling position and state
