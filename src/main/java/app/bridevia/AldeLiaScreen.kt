@@ -32,8 +32,8 @@ import app.aldelia.partnerPriceFilterSheet
 import app.aldelia.searchFilterSheet
 import app.aldelia.wayOfTravelFilterSheet
 import app.galdalin.LoadMoreIndicator
-import app.guide.places.showSortOptions
-import app.guide.places.sortingBar
+import app.guide.places.SortOptionsDialog
+import app.guide.places.SortingBar
 import app.theme.LocalDensity as LocalAppDimens
 import app.utils.ResourceHelper
 import com.quavimex.cleverguide.R
@@ -136,7 +136,7 @@ public fun AldeLiaContent(
                 LoadMoreIndicator(paidLazyGridState) { ->
                     getAldeLiaPaginated()
                 }
-                sortingBar(
+                SortingBar(
                     modifier = Modifier.align(Alignment.TopCenter),
                     sortType = aldeLiaUiState.sortType,
                     sortOptions = sortOptions,
@@ -144,7 +144,7 @@ public fun AldeLiaContent(
                     sortingDirection = aldeLiaUiState.sortingDirection,
                     openSortingPanel = openSortingPanel
                 )
-                showSortOptions(
+                SortOptionsDialog(
                     visible = aldeLiaUiState.isSortPanelOpen,
                     sortOptions = sortOptions,
                     selectedSortOption = aldeLiaUiState.sortType,

@@ -33,8 +33,8 @@ import app.model.DialogType
 import app.theme.LocalDensity
 import app.guide.places.GuideUiState
 import app.guide.places.GuidePlacesViewModel
-import app.guide.places.showSortOptions
-import app.guide.places.sortingBar
+import app.guide.places.SortOptionsDialog
+import app.guide.places.SortingBar
 import app.aldelia.PermissionDialog
 import app.map.PlaceGrid
 import app.model2.Route as Place
@@ -230,7 +230,7 @@ fun LikedPlacesContent(
                         val sortedItem = state.selectedSort
                         // Declared after the grid inside the Box, so it draws over the grid's
                         // bottom edge. It shares listState with the grid.
-                        sortingBar(
+                        SortingBar(
                             modifier = Modifier.align(Alignment.BottomCenter),
                             sortType = sortedItem,
                             sortOptions = sortOptions,
@@ -240,7 +240,7 @@ fun LikedPlacesContent(
                         )
 
                         // シート内容
-                        showSortOptions(
+                        SortOptionsDialog(
                             visible = state.sheetVisible,
                             sortOptions = sortOptions,
                             selectedSortOption = state.selectedSort,

@@ -40,7 +40,7 @@ import app.theme.LocalDensity
  * nothing more until apply runs.
  */
 @Composable
-fun showSortOptions(
+fun SortOptionsDialog(
     visible: Boolean,
     sortOptions: List<String>,
     selectedSortOption: String,

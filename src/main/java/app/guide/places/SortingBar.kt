@@ -26,7 +26,7 @@ import app.theme.LocalDensity
  * ascending); a tap opens the sort panel. It hides while the grid is scrolled away from its top.
  */
 @Composable
-fun sortingBar(
+fun SortingBar(
     modifier: Modifier,
     sortType: String,
     sortOptions: List<String>,
