@@ -1,6 +1,5 @@
 package app.guide
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import app.strings.StringKeys
@@ -20,6 +19,6 @@ class EmailComposer(private val appContext: AppContext, private val resourcesPro
             type = "message/rfc822"
         }
 
-        (appContext.currentActivity().value as Activity?)?.startActivity(Intent.createChooser(intent, resourcesProvider.getString(StringKeys.EMAIL_CHOOSER_TITLE)))
+        appContext.currentActivity().value?.startActivity(Intent.createChooser(intent, resourcesProvider.getString(StringKeys.EMAIL_CHOOSER_TITLE)))
     }
 }
