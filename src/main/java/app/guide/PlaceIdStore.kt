@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
 
 /**
- * Хранилище идентификаторов мест.
+ * The store of place ids (the liked places).
  */
 class PlaceIdStore(
     val preferences: PrefsRepository
@@ -46,7 +46,7 @@ class PlaceIdStore(
     }
 
     /**
-     * @param value - Список идентификаторов на сохранение.
+     * @param value the ids to save.
      */
     fun save(value: MutableList<Int>) {
         // Blocks the calling thread until the value is written.
