@@ -3,19 +3,19 @@ package app.guide.ui
 import androidx.compose.runtime.mutableStateOf
 
 class GuideDetailsImpl(
-    _name: String,
-    _imagePaths: List<String>,
+    name: String,
+    imagePaths: List<String>,
     audioFileId: Int?,
     description: String?,
     guideId: Int,
     downloaded: Boolean
 ) : GuideDetails {
 
-    private val name2 = _name
-    private var imagePaths2 = _imagePaths
+    private val storedName = name
+    private var storedImagePaths = imagePaths
     private val audioFileIdState = mutableStateOf(audioFileId)
-    private var description2 = description
-    private val guideId2 = guideId
+    private var storedDescription = description
+    private val storedGuideId = guideId
     /**
      * Held in Compose state so composables reading isDownloaded recompose when setDownloaded
      * changes it. The plain fields above never notify readers.
@@ -30,15 +30,15 @@ class GuideDetailsImpl(
     }
 
     override val imagePaths: List<String>
-        get() = imagePaths2
+        get() = storedImagePaths
     override val isDownloaded: Boolean
         get() = downloadedState.value
     override val audioFileId: Int?
         get() = audioFileIdState.value
     override val guideId: Int
-        get() = guideId2
+        get() = storedGuideId
     override val description: String?
-        get() = description2
+        get() = storedDescription
     override val name: String
-        get() = name2
+        get() = storedName
 }

@@ -45,10 +45,10 @@ class SubGuideViewModel @Inject constructor(
 
         detailsState = GuideDetailsImpl(
             guideId = guideId,
-            _name = rawGuide.name,
+            name = rawGuide.name,
             audioFileId = rawGuide.audioFileId,
             description = description,
-            _imagePaths = images,
+            imagePaths = images,
             downloaded = appContext.isIncludedId(guideId)
         )
         details = detailsState
