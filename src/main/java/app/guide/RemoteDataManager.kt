@@ -75,17 +75,17 @@ class RemoteDataManager (
                 Log.d("RemoteDataManager", "Previous file deleted")
 
                 Log.d("RemoteDataManager", "Before getting body")
-                val bodyFlow = response.body<ByteReadChannel>()
+                val bodyChannel = response.body<ByteReadChannel>()
                 Log.d("RemoteDataManager", "After getting body")
                 context.openFileOutput(filename, Context.MODE_APPEND).use { output ->
                     var totalRead = 0
                     Log.d("RemoteDataManager", "Open file output")
-                    while (!bodyFlow.isClosedForRead) {
+                    while (!bodyChannel.isClosedForRead) {
                         Log.d("RemoteDataManager", "Reading ")
 
                         // Reads at most 8192 bytes per pass. The inner loop drains that packet
                         // before the channel is checked again.
-                        val packet = bodyFlow.readRemaining(8192L)
+                        val packet = bodyChannel.readRemaining(8192L)
                         while (!packet.isEmpty) {
                             Log.d("RemoteDataManager", "Reading packet")
                             val bytes = packet.readBytes()
@@ -121,7 +121,7 @@ class RemoteDataManager (
             guideApiService.downloadFile(guideUrl, existingFileSize) { response ->
                 var totalSize = response.headers["content-range"]?.split('/')?.last()?.toLong()
                 totalSize = totalSize ?: response.contentLength()!!
-                val bodyFlow = response.body<ByteReadChannel>()
+                val bodyChannel = response.body<ByteReadChannel>()
                 // A different total means the server file changed, so the partial file cannot be
                 // resumed and is dropped, and a resumed request starts over from the beginning.
                 if (totalSize != getSavedTotalSize()) {
@@ -134,8 +134,8 @@ class RemoteDataManager (
                 saveTotalSize(totalSize)
                 context.openFileOutput(filename, Context.MODE_APPEND).use { output ->
                     var totalRead = 0
-                    while (!bodyFlow.isClosedForRead) {
-                        val packet = bodyFlow.readRemaining(8192L)
+                    while (!bodyChannel.isClosedForRead) {
+                        val packet = bodyChannel.readRemaining(8192L)
                         while (!packet.isEmpty) {
                             val bytes = packet.readBytes()
                             output.write(bytes, 0, bytes.size)
