@@ -194,12 +194,12 @@ class RemoteDataManager (
         useVers: Boolean
     ) {
 
-        // Download progress spans preInt to 0.7: from 0 without pre-progress, from 0.4 with it.
+        // Download progress spans downloadStart to 0.7: from 0 without pre-progress, from 0.4 with it.
         // Install then adds up to 0.29 (1 - 0.7 - 0.01), and the final call sets 1.
-        val preInt = if (withPreProgress) 0.4f else 0f
-        val postInt = 1 - progressScale - 0.01
-        val progressReduction = progressScale - preInt
-        val extractProgressPre = preInt + progressReduction
+        val downloadStart = if (withPreProgress) 0.4f else 0f
+        val installShare = 1 - progressScale - 0.01
+        val downloadShare = progressScale - downloadStart
+        val installStart = downloadStart + downloadShare
         analyticsService.logEvent("BackgroundDownloadService downloading")
         // The local file name is the last URL segment, so ".../a/guide.zip" is saved as
         // "guide.zip" in filesDir.
@@ -207,7 +207,7 @@ class RemoteDataManager (
 
 
         downloadFileWithRetry(filename, guideUrl, 0) { downloadProgress ->
-            onProgress(preInt + progressReduction * downloadProgress, DownloadStatus.Data)
+            onProgress(downloadStart + downloadShare * downloadProgress, DownloadStatus.Data)
         }
 
         analyticsService.logEvent("BackgroundDownloadService downloaded")
@@ -222,9 +222,9 @@ class RemoteDataManager (
         analyticsService.logEvent("BackgroundDownloadService extracting")
 
         archiveService.loadArchive(file, fileObjective, guideDirectory, scope, useVers) { verifyProgress ->
-                val post = verifyProgress * postInt.toFloat()
+                val post = verifyProgress * installShare.toFloat()
 
-                onProgress(extractProgressPre + post, DownloadStatus.Install)
+                onProgress(installStart + post, DownloadStatus.Install)
         }
         analyticsService.logEvent("BackgroundDownloadService extracted")
         onProgress(1f, DownloadStatus.Install)
