@@ -79,20 +79,20 @@ class NetworkChecker(
      * gives false. Only the connect timeout is set. The connection is closed either way.
      */
     suspend fun pingServer() = withContext(Dispatchers.IO) {
-        var urlc: HttpURLConnection? = null
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(System.getProperty("cleverguide.health.url", "https://status.example/app/health"))
-            urlc = url.openConnection() as HttpURLConnection
-            urlc.setRequestProperty("User-Agent", "Test")
+            connection = url.openConnection() as HttpURLConnection
+            connection.setRequestProperty("User-Agent", "Test")
             // Asks the server not to keep the connection alive for reuse.
-            urlc.setRequestProperty("Connection", "close")
-            urlc.connectTimeout = 1500
-            urlc.connect()
-            return@withContext (urlc.responseCode == 200)
+            connection.setRequestProperty("Connection", "close")
+            connection.connectTimeout = 1500
+            connection.connect()
+            return@withContext (connection.responseCode == 200)
         } catch (e: IOException) {
             false
         } finally {
-            urlc?.disconnect()
+            connection?.disconnect()
         }
     }
 }
