@@ -88,7 +88,7 @@ class NetworkChecker(
             connection.setRequestProperty("Connection", "close")
             connection.connectTimeout = 1500
             connection.connect()
-            return@withContext (connection.responseCode == 200)
+            return@withContext (connection.responseCode == HttpURLConnection.HTTP_OK)
         } catch (e: IOException) {
             false
         } finally {
