@@ -39,11 +39,11 @@ import app.background.DownloadContext;
 import app.download.GuideRepository;
 import app.download.PrefsRepository;
 import app.guide.AdManager;
-import app.guide.AdManager2;
+import app.guide.MobileAdService;
 import app.guide.AdService;
 import app.guide.AnalyticsService;
 import app.guide.AudioPlayer;
-import app.guide.AudioPlayer2;
+import app.guide.MediaAudioPlayer;
 import app.guide.DeviceInfo;
 import app.guide.DirectionsLauncher;
 import app.guide.EmailComposer;
@@ -70,7 +70,7 @@ import app.guide.RateDialogManager;
 import app.guide.RemoteDataManager;
 import app.guide.RouteCatalog;
 import app.guide.RouteLauncher;
-import app.guide.RouteLauncher2;
+import app.guide.YandexMapsLauncher;
 import app.guide.RouteSelection;
 import app.guide.SharedLocationManager;
 import app.guide.ShowOnMapContext;
@@ -106,13 +106,13 @@ import app.download2.DownloadViewModelFactory;
 import app.details.PaidRouteDetailsViewModelFactory;
 import app.place.PlaceViewModelFactory;
 import app.settings.SettingsViewModelFactory;
-import app.guide.ui.GuideUiViewModelFactory;
+import app.guide.ui.SubGuideViewModelFactory;
 import map.NavigatorViewModelFactory;
 import app.search.RouteScreenViewModelFactory;
 import app.ui.filter.RouteMapFilterViewModelFactory;
 import app.partner.TourViewModelFactory;
 import app.map.audio.RouteMapViewModelFactory;
-import app.guide2.GuideViewModelFactory;
+import app.guide2.RoutePlacesViewModelFactory;
 
 /**
  * Dagger-style component root.
@@ -189,7 +189,7 @@ public abstract class AppComponent
         private Provider routeCatalog;
         private Provider locationService;
         private Provider navigationLauncher;
-        private Provider routeLauncher2;
+        private Provider yandexMapsLauncher;
         private Provider routeLauncher;
         private Provider directionsLauncher;
         private Provider placeIdStore;
@@ -197,8 +197,8 @@ public abstract class AppComponent
         private Provider deviceContext;
         private Provider offlineMapInitializer;
         private Provider statusLabelProvider;
-        private Provider audioPlayer2Raw;
-        private Provider audioPlayer2;
+        private Provider mediaAudioPlayerRaw;
+        private Provider mediaAudioPlayer;
         private Provider dataStore;
         private Provider prefsRepository;
         private Provider preferencesViewModel;
@@ -212,8 +212,8 @@ public abstract class AppComponent
         private Provider solidIconMap;
         private Provider backgroundServiceContextFactory;
         private Provider backgroundServiceContext;
-        private Provider adManager2Raw;
-        private Provider adManager2;
+        private Provider mobileAdServiceRaw;
+        private Provider mobileAdService;
         private Provider localizedResources;
         private Provider popupController;
         private Provider networkChecker;
@@ -295,14 +295,14 @@ public abstract class AppComponent
             return instance.dataStore;
         }
 
-        static Provider getAudioPlayer2(AppComponentImpl instance)
+        static Provider getMediaAudioPlayer(AppComponentImpl instance)
         {
-            return instance.audioPlayer2;
+            return instance.mediaAudioPlayer;
         }
 
-        static Provider getAdManager2(AppComponentImpl instance)
+        static Provider getMobileAdService(AppComponentImpl instance)
         {
-            return instance.adManager2;
+            return instance.mobileAdService;
         }
 
         static Provider getRateDialogManager(AppComponentImpl instance)
@@ -360,9 +360,9 @@ public abstract class AppComponent
             return instance.voiceCatalog;
         }
 
-        static Provider getRouteLauncher2(AppComponentImpl instance)
+        static Provider getYandexMapsLauncher(AppComponentImpl instance)
         {
-            return instance.routeLauncher2;
+            return instance.yandexMapsLauncher;
         }
 
         /**
@@ -385,7 +385,7 @@ public abstract class AppComponent
 
         /**
          * Not scoped: every call builds a new FileStorage. GuideRepository, PlaybackController,
-         * AudioPlayer2 and many view models each hold a separate instance, so state kept inside a
+         * MediaAudioPlayer and many view models each hold a separate instance, so state kept inside a
          * FileStorage is never shared between them.
          */
         private FileStorage createFileStorage()
@@ -428,12 +428,12 @@ public abstract class AppComponent
             this.solidIconMap = DoubleCheck.provider(new SwitchingProvider(self, 10));
             // The unwrapped provider would build a new BackgroundServiceContextProvider on every
             // get(). The getter returns the DoubleCheck-wrapped field, so all consumers share one
-            // instance. The same holds for adManager2Raw, backgroundDispatcherRaw,
-            // playbackControllerRaw and audioPlayer2Raw.
+            // instance. The same holds for mobileAdServiceRaw, backgroundDispatcherRaw,
+            // playbackControllerRaw and mediaAudioPlayerRaw.
             this.backgroundServiceContextFactory = new SwitchingProvider(self, 13);
             this.backgroundServiceContext = DoubleCheck.provider(backgroundServiceContextFactory);
-            this.adManager2Raw = new SwitchingProvider(self, 15);
-            this.adManager2 = DoubleCheck.provider(adManager2Raw);
+            this.mobileAdServiceRaw = new SwitchingProvider(self, 15);
+            this.mobileAdService = DoubleCheck.provider(mobileAdServiceRaw);
             this.localizedResources = DoubleCheck.provider(new SwitchingProvider(self, 18));
             this.popupController = DoubleCheck.provider(new SwitchingProvider(self, 17));
             this.networkChecker = DoubleCheck.provider(new SwitchingProvider(self, 16));
@@ -460,7 +460,7 @@ public abstract class AppComponent
             this.routeCatalog = DoubleCheck.provider(new SwitchingProvider(self, 34));
             this.locationService = DoubleCheck.provider(new SwitchingProvider(self, 37));
             this.navigationLauncher = DoubleCheck.provider(new SwitchingProvider(self, 36));
-            this.routeLauncher2 = DoubleCheck.provider(new SwitchingProvider(self, 38));
+            this.yandexMapsLauncher = DoubleCheck.provider(new SwitchingProvider(self, 38));
             this.routeLauncher = DoubleCheck.provider(new SwitchingProvider(self, 39));
             this.directionsLauncher = DoubleCheck.provider(new SwitchingProvider(self, 35));
             this.placeIdStore = DoubleCheck.provider(new SwitchingProvider(self, 40));
@@ -468,8 +468,8 @@ public abstract class AppComponent
             this.deviceContext = DoubleCheck.provider(new SwitchingProvider(self, 43));
             this.offlineMapInitializer = DoubleCheck.provider(new SwitchingProvider(self, 42));
             this.statusLabelProvider = DoubleCheck.provider(new SwitchingProvider(self, 44));
-            this.audioPlayer2Raw = new SwitchingProvider(self, 45);
-            this.audioPlayer2 = DoubleCheck.provider(audioPlayer2Raw);
+            this.mediaAudioPlayerRaw = new SwitchingProvider(self, 45);
+            this.mediaAudioPlayer = DoubleCheck.provider(mediaAudioPlayerRaw);
         }
 
         static Provider getAnalyticsService(AppComponentImpl instance)
@@ -684,9 +684,9 @@ public abstract class AppComponent
                     case 13:
                         return new BackgroundServiceContextProvider();
                     case 14:
-                        return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (AdService) AppComponentImpl.getAdManager2(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get());
+                        return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (AdService) AppComponentImpl.getMobileAdService(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get());
                     case 15:
-                        return new AdManager2(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
+                        return new MobileAdService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
                     case 16:
                         return new NetworkChecker(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PopupController) AppComponentImpl.getPopupController(self).get());
                     case 17:
@@ -732,13 +732,13 @@ public abstract class AppComponent
                     case 34:
                         return new RouteCatalog((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
                     case 35:
-                        return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(self).get(), (RouteLauncher2) AppComponentImpl.getRouteLauncher2(self).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(self).get(), (YandexMapsLauncher) AppComponentImpl.getYandexMapsLauncher(self).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
                     case 36:
                         return new NavigationLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 37:
                         return new LocationService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), AppComponentImpl.getGpsGeofenceDelegate(self), AppComponentImpl.getLocationRepository(self));
                     case 38:
-                        return new RouteLauncher2(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new YandexMapsLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 39:
                         return new RouteLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 40:
@@ -757,7 +757,7 @@ public abstract class AppComponent
                     case 44:
                         return new StatusLabelProvider((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 45:
-                        return new AudioPlayer2(AppComponentImpl.getFileStorage(self), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new MediaAudioPlayer(AppComponentImpl.getFileStorage(self), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
                     default:
                         // Reached only when a SwitchingProvider was made with an id that has no
                         // case above.
@@ -802,14 +802,14 @@ public abstract class AppComponent
         }
 
         /**
-         * AudioPlayer2 is injected under the AudioPlayer type and PlaybackController under
+         * MediaAudioPlayer is injected under the AudioPlayer type and PlaybackController under
          * BackgroundManager; both casts are checked at run time. Fetching LocationService here may
          * be its first get(), which also builds a GpsGeofenceDelegate and a LocationRepository.
          */
         private BackgroundService injectBackgroundService(BackgroundService backgroundService)
         {
             BackgroundServiceInjector.injectBackgroundServiceContext(backgroundService, (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(appComponentImpl).get());
-            BackgroundServiceInjector.injectAudioPlayer(backgroundService, (AudioPlayer) AppComponentImpl.getAudioPlayer2(appComponentImpl).get());
+            BackgroundServiceInjector.injectAudioPlayer(backgroundService, (AudioPlayer) AppComponentImpl.getMediaAudioPlayer(appComponentImpl).get());
             BackgroundServiceInjector.injectGuideRepository(backgroundService, (GuideRepository) AppComponentImpl.getGuideRepository(appComponentImpl).get());
             BackgroundServiceInjector.injectBackgroundManager(backgroundService, (BackgroundManager) AppComponentImpl.getPlaybackController(appComponentImpl).get());
             BackgroundServiceInjector.injectLocalizedResources(backgroundService, (LocalizedResources) AppComponentImpl.getLocalizedResources(appComponentImpl).get());
@@ -1056,9 +1056,9 @@ public abstract class AppComponent
                     case 14:
                         return new app.place.PlaceViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 15:
-                        return new app.guide.places.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.guide.places.GuidePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 16:
-                        return new app.guide2.GuideViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
+                        return new app.guide2.RoutePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
                     case 17:
                         return new app.batteryoptimization.BatteryViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 18:
@@ -1068,7 +1068,7 @@ public abstract class AppComponent
                     case 20:
                         return new app.bridevia.RoutesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
                     case 21:
-                        return new app.guide.ui.GuideViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.guide.ui.SubGuideViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     default:
                         throw new AssertionError(switchingId);
                 }
@@ -1088,10 +1088,10 @@ public abstract class AppComponent
             static String AUDIO_GUIDE = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
-            static String GUIDE = "app.guide2.GuideViewModel";
+            static String GUIDE = "app.guide2.RoutePlacesViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
-            static String GUIDE_PLACES = "app.guide.places.GuideViewModel";
-            static String GUIDE_UI = "app.guide.ui.GuideViewModel";
+            static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
+            static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
             static String MAIN = "app.main.MainViewModel";
@@ -1141,7 +1141,7 @@ public abstract class AppComponent
         {
             // The keys must match ViewModelKeys one for one; the values come from the listed
             // factory classes' create() methods.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, AudioPlayerViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, GuideViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, GuideUiViewModelFactory.create()).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, AudioPlayerViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, ScreenViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, RoutePlacesViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, SubGuideViewModelFactory.create()).build());
         }
 
         /**
@@ -1171,10 +1171,10 @@ public abstract class AppComponent
             static String AUDIO_GUIDE = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
-            static String GUIDE = "app.guide2.GuideViewModel";
+            static String GUIDE = "app.guide2.RoutePlacesViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
-            static String GUIDE_PLACES = "app.guide.places.GuideViewModel";
-            static String GUIDE_UI = "app.guide.ui.GuideViewModel";
+            static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
+            static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
             static String MAIN = "app.main.MainViewModel";

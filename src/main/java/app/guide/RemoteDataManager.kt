@@ -13,7 +13,6 @@ import io.ktor.http.contentLength
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.isEmpty
 import io.ktor.utils.io.core.readBytes
-import io.ktor.utils.io.core.isEmpty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -76,17 +75,17 @@ class RemoteDataManager (
                 Log.d("RemoteDataManager", "Previous file deleted")
 
                 Log.d("RemoteDataManager", "Before getting body")
-                val bodyFlow = response.body<ByteReadChannel>()
+                val bodyChannel = response.body<ByteReadChannel>()
                 Log.d("RemoteDataManager", "After getting body")
                 context.openFileOutput(filename, Context.MODE_APPEND).use { output ->
                     var totalRead = 0
                     Log.d("RemoteDataManager", "Open file output")
-                    while (!bodyFlow.isClosedForRead) {
+                    while (!bodyChannel.isClosedForRead) {
                         Log.d("RemoteDataManager", "Reading ")
 
                         // Reads at most 8192 bytes per pass. The inner loop drains that packet
                         // before the channel is checked again.
-                        val packet = bodyFlow.readRemaining(8192L)
+                        val packet = bodyChannel.readRemaining(8192L)
                         while (!packet.isEmpty) {
                             Log.d("RemoteDataManager", "Reading packet")
                             val bytes = packet.readBytes()
@@ -115,28 +114,28 @@ class RemoteDataManager (
             // last run, the download is treated as complete and skipped.
             val existingFileSize = fileService.getFileSizeFromUrl(guideUrl)
             if (existingFileSize > 0) {
-                val timestamp = getSavedTimestamp()
-                if (timestamp == existingFileSize) return
+                val totalSize = getSavedTotalSize()
+                if (totalSize == existingFileSize) return
             }
 
             guideApiService.downloadFile(guideUrl, existingFileSize) { response ->
-                var timestamp = response.headers["content-range"]?.split('/')?.last()?.toLong()
-                timestamp = timestamp ?: response.contentLength()!!
-                val bodyFlow = response.body<ByteReadChannel>()
+                var totalSize = response.headers["content-range"]?.split('/')?.last()?.toLong()
+                totalSize = totalSize ?: response.contentLength()!!
+                val bodyChannel = response.body<ByteReadChannel>()
                 // A different total means the server file changed, so the partial file cannot be
                 // resumed and is dropped, and a resumed request starts over from the beginning.
-                if (timestamp != getSavedTimestamp()) {
+                if (totalSize != getSavedTotalSize()) {
                     getFileService().deleteFile(filename, true)
                     if (existingFileSize > 0) return@downloadFile downloadFileWithRetry(filename, guideUrl, attempts, onProgress)
                 }
 
                 // Launched without waiting, so the stored total may not be written yet when the
                 // body is read.
-                saveTimestamp(timestamp)
+                saveTotalSize(totalSize)
                 context.openFileOutput(filename, Context.MODE_APPEND).use { output ->
                     var totalRead = 0
-                    while (!bodyFlow.isClosedForRead) {
-                        val packet = bodyFlow.readRemaining(8192L)
+                    while (!bodyChannel.isClosedForRead) {
+                        val packet = bodyChannel.readRemaining(8192L)
                         while (!packet.isEmpty) {
                             val bytes = packet.readBytes()
                             output.write(bytes, 0, bytes.size)
@@ -145,7 +144,7 @@ class RemoteDataManager (
                             // Counts bytes already on disk. With 40 of 100 on disk and 10 read,
                             // this reports 0.5.
                             onProgress(
-                                    (existingFileSize.toFloat() + totalRead) / timestamp
+                                    (existingFileSize.toFloat() + totalRead) / totalSize
                             )
                         }
                     }
@@ -159,9 +158,9 @@ class RemoteDataManager (
         }
 
     }
-    private fun saveTimestamp(timestamp: Long) {
+    private fun saveTotalSize(totalSize: Long) {
         GlobalScope.launch {
-            getPreferenceRepository().setCacheBytes(timestamp)
+            getPreferenceRepository().setCacheBytes(totalSize)
         }
     }
 
@@ -195,12 +194,12 @@ class RemoteDataManager (
         useVers: Boolean
     ) {
 
-        // Download progress spans preInt to 0.7: from 0 without pre-progress, from 0.4 with it.
+        // Download progress spans downloadStart to 0.7: from 0 without pre-progress, from 0.4 with it.
         // Install then adds up to 0.29 (1 - 0.7 - 0.01), and the final call sets 1.
-        val preInt = if (withPreProgress) 0.4f else 0f
-        val postInt = 1 - progressScale - 0.01
-        val progressReduction = progressScale - preInt
-        val extractProgressPre = preInt + progressReduction
+        val downloadStart = if (withPreProgress) 0.4f else 0f
+        val installShare = 1 - progressScale - 0.01
+        val downloadShare = progressScale - downloadStart
+        val installStart = downloadStart + downloadShare
         analyticsService.logEvent("BackgroundDownloadService downloading")
         // The local file name is the last URL segment, so ".../a/guide.zip" is saved as
         // "guide.zip" in filesDir.
@@ -208,7 +207,7 @@ class RemoteDataManager (
 
 
         downloadFileWithRetry(filename, guideUrl, 0) { downloadProgress ->
-            onProgress(preInt + progressReduction * downloadProgress, DownloadStatus.Data)
+            onProgress(downloadStart + downloadShare * downloadProgress, DownloadStatus.Data)
         }
 
         analyticsService.logEvent("BackgroundDownloadService downloaded")
@@ -223,9 +222,9 @@ class RemoteDataManager (
         analyticsService.logEvent("BackgroundDownloadService extracting")
 
         archiveService.loadArchive(file, fileObjective, guideDirectory, scope, useVers) { verifyProgress ->
-                val post = verifyProgress * postInt.toFloat()
+                val post = verifyProgress * installShare.toFloat()
 
-                onProgress(extractProgressPre + post, DownloadStatus.Install)
+                onProgress(installStart + post, DownloadStatus.Install)
         }
         analyticsService.logEvent("BackgroundDownloadService extracted")
         onProgress(1f, DownloadStatus.Install)
@@ -242,7 +241,7 @@ class RemoteDataManager (
         return fileService
     }
 
-    private fun getSavedTimestamp(): Long {
+    private fun getSavedTotalSize(): Long {
         return preferenceRepository.cacheBytes
     }
 

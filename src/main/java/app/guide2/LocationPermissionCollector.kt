@@ -5,7 +5,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import app.model2.PermissionsResult
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class LocationPermissionCollector(private val viewModel: GuideViewModel
+internal class LocationPermissionCollector(private val viewModel: RoutePlacesViewModel
 ) : FlowCollector<PermissionsResult> {
     override suspend fun emit(value: PermissionsResult) {
         handleEvent(value)
@@ -22,7 +22,7 @@ internal class LocationPermissionCollector(private val viewModel: GuideViewModel
 
         // If permission was granted, the location and distances must be recomputed
         if (isLocationGranted) {
-            // Passing true keeps the permission callback from toggling the loading flag.
+            // Passing true keeps the permission callback from toggling the dialog flag.
             viewModel.requestLocation(true)
         }
     }

@@ -32,16 +32,16 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.model.DialogType
 import app.theme.LocalDensity
 import app.guide.places.GuideUiState
-import app.guide.places.GuideViewModel
-import app.guide.places.showSortOptions
-import app.guide.places.sortingBar
+import app.guide.places.GuidePlacesViewModel
+import app.guide.places.SortOptionsDialog
+import app.guide.places.SortingBar
 import app.aldelia.PermissionDialog
 import app.map.PlaceGrid
 import app.model2.Route as Place
 import com.quavimex.cleverguide.R
 
 /**
- * Wires GuideViewModel into LikedPlacesContent and saves scroll state on pause, stop and disposal.
+ * Wires GuidePlacesViewModel into LikedPlacesContent and saves scroll state on pause, stop and disposal.
  */
 @Composable
 fun LikedPlacesScreen(
@@ -49,7 +49,7 @@ fun LikedPlacesScreen(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ) {
     // ViewModel = Compose 用に自動的に ViewModelStore から取得
-    val viewModel: GuideViewModel = androidx.hilt.navigation.compose.hiltViewModel()
+    val viewModel: GuidePlacesViewModel = androidx.hilt.navigation.compose.hiltViewModel()
 
     // UI 状態を Flow から取得
     val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle()
@@ -62,7 +62,7 @@ fun LikedPlacesScreen(
         modifier = modifier,
         state = uiState,
         likedPlaces = places,
-        tabList = viewModel.permissions,
+        tabList = viewModel.tabTitles,
         listState = viewModel.scrollPosition,
         favoriteListState = viewModel.savedScrollPosition,
         sortOptions = viewModel.sortOptions,
@@ -76,7 +76,7 @@ fun LikedPlacesScreen(
         onRequestPermissionClosing = viewModel::checkLocationPermission,
         changeSortingDirection = viewModel::toggleAscending,
         applySort = viewModel::refreshPlaces,
-        onTabIndexChange = viewModel::setItemCount
+        onTabIndexChange = viewModel::setSelectedTab
     )
 
     // 位置情報を読み込む
@@ -230,7 +230,7 @@ fun LikedPlacesContent(
                         val sortedItem = state.selectedSort
                         // Declared after the grid inside the Box, so it draws over the grid's
                         // bottom edge. It shares listState with the grid.
-                        sortingBar(
+                        SortingBar(
                             modifier = Modifier.align(Alignment.BottomCenter),
                             sortType = sortedItem,
                             sortOptions = sortOptions,
@@ -240,7 +240,7 @@ fun LikedPlacesContent(
                         )
 
                         // シート内容
-                        showSortOptions(
+                        SortOptionsDialog(
                             visible = state.sheetVisible,
                             sortOptions = sortOptions,
                             selectedSortOption = state.selectedSort,

@@ -96,7 +96,7 @@ class DeviceJobsTest {
         val location = LocationService(app, GpsGeofenceDelegate(unused<BackgroundServiceContext>(), guides, unused<BackgroundManager>(),
             analytics, RouteSelection(), graph.prefs), LocationRepository(SharedLocationManager(app, GlobalScope)))
         val directions = DirectionsLauncher(appContext, res, popups, NavigationLauncher(app, location, popups, res),
-            RouteLauncher2(app, location, popups, res), RouteLauncher(app, location, popups, res), analytics)
+            YandexMapsLauncher(app, location, popups, res), RouteLauncher(app, location, popups, res), analytics)
         answer = { PopupResult(true, 1) }
         withPopups { directions.showDirections(55.75, 37.61) }
         assertEquals(listOf(res.getString(StringKeys.directionsTitle), res.getString(StringKeys.errorContent)), shown)
@@ -130,9 +130,9 @@ class DeviceJobsTest {
         }
         // the MIUI autostart screen opens only where it exists
         val autostart = ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
-        assertEquals(false, info.isAppAllowedInBackground())
+        assertEquals(false, info.isAutoStartSettingsAvailable())
         shadowOf(app.packageManager).addActivityIfNotPresent(autostart)
-        info.allowApp("Guide")
+        info.openAutoStartSettings("Guide")
         assertEquals(autostart, shadowOf(activity).nextStartedActivity.component)
     }
 
@@ -156,7 +156,7 @@ class DeviceJobsTest {
         File(app.filesDir, "4006.ru/m").writeText(StringXorDecoder().decode("""{"Id":4006,"Latitude":0,"Longitude":0,"NorthEastLatitude":0,
             "NorthEastLongitude":0,"SouthWestLatitude":0,"SouthWestLongitude":0,"Name":"g","Images":[],"Routes":[],"Places":[],
             "AdKeys":{"AudioPlayed":"audio-1","StartRoute":"route-1"}}"""))
-        val ads = AdManager(guides, AdManager2(app, appContext, guides), appContext, analytics, NetworkChecker(app, popups), popups)
+        val ads = AdManager(guides, MobileAdService(app, appContext, guides), appContext, analytics, NetworkChecker(app, popups), popups)
         // the first route start is free, the second and the fifth audio try an ad, each behind the loading popup
         val results = withPopups {
             List(2) { ads.showRouteStartRewardVideo(CoroutineScope(Dispatchers.Unconfined)) } + List(5) { ads.showInterstitialIfReady() }
@@ -183,7 +183,7 @@ class DeviceJobsTest {
     fun stopAfterPlayingLeavesThePlayerStopped() {
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files.getAudioPath(7)), ShadowMediaPlayer.MediaInfo(10000, 0))
-        val player = AudioPlayer2(files, analytics).apply { selectTrack(7) }
+        val player = MediaAudioPlayer(files, analytics).apply { selectTrack(7) }
         runBlocking {
             val playing = launch(start = UNDISPATCHED) { player.play().collect {} }
             yield()

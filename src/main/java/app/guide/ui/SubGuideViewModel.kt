@@ -16,7 +16,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class GuideViewModel @Inject constructor(
+class SubGuideViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     guideRepository: GuideRepository,
     fileService: FileStorage,
@@ -45,10 +45,10 @@ class GuideViewModel @Inject constructor(
 
         detailsState = GuideDetailsImpl(
             guideId = guideId,
-            _name = rawGuide.name,
+            name = rawGuide.name,
             audioFileId = rawGuide.audioFileId,
             description = description,
-            _imagePaths = images,
+            imagePaths = images,
             downloaded = appContext.isIncludedId(guideId)
         )
         details = detailsState
