@@ -102,22 +102,22 @@ private fun buildNavGraph(
 ) {
     navGraphBuilder.composable(
         route = NavTarget.HomeTarget.label,
-        content = RouteComposables.firstRoute
+        content = RouteComposables.homeScreen
     )
 
     navGraphBuilder.composable(
         route = NavTarget.RouteMapFilterTarget.label,
-        content = RouteComposables.secondRoute
+        content = RouteComposables.routeMapFilterScreen
     )
 
     navGraphBuilder.composable(
         route = NavTarget.SettingsTarget.label,
-        content = RouteComposables.thirdRoute
+        content = RouteComposables.settingsScreen
     )
 
     navGraphBuilder.composable(
         route = NavTarget.HomeMapFilterTarget.label,
-        content = RouteComposables.fourthRoute
+        content = RouteComposables.homeMapFilterScreen
     )
 
     navGraphBuilder.composable(
@@ -164,7 +164,7 @@ private fun buildNavGraph(
                 type = NavType.IntType
             },
         ),
-        content = RouteComposables.fifthRoute
+        content = RouteComposables.routeDetailsScreen
     )
 
     navGraphBuilder.composable(
@@ -174,6 +174,6 @@ private fun buildNavGraph(
                 type = NavType.IntType
             }
         ),
-        content = RouteComposables.sixthRoute
+        content = RouteComposables.subGuideScreen
     )
 }

@@ -18,7 +18,7 @@ internal object RouteComposables {
      * Each lambda has the content type that composable() expects and ignores both parameters, so
      * no screen here receives its route arguments directly.
      */
-    val firstRoute: @Composable (
+    val homeScreen: @Composable (
         AnimatedContentScope,
         NavBackStackEntry
     ) -> Unit =
@@ -26,7 +26,7 @@ internal object RouteComposables {
             HomeScreen()
         }
 
-    val secondRoute: @Composable (
+    val routeMapFilterScreen: @Composable (
         AnimatedContentScope,
         NavBackStackEntry
     ) -> Unit =
@@ -34,7 +34,7 @@ internal object RouteComposables {
             RouteMapFilterScreen()
         }
 
-    val thirdRoute: @Composable (
+    val settingsScreen: @Composable (
         AnimatedContentScope,
         NavBackStackEntry
     ) -> Unit =
@@ -42,7 +42,7 @@ internal object RouteComposables {
             SettingsScreen()
         }
 
-    val fourthRoute: @Composable (
+    val homeMapFilterScreen: @Composable (
         AnimatedContentScope,
         NavBackStackEntry
     ) -> Unit =
@@ -51,10 +51,10 @@ internal object RouteComposables {
         }
 
     /**
-     * fifthRoute serves RouteDetails/{routeId} and sixthRoute serves SubGuide/{guideId}, and
+     * routeDetailsScreen serves RouteDetails/{routeId} and subGuideScreen serves SubGuide/{guideId}, and
      * neither passes its argument on.
      */
-    val fifthRoute:
+    val routeDetailsScreen:
             @Composable (
             AnimatedContentScope,
             NavBackStackEntry
@@ -62,7 +62,7 @@ internal object RouteComposables {
         RouteScreen()
     }
 
-    val sixthRoute:
+    val subGuideScreen:
             @Composable (
             AnimatedContentScope,
             NavBackStackEntry
