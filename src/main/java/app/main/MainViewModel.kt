@@ -43,13 +43,13 @@ class MainViewModel(
     private val themeService: PreferenceHelper,
 ) : ViewModel() {
     /** The app's navigation controller, kept across recreation of the activity. */
-    val pendingState = mutableStateOf<NavHostController?>(null)
+    val navController = mutableStateOf<NavHostController?>(null)
 
     /** The popup on screen, until it is answered. */
     val pendingRequestState = mutableStateOf<PopupData?>(null)
 
     /** True once the main guide is downloaded: the app shows its screens, else the onboarding. */
-    val firstRunFlow = mutableStateOf(false)
+    val guideDownloaded = mutableStateOf(false)
 
     /** True until the stored settings are read; the splash screen stays while it is. */
     private val loading = MutableStateFlow(true)
@@ -61,7 +61,7 @@ class MainViewModel(
         iconMap.registerSolidGlyphs()
         viewModelScope.launch {
             preferenceRepository.autoSyncFlow.collect {
-                firstRunFlow.value = it
+                guideDownloaded.value = it
                 loading.value = false
             }
         }
@@ -73,7 +73,7 @@ class MainViewModel(
      * follows the device's ("ru", else "en") and gets its default voice. Then the data of an
      * older install is taken over.
      */
-    fun openSettings() {
+    fun initSettings() {
         viewModelScope.launch {
             preferenceRepository.autoSyncFlow.first()
             if (appContext.lastFolder.isBlank()) {
@@ -99,7 +99,7 @@ class MainViewModel(
     fun commonListItemClick(index: Int) = answerPopup(PopupResult(true, index))
 
     /** Closes the popup on screen as dismissed (PopupController.dismiss()). */
-    fun scheduleReset() = commonPopupDismiss()
+    fun dismissPopup() = commonPopupDismiss()
 
     // Clears the popup and resumes its caller once.
     private fun answerPopup(result: PopupResult) {

@@ -31,15 +31,15 @@ fun PopupsHost() {
             .actionFlow
             .onEach {
                 // Every popup command, whatever its payload, schedules a reset.
-                mainViewModel.scheduleReset()
+                mainViewModel.dismissPopup()
             }
             .launchIn(this)
     }
 
     rememberNavController()
-    // pendingState must hold a controller before this composes, because a null value throws. The
+    // navController must hold a controller before this composes, because a null value throws. The
     // controller from rememberNavController() is not the one passed on.
-    AppNavHost(navController = mainViewModel.pendingState.value!!)
+    AppNavHost(navController = mainViewModel.navController.value!!)
 }
 
 /**

@@ -26,11 +26,11 @@ fun showPopups(vm: MainViewModel, savedInstanceState: Bundle?) {
             .launchIn(this@LaunchedEffect)
     }
     when {
-        vm.firstRunFlow.value -> {
+        vm.guideDownloaded.value -> {
             // Remembered controller survives recomposition. Saved state is restored into it
             // whenever savedInstanceState is non-null.
-            vm.pendingState.value = rememberNavController()
-            savedInstanceState?.let { vm.pendingState.value!!.restoreState(it) }
+            vm.navController.value = rememberNavController()
+            savedInstanceState?.let { vm.navController.value!!.restoreState(it) }
 
             PopupsHost()
         }

@@ -84,7 +84,7 @@ class RoutesTabTest {
     /** Waits until the app shows the screen [route] with the argument [name] = [id]. */
     private fun opened(route: String, name: String, id: Int) = host.pump(10) {
         var entry: androidx.navigation.NavBackStackEntry? = null
-        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].pendingState.value?.currentBackStackEntry }
+        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].navController.value?.currentBackStackEntry }
         entry?.destination?.route?.startsWith("$route/") == true && entry?.arguments?.getInt(name) == id
     }
 

@@ -90,7 +90,7 @@ class Host(val app: Application, private val compose: ComposeTestRule) {
         runBlocking { loader.setResourceAndLoad(4006, false) }
         loader.requestNotificationPermission()
         val main = ViewModelProvider(activity)[MainViewModel::class.java]
-        pump { main.firstRunFlow.value }
+        pump { main.guideDownloaded.value }
         // Home's own start-up work
         run(2000)
     }

@@ -65,7 +65,7 @@ class StartTest {
 
     private fun ActivityScenario<MainActivity>.main() = get { ViewModelProvider(it)[MainViewModel::class.java] }
 
-    private fun ActivityScenario<MainActivity>.route() = main().pendingState.value?.currentBackStackEntry
+    private fun ActivityScenario<MainActivity>.route() = main().navController.value?.currentBackStackEntry
 
     @Test
     fun firstRunShowsOnboardingAsksForNotificationsDownloadsTheGuideThenHome() {
@@ -104,7 +104,7 @@ class StartTest {
         }
         val loader = scenario.get { ViewModelProvider(it)[GuideLoader::class.java] }
         val progress = mutableSetOf<Float>()
-        host.pump { progress += loader.stateHolder.progress; scenario.main().firstRunFlow.value }
+        host.pump { progress += loader.stateHolder.progress; scenario.main().guideDownloaded.value }
         assertTrue(progress.any { it > 0.01f && it < 1f })
         host.run(2000)
         assertEquals("Home", scenario.route()?.destination?.route)

@@ -78,7 +78,7 @@ class PaidTourPageTest {
 
     private fun entry(): NavBackStackEntry? {
         var entry: NavBackStackEntry? = null
-        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].pendingState.value?.currentBackStackEntry }
+        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].navController.value?.currentBackStackEntry }
         return entry
     }
 

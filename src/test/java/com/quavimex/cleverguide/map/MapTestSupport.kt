@@ -86,7 +86,7 @@ abstract class AppOnHome {
     /** The navigation entry on screen. */
     fun entry(): NavBackStackEntry {
         var entry: NavBackStackEntry? = null
-        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].pendingState.value!!.currentBackStackEntry }
+        scenario.onActivity { entry = ViewModelProvider(it)[MainViewModel::class.java].navController.value!!.currentBackStackEntry }
         return entry!!
     }
 

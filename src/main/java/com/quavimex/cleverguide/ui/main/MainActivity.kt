@@ -26,8 +26,8 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.appContext.currentActivity().value = this
-        viewModel.openSettings()
-        // Null on a first launch, and also after a restore if no pendingState existed when the
+        viewModel.initSettings()
+        // Null on a first launch, and also after a restore if no navController existed when the
         // instance was saved.
         val state = savedInstanceState?.getParcelable<Bundle>("nav_state")
         if (savedInstanceState != null) {
@@ -122,10 +122,10 @@ class MainActivity : BaseActivity() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Nothing is stored when pendingState is null, so the next onCreate receives a null
+        // Nothing is stored when navController is null, so the next onCreate receives a null
         // navigation state.
-        if (viewModel.pendingState.value != null) {
-            outState.putParcelable("nav_state", viewModel.pendingState.value!!.saveState())
+        if (viewModel.navController.value != null) {
+            outState.putParcelable("nav_state", viewModel.navController.value!!.saveState())
         }
     }
 
