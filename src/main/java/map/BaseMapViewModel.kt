@@ -122,7 +122,7 @@ abstract class BaseMapViewModel(
     private val isLiked = MutableStateFlow(false)
     private val audioFileId = MutableStateFlow<Int?>(null)
     private val isPlaying = MutableStateFlow(false)
-    private val isLikeLoading = MutableStateFlow(false)
+    private val showSwitchDialog = MutableStateFlow(false)
     protected val selectedPlaceState = MutableStateFlow<PlaceCard?>(null)
     protected val styleLoaded = MutableStateFlow(false)
     protected val isRouteVisible = MutableStateFlow(true)
@@ -239,7 +239,7 @@ abstract class BaseMapViewModel(
             // The icon name is the route color without its leading character. A route color
             // "#3CB44B" gives "3cb44b", which is one of the image ids registered in loadStyle. A
             // place on no route keeps the Poi's own icon.
-            point.icon = getRouteNameForPoint(point) ?: point.icon
+            point.icon = getRouteColorForPoint(point) ?: point.icon
             val category = categories.firstOrNull { place.categoryId != null && it.id == place.categoryId }
             if (category != null) {
                 // Category icons replace the numbered marker
@@ -256,7 +256,7 @@ abstract class BaseMapViewModel(
      * The first route listing the place wins. Its color is lowercased and its first character is
      * dropped, so "#E6194B" → "e6194b". A null color returns null.
      */
-    fun getRouteNameForPoint(point: Poi): String? {
+    fun getRouteColorForPoint(point: Poi): String? {
         val route = guide.routes.firstOrNull { it.places.contains(point.poiId) }
         if (route?.color != null) {
             return route.color!!.lowercase(Locale.ROOT).substring(1)
@@ -890,7 +890,7 @@ abstract class BaseMapViewModel(
             // audioState values are cast to AudioBackgroundServiceState; any other state type
             // throws here.
             if ((audioState.value!! as AudioBackgroundServiceState).audioFileId != place.audioFileId && !isTracking) {
-                ensureAudioPlaying()
+                stopPlayingAudio()
             }
         }
 
@@ -923,7 +923,7 @@ abstract class BaseMapViewModel(
     }
 
     protected open suspend fun deselectPlace() {
-        ensureAudioPlaying()
+        stopPlayingAudio()
         selectedPlaceState.value = null
         updateSelectedPoint(null)
         syncAudioState()
@@ -949,8 +949,8 @@ abstract class BaseMapViewModel(
         pendingPlaceId = id
         // Ask before switching away from a playing place
         if (isPlaying.value && selectedPlaceState.value != null && !preferenceRepository.compact) {
-            // isLikeLoading feeds the switchDialog slot of MapState. hideLikeState clears it.
-            isLikeLoading.value = true
+            // showSwitchDialog feeds the switchDialog slot of MapState. dismissPlaceSwitch clears it.
+            showSwitchDialog.value = true
             return
         }
         viewModelScope.launch {
@@ -969,8 +969,8 @@ abstract class BaseMapViewModel(
         }
     }
 
-    fun hideLikeState() {
-        isLikeLoading.value = false
+    fun dismissPlaceSwitch() {
+        showSwitchDialog.value = false
     }
 
     /**
@@ -1127,7 +1127,7 @@ abstract class BaseMapViewModel(
         }
     }
 
-    open suspend fun ensureAudioPlaying() {
+    open suspend fun stopPlayingAudio() {
         backgroundManager.stopIfPlaying()
     }
 
@@ -1168,7 +1168,7 @@ abstract class BaseMapViewModel(
             selectedPlaceState,
             isPlaying,
             audioFileId,
-            isLikeLoading,
+            showSwitchDialog,
             styleLoaded,
             isRouteVisible,
             isLiked
@@ -1190,7 +1190,7 @@ abstract class BaseMapViewModel(
             isLiked.value,
             isPlaying.value,
             audioFileId.value,
-            isLikeLoading.value,
+            showSwitchDialog.value,
             styleLoaded.value,
             isRouteVisible.value
         )

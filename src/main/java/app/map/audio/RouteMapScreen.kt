@@ -217,7 +217,7 @@ fun MapAudioViewModelScreen(
         goToRoute = { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
         goToPlace = viewModel::openSelectedPlace,
         stopShowingAudioSwitchConfirmation = viewModel::confirmPlaceSwitch,
-        stopShowingAudioSwitchDismiss = viewModel::hideLikeState,
+        stopShowingAudioSwitchDismiss = viewModel::dismissPlaceSwitch,
         skip = { viewModel.viewModelScope.launch { viewModel.getBackgroundManager().skip() } },
         mapClick = viewModel::showCurrentPlaceInfo,
         makeLike = viewModel::onLikeClicked,

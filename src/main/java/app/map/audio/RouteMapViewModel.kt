@@ -209,7 +209,7 @@ class RouteMapViewModel(
                     playing = !playing
                     // A route name for the point replaces the icon. Otherwise the existing icon
                     // stays.
-                    icon = getRouteNameForPoint(p) ?: icon
+                    icon = getRouteColorForPoint(p) ?: icon
                 }
             }
 
@@ -254,7 +254,7 @@ class RouteMapViewModel(
         updateLayersAfterSelection()
     }
 
-    override suspend fun ensureAudioPlaying() {
+    override suspend fun stopPlayingAudio() {
         // This stops the player directly without calling the base implementation.
         getBackgroundManager().stopPlayback()
     }

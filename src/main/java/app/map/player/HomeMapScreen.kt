@@ -215,7 +215,7 @@ fun MapScreenForViewModel(
         { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
         viewModel::openSelectedPlace,
         viewModel::confirmPlaceSwitch,
-        viewModel::hideLikeState,
+        viewModel::dismissPlaceSwitch,
         { ignoreMapClick() },
         viewModel::onLikeClicked,
         modifier,
