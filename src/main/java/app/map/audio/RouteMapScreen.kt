@@ -170,7 +170,7 @@ fun MapAudioViewModelScreen(
     val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
     val view = viewModel.getMapView()
     val speakerZones = viewModel.getSpeakerZones().value
-    val backgroundEnabled = viewModel.getNotificationsEnabled().value
+    val backgroundEnabled = viewModel.getBackgroundEnabled().value
     val selectedPlace = viewModel.getSelectedPoint().value
 
     // Keyed on lifecycleOwner, so a new owner removes the observer from the old lifecycle and

@@ -114,7 +114,7 @@ class RouteMapViewModel(
 
     private var _activeRoute: Route? = null
 
-    private val _poiRadiusEnabled = mutableStateOf(preferenceRepository.notifications)
+    private val showOtherPlaces = mutableStateOf(preferenceRepository.notifications)
     private val backgroundEnabled = mutableStateOf(backgroundServiceContext.isActive())
     private val speakerZones  = mutableStateOf<List<AudioZone>>(emptyList())
 
@@ -122,10 +122,10 @@ class RouteMapViewModel(
      * This must stay after _activeRoute and before mapView: createPoints sets _activeRoute
      * through getSelectedRoute, and mapView reads routes, which returns this flow.
      */
-    private val speakerVisible = MutableStateFlow(createPoints())
+    private val routePoints = MutableStateFlow(createPoints())
 
     /**
-     * routes is overridden to return speakerVisible, so the map is created from the route's
+     * routes is overridden to return routePoints, so the map is created from the route's
      * place items built just above.
      */
     private val mapView: MapView? = initMap(routes.value)
@@ -140,8 +140,8 @@ class RouteMapViewModel(
         observeNavigation(navigator)
         observeBackground(backgroundServiceContext)
         updateHighlight(backgroundServiceContext.tourState())
-        launchRouteCollector()
-        launchLocationCollector()
+        observeShowOtherPlaces()
+        observeReversedOrder()
     }
 
     // -------------------------------------------------------------------------
@@ -150,7 +150,7 @@ class RouteMapViewModel(
 
     fun getSpeakerZones(): MutableState<List<AudioZone>> = speakerZones
 
-    fun getNotificationsEnabled(): MutableState<Boolean> = backgroundEnabled
+    fun getBackgroundEnabled(): MutableState<Boolean> = backgroundEnabled
 
     // -------------------------------------------------------------------------
     // Base contract
@@ -165,7 +165,7 @@ class RouteMapViewModel(
     override fun getRouteList(): List<Route> = getGuide().routes.filter { it.id == getSelectedRoute().id }
 
     override val routes: MutableStateFlow<List<Poi>>
-        get() = speakerVisible
+        get() = routePoints
 
     override fun getKeyPrefix(): String = "ROUTE_MAP"
 
@@ -217,7 +217,7 @@ class RouteMapViewModel(
         // follow the route.
         var result = if (getAppContext().reversedOrder.value) routePlaces.reversed() else routePlaces
 
-        if (_poiRadiusEnabled.value) {
+        if (showOtherPlaces.value) {
             val extra = allPlaces
                 .filterNot { getSelectedRoute().places.contains(it.poiId) }
                 .map { p ->
@@ -248,8 +248,8 @@ class RouteMapViewModel(
         updateLayersAfterSelection()
     }
 
-    override suspend fun selectPlace(placeId: Int, isMainPoi: Boolean, isAudioPoi: Boolean) {
-        super.selectPlace(placeId, isMainPoi, isAudioPoi)
+    override suspend fun selectPlace(id: Int, zoomToPoint: Boolean, isTracking: Boolean) {
+        super.selectPlace(id, zoomToPoint, isTracking)
         updateHighlight(getBackgroundServiceContext().tourState())
         updateLayersAfterSelection()
     }
@@ -263,10 +263,10 @@ class RouteMapViewModel(
     // Map ready callback
     // -------------------------------------------------------------------------
 
-    override fun setupMapView(mv: MapView, style: Style) {
+    override fun setupMapView(view: MapView, style: Style) {
         applySpeakerLayers(style, speakerZones.value)
-        setLayerVisibility(mv.mapboxMap, backgroundEnabled.value)
-        applyMapboxVisibility(mv, getBackgroundServiceContext().isActive())
+        setLayerVisibility(view.mapboxMap, backgroundEnabled.value)
+        applyMapboxVisibility(view, getBackgroundServiceContext().isActive())
         // Markers skipped earlier because the style was not loaded yet are drawn now.
         updateLayersAfterSelection()
     }
@@ -376,7 +376,7 @@ class RouteMapViewModel(
 
                 // backgroundEnabled still holds the old value here, so visibility is only
                 // reapplied on a change. applyMapboxVisibility then updates it.
-                if (enabled != getNotificationsEnabled().value && mapView != null)
+                if (enabled != getBackgroundEnabled().value && mapView != null)
                     applyMapboxVisibility(mapView, enabled)
 
                 isRouteVisible.value = !backgroundServiceContext.isActive()
@@ -389,17 +389,17 @@ class RouteMapViewModel(
         }
     }
 
-    private fun launchRouteCollector() {
+    private fun observeShowOtherPlaces() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished refresh when a newer setting value arrives.
-            getPreferenceRepository().notificationsFlow.collectLatest { filterActive ->
-                _poiRadiusEnabled.value = filterActive
+            getPreferenceRepository().notificationsFlow.collectLatest { show ->
+                showOtherPlaces.value = show
                 refreshMapView(mapView)
             }
         }
     }
 
-    private fun launchLocationCollector() {
+    private fun observeReversedOrder() {
         viewModelScope.launch {
             snapshotFlow { getAppContext().reversedOrder.value }.collectLatest {
                 refreshMapView(mapView)
