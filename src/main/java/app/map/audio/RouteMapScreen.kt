@@ -111,18 +111,18 @@ fun MapAudioScreen(
         // the poi parameter.
         drawPlaceCard(
             modifier = Modifier.align(Alignment.BottomCenter),
-            route = state.selectedPlace,
-            isExpanded = state.liked,
-            isShared = state.showSkip,
-            isFavorite = state.showBuildRoute,
-            isSelected = state.isPlaying,
+            card = state.selectedPlace,
+            liked = state.liked,
+            showSkip = state.showSkip,
+            showBuildRoute = state.showBuildRoute,
+            isPlaying = state.isPlaying,
             goToPlace = goToPlace,
             play = play,
             pause = pause,
             showRoute = showRoute,
             goToRoute = goToRoute,
             makeLike = makeLike,
-            onShare = skip,
+            skip = skip,
         )
 
         // Round button that moves the camera to the user's current location

@@ -31,32 +31,32 @@ import com.quavimex.cleverguide.R
 import app.map.ChipContent as PlayingIndicator
 import app.map.PlaceImage
 import app.map.drawRouteList
-import placecard.PlaceCard as Route
+import placecard.PlaceCard
 import app.theme.accentOrange as AccentColor
 import app.theme.LocalDensity
 
 /**
- * Draws nothing when route is null, so callers can pass a route that is not loaded yet.
+ * Draws nothing when card is null, so callers can pass a card that is not loaded yet.
  */
 @Composable
 fun PlaceCard(
     modifier: Modifier,
-    route: Route?,
-    isSelected: Boolean,
-    isFavorite: Boolean,
-    isExpanded: Boolean,
-    isShared: Boolean = false,
+    card: PlaceCard?,
+    isPlaying: Boolean,
+    showBuildRoute: Boolean,
+    liked: Boolean,
+    showSkip: Boolean = false,
     goToPlace: () -> Unit,
     play: () -> Unit,
     pause: () -> Unit,
     showRoute: () -> Unit,
     goToRoute: (Int) -> Unit,
     makeLike: () -> Unit,
-    onShare: () -> Unit = {}) {
+    skip: () -> Unit = {}) {
 
     val dimens = LocalDensity.current
 
-    if (route != null) {
+    if (card != null) {
 
         // The row takes the bottom 100dp, which leaves a 55dp strip on top for the label and the
         // controls.
@@ -64,7 +64,7 @@ fun PlaceCard(
 
             // highlighted is read during composition, so the label shows or hides as that value
             // changes.
-            if (route.highlighted.value) {
+            if (card.highlighted.value) {
                 Text(text = stringResource(R.string.homediasonrachmaninoff),
                     modifier = Modifier.align(Alignment.TopStart).padding(start = dimens.contentPadding, top = 34.dp),
                     color = Color.DarkGray, fontSize = 14.sp, fontStyle = FontStyle.Italic)
@@ -76,7 +76,7 @@ fun PlaceCard(
                 // This clickable sits inside the row's clickable, so a tap on the image or badge
                 // calls makeLike and does not also call goToPlace.
                 Box(modifier = Modifier.wrapContentSize().clickable { makeLike() }) {
-                    PlaceImage(route.imagePath, Modifier.width(100.dp).padding(top = 0.dp))
+                    PlaceImage(card.imagePath, Modifier.width(100.dp).padding(top = 0.dp))
 
                     // Round badge in the image's top end corner
                     Box(modifier = Modifier.padding(dimens.iconPadding)
@@ -84,7 +84,7 @@ fun PlaceCard(
                         .align(Alignment.TopEnd)
                         .background(Color.LightGray.copy(alpha = 0.7f), RoundedCornerShape(20.dp))
                         .size(32.dp, 32.dp)) {
-                        PlayingIndicator(isExpanded, -1, null, Modifier.align(Alignment.Center), 0.dp, 100.dp,
+                        PlayingIndicator(liked, -1, null, Modifier.align(Alignment.Center), 0.dp, 100.dp,
                             AccentColor, Alignment.CenterVertically, Arrangement.Center, 18.dp)
                     }
                 }
@@ -94,26 +94,26 @@ fun PlaceCard(
                 Column (modifier = Modifier.padding(start = dimens.textPadding, top = dimens.textPadding,
                     end = 40.dp, bottom = dimens.textPadding).fillMaxHeight(),
                     verticalArrangement = Arrangement.SpaceBetween) {
-                    Text(text = route.title, overflow = TextOverflow.Ellipsis, maxLines = 3,
+                    Text(text = card.title, overflow = TextOverflow.Ellipsis, maxLines = 3,
                         style = MaterialTheme.typography.bodyMedium)
-                    drawRouteList(routes = route.routes) { goToRoute(it.toInt()) }
+                    drawRouteList(routes = card.routes) { goToRoute(it.toInt()) }
                 }
 
             }
 
             // Declared after the row, so the controls draw on top of it. At TopEnd of the 155dp
-            // box they sit in the strip above the row. Audio controls depend on route.audioId being
+            // box they sit in the strip above the row. Audio controls depend on card.audioId being
             // non-null.
             PlaybackControls(
                 Modifier.align(Alignment.TopEnd).padding(dimens.contentPadding),
-                isSelected,
-                route.audioId != null,
-                isShared,
-                isFavorite,
+                isPlaying,
+                card.audioId != null,
+                showSkip,
+                showBuildRoute,
                 play,
                 pause,
                 showRoute,
-                onShare
+                skip
             )
 
         }
