@@ -109,7 +109,7 @@ fun searchTopBar(
     selectedTab: MapTab,
     title: String,
     onBackClicked: () -> Unit,
-    showSearch: Boolean,
+    showFilterIcon: Boolean,
 ) {
     val appState = LocalAppState.current
     val isPlaces = selectedTab == MapTab.PLACES
@@ -250,8 +250,8 @@ fun searchTopBar(
                     )
                 }
             }
-            // The filter entry appears only on the map tab, and only when showSearch is set.
-            if (isMap && showSearch) {
+            // The filter entry appears only on the map tab, and only when showFilterIcon is set.
+            if (isMap && showFilterIcon) {
                 IconButton(onClick = { appState.navigator.navigateTo(NavTarget.RouteMapFilterTarget.label) }) {
                     Icon(Icons.Filled.List, contentDescription = null)
                 }
