@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import app.dialog.currencySymbol
 import app.icons.AppIcon
 import app.icons.IconRegistry
-import app.map.RouteMap
+import app.map.RemoteImage
 import app.model2.PartnerProduct
 import app.theme.LocalDensity
 import com.gowtham.ratingbar.RatingBar
@@ -70,7 +70,7 @@ fun PaidRouteContent(
         ) {
 
         // The thumbnail is cropped to thumbnailSize wide and the full inner height of the card.
-        RouteMap(
+        RemoteImage(
             url = partnerProduct.firstPhotoThumbnail,
             Modifier.width(thumbnailSize).fillMaxHeight().clip(RoundedCornerShape(dimensions.paddingMedium)),
             ContentScale.Crop,

@@ -9,7 +9,7 @@ import coil.request.ImageRequest
 
 /** A remote image (a paid tour's photo) loaded from [url], fading in when [crossfade] is set. */
 @Composable
-fun RouteMap(url: String?, modifier: Modifier, contentScale: ContentScale, crossfade: Boolean) {
+fun RemoteImage(url: String?, modifier: Modifier, contentScale: ContentScale, crossfade: Boolean) {
     AsyncImage(
         model = ImageRequest.Builder(LocalContext.current).data(url).crossfade(crossfade).build(),
         contentDescription = null,
