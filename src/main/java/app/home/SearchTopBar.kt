@@ -44,20 +44,20 @@ import app.main.LocalMainViewModel
 @Composable
 fun drawTopBar(
     selectedTab: MapTab,
-    mapActive: Boolean,
+    hasCategories: Boolean,
     goToSettings: () -> Unit,
     goToMapFilter: () -> Unit,
 ) {
     val appState = LocalMainViewModel.current
     val appTitle = stringResource(id = R.string.app_name)
     // True only on the PLACES tab. It controls the clear-filter button.
-    val isMapTab = selectedTab == MapTab.PLACES
-    // The filter button needs both the MAP tab and mapActive.
-    val isMap = selectedTab == MapTab.MAP && mapActive
+    val isPlacesTab = selectedTab == MapTab.PLACES
+    // The filter button needs both the MAP tab and hasCategories.
+    val showMapFilter = selectedTab == MapTab.MAP && hasCategories
     val dimens = LocalDensity.current
     // Remembered outside the search branch, so typed text survives recompositions while the bar
     // stays on screen. Only the clear button resets it.
-    val searchOpened = remember { mutableStateOf(TextFieldValue("")) }
+    val searchText = remember { mutableStateOf(TextFieldValue("")) }
 
     // Reading .value here makes the bar recompose whenever search mode toggles.
     val isSearchMode = appState.navigator.dialogVisible.value
@@ -93,9 +93,9 @@ fun drawTopBar(
             ) {
                 val keyboardController = LocalSoftwareKeyboardController.current
                 BasicTextField(
-                    value = searchOpened.value,
+                    value = searchText.value,
                     onValueChange = { v: TextFieldValue ->
-                        searchOpened.value = v
+                        searchText.value = v
                         appState.navigator.sendAction(
                             Filter.FilterSearch(v.text)
                         )
@@ -116,7 +116,7 @@ fun drawTopBar(
                         Box(contentAlignment = Alignment.CenterStart) {
                             // The hint shows only while the text is empty. It is drawn before
                             // innerTextField so typed text sits on top.
-                            if (searchOpened.value.text.isEmpty()) {
+                            if (searchText.value.text.isEmpty()) {
                                 Text("Начать поиск...", Modifier.align(Alignment.CenterStart))
                             }
                             innerTextField()
@@ -140,7 +140,7 @@ fun drawTopBar(
                             // The order matters: clear the local text, send an empty query, then
                             // close. Otherwise the navigator keeps the last typed query after
                             // search closes.
-                            searchOpened.value = TextFieldValue()
+                            searchText.value = TextFieldValue()
                             appState.navigator.sendAction(Filter.FilterSearch(""))
                             appState.navigator.hideDialog()
                         }
@@ -177,7 +177,7 @@ fun drawTopBar(
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
             )
-            if (isMapTab) {
+            if (isPlacesTab) {
                 Box(
                     Modifier
                         .size(45.dp)
@@ -198,7 +198,7 @@ fun drawTopBar(
                     )
                 }
             }
-            if (isMap) {
+            if (showMapFilter) {
                 IconButton(onClick = { goToMapFilter() }) {
                     IconImage(IconRegistry.filter, Modifier, 28.dp, Color.White)
                 }
