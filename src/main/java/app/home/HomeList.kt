@@ -14,7 +14,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.home.list.HomeListState
 import app.home.list.HomeListViewModel
 import app.map.HeaderSection
-import app.map.ResultsBody
+import app.map.TitleAndDescription
 import app.ui.BottomSpacer
 
 @Composable
@@ -47,8 +47,8 @@ fun HomeList(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        HeaderSection(state.header)
-        ResultsBody(state.results, state.filters)
+        HeaderSection(state.imagePaths)
+        TitleAndDescription(state.title, state.description)
         BottomSpacer()
     }
 }

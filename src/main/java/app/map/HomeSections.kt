@@ -35,7 +35,7 @@ fun HeaderSection(imagePaths: List<String>) {
  * The body of the home tab: the guide's name and, when there is one, its description.
  */
 @Composable
-fun ResultsBody(title: String, description: String?) {
+fun TitleAndDescription(title: String, description: String?) {
     val dimens = LocalDensity.current
     Text(
         text = title,

@@ -6,13 +6,13 @@ import app.download.GuideRepository
 import app.guide.FileStorage
 
 /**
- * What the home tab shows of the main guide: its images ([header]), its name ([results]) and its
- * description ([filters]).
+ * What the home tab shows of the main guide: its images ([imagePaths]), its name ([title]) and its
+ * description ([description]).
  */
 class HomeListState(
-    val header: List<String>,
-    val results: String,
-    val filters: String?,
+    val imagePaths: List<String>,
+    val title: String,
+    val description: String?,
 )
 
 /**
@@ -27,10 +27,10 @@ class HomeListViewModel(
 
     val state: HomeListState = guideRepository.getGuide().let { guide ->
         HomeListState(
-            header = guide.images.map { fileService.getImagePath(it) },
-            results = guide.name,
+            imagePaths = guide.images.map { fileService.getImagePath(it) },
+            title = guide.name,
             // A missing short description falls back to the text stored with the guide.
-            filters = guide.shortDescription.takeUnless { it.isNullOrEmpty() }
+            description = guide.shortDescription.takeUnless { it.isNullOrEmpty() }
                 ?: fileService.readPrimaryPayload(guide.id),
         )
     }
