@@ -24,13 +24,13 @@ import app.theme.LocalDensity
 fun RouteMapFilterScreen() {
     // hiltViewModel supplies an instance scoped to the current ViewModelStoreOwner, so it survives
     // recomposition.
-    ViewModel(
+    RouteMapFilterContent(
         viewModel = hiltViewModel(),
     )
 }
 
 @Composable
-fun ViewModel(
+fun RouteMapFilterContent(
     viewModel: RouteMapFilterViewModel,
 ) {
     val dimensions = LocalDensity.current
