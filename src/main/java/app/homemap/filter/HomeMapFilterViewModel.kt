@@ -37,7 +37,7 @@ class HomeMapFilterViewModel @Inject constructor(
         // groupBy keeps keys in order of first appearance, so after the sort, groups holding
         // default-group categories come first.
         val groupedCategories =
-            directCategories.sortedWith(DescendingScoreComparator())
+            directCategories.sortedWith(DefaultGroupFirstComparator())
                 .groupBy { it.groupName }
 
         // Categories already stored as selected start out selected
@@ -84,7 +84,7 @@ class HomeMapFilterViewModel @Inject constructor(
      * Arguments are swapped so true sorts before false; sortedWith is stable, so ties keep the
      * repository order.
      */
-    private class DescendingScoreComparator : Comparator<Category> {
+    private class DefaultGroupFirstComparator : Comparator<Category> {
         override fun compare(o1: Category, o2: Category): Int {
             return compareValues(o2.isDefaultGroup, o1.isDefaultGroup)
         }
