@@ -21,7 +21,7 @@ import app.batteryoptimization.BatteryOptimizationScreen
 import app.download.ui.AnimatedPermissionPopup
 import app.map.FadeMessage
 import app.map.ImageCarousel
-import app.map.MapHeader
+import app.map.PageHeader
 import app.model2.PartnerProduct
 import app.aldelia.ActionConfirmDialog
 import app.model.DialogType
@@ -90,8 +90,8 @@ fun PartnerScreenContent(
                 .background(MaterialTheme.colorScheme.background),
         ) {
             ImageCarousel(state.imagePaths)
-            MapHeader(
-                selectedIndex = state.selectedIndex,
+            PageHeader(
+                audioFileId = state.selectedIndex,
                 description = state.description,
                 padding = 60.dp,
             ) {

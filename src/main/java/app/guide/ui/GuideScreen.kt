@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.download.ui.AnimatedPermissionPopup
-import app.map.MapHeader
+import app.map.PageHeader
 import app.map.ImageCarousel
 import app.utils.isScrollAtStart
 
@@ -49,8 +49,8 @@ fun GuideContent(
         ) {
             BackTopBar(title = state.name, onBackClicked)
             ImageCarousel(state.imagePaths)
-            MapHeader(
-                selectedIndex = state.audioFileId,
+            PageHeader(
+                audioFileId = state.audioFileId,
                 description = state.description,
                 padding = if (!state.isDownloaded) 60.dp else 0.dp
             )

@@ -14,21 +14,21 @@ import app.theme.LocalDensity
 import dradezo.AudioPlayer
 
 /**
- * The head of a guide or route page under its photos: the audio player of [selectedIndex] (the
+ * The head of a guide or route page under its photos: the audio player of [audioFileId] (the
  * audio file id, none when null), the [description] and [content]; [padding] is kept free below,
  * so the bottom overlay of the page does not cover the text.
  */
 @Composable
-fun MapHeader(
-    selectedIndex: Int?,
+fun PageHeader(
+    audioFileId: Int?,
     description: String?,
     padding: Dp,
     content: @Composable () -> Unit = {},
 ) {
     val dims = LocalDensity.current
     Column(Modifier.fillMaxWidth().padding(horizontal = dims.paddingExtraMedium, vertical = dims.paddingMedium)) {
-        if (selectedIndex != null) {
-            AudioPlayer(selectedIndex, Modifier.fillMaxWidth().padding(bottom = dims.paddingMedium))
+        if (audioFileId != null) {
+            AudioPlayer(audioFileId, Modifier.fillMaxWidth().padding(bottom = dims.paddingMedium))
         }
         if (!description.isNullOrEmpty()) {
             Text(description, color = MaterialTheme.colorScheme.onBackground)
