@@ -16,7 +16,6 @@ import app.background.BackgroundServiceContext
 import com.quavimex.cleverguide.common.entity.Guide
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
-import app.states.AudioBackgroundServiceState
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
@@ -887,9 +886,7 @@ abstract class BaseMapViewModel(
 
         // Another place's audio is playing: stop it unless tracking
         if (audioState.value != null) {
-            // audioState values are cast to AudioBackgroundServiceState; any other state type
-            // throws here.
-            if ((audioState.value!! as AudioBackgroundServiceState).audioFileId != place.audioFileId && !isTracking) {
+            if (audioState.value!!.audioFileId != place.audioFileId && !isTracking) {
                 stopPlayingAudio()
             }
         }
@@ -1137,7 +1134,7 @@ abstract class BaseMapViewModel(
      */
     private fun syncAudioState() {
         if (audioState.value != null) {
-            val state = audioState.value as AudioBackgroundServiceState
+            val state = audioState.value!!
             isPlaying.value = state.state == PlaybackState.PLAYING &&
                 selectedPlaceState.value?.audioId == state.audioFileId
             audioFileId.value = state.audioFileId

@@ -1,6 +1,5 @@
 package map
 
-import android.content.Context
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.SavedStateHandle
@@ -53,7 +52,7 @@ abstract class TabViewModel(
         saveTab(tab)
         navigator.hideDialog()
         // Throws unless filterState holds a non-null Context.
-        LocaleUpdater.setLocale(appContext.filterState.value!! as Context, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.filterState.value!!, appContext.lastFolder)
     }
 
     /**
