@@ -210,7 +210,6 @@ abstract class BaseMapViewModel(
      */
     private fun buildRouteLines(): List<RouteLine> =
         getRouteList().map { route ->
-            route.points.split("|")
             val points = route.points.split("|")
                 .filter { it.length > 0 }
                 .map { pair ->
@@ -224,7 +223,6 @@ abstract class BaseMapViewModel(
         }
 
     open fun createPoints(): List<Poi> {
-        guide.routes
         val categories = guide.categories ?: emptyList()
         return guide.places.map { place ->
             val point = Poi(
@@ -659,7 +657,6 @@ abstract class BaseMapViewModel(
             circles.circleOpacity(0.75)
             circles.circleBlur(0.3)
             val filter = if (i == 0) {
-                Expression.has { literal("pont_count") }
                 Expression.gte {
                     toNumber { get { literal("point_count") } }
                     literal(layer.first.toLong())
@@ -1138,9 +1135,6 @@ abstract class BaseMapViewModel(
             isPlaying.value = state.state == PlaybackState.PLAYING &&
                 selectedPlaceState.value?.audioId == state.audioFileId
             audioFileId.value = state.audioFileId
-            if (state.state == PlaybackState.PLAYING) {
-                selectedPlaceState.value?.audioId == state.audioFileId
-            }
         } else {
             isPlaying.value = false
             audioFileId.value = null
