@@ -36,7 +36,7 @@ abstract class BackStackNavigator {
         // each other.
         stateLock.withLock {
             backStack.value = backStack.value.toMutableList().apply {
-                val index = indexOfLast { it.f() == backStackEntry.f() }
+                val index = indexOfLast { it.id == backStackEntry.id }
                 this[index] = backStackEntry
             }
         }
