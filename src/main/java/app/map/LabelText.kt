@@ -25,9 +25,8 @@ fun LabelText(modifier: Modifier = Modifier, labelRes: Int = R.string.loading) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         CircularProgressIndicator()
-        val stringResource = stringResource(labelRes)
         Text(
-            stringResource,
+            stringResource(labelRes),
             Modifier.padding(top = dim.paddingSmall),
             color = MaterialTheme.colors.onPrimary,
         )

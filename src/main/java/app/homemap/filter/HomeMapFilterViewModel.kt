@@ -52,7 +52,7 @@ class HomeMapFilterViewModel @Inject constructor(
                     HomeMapFilterListItem(
                         index = filter.id,
                         text = filter.name,
-                        symbol = if (primaryIcon != null) primaryIcon else null,
+                        symbol = primaryIcon,
                         selected = existingSelected.any { it == filter.id }
                     )
                 }

@@ -46,10 +46,8 @@ fun RouteMapFilterContent(
             modifier = Modifier.padding(dimensions.paddingMedium),
         ) {
             // The row title reuses the connected-apps settings string.
-            val id = R.string.settings_connected_apps_title
-            val text = stringResource(id)
             Text(
-                text = text,
+                text = stringResource(R.string.settings_connected_apps_title),
                 modifier = Modifier
                     .weight(1f)
                     .align(Alignment.CenterVertically),

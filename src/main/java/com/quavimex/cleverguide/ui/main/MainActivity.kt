@@ -6,8 +6,6 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -60,7 +58,6 @@ class MainActivity : BaseActivity() {
 
     @Composable
     fun composeContent(navState: Bundle?) {
-        val onRequestTemplate = remember { mutableStateOf<Boolean>(false) }
         CompositionLocalProvider(
             LocalMainViewModel provides viewModel,
             LocalDensity provides zeroPadding,
