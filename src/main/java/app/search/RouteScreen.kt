@@ -19,9 +19,9 @@ import app.partner.PartnerScreen
 @Composable
 fun RouteScreen() {
     val viewModel = hiltViewModel<RouteScreenViewModel>()
-    // Switch to the map tab while a route is pending.
-    LaunchedEffect(viewModel.pendingRouteId) {
-        if (viewModel.pendingRouteId != null) {
+    // Switch to the map tab while a place waits to be shown on the map.
+    LaunchedEffect(viewModel.showOnMapTabId) {
+        if (viewModel.showOnMapTabId != null) {
             viewModel.selectTab(MapTab.MAP.value, true)
         }
     }

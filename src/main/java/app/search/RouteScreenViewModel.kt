@@ -42,7 +42,7 @@ class RouteScreenViewModel(
     private val route = guide.routes.first { it.id == routeId }
 
     /** Non-null while another screen asked to show a place on the map; the screen then opens the map tab. */
-    val pendingRouteId: Int? get() = contextTabId
+    val showOnMapTabId: Int? get() = contextTabId
 
     private val mutableState = mutableStateOf(
         RouteState(
