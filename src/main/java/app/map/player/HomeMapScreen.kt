@@ -198,7 +198,7 @@ fun MapScreenForViewModel(
         }
     }
 
-    val state by viewModel.filter.collectAsStateWithLifecycle()
+    val state by viewModel.mapState.collectAsStateWithLifecycle()
     val poi = viewModel.getSelectedPoint().value
     val view = viewModel.getMapView()
 

@@ -58,13 +58,13 @@ class MapScreenViewModel(guideRepository: GuideRepository,
 
     override fun getInitialState(): MapState = currentState()
 
-    val filter = getUiState()
+    val mapState = getUiState()
 
 
     override fun isMapboxEnabled(): Boolean = true
 
     init {
-        // This runs after routesFlow, mapState and filter are initialised, since initialisers and
+        // This runs after routes and mapState are initialised, since initialisers and
         // init blocks execute in declaration order. The !! throws NullPointerException if
         // no activity is set at construction.
         LocaleUpdater.setLocale(
