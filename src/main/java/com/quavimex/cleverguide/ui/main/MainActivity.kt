@@ -19,7 +19,7 @@ import app.theme.ThemedSurface
 
 class MainActivity : BaseActivity() {
     private val viewModel by viewModels<MainViewModel>()
-    private val zeroPadding = AppDimensions()
+    private val dimensions = AppDimensions()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class MainActivity : BaseActivity() {
     fun composeContent(navState: Bundle?) {
         CompositionLocalProvider(
             LocalMainViewModel provides viewModel,
-            LocalDensity provides zeroPadding,
+            LocalDensity provides dimensions,
         ) {
             ThemedSurface(isDark = viewModel.themeState.value == ThemeMode.Dark) {
                 showPopups(viewModel, navState)
