@@ -33,14 +33,14 @@ import kotlin.math.roundToInt
  *
  * @param progressText the text to display while the action is running
  * @param progress the amount of the action completed over the whole progress. decimal ranging 0-1
- * @param disablePress whether the button can be clicked; while true and no progress has been made, [text] is shown.
+ * @param enabled whether the button can be clicked; while true and no progress has been made, [text] is shown.
  */
 @Composable
 fun ProgressButton(
     text: String,
     progressText: String,
     progress: Float,
-    disablePress: Boolean = true,
+    enabled: Boolean = true,
     buttonClicked: () -> Unit,
     modifier: Modifier,
 ) {
@@ -52,8 +52,7 @@ fun ProgressButton(
             .padding(0.dp),
         contentAlignment = Alignment.TopStart,
     ) {
-        // Enabled exactly while disablePress is true. Zero content padding lets the indicator
-        // reach the button edges.
+        // Zero content padding lets the indicator reach the button edges.
         Button(
             onClick = buttonClicked,
             modifier = Modifier
@@ -64,7 +63,7 @@ fun ProgressButton(
                     vertical = appDimens.paddingMedium
                 )
                 .alpha(0.96f),
-            enabled = disablePress,
+            enabled = enabled,
             shape = RoundedCornerShape(appDimens.paddingLarge),
             colors = ButtonDefaults.buttonColors(
                 disabledBackgroundColor = MaterialTheme.colors.primary.copy( alpha = 0.8f),
@@ -91,15 +90,15 @@ fun ProgressButton(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // Shows progressText once progress rises above 0 or disablePress is false.
-                    // Text is kept only while progress is 0 or below and disablePress is true.
-                    Text( text = if (progress <= 0f && disablePress) { text } else{ progressText },
+                    // Shows progressText once progress rises above 0 or enabled is false.
+                    // Text is kept only while progress is 0 or below and enabled is true.
+                    Text( text = if (progress <= 0f && enabled) { text } else{ progressText },
                         color = Color.White,
                         textAlign = TextAlign.Center,
                     )
                     // Uses exactly the opposite condition of the label choice above, so the
                     // percentage always appears together with progressText.
-                    if ( progress > 0f || !disablePress ) {
+                    if ( progress > 0f || !enabled ) {
                         Spacer(Modifier.width(6.dp))
                         // The percentage is rounded, e.g. 0.456 shows "46%". The fixed 43.dp width
                         // keeps the row from shifting as the digit count changes.

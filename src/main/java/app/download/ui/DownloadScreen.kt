@@ -55,7 +55,7 @@ fun DownloadSection(
     ProgressButton(
         text = state.message,
         progress = progress,
-        disablePress = !state.isLoading,
+        enabled = !state.isLoading,
         progressText = "${stringResource(StringKeys.loading)}...",
         buttonClicked = downloadClicked,
         modifier = modifier
