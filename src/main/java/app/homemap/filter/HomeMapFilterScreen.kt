@@ -36,13 +36,13 @@ import app.utils.ResourceHelper
  */
 @Composable
 fun HomeMapFilterScreen(lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current) {
-    val filterState = hiltViewModel<HomeMapFilterViewModel>()
+    val viewModel = hiltViewModel<HomeMapFilterViewModel>()
 
     FilterGrid(
-        filteredCategoryGroups = filterState.filteredCategoryGroups,
-        lazyGridState = filterState.lazyGridState,
-        selectFilter = filterState::selectFilter,
-        goBack = filterState::goBack
+        filteredCategoryGroups = viewModel.filteredCategoryGroups,
+        lazyGridState = viewModel.lazyGridState,
+        selectFilter = viewModel::selectFilter,
+        goBack = viewModel::goBack
     )
 }
 
