@@ -26,10 +26,10 @@ import app.theme.LocalDensity
 @Composable
 fun ChipContent(
     enabled: Boolean,
-    matched: Int,
+    count: Int,
     onClick: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
-    size: Dp = 1.dp,
+    borderWidth: Dp = 1.dp,
     chipHeight: Dp = 40.dp,
     tint: Color = MaterialTheme.colors.secondary,
     verticalAlignment: Alignment.Vertical = Alignment.CenterVertically,
@@ -38,11 +38,11 @@ fun ChipContent(
 ) {
     val dim = LocalDensity.current
 
-    // When matched is -1 the chip is square (chipHeight by chipHeight, 40 by 40 dp by default).
+    // When count is -1 the chip is square (chipHeight by chipHeight, 40 by 40 dp by default).
     // Any other value gives a 70 dp wide chip.
     var chipModifier =
         modifier
-            .width(if (matched == -1) chipHeight else 70.dp)
+            .width(if (count == -1) chipHeight else 70.dp)
             .height(chipHeight)
     // Without onClick the chip gets no click handling at all.
     if (onClick != null) {
@@ -50,20 +50,20 @@ fun ChipContent(
     }
     // A zero border width draws no border
     val borderedModifier =
-        if (size != 0.dp) chipModifier.border(size, tint, RoundedCornerShape(dim.cornerRadius)) else chipModifier
+        if (borderWidth != 0.dp) chipModifier.border(borderWidth, tint, RoundedCornerShape(dim.cornerRadius)) else chipModifier
 
     Box(borderedModifier) {
         // A shown count puts the icon at the start and the number at the end. Otherwise the
         // caller's arrangement applies.
         Row(
             modifier = Modifier.fillMaxWidth().padding(dim.paddingSmall),
-            horizontalArrangement = if (matched == -1) horizontalArrangement else Arrangement.SpaceBetween,
+            horizontalArrangement = if (count == -1) horizontalArrangement else Arrangement.SpaceBetween,
             verticalAlignment = verticalAlignment,
         ) {
             AppIcon(if (enabled) IconRegistry.enabledIcon else IconRegistry.disabledIcon, Modifier, iconSize, tint)
             // Values below -1 keep the 70 dp width but show no number.
-            if (matched > -1) {
-                Text(matched.toString(), color = tint, fontSize = 20.sp)
+            if (count > -1) {
+                Text(count.toString(), color = tint, fontSize = 20.sp)
             }
         }
     }

@@ -124,7 +124,7 @@ fun ProductDetailContent(
                     // The chip gets a fixed count of -1, not state.productId, so it shows no number.
                     ChipContent(
                         enabled = state.like.value,
-                        matched = -1,
+                        count = -1,
                         onClick = like
                     )
                 }

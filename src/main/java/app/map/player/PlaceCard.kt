@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quavimex.cleverguide.R
-import app.map.ChipContent as PlayingIndicator
+import app.map.ChipContent
 import app.map.PlaceImage
 import app.map.drawRouteList
 import placecard.PlaceCard
@@ -84,7 +84,7 @@ fun PlaceCard(
                         .align(Alignment.TopEnd)
                         .background(Color.LightGray.copy(alpha = 0.7f), RoundedCornerShape(20.dp))
                         .size(32.dp, 32.dp)) {
-                        PlayingIndicator(liked, -1, null, Modifier.align(Alignment.Center), 0.dp, 100.dp,
+                        ChipContent(liked, -1, null, Modifier.align(Alignment.Center), 0.dp, 100.dp,
                             AccentColor, Alignment.CenterVertically, Arrangement.Center, 18.dp)
                     }
                 }
