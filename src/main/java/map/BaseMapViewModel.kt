@@ -123,7 +123,7 @@ abstract class BaseMapViewModel(
     private val isPlaying = MutableStateFlow(false)
     private val showSwitchDialog = MutableStateFlow(false)
     protected val selectedPlaceState = MutableStateFlow<PlaceCard?>(null)
-    protected val styleLoaded = MutableStateFlow(false)
+    protected val showSkip = MutableStateFlow(false)
     protected val isRouteVisible = MutableStateFlow(true)
     private val audioState = backgroundServiceContext.state
     private val orientation = DialogType.Orientation
@@ -1160,7 +1160,7 @@ abstract class BaseMapViewModel(
             isPlaying,
             audioFileId,
             showSwitchDialog,
-            styleLoaded,
+            showSkip,
             isRouteVisible,
             isLiked
         ) { points, lines, permission, loading, card, playing, audioId, switchDialog, loaded, routeVisible, liked ->
@@ -1182,7 +1182,7 @@ abstract class BaseMapViewModel(
             isPlaying.value,
             audioFileId.value,
             showSwitchDialog.value,
-            styleLoaded.value,
+            showSkip.value,
             isRouteVisible.value
         )
 

@@ -383,7 +383,7 @@ class RouteMapViewModel(
                 val audioPlaying = if (enabled)
                     backgroundServiceContext.state.value?.state != PlaybackState.NONE
                 else backgroundServiceContext.isActive()
-                styleLoaded.value = audioPlaying
+                showSkip.value = audioPlaying
                 updateHighlight(backgroundServiceContext.tourState())
             }
         }
