@@ -116,8 +116,8 @@ abstract class BaseMapViewModel(
     private val guide: Guide = guideRepository.getGuide()
 
     // State flows
-    private val hasLocationPermission = MutableStateFlow(false)
-    private val isLoading = MutableStateFlow(false)
+    private val showPermissionDialog = MutableStateFlow(false)
+    private val focusCurrentLocation = MutableStateFlow(false)
     private val isLiked = MutableStateFlow(false)
     private val audioFileId = MutableStateFlow<Int?>(null)
     private val isPlaying = MutableStateFlow(false)
@@ -142,7 +142,7 @@ abstract class BaseMapViewModel(
 
     init {
         // Permission is checked here and rechecked only in requestLocationPermission.
-        hasLocationPermission.value = permissionsManager.check(orientation)
+        showPermissionDialog.value = permissionsManager.check(orientation)
     }
 
     /**
@@ -1061,7 +1061,7 @@ abstract class BaseMapViewModel(
 
     fun requestLocationPermission() {
         permissionsManager.blockType(orientation)
-        hasLocationPermission.value = permissionsManager.check(orientation)
+        showPermissionDialog.value = permissionsManager.check(orientation)
     }
 
     /**
@@ -1154,8 +1154,8 @@ abstract class BaseMapViewModel(
         combineStates(
             routes,
             routeLines,
-            hasLocationPermission,
-            isLoading,
+            showPermissionDialog,
+            focusCurrentLocation,
             selectedPlaceState,
             isPlaying,
             audioFileId,
@@ -1175,8 +1175,8 @@ abstract class BaseMapViewModel(
         MapState(
             routes.value,
             routeLines.value,
-            hasLocationPermission.value,
-            isLoading.value,
+            showPermissionDialog.value,
+            focusCurrentLocation.value,
             selectedPlaceState.value,
             isLiked.value,
             isPlaying.value,
