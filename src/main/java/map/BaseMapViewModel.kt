@@ -372,7 +372,7 @@ abstract class BaseMapViewModel(
                     } else {
                         // A tap on empty map deselects the place, unless the background service
                         // currently holds a place.
-                        showCurrentPlaceInfo()
+                        onEmptyMapClicked()
                     }
                 }
                 // Returning true marks the click as handled by this listener.
@@ -1021,7 +1021,7 @@ abstract class BaseMapViewModel(
     /**
      * While the background service holds a place, an empty-map tap keeps the current selection.
      */
-    fun showCurrentPlaceInfo() {
+    fun onEmptyMapClicked() {
         if (backgroundServiceContext.isActive()) {
             if (backgroundServiceContext.tourState()?.triggeredAudioFileId != null) {
                 return

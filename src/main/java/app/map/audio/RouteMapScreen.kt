@@ -219,7 +219,7 @@ fun MapAudioViewModelScreen(
         stopShowingAudioSwitchConfirmation = viewModel::confirmPlaceSwitch,
         stopShowingAudioSwitchDismiss = viewModel::dismissPlaceSwitch,
         skip = { viewModel.viewModelScope.launch { viewModel.getBackgroundManager().skip() } },
-        mapClick = viewModel::showCurrentPlaceInfo,
+        mapClick = viewModel::onEmptyMapClicked,
         makeLike = viewModel::onLikeClicked,
     )
 }
