@@ -81,9 +81,9 @@ class MapScreenViewModel(guideRepository: GuideRepository,
     override fun getMapView(): MapView? = mapView
 
     // Refreshes the map view on every emission of the selected map categories.
-    private fun bindMapView(k: MapView?) {
+    private fun bindMapView(mapView: MapView?) {
         // A null view starts no collection, so the map is never refreshed.
-        k?.let { view ->
+        mapView?.let { view ->
             viewModelScope.launch {
                 // collectLatest cancels a refresh still suspended when a newer id arrives.
                 // Collection ends with viewModelScope when the ViewModel is cleared.
