@@ -16,7 +16,6 @@ import app.background.BackgroundServiceContext
 import com.quavimex.cleverguide.common.entity.Guide
 import com.quavimex.cleverguide.common.entity.Place
 import com.quavimex.cleverguide.common.entity.Route
-import app.states.AudioBackgroundServiceState
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
@@ -117,14 +116,14 @@ abstract class BaseMapViewModel(
     private val guide: Guide = guideRepository.getGuide()
 
     // State flows
-    private val hasLocationPermission = MutableStateFlow(false)
-    private val isLoading = MutableStateFlow(false)
+    private val showPermissionDialog = MutableStateFlow(false)
+    private val focusCurrentLocation = MutableStateFlow(false)
     private val isLiked = MutableStateFlow(false)
     private val audioFileId = MutableStateFlow<Int?>(null)
     private val isPlaying = MutableStateFlow(false)
-    private val isLikeLoading = MutableStateFlow(false)
+    private val showSwitchDialog = MutableStateFlow(false)
     protected val selectedPlaceState = MutableStateFlow<PlaceCard?>(null)
-    protected val styleLoaded = MutableStateFlow(false)
+    protected val showSkip = MutableStateFlow(false)
     protected val isRouteVisible = MutableStateFlow(true)
     private val audioState = backgroundServiceContext.state
     private val orientation = DialogType.Orientation
@@ -143,7 +142,7 @@ abstract class BaseMapViewModel(
 
     init {
         // Permission is checked here and rechecked only in requestLocationPermission.
-        hasLocationPermission.value = permissionsManager.check(orientation)
+        showPermissionDialog.value = permissionsManager.check(orientation)
     }
 
     /**
@@ -211,7 +210,6 @@ abstract class BaseMapViewModel(
      */
     private fun buildRouteLines(): List<RouteLine> =
         getRouteList().map { route ->
-            route.points.split("|")
             val points = route.points.split("|")
                 .filter { it.length > 0 }
                 .map { pair ->
@@ -225,7 +223,6 @@ abstract class BaseMapViewModel(
         }
 
     open fun createPoints(): List<Poi> {
-        guide.routes
         val categories = guide.categories ?: emptyList()
         return guide.places.map { place ->
             val point = Poi(
@@ -239,7 +236,7 @@ abstract class BaseMapViewModel(
             // The icon name is the route color without its leading character. A route color
             // "#3CB44B" gives "3cb44b", which is one of the image ids registered in loadStyle. A
             // place on no route keeps the Poi's own icon.
-            point.icon = getRouteNameForPoint(point) ?: point.icon
+            point.icon = getRouteColorForPoint(point) ?: point.icon
             val category = categories.firstOrNull { place.categoryId != null && it.id == place.categoryId }
             if (category != null) {
                 // Category icons replace the numbered marker
@@ -256,7 +253,7 @@ abstract class BaseMapViewModel(
      * The first route listing the place wins. Its color is lowercased and its first character is
      * dropped, so "#E6194B" → "e6194b". A null color returns null.
      */
-    fun getRouteNameForPoint(point: Poi): String? {
+    fun getRouteColorForPoint(point: Poi): String? {
         val route = guide.routes.firstOrNull { it.places.contains(point.poiId) }
         if (route?.color != null) {
             return route.color!!.lowercase(Locale.ROOT).substring(1)
@@ -375,7 +372,7 @@ abstract class BaseMapViewModel(
                     } else {
                         // A tap on empty map deselects the place, unless the background service
                         // currently holds a place.
-                        showCurrentPlaceInfo()
+                        onEmptyMapClicked()
                     }
                 }
                 // Returning true marks the click as handled by this listener.
@@ -660,7 +657,6 @@ abstract class BaseMapViewModel(
             circles.circleOpacity(0.75)
             circles.circleBlur(0.3)
             val filter = if (i == 0) {
-                Expression.has { literal("pont_count") }
                 Expression.gte {
                     toNumber { get { literal("point_count") } }
                     literal(layer.first.toLong())
@@ -887,10 +883,8 @@ abstract class BaseMapViewModel(
 
         // Another place's audio is playing: stop it unless tracking
         if (audioState.value != null) {
-            // audioState values are cast to AudioBackgroundServiceState; any other state type
-            // throws here.
-            if ((audioState.value!! as AudioBackgroundServiceState).audioFileId != place.audioFileId && !isTracking) {
-                ensureAudioPlaying()
+            if (audioState.value!!.audioFileId != place.audioFileId && !isTracking) {
+                stopPlayingAudio()
             }
         }
 
@@ -923,7 +917,7 @@ abstract class BaseMapViewModel(
     }
 
     protected open suspend fun deselectPlace() {
-        ensureAudioPlaying()
+        stopPlayingAudio()
         selectedPlaceState.value = null
         updateSelectedPoint(null)
         syncAudioState()
@@ -949,8 +943,8 @@ abstract class BaseMapViewModel(
         pendingPlaceId = id
         // Ask before switching away from a playing place
         if (isPlaying.value && selectedPlaceState.value != null && !preferenceRepository.compact) {
-            // isLikeLoading feeds the switchDialog slot of MapState. hideLikeState clears it.
-            isLikeLoading.value = true
+            // showSwitchDialog feeds the switchDialog slot of MapState. dismissPlaceSwitch clears it.
+            showSwitchDialog.value = true
             return
         }
         viewModelScope.launch {
@@ -969,8 +963,8 @@ abstract class BaseMapViewModel(
         }
     }
 
-    fun hideLikeState() {
-        isLikeLoading.value = false
+    fun dismissPlaceSwitch() {
+        showSwitchDialog.value = false
     }
 
     /**
@@ -1027,7 +1021,7 @@ abstract class BaseMapViewModel(
     /**
      * While the background service holds a place, an empty-map tap keeps the current selection.
      */
-    fun showCurrentPlaceInfo() {
+    fun onEmptyMapClicked() {
         if (backgroundServiceContext.isActive()) {
             if (backgroundServiceContext.tourState()?.triggeredAudioFileId != null) {
                 return
@@ -1067,7 +1061,7 @@ abstract class BaseMapViewModel(
 
     fun requestLocationPermission() {
         permissionsManager.blockType(orientation)
-        hasLocationPermission.value = permissionsManager.check(orientation)
+        showPermissionDialog.value = permissionsManager.check(orientation)
     }
 
     /**
@@ -1127,7 +1121,7 @@ abstract class BaseMapViewModel(
         }
     }
 
-    open suspend fun ensureAudioPlaying() {
+    open suspend fun stopPlayingAudio() {
         backgroundManager.stopIfPlaying()
     }
 
@@ -1137,13 +1131,10 @@ abstract class BaseMapViewModel(
      */
     private fun syncAudioState() {
         if (audioState.value != null) {
-            val state = audioState.value as AudioBackgroundServiceState
+            val state = audioState.value!!
             isPlaying.value = state.state == PlaybackState.PLAYING &&
                 selectedPlaceState.value?.audioId == state.audioFileId
             audioFileId.value = state.audioFileId
-            if (state.state == PlaybackState.PLAYING) {
-                selectedPlaceState.value?.audioId == state.audioFileId
-            }
         } else {
             isPlaying.value = false
             audioFileId.value = null
@@ -1163,13 +1154,13 @@ abstract class BaseMapViewModel(
         combineStates(
             routes,
             routeLines,
-            hasLocationPermission,
-            isLoading,
+            showPermissionDialog,
+            focusCurrentLocation,
             selectedPlaceState,
             isPlaying,
             audioFileId,
-            isLikeLoading,
-            styleLoaded,
+            showSwitchDialog,
+            showSkip,
             isRouteVisible,
             isLiked
         ) { points, lines, permission, loading, card, playing, audioId, switchDialog, loaded, routeVisible, liked ->
@@ -1184,14 +1175,14 @@ abstract class BaseMapViewModel(
         MapState(
             routes.value,
             routeLines.value,
-            hasLocationPermission.value,
-            isLoading.value,
+            showPermissionDialog.value,
+            focusCurrentLocation.value,
             selectedPlaceState.value,
             isLiked.value,
             isPlaying.value,
             audioFileId.value,
-            isLikeLoading.value,
-            styleLoaded.value,
+            showSwitchDialog.value,
+            showSkip.value,
             isRouteVisible.value
         )
 

@@ -31,15 +31,15 @@ fun PopupsHost() {
             .actionFlow
             .onEach {
                 // Every popup command, whatever its payload, schedules a reset.
-                mainViewModel.scheduleReset()
+                mainViewModel.dismissPopup()
             }
             .launchIn(this)
     }
 
     rememberNavController()
-    // pendingState must hold a controller before this composes, because a null value throws. The
+    // navController must hold a controller before this composes, because a null value throws. The
     // controller from rememberNavController() is not the one passed on.
-    AppNavHost(navController = mainViewModel.pendingState.value!!)
+    AppNavHost(navController = mainViewModel.navController.value!!)
 }
 
 /**
@@ -102,22 +102,22 @@ private fun buildNavGraph(
 ) {
     navGraphBuilder.composable(
         route = NavTarget.HomeTarget.label,
-        content = RouteComposables.firstRoute
+        content = RouteComposables.homeScreen
     )
 
     navGraphBuilder.composable(
         route = NavTarget.RouteMapFilterTarget.label,
-        content = RouteComposables.secondRoute
+        content = RouteComposables.routeMapFilterScreen
     )
 
     navGraphBuilder.composable(
         route = NavTarget.SettingsTarget.label,
-        content = RouteComposables.thirdRoute
+        content = RouteComposables.settingsScreen
     )
 
     navGraphBuilder.composable(
         route = NavTarget.HomeMapFilterTarget.label,
-        content = RouteComposables.fourthRoute
+        content = RouteComposables.homeMapFilterScreen
     )
 
     navGraphBuilder.composable(
@@ -164,7 +164,7 @@ private fun buildNavGraph(
                 type = NavType.IntType
             },
         ),
-        content = RouteComposables.fifthRoute
+        content = RouteComposables.routeDetailsScreen
     )
 
     navGraphBuilder.composable(
@@ -174,6 +174,6 @@ private fun buildNavGraph(
                 type = NavType.IntType
             }
         ),
-        content = RouteComposables.sixthRoute
+        content = RouteComposables.subGuideScreen
     )
 }

@@ -58,13 +58,13 @@ class MapScreenViewModel(guideRepository: GuideRepository,
 
     override fun getInitialState(): MapState = currentState()
 
-    val filter = getUiState()
+    val mapState = getUiState()
 
 
     override fun isMapboxEnabled(): Boolean = true
 
     init {
-        // This runs after routesFlow, mapState and filter are initialised, since initialisers and
+        // This runs after routes and mapState are initialised, since initialisers and
         // init blocks execute in declaration order. The !! throws NullPointerException if
         // no activity is set at construction.
         LocaleUpdater.setLocale(
@@ -81,9 +81,9 @@ class MapScreenViewModel(guideRepository: GuideRepository,
     override fun getMapView(): MapView? = mapView
 
     // Refreshes the map view on every emission of the selected map categories.
-    private fun bindMapView(k: MapView?) {
+    private fun bindMapView(mapView: MapView?) {
         // A null view starts no collection, so the map is never refreshed.
-        k?.let { view ->
+        mapView?.let { view ->
             viewModelScope.launch {
                 // collectLatest cancels a refresh still suspended when a newer id arrives.
                 // Collection ends with viewModelScope when the ViewModel is cleared.

@@ -24,13 +24,13 @@ import app.theme.LocalDensity
 fun RouteMapFilterScreen() {
     // hiltViewModel supplies an instance scoped to the current ViewModelStoreOwner, so it survives
     // recomposition.
-    ViewModel(
+    RouteMapFilterContent(
         viewModel = hiltViewModel(),
     )
 }
 
 @Composable
-fun ViewModel(
+fun RouteMapFilterContent(
     viewModel: RouteMapFilterViewModel,
 ) {
     val dimensions = LocalDensity.current
@@ -46,10 +46,8 @@ fun ViewModel(
             modifier = Modifier.padding(dimensions.paddingMedium),
         ) {
             // The row title reuses the connected-apps settings string.
-            val id = R.string.settings_connected_apps_title
-            val text = stringResource(id)
             Text(
-                text = text,
+                text = stringResource(R.string.settings_connected_apps_title),
                 modifier = Modifier
                     .weight(1f)
                     .align(Alignment.CenterVertically),

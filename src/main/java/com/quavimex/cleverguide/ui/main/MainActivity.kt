@@ -6,8 +6,6 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -21,13 +19,13 @@ import app.theme.ThemedSurface
 
 class MainActivity : BaseActivity() {
     private val viewModel by viewModels<MainViewModel>()
-    private val zeroPadding = AppDimensions()
+    private val dimensions = AppDimensions()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.appContext.currentActivity().value = this
-        viewModel.openSettings()
-        // Null on a first launch, and also after a restore if no pendingState existed when the
+        viewModel.initSettings()
+        // Null on a first launch, and also after a restore if no navController existed when the
         // instance was saved.
         val state = savedInstanceState?.getParcelable<Bundle>("nav_state")
         if (savedInstanceState != null) {
@@ -60,10 +58,9 @@ class MainActivity : BaseActivity() {
 
     @Composable
     fun composeContent(navState: Bundle?) {
-        val onRequestTemplate = remember { mutableStateOf<Boolean>(false) }
         CompositionLocalProvider(
             LocalMainViewModel provides viewModel,
-            LocalDensity provides zeroPadding,
+            LocalDensity provides dimensions,
         ) {
             ThemedSurface(isDark = viewModel.themeState.value == ThemeMode.Dark) {
                 showPopups(viewModel, navState)
@@ -122,10 +119,10 @@ class MainActivity : BaseActivity() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Nothing is stored when pendingState is null, so the next onCreate receives a null
+        // Nothing is stored when navController is null, so the next onCreate receives a null
         // navigation state.
-        if (viewModel.pendingState.value != null) {
-            outState.putParcelable("nav_state", viewModel.pendingState.value!!.saveState())
+        if (viewModel.navController.value != null) {
+            outState.putParcelable("nav_state", viewModel.navController.value!!.saveState())
         }
     }
 

@@ -198,7 +198,7 @@ fun MapScreenForViewModel(
         }
     }
 
-    val state by viewModel.filter.collectAsStateWithLifecycle()
+    val state by viewModel.mapState.collectAsStateWithLifecycle()
     val poi = viewModel.getSelectedPoint().value
     val view = viewModel.getMapView()
 
@@ -215,7 +215,7 @@ fun MapScreenForViewModel(
         { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
         viewModel::openSelectedPlace,
         viewModel::confirmPlaceSwitch,
-        viewModel::hideLikeState,
+        viewModel::dismissPlaceSwitch,
         { ignoreMapClick() },
         viewModel::onLikeClicked,
         modifier,

@@ -111,18 +111,18 @@ fun MapAudioScreen(
         // the poi parameter.
         drawPlaceCard(
             modifier = Modifier.align(Alignment.BottomCenter),
-            route = state.selectedPlace,
-            isExpanded = state.liked,
-            isShared = state.showSkip,
-            isFavorite = state.showBuildRoute,
-            isSelected = state.isPlaying,
+            card = state.selectedPlace,
+            liked = state.liked,
+            showSkip = state.showSkip,
+            showBuildRoute = state.showBuildRoute,
+            isPlaying = state.isPlaying,
             goToPlace = goToPlace,
             play = play,
             pause = pause,
             showRoute = showRoute,
             goToRoute = goToRoute,
             makeLike = makeLike,
-            onShare = skip,
+            skip = skip,
         )
 
         // Round button that moves the camera to the user's current location
@@ -170,7 +170,7 @@ fun MapAudioViewModelScreen(
     val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
     val view = viewModel.getMapView()
     val speakerZones = viewModel.getSpeakerZones().value
-    val backgroundEnabled = viewModel.getNotificationsEnabled().value
+    val backgroundEnabled = viewModel.getBackgroundEnabled().value
     val selectedPlace = viewModel.getSelectedPoint().value
 
     // Keyed on lifecycleOwner, so a new owner removes the observer from the old lifecycle and
@@ -217,9 +217,9 @@ fun MapAudioViewModelScreen(
         goToRoute = { viewModel.getNavigator().navigateTo("${NavTarget.RouteDetailsTarget.label}/$it") },
         goToPlace = viewModel::openSelectedPlace,
         stopShowingAudioSwitchConfirmation = viewModel::confirmPlaceSwitch,
-        stopShowingAudioSwitchDismiss = viewModel::hideLikeState,
+        stopShowingAudioSwitchDismiss = viewModel::dismissPlaceSwitch,
         skip = { viewModel.viewModelScope.launch { viewModel.getBackgroundManager().skip() } },
-        mapClick = viewModel::showCurrentPlaceInfo,
+        mapClick = viewModel::onEmptyMapClicked,
         makeLike = viewModel::onLikeClicked,
     )
 }
