@@ -27,7 +27,7 @@ import app.model2.PartnerProduct
 import app.bridevia.AldeLiaContent
 import app.bridevia.AldeLiaUiState
 import app.bridevia.PaginationState
-import app.bridevia.RouteScreen
+import app.bridevia.RouteCard
 import app.bridevia.RoutesViewModel
 import app.bridevia.renderSubGuideRow
 import app.theme.LocalDensity
@@ -154,7 +154,7 @@ fun RouteGridContent(
 
                         // Selected shows the owning guide's enabled state. Tapping a card reports
                         // the tour's stopId, not its grid position.
-                        RouteScreen(
+                        RouteCard(
                             route = thisRoute,
                             selected = guide.enabledState.value,
                             enabled = routeEnabled

@@ -34,7 +34,7 @@ import app.theme.LocalDensity
  * @param onClick called with the route's id when the card is clicked
  */
 @Composable
-fun RouteScreen(
+fun RouteCard(
     modifier: Modifier = Modifier,
     route: TourStop,
     selected: Boolean = false,
