@@ -48,28 +48,28 @@ fun toPercent(value: Int?, total: Int): Float {
 }
 
 @Composable
-fun aldeLiaFilterSheet(
+fun rangeFilterSheet(
     aldeLiaUiState: AldeLiaRangeState,
     aldeLiaActiveFilters: State<AldeLiaRange>) {
-    val priceProgression = toPercent(aldeLiaActiveFilters.value.minValue, aldeLiaUiState.maxAmount)
+    val minPercent = toPercent(aldeLiaActiveFilters.value.minValue, aldeLiaUiState.maxAmount)
     // A 0 result (no max set, or a zero total) is shown as 100, so the upper thumb rests at the
     // right end of the slider.
-    val timeProgression = toPercent(aldeLiaActiveFilters.value.maxValue, aldeLiaUiState.maxAmount)
+    val maxPercent = toPercent(aldeLiaActiveFilters.value.maxValue, aldeLiaUiState.maxAmount)
         .let { if (it == 0f) 100f else it }
     // Both ends are percentages in 0..100, matching the slider's valueRange. Filtering is enabled
     // only when the range differs from the full 0..100.
-    var sliderPosition = priceProgression..timeProgression
+    var sliderPosition = minPercent..maxPercent
 
     val dimensions = LocalDensity.current
     AldeLiaFilterBottomSheetContainer(
         title = aldeLiaUiState.title,
         subtitle = stringResource(id = 2131821089),
-        filterButtonEnabled = sliderPosition.start != 0f || sliderPosition.endInclusive != 100f,
-        filterLabel = aldeLiaUiState.filterLabel,
-        resetFilter = aldeLiaUiState.resetFilter,
-        onResetFilterClick = {
+        resetEnabled = sliderPosition.start != 0f || sliderPosition.endInclusive != 100f,
+        visible = aldeLiaUiState.visible,
+        onApply = aldeLiaUiState.onApply,
+        onReset = {
             sliderPosition = 0f..100f
-            aldeLiaUiState.onResetFilters.invoke()
+            aldeLiaUiState.onReset.invoke()
         },
         aldeLiaUiState,
     ) {
@@ -77,12 +77,12 @@ fun aldeLiaFilterSheet(
             modifier = Modifier.padding(vertical = dimensions.paddingSmall),
             horizontalArrangement = Arrangement.Start
         ) {
-            val minPriceValue =
+            val minText =
                 if (aldeLiaActiveFilters.value.minValue != null) aldeLiaActiveFilters.value.minValue.toString() else ""
             // numericTextField passes only digit strings, and "0" for an empty field; one too long
             // for an Int counts as the largest Int. The min is a percentage of maxAmount.
             numericTextField(
-                textValue = minPriceValue,
+                textValue = minText,
                 modifier = Modifier.weight(1f),
                 topStartRadius = 10.dp,
                 bottomStartRadius = 10.dp,
@@ -93,12 +93,12 @@ fun aldeLiaFilterSheet(
                 }
             )
 
-            val minTimeValue =
+            val maxText =
                 if (aldeLiaActiveFilters.value.maxValue != null) aldeLiaActiveFilters.value.maxValue.toString() else ""
             // The max is a percentage of maxInputAmount, not maxAmount. A typed 0 maps to 100,
             // meaning no upper bound.
             numericTextField(
-                textValue = minTimeValue,
+                textValue = maxText,
                 modifier = Modifier.weight(1f),
                 topEndRadius = 10.dp,
                 bottomEndRadius = 10.dp,
@@ -199,17 +199,17 @@ fun numericTextField(
 data class AldeLiaRange(val minValue: Int?, val maxValue: Int?)
 
 /**
- * One range filter (price or duration) as [aldeLiaFilterSheet] reads it: its limits, its sheet's
- * visibility ([filterLabel]), apply ([resetFilter]), reset and slider callbacks (percent of
+ * One range filter (price or duration) as [rangeFilterSheet] reads it: its limits, its sheet's
+ * visibility ([visible]), apply ([onApply]), reset and slider callbacks (percent of
  * [maxAmount]); count and dismiss come from [filters].
  */
 class AldeLiaRangeState(
     val title: String,
     val minAmount: Int,
     val maxAmount: Int,
-    val filterLabel: Boolean,
-    val resetFilter: () -> Unit,
-    val onResetFilters: () -> Unit,
+    val visible: Boolean,
+    val onApply: () -> Unit,
+    val onReset: () -> Unit,
     val onMinChange: (Float) -> Unit,
     val onMaxChange: (Float) -> Unit,
     val filters: AldeLiaFilterState,
@@ -219,7 +219,7 @@ class AldeLiaRangeState(
 }
 
 @Composable
-fun partnerPriceFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: State<AldeLiaActiveFilters>) = aldeLiaFilterSheet(
+fun partnerPriceFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: State<AldeLiaActiveFilters>) = rangeFilterSheet(
     AldeLiaRangeState(
         stringResource(R.string.aldelia_filters_price_title), aldeLiaUiState.minPrice, aldeLiaUiState.maxPrice,
         aldeLiaUiState.isPriceSheetVisible, aldeLiaUiState.onPriceApply, aldeLiaUiState.onPriceReset,
@@ -229,7 +229,7 @@ fun partnerPriceFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: St
 )
 
 @Composable
-fun durationFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: State<AldeLiaActiveFilters>) = aldeLiaFilterSheet(
+fun durationFilterSheet(aldeLiaUiState: AldeLiaFilterState, filtersState: State<AldeLiaActiveFilters>) = rangeFilterSheet(
     AldeLiaRangeState(
         stringResource(R.string.aldelia_filters_duration_title), aldeLiaUiState.minDuration, aldeLiaUiState.maxDuration,
         aldeLiaUiState.isDurationSheetVisible, aldeLiaUiState.onDurationApply, aldeLiaUiState.onDurationReset,

@@ -138,21 +138,21 @@ fun AldeLiaFilterBottomSheetContainer(
 ) = AldeLiaModalSheet(isOpen, title, isBackButtonEnabled, onNext, onClose, onBack, uiState, content)
 
 /**
- * The range sheets' frame: shown while [filterLabel] is true, [resetFilter] applies the range,
- * [onResetFilterClick] resets it (enabled by [filterButtonEnabled]); [subtitle] heads the content.
+ * The range sheets' frame: shown while [visible] is true, [onApply] applies the range,
+ * [onReset] resets it (enabled by [resetEnabled]); [subtitle] heads the content.
  */
 @Composable
 fun AldeLiaFilterBottomSheetContainer(
     title: String,
     subtitle: String,
-    filterButtonEnabled: Boolean,
-    filterLabel: Boolean,
-    resetFilter: () -> Unit,
-    onResetFilterClick: () -> Unit,
+    resetEnabled: Boolean,
+    visible: Boolean,
+    onApply: () -> Unit,
+    onReset: () -> Unit,
     range: AldeLiaRangeState,
     content: @Composable ColumnScope.(AldeLiaFilterState) -> Unit,
 ) = AldeLiaModalSheet(
-    filterLabel, title, filterButtonEnabled, resetFilter, range.filters.onDismiss, onResetFilterClick, range.filters
+    visible, title, resetEnabled, onApply, range.filters.onDismiss, onReset, range.filters
 ) {
     Text(subtitle, color = Color.Gray)
     content(it)
