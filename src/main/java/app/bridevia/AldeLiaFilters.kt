@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfravelBottomSheet: () -> Unit) {
+fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfTravelBottomSheet: () -> Unit) {
     // "Способы передвижения"
     var wayOfTravel = ""
     if (aldeLiaUiState.waysOfTravel.isNotEmpty()) {
@@ -71,7 +71,7 @@ fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfravelBotto
     } else {
         wayOfTravel
     }
-    FilterSheetItem(name, wayOfTravel.isNotEmpty(), onClick = showWayOfravelBottomSheet)
+    FilterSheetItem(name, wayOfTravel.isNotEmpty(), onClick = showWayOfTravelBottomSheet)
 }
 
 @Composable
@@ -157,16 +157,16 @@ fun showDurationSheet(aldeLiaUiState: AldeLiaFilterState, showDurationBottomShee
     // The first two branches each cover a single bound.
     val startText = if (fromDurationText != null && toDurationText == null) {
         val filterStart = stringResource(R.string.aldelia_filters_start)
-        val numOfDays = stringResource(R.string.aldelia_filters_the_days)
-        "$filterStart $fromDurationText $numOfDays"
+        val hoursUnit = stringResource(R.string.aldelia_filters_the_days)
+        "$filterStart $fromDurationText $hoursUnit"
     } else if (fromDurationText == null && toDurationText != null) {
         val filterEnd = stringResource(R.string.aldelia_filters_end)
-        val numOfDays = stringResource(R.string.aldelia_filters_the_days)
-        "$filterEnd $toDurationText $numOfDays"
+        val hoursUnit = stringResource(R.string.aldelia_filters_the_days)
+        "$filterEnd $toDurationText $hoursUnit"
     } else if (fromDurationText != null) {
         // Reached only when both bounds are set, since the from-only case is handled first.
-        val numOfDays = stringResource(R.string.aldelia_filters_the_days)
-        "$fromDurationText—$toDurationText $numOfDays"
+        val hoursUnit = stringResource(R.string.aldelia_filters_the_days)
+        "$fromDurationText—$toDurationText $hoursUnit"
     } else {
         // With neither bound set, the chip falls back to the duration title and is not
         // highlighted.
@@ -258,13 +258,13 @@ fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFi
     }
     else if (aldeLiaUiState.activeFilters.value.fromPrice == null && aldeLiaUiState.activeFilters.value.toPrice != null) {
         val filterEnd = stringResource(R.string.aldelia_filters_end)
-        val roubCharc = currencySymbol(aldeLiaUiState.currency)
-        "$filterEnd ${aldeLiaUiState.activeFilters.value.toPrice} $roubCharc"
+        val currencyChar = currencySymbol(aldeLiaUiState.currency)
+        "$filterEnd ${aldeLiaUiState.activeFilters.value.toPrice} $currencyChar"
     }
     else if (aldeLiaUiState.activeFilters.value.fromPrice != null) {
         // Reached only when both price bounds are set.
-        val rubCharc = currencySymbol(aldeLiaUiState.currency)
-        "${aldeLiaUiState.activeFilters.value.fromPrice}—${aldeLiaUiState.activeFilters .value.toPrice} $rubCharc"
+        val currencyChar = currencySymbol(aldeLiaUiState.currency)
+        "${aldeLiaUiState.activeFilters.value.fromPrice}—${aldeLiaUiState.activeFilters .value.toPrice} $currencyChar"
     } else {
         null
     }
