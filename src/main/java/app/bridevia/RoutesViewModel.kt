@@ -151,7 +151,7 @@ class RoutesViewModel(
 
     /**
      * Fetches only while the paid list is empty. With routes already shown, a refresh just updates
-     * the filtering flag. Routes and the guide details that define the slider ranges load in
+     * the filtering flag. Routes and the filter data that define the slider ranges load in
      * parallel.
      */
     private fun loadRoutesOnStart() {
@@ -161,7 +161,7 @@ class RoutesViewModel(
                     fetchRoutesPage()
                 }
                 viewModelScope.launch {
-                    fetchGuidesPage()
+                    fetchFilterData()
                 }
             }
             viewStateHolder.filterState.setFiltering(!connectivityService.hasInternetConnection())
@@ -499,7 +499,7 @@ class RoutesViewModel(
         viewStateHolder.filterState.setFiltering(true)
     }
 
-    private fun reloadGuides() {
+    private fun showPageLoading() {
         if (viewStateHolder.aldeLia.isEmpty()) viewStateHolder.setLoading(true)
 
         if (viewStateHolder.aldeLia.isNotEmpty()) viewStateHolder.setPaginationState(
@@ -514,9 +514,9 @@ class RoutesViewModel(
      * Appends the page to the existing list. page then points at the next page to request. Loading
      * stops on an empty page or once 500 items are held.
      */
-    private fun onRoutesLoaded(g: PagingResults<PartnerProduct>) {
-        viewStateHolder.setAldeLia(aldeLia = viewStateHolder.aldeLia + g.items)
-        viewStateHolder.setTotalCount(g.totalCount)
+    private fun onRoutesLoaded(results: PagingResults<PartnerProduct>) {
+        viewStateHolder.setAldeLia(aldeLia = viewStateHolder.aldeLia + results.items)
+        viewStateHolder.setTotalCount(results.totalCount)
         viewStateHolder.setLoading(false)
         viewStateHolder.setError("")
 
@@ -525,7 +525,7 @@ class RoutesViewModel(
             viewStateHolder.paginationState.copy(
                 isLoading = false,
                 page = viewStateHolder.paginationState.page + 1,
-                endReached = g.items.isEmpty() || newSize >= 500
+                endReached = results.items.isEmpty() || newSize >= 500
             )
         )
 
@@ -682,7 +682,7 @@ class RoutesViewModel(
         // otherwise.
         result.distinctUntilChanged().collectLatest { aldeLia ->
             when (aldeLia) {
-                is Resource.Loading -> reloadGuides()
+                is Resource.Loading -> showPageLoading()
                 is Resource.Success -> {
                     aldeLia.data?.let { onRoutesLoaded(it) }
                 }
@@ -694,14 +694,14 @@ class RoutesViewModel(
     }
 
     /**
-     * Guide details define the slider ranges. maxPrice is the rounded starting price times 40,
+     * The filter data define the slider ranges. maxPrice is the rounded starting price times 40,
      * e.g. 12.4 gives 480. The duration range is always 0..12.
      */
-    private suspend fun fetchGuidesPage() {
-        val guidesResult = run {
+    private suspend fun fetchFilterData() {
+        val filterDataResult = run {
             partnerService.fetchDetails()
         }
-        guidesResult.distinctUntilChanged().collectLatest { fd ->
+        filterDataResult.distinctUntilChanged().collectLatest { fd ->
             when (fd) {
                 is Resource.Loading -> {}
                 is Resource.Success -> {
