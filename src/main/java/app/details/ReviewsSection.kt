@@ -40,11 +40,11 @@ import app.utils.ResourceHelper
 fun ReviewsSection(
     product: PartnerProductDetails?,
     reviews: List<PartnerProductReview>?,
-    reviewsPage: Int,
-    reviewsAverage: Dp,
-    canReview: Boolean,
+    reviewCount: Int,
+    sheetPadding: Dp,
+    showLoadMore: Boolean,
     reviewsPaginationState: ReviewsPaginationState,
-    reviewsEnabled: Boolean,
+    isSheetVisible: Boolean,
     openReviewBottomSheet: (Boolean) -> Unit,
     getReviewsPaginated: suspend () -> Unit,
 ) {
@@ -65,12 +65,12 @@ fun ReviewsSection(
     // A null list is passed on as an empty one, so reviewsContent never receives null.
     reviewsContent(
         displayReviews,
-        reviewsAverage,
-        canReview,
+        sheetPadding,
+        showLoadMore,
         reviewsPaginationState,
-        reviewsPage,
+        reviewCount,
         product!!.rating,
-        reviewsEnabled,
+        isSheetVisible,
         openReviewBottomSheet,
         getReviewsPaginated,
     ) {
@@ -82,9 +82,9 @@ fun ReviewsSection(
             }
             Spacer(Modifier.fillMaxWidth().height(dimensions.md))
             if (!reviews.isNullOrEmpty()) {
-                // reviewsPage becomes ReviewsList's second parameter. That parameter decides
+                // reviewCount becomes ReviewsList's second parameter. That parameter decides
                 // whether the more-reviews hint appears and which number it prints.
-                ReviewsList(reviews, reviewsPage)
+                ReviewsList(reviews, reviewCount)
             } else {
                 // This text covers both a null list and an empty one.
                 Text(
@@ -101,7 +101,7 @@ fun ReviewsSection(
  * when there are more reviews.
  */
 @Composable
-fun ReviewsList(reviews: List<PartnerProductReview>, reviewsAverage: Int) {
+fun ReviewsList(reviews: List<PartnerProductReview>, reviewCount: Int) {
     val dimensions = LocalDimensions.current
     Row(
         modifier = Modifier.horizontalScroll(rememberScrollState())
@@ -116,7 +116,7 @@ fun ReviewsList(reviews: List<PartnerProductReview>, reviewsAverage: Int) {
         }
         // At most five cards are drawn. The hint appears only when this value is above 5. For
         // example, 6 shows five cards plus the hint, while 5 shows the cards alone.
-        if (reviewsAverage > 5) {
+        if (reviewCount > 5) {
             // The column is 235 dp tall, the same fixed height as a non-compact card, so the hint
             // is centred against the cards.
             Column(
@@ -136,9 +136,9 @@ fun ReviewsList(reviews: List<PartnerProductReview>, reviewsAverage: Int) {
                 Text(
                     stringResource(R.string.more_reviews_hint) + " \n " +
                             stringResource(R.string.total_reviews_label) + " " +
-                            reviewsAverage + " \n " +
+                            reviewCount + " \n " +
                             ResourceHelper.pluralForm(
-                                reviewsAverage,
+                                reviewCount,
                                 stringResource(R.string.review_singular),
                                 stringResource(R.string.review_plural),
                                 stringResource(R.string.review_zero)
