@@ -288,13 +288,13 @@ fun InfoRow(
 @Composable
 fun ScreenContent(
     details: PartnerProductDetails?,
-    photos: List<PartnerProduct>?,
+    guideTours: List<PartnerProduct>?,
     reviews: List<PartnerProductReview>,
     scrollState: ScrollState,
-    isLoading: Boolean,
-    hasError: Boolean,
+    isReviewsSheetOpen: Boolean,
+    hasMoreReviews: Boolean,
     reviewsPaginationState: PaginationState,
-    showDetailsFlag: Boolean,
+    showRefresh: Boolean,
     onBackClicked: () -> Unit,
     onMakeOrder: () -> Unit,
     openPaidRoute: (PartnerProduct) -> Unit,
@@ -310,9 +310,9 @@ fun ScreenContent(
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
     ) {
-        // The order of checks matters. showDetailsFlag wins even when details are loaded, and only
+        // The order of checks matters. showRefresh wins even when details are loaded, and only
         // after that does a null details value show NoInternet.
-        if (showDetailsFlag) {
+        if (showRefresh) {
             NoInternetScreen { refresh() }
         } else if (details == null) {
             LabelText(modifier = Modifier.fillMaxSize())
@@ -396,16 +396,16 @@ fun ScreenContent(
                         )
                         // The first section is always shown with the false flag. The title and
                         // footer are passed as slot content and a trailing call.
-                        showDetailsSheet(details, horizontalPadding, photos, false, openPaidRoute) {
+                        showDetailsSheet(details, horizontalPadding, guideTours, false, openPaidRoute) {
                             titleSection(details, true)
                         }
                         infoSection(details, true)
                     }
 
-                    // A null photos list counts as 0, so this second section appears only with two
+                    // A null guideTours list counts as 0, so this second section appears only with two
                     // or more entries.
-                    if ((photos?.size ?: 0) > 1) {
-                        showDetailsSheet(details, horizontalPadding, photos, true, openPaidRoute) {
+                    if ((guideTours?.size ?: 0) > 1) {
+                        showDetailsSheet(details, horizontalPadding, guideTours, true, openPaidRoute) {
                             summaryRow(details, horizontalPadding)
                         }
                     }
@@ -479,9 +479,9 @@ fun ScreenContent(
                             reviews,
                             details.reviewsCount,
                             horizontalPadding,
-                            hasError,
+                            hasMoreReviews,
                             reviewsPaginationState,
-                            isLoading,
+                            isReviewsSheetOpen,
                             openReviewBottomSheet,
                             getReviewsPaginated
                         )
@@ -530,13 +530,13 @@ fun ScreenWithViewModel(
     // method references bound to this view model instance.
     ScreenContent(
         details = viewModel.routeDetailsState.details,
-        photos = viewModel.routeDetailsState.guideList,
+        guideTours = viewModel.routeDetailsState.guideList,
         reviews = viewModel.routeDetailsState.items,
         scrollState = viewModel.routeDetailsState.scrollState,
-        isLoading = viewModel.routeDetailsState.isLoading,
-        hasError = !viewModel.routeDetailsState.config.endReached,
+        isReviewsSheetOpen = viewModel.routeDetailsState.isLoading,
+        hasMoreReviews = !viewModel.routeDetailsState.config.endReached,
         reviewsPaginationState = viewModel.routeDetailsState.config,
-        showDetailsFlag = viewModel.routeDetailsState.isVisible,
+        showRefresh = viewModel.routeDetailsState.isVisible,
         onBackClicked = onBackClicked,
         onMakeOrder = viewModel::saveRoute,
         openPaidRoute = viewModel::navigateToRoute,
