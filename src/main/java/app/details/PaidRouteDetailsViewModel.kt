@@ -1,6 +1,5 @@
 package app.details
 
-import android.content.Context
 import androidx.compose.runtime.snapshotFlow
 import android.util.Log
 import androidx.lifecycle.SavedStateHandle
@@ -55,13 +54,13 @@ class PaidRouteDetailsViewModel(
      */
     init {
         // This throws if filterState holds no value.
-        LocaleUpdater.setLocale(appContext.filterState.value!! as Context, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.filterState.value!!, appContext.lastFolder)
         Log.d("PaidRouteDetailsViewModel", "partnerProductId: $partnerProductId")
         loadInitialData()
 
         viewModelScope.launch {
-            snapshotFlow { (routeDetailsState as DetailsStateImpl).scrollState.value }
-                .filter { (routeDetailsState as DetailsStateImpl).guideList == null }
+            snapshotFlow { routeDetailsState.scrollState.value }
+                .filter { routeDetailsState.guideList == null }
                 .collect { onPartnerCount(it) }
         }
     }
@@ -70,12 +69,11 @@ class PaidRouteDetailsViewModel(
      * Searches the guide's products once the value passes 100 and no guide list is loaded yet.
      */
     private suspend fun onPartnerCount(count: Int) {
-        val state = routeDetailsState as DetailsStateImpl
         // Nothing happens until the value passes 100, the guide list is still empty and the
         // details have loaded, because the guide id comes from the details.
-        if (count <= 100 || state.guideList != null || state.details == null) return
+        if (count <= 100 || routeDetailsState.guideList != null || routeDetailsState.details == null) return
 
-        val guideId = state.details!!.guideId
+        val guideId = routeDetailsState.details!!.guideId
         // Only items from the same guide are searched, up to 100 of them (SearchFilter names the
         // guide filter minRating and the page size radius).
         val filter = SearchFilter(minRating = guideId, radius = 100)
