@@ -61,29 +61,30 @@ class PaidRouteDetailsViewModel(
         viewModelScope.launch {
             snapshotFlow { routeDetailsState.scrollState.value }
                 .filter { routeDetailsState.guideList == null }
-                .collect { onPartnerCount(it) }
+                .collect { onPageScrolled(it) }
         }
     }
 
     /**
-     * Searches the guide's products once the value passes 100 and no guide list is loaded yet.
+     * Searches the guide's products once the page's scroll position passes 100 and no guide list
+     * is loaded yet.
      */
-    private suspend fun onPartnerCount(count: Int) {
-        // Nothing happens until the value passes 100, the guide list is still empty and the
-        // details have loaded, because the guide id comes from the details.
-        if (count <= 100 || routeDetailsState.guideList != null || routeDetailsState.details == null) return
+    private suspend fun onPageScrolled(scrollPosition: Int) {
+        // Nothing happens until the scroll position passes 100, the guide list is still empty and
+        // the details have loaded, because the guide id comes from the details.
+        if (scrollPosition <= 100 || routeDetailsState.guideList != null || routeDetailsState.details == null) return
 
         val guideId = routeDetailsState.details!!.guideId
         // Only items from the same guide are searched, up to 100 of them (SearchFilter names the
         // guide filter minRating and the page size radius).
         val filter = SearchFilter(minRating = guideId, radius = 100)
-        partnerService.searchItems(1, filter).distinctUntilChanged().collectLatest { handleResult(it) }
+        partnerService.searchItems(1, filter).distinctUntilChanged().collectLatest { handleGuideToursResult(it) }
     }
 
     /**
      * Handles the result of the data loading.
      */
-    private fun handleResult(resource: Resource<PagingResults<PartnerProduct>>) {
+    private fun handleGuideToursResult(resource: Resource<PagingResults<PartnerProduct>>) {
         when (resource) {
             is Resource.Success -> resource.data?.let {
                 (routeDetailsState as DetailsStateImpl).setGuideList(it.items)
@@ -183,10 +184,10 @@ class PaidRouteDetailsViewModel(
     /**
      * Loads reviews from the specified URL.
      */
-    private suspend fun fetchReviewPage(increment: Int = 1) {
+    private suspend fun fetchReviewPage(page: Int = 1) {
         // Without details or a review link, nothing is fetched.
         val linkReviews = routeDetailsState.details?.linksReviews ?: return
-        partnerService.fetchPagedList(url = linkReviews, pageSize = 10, page = increment)
+        partnerService.fetchPagedList(url = linkReviews, pageSize = 10, page = page)
             .distinctUntilChanged().collectLatest { handleReviewResult(it) }
     }
 
@@ -203,7 +204,7 @@ class PaidRouteDetailsViewModel(
     /**
      * Opens the referral URL of the product.
      */
-    fun saveRoute() {
+    fun openOrderPage() {
         // Before details load, this does nothing.
         val details = routeDetailsState.details ?: return
         deviceService.openUrl(details.referralUrl)
@@ -217,13 +218,13 @@ class PaidRouteDetailsViewModel(
     }
 
     /**
-     * Loads reviews if needed and updates the flag when the product has reviews.
+     * Loads reviews if needed and opens or closes the reviews sheet when the product has reviews.
      */
-    fun updateFlag(mapState: Boolean) {
+    fun setReviewsSheetOpen(open: Boolean) {
         loadReviewsIfEmpty()
-        // The flag changes only for a product with at least one review.
+        // The sheet opens or closes only for a product with at least one review.
         if (routeDetailsState.details != null && routeDetailsState.details!!.reviewsCount > 0) {
-            routeDetailsState.isLoading = mapState
+            routeDetailsState.isLoading = open
         }
     }
 

@@ -538,9 +538,9 @@ fun ScreenWithViewModel(
         reviewsPaginationState = viewModel.routeDetailsState.config,
         showRefresh = viewModel.routeDetailsState.isVisible,
         onBackClicked = onBackClicked,
-        onMakeOrder = viewModel::saveRoute,
+        onMakeOrder = viewModel::openOrderPage,
         openPaidRoute = viewModel::navigateToRoute,
-        openReviewBottomSheet = viewModel::updateFlag,
+        openReviewBottomSheet = viewModel::setReviewsSheetOpen,
         getReviewsPaginated = viewModel::loadNextPage,
         refresh = viewModel::loadInitialData
     )
