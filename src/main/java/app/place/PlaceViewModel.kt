@@ -67,8 +67,8 @@ class PlaceViewModel(
         uiState = ProductDetailState(
             imagePaths = images,
             name = place.name,
-            productId = placeInRouteOrder,
-            discountPercent = place.audioFileId,
+            placeNumber = placeInRouteOrder,
+            audioFileId = place.audioFileId,
             description = description,
             routes = routes,
             like = mutableStateOf(likeService.getIds().contains(placeId))

@@ -67,7 +67,7 @@ fun ProductDetailContent(
     ) {
         showTopBar(
             title = state.name,
-            count = state.productId,
+            count = state.placeNumber,
             onBackClicked = onBackClicked,
             onNavigateClicked = onNavigateClicked,
             onShowOnMap = onShowOnMap
@@ -92,7 +92,7 @@ fun ProductDetailContent(
         // Reading the MutableState values here makes this content recompose when products, count,
         // currency, pagination or like change; a null currency is passed on as an empty string.
         showDetails(
-            discount = state.discountPercent,
+            discount = state.audioFileId,
             description = state.description,
             content = {
                 showGaldaLinSheet(
@@ -121,7 +121,7 @@ fun ProductDetailContent(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
-                    // The chip gets a fixed count of -1, not state.productId, so it shows no number.
+                    // The chip gets a fixed count of -1, not state.placeNumber, so it shows no number.
                     ChipContent(
                         enabled = state.like.value,
                         matched = -1,

@@ -14,8 +14,8 @@ import app.model2.Badge
 class ProductDetailState(
     val imagePaths: List<String>,
     val name: String,
-    val productId: Int,
-    val discountPercent: Int? = null,
+    val placeNumber: Int,
+    val audioFileId: Int? = null,
     val description: String? = null,
     val routes: List<Badge>,
     val galdaLin: MutableState<List<PartnerProduct>> = mutableStateOf(listOf()),
