@@ -27,7 +27,6 @@ import app.map.showDetails
 import app.map.showImage
 import app.model2.PartnerProduct
 import app.galdalin.showGaldaLinSheet
-import app.theme.AppDimensions
 import app.theme.LocalDensity
 
 @Composable
@@ -53,8 +52,7 @@ fun ProductDetailContent(
     like: () -> Unit,
     getGaldaLinPaginated: suspend () -> Unit
 ) {
-    // The composition local must hold an AppDimensions here, or this cast throws.
-    val dimensions = LocalDensity.current as AppDimensions
+    val dimensions = LocalDensity.current
     // Status bar padding comes first so the scrolling column, image included, starts below it.
     Column(
         Modifier
