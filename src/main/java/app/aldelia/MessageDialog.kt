@@ -11,18 +11,18 @@ import app.icons.AlertDialogOptions
 import app.icons.IconRegistry
 
 /**
- * thickness is the fill fraction of a determinate bar, from 0f to 1f. Empty labels and no-op
+ * progress is the fill fraction of a determinate bar, from 0f to 1f. Empty labels and no-op
  * callbacks leave no actions; cancelable defaults to false.
  */
 @Composable
-fun MessageDialog(title: String, description: String, thickness: Float, cancelable : Boolean = false, options: AlertDialogOptions = IconRegistry.defaultOptions()) {
+fun MessageDialog(title: String, description: String, progress: Float, cancelable : Boolean = false, options: AlertDialogOptions = IconRegistry.defaultOptions()) {
     alertDialogImpl(
         title, description,
         "", "",
         options,
         {}, {},
         content = {
-            LinearProgressIndicator(progress = thickness, modifier = Modifier.fillMaxWidth().padding(10.dp))
+            LinearProgressIndicator(progress = progress, modifier = Modifier.fillMaxWidth().padding(10.dp))
         },
         hideButtons =  true,
         dismissOnBackPress = cancelable,

@@ -199,7 +199,7 @@ internal fun SettingsScreenLayout(
         if (downloadInProgress) MessageDialog(
             title = stringResource(NR.string.loading),
             description = "",
-            thickness = downloadProgress
+            progress = downloadProgress
         )
     }
 }
