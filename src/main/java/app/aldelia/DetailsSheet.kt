@@ -51,9 +51,9 @@ import com.quavimex.cleverguide.R
 @Composable
 fun showDetailsSheet(
     details: PartnerProductDetails,
-    maxHeight: Dp,
+    horizontalPadding: Dp,
     products: List<PartnerProduct>?,
-    actionsEnabled: Boolean = false,
+    scrollToTours: Boolean = false,
     openPaidRoute: (PartnerProduct) -> Unit,
     content: @Composable (PartnerProductDetails) -> Unit
 ) {
@@ -62,7 +62,7 @@ fun showDetailsSheet(
     // The sheet opens fully expanded, with no half-height stop.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
-    val aldeliaText = stringResource(R.string.options_aldelia)
+    val sheetTitle = stringResource(R.string.options_aldelia)
 
     val coroutineScope = rememberCoroutineScope()
     val spacing = LocalSpacing.current
@@ -86,13 +86,13 @@ fun showDetailsSheet(
             // Screen height in dp, e.g. 2400 px at density 3.0 gives 800.dp.
             val screenHeight = with(LocalDensity.current) { heightPixels.toDp() }
 
-            // Vertical position in the root of the guide line, recorded when actionsEnabled
+            // Vertical position in the root of the guide line, recorded when scrollToTours
             var itemPosition by remember { mutableStateOf(0f) }
             val scrollState = rememberScrollState()
             // Keyed on Unit, this runs once each time the sheet opens and uses whatever
             // itemPosition holds then. Later position updates do not scroll again.
             LaunchedEffect(Unit) {
-                // With actionsEnabled false, itemPosition stays 0 and the sheet starts at the top.
+                // With scrollToTours false, itemPosition stays 0 and the sheet starts at the top.
                 scrollState.animateScrollTo(itemPosition.toInt())
             }
 
@@ -100,10 +100,10 @@ fun showDetailsSheet(
             Column(
                 modifier = Modifier
                     .heightIn(max = screenHeight - 45.dp)
-                    .padding(horizontal = maxHeight)
+                    .padding(horizontal = horizontalPadding)
             ) {
                 // Closing from the title bar clears the same flag as a dismiss request.
-                drawTitleBar(aldeliaText) { showDetails = false }
+                drawTitleBar(sheetTitle) { showDetails = false }
 
                 Column(modifier = Modifier.verticalScroll(scrollState)) {
                     Spacer(modifier = Modifier.fillMaxWidth().height(spacing.top))
@@ -118,7 +118,7 @@ fun showDetailsSheet(
                         modifier = Modifier
                             .padding(vertical = spacing.textPadding)
                             .then(
-                                if (actionsEnabled) {
+                                if (scrollToTours) {
                                     // Root y is in pixels, the same unit animateScrollTo takes.
                                     Modifier.onGloballyPositioned { layoutCoordinates ->
                                         itemPosition = layoutCoordinates.positionInRoot().y
