@@ -22,7 +22,7 @@ import com.quavimex.cleverguide.R
 fun summaryRow(details: PartnerProductDetails, padding: Dp) {
     val dim = LocalDensity.current
     // the row stands on the page, so it takes the page's text colour
-    val onPrimary = MaterialTheme.colorScheme.onBackground
+    val textColor = MaterialTheme.colorScheme.onBackground
     // SpaceBetween keeps the label at the left edge and the icon at the right edge of the
     // full-width row.
     Row(
@@ -37,7 +37,7 @@ fun summaryRow(details: PartnerProductDetails, padding: Dp) {
             modifier = Modifier
                 .padding(vertical = dim.verticalPadding)
                 .padding(start = padding),
-            color = onPrimary
+            color = textColor
         )
         // The icon's end padding matches the label's start padding, so both edges keep the same
         // inset.
@@ -45,7 +45,7 @@ fun summaryRow(details: PartnerProductDetails, padding: Dp) {
             IconRegistry.icon40,
             Modifier.padding(end = padding),
             24.dp,
-            onPrimary
+            textColor
         )
     }
 }
