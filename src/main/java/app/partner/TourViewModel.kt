@@ -117,11 +117,11 @@ class TourViewModel(
      * Each page is appended, so 3 successful pages give 30 products, and skip moves to the next
      * page number (1 → 2 after the first page).
      */
-    private fun applyReviewsPage(reviews: PagingResults<PartnerProduct>) {
-        uiState.setProducts(uiState.products + reviews.items)
-        if (reviews.totalCount != uiState.pageIndex) {
+    private fun applyProductsPage(page: PagingResults<PartnerProduct>) {
+        uiState.setProducts(uiState.products + page.items)
+        if (page.totalCount != uiState.pageIndex) {
             uiState.setPageIndex(
-                reviews.totalCount
+                page.totalCount
             )
         }
         uiState.setDialogVisible(false)
@@ -132,7 +132,7 @@ class TourViewModel(
             uiState.filter.copy(
                 isLoading = false,
                 skip = uiState.filter.skip + 1,
-                reviews.items.isEmpty() || total >= 150
+                page.items.isEmpty() || total >= 150
             ),
         )
     }
@@ -143,12 +143,12 @@ class TourViewModel(
      */
     private suspend fun populateGaldaLin(skip: Int = 1) {
         Log.d("InfoViewModel", "populateGaldaLin skip: $skip")
-        val itemsViewModel =
+        val itemsFlow =
             partnerService.fetchItemsFeed(routeId, skip, 10)
-        val pagingFlow = itemsViewModel.distinctUntilChanged()
+        val pagingFlow = itemsFlow.distinctUntilChanged()
         pagingFlow.collectLatest { result ->
             when (result) {
-                is Resource.Success -> result.data?.let { applyReviewsPage(it) }
+                is Resource.Success -> result.data?.let { applyProductsPage(it) }
                 is Resource.Failure -> showRequestError(result.message)
                 is Resource.Loading -> updateLoadingState()
             }
