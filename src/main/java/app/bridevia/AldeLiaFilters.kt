@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfTravelBottomSheet: () -> Unit) {
+fun wayOfTravelChip(aldeLiaUiState: AldeLiaFilterState, showWayOfTravelBottomSheet: () -> Unit) {
     // "Способы передвижения"
     var wayOfTravel = ""
     if (aldeLiaUiState.waysOfTravel.isNotEmpty()) {
@@ -71,11 +71,11 @@ fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfTravelBott
     } else {
         wayOfTravel
     }
-    FilterSheetItem(name, wayOfTravel.isNotEmpty(), onClick = showWayOfTravelBottomSheet)
+    FilterChipItem(name, wayOfTravel.isNotEmpty(), onClick = showWayOfTravelBottomSheet)
 }
 
 @Composable
-fun FilterSheetItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: AlertDialogOptions? = null) {
+fun FilterChipItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: AlertDialogOptions? = null) {
     val dimensions = LocalDensity.current
     val color = if (filterAdded)
         surfaceVariant
@@ -151,7 +151,7 @@ fun wayOfTravelLabel(wayOfTravel: WayOfTravel): String {
 }
 
 @Composable
-fun showDurationSheet(aldeLiaUiState: AldeLiaFilterState, showDurationBottomSheet: () -> Unit) {
+fun durationChip(aldeLiaUiState: AldeLiaFilterState, showDurationBottomSheet: () -> Unit) {
     val fromDurationText = aldeLiaUiState.fromDuration
     val toDurationText = aldeLiaUiState.toDuration
     // The first two branches each cover a single bound.
@@ -173,11 +173,11 @@ fun showDurationSheet(aldeLiaUiState: AldeLiaFilterState, showDurationBottomShee
         null
     }
     val name = startText ?: stringResource(R.string.aldelia_filters_duration_title)
-    FilterSheetItem(name, startText != null, onClick = showDurationBottomSheet)
+    FilterChipItem(name, startText != null, onClick = showDurationBottomSheet)
 }
 
 @Composable
-fun showFormatSheet(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: () -> Unit) {
+fun formatChip(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: () -> Unit) {
     // Reading the filters as State redraws the chip when they change
     aldeLiaUiState.activeFilters.collectAsState().value
     // "Формат маршрута"
@@ -193,15 +193,15 @@ fun showFormatSheet(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: (
     }
     // A null format means no format filter, so the title is shown unhighlighted.
     val name = format ?: stringResource(R.string.aldelia_filters_format)
-    FilterSheetItem(name, format != null, onClick = showFormatBottomSheet)
+    FilterChipItem(name, format != null, onClick = showFormatBottomSheet)
 }
 
 @Composable
-fun showNumberOfPersonSheet(aldeLiaUiState: AldeLiaFilterState, showNumberOfPersonBottomSheet: () -> Unit) {
+fun numberOfPeopleChip(aldeLiaUiState: AldeLiaFilterState, showNumberOfPersonBottomSheet: () -> Unit) {
     val numberOfPeopleFormattedText = aldeLiaUiState.numberOfPeople.toString() + " " + "чел."
     // A count of 1 is treated as the default: any other value highlights the chip. The label
     // always shows the number.
-    FilterSheetItem(
+    FilterChipItem(
         numberOfPeopleFormattedText,
         aldeLiaUiState.numberOfPeople != 1,
         onClick = showNumberOfPersonBottomSheet
@@ -210,7 +210,7 @@ fun showNumberOfPersonSheet(aldeLiaUiState: AldeLiaFilterState, showNumberOfPers
 
 
 @Composable
-fun showFilterSheets(aldeLiaUiState: AldeLiaFilterState,
+fun filterChips(aldeLiaUiState: AldeLiaFilterState,
                      aldeLiaActiveFilters: AldeLiaActiveFilters,
                      showPartnerPriceFilterBottomSheet: () -> Unit,
                      showWayOfTravelBottomSheet: () -> Unit,
@@ -226,28 +226,28 @@ fun showFilterSheets(aldeLiaUiState: AldeLiaFilterState,
             .padding(start = LocalDensity.current.paddingMedium),
     ) {
         // Search
-        showSearchSheet(aldeLiaUiState, showSearchBottomSheet)
+        searchChip(aldeLiaUiState, showSearchBottomSheet)
 
         // Price
-        showPartnerPriceSheet(aldeLiaUiState, showPartnerPriceFilterBottomSheet)
+        priceChip(aldeLiaUiState, showPartnerPriceFilterBottomSheet)
 
         // Number of Person
-        showNumberOfPersonSheet(aldeLiaUiState, showNumberOfPersonBottomSheet)
+        numberOfPeopleChip(aldeLiaUiState, showNumberOfPersonBottomSheet)
 
         // Format
-        showFormatSheet(aldeLiaUiState, showFormatBottomSheet)
+        formatChip(aldeLiaUiState, showFormatBottomSheet)
 
         // "Способы передвижения"
-        showWayOfTravelSheet(aldeLiaUiState, showWayOfTravelBottomSheet)
+        wayOfTravelChip(aldeLiaUiState, showWayOfTravelBottomSheet)
 
         // Duration of route
-        showDurationSheet(aldeLiaUiState, showDurationBottomSheet)
+        durationChip(aldeLiaUiState, showDurationBottomSheet)
 
     }
 }
 
 @Composable
-fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFilterBottomSheet: () -> Unit) {
+fun priceChip(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFilterBottomSheet: () -> Unit) {
     // Reading the filters as State redraws the chip when they change
     aldeLiaUiState.activeFilters.collectAsState().value
     // The branches mirror the duration chip: from only, to only, both set, or neither.
@@ -269,12 +269,12 @@ fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFi
         null
     }
     val name = startText ?: stringResource(R.string.aldelia_filters_price_title)
-    FilterSheetItem(name, startText != null, onClick = showPartnerPriceFilterBottomSheet)
+    FilterChipItem(name, startText != null, onClick = showPartnerPriceFilterBottomSheet)
 }
 
 
 @Composable
-fun showSearchSheet(aldeLiaUiState: AldeLiaFilterState, showSearchBottomSheet: () -> Unit) {
+fun searchChip(aldeLiaUiState: AldeLiaFilterState, showSearchBottomSheet: () -> Unit) {
     val text = if (aldeLiaUiState.search != "") {
         // Queries over 15 characters are cut to 15 plus "...". For example, a 20-character query
         // shows as 18 characters.
@@ -292,7 +292,7 @@ fun showSearchSheet(aldeLiaUiState: AldeLiaFilterState, showSearchBottomSheet: (
 
     // The highlight uses a blank check, so a query of spaces alone is displayed but not
     // highlighted.
-    FilterSheetItem(
+    FilterChipItem(
         name, !text.isNullOrBlank(),
         onClick = showSearchBottomSheet,
         iconFilter = IconRegistry.getIcon16())

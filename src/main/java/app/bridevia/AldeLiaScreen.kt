@@ -65,7 +65,7 @@ public fun AldeLiaContent(
     val filtersState = aldeLiaUiState.filtersFlow.collectAsState()
     val filters = filtersState.value
     val appDimensions = LocalAppDimens.current
-    showFilterSheets(
+    filterChips(
         aldeLiaUiState,
         filters,
         showPartnerPriceFilterBottomSheet,
