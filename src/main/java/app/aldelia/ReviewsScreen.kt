@@ -78,7 +78,7 @@ fun reviewsContent(
     // The sheet and its grid state exist only while isSheetVisible is true, so each reopening
     // starts a fresh grid scrolled to the top.
     if (isSheetVisible) {
-        val lazyListState = rememberLazyGridState()
+        val gridState = rememberLazyGridState()
 
         // Visibility is owned by the caller; swipe or outside-tap dismissal only reports false
         // through the callback. The empty dragHandle draws no handle bar.
@@ -93,7 +93,7 @@ fun reviewsContent(
             val screenHeight = displayMetrics.heightPixels
             // Converts the pixel height to dp with the current density, e.g. 2400px at density 3.0
             // gives 800dp.
-            val partnerProductScreenHeight = with(LocalDensity.current) { screenHeight.toDp() }
+            val screenHeightDp = with(LocalDensity.current) { screenHeight.toDp() }
 
             val offsetY by remember { mutableStateOf(0f) }
 
@@ -104,14 +104,14 @@ fun reviewsContent(
 
             // Caps the sheet 45dp short of the screen height, e.g. 800dp tall gives at most 755dp,
             // so it never covers the whole screen.
-            Column(Modifier.heightIn(max = partnerProductScreenHeight - 45.dp).padding(horizontal = sheetPadding)) {
+            Column(Modifier.heightIn(max = screenHeightDp - 45.dp).padding(horizontal = sheetPadding)) {
                 drawTitleBar(stringResource(2131821088), { openReviewBottomSheet(false) })
 
                 // A single fixed column makes the grid behave as a plain vertical list.
                 LazyVerticalGrid(
                     modifier = Modifier.padding(start = appDimensions.paddingMedium, end = appDimensions.paddingMedium),
                     columns = GridCells.Fixed(1),
-                    state = lazyListState) {
+                    state = gridState) {
 
                     item {
                         //Rating summary header
@@ -172,7 +172,7 @@ fun reviewsContent(
 
                 // Shares the grid's state so it can watch the scroll position and call
                 // getReviewsPaginated for the next page; it sits below the grid, not inside it.
-                LoadMoreIndicator(listState = lazyListState, onLoadMore = { getReviewsPaginated() })
+                LoadMoreIndicator(listState = gridState, onLoadMore = { getReviewsPaginated() })
             }
         }
     }
