@@ -19,7 +19,6 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,7 +48,6 @@ fun AldeLiaModalSheet(
     // Kept outside the visibility check so the sheet state is remembered across hide and show;
     // skipping the partial state makes the sheet open straight to full height.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val scope = rememberCoroutineScope()
     val dimensions = LocalAppDimensions.current
     // The sheet exists only while visible is true, so onDismissRequest must lead the caller to
     // clear visible, or the sheet stays on screen.

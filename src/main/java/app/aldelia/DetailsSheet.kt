@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
@@ -25,7 +24,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -64,7 +62,6 @@ fun showDetailsSheet(
 
     val sheetTitle = stringResource(R.string.options_aldelia)
 
-    val coroutineScope = rememberCoroutineScope()
     val spacing = LocalSpacing.current
 
     // Tapping anywhere on the content opens the details sheet
@@ -73,7 +70,6 @@ fun showDetailsSheet(
     }
 
     if (showDetails) {
-        val listState = rememberLazyListState()
         ModalBottomSheet(
             onDismissRequest = { showDetails = false },
             sheetState = sheetState,
@@ -81,7 +77,6 @@ fun showDetailsSheet(
             dragHandle = {}
         ) {
             val displayMetrics = LocalContext.current.resources.displayMetrics
-            val widthPixels = displayMetrics.widthPixels
             val heightPixels = displayMetrics.heightPixels
             // Screen height in dp, e.g. 2400 px at density 3.0 gives 800.dp.
             val screenHeight = with(LocalDensity.current) { heightPixels.toDp() }

@@ -25,7 +25,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,7 +66,6 @@ fun reviewsContent(
 ) {
     // Skipping the partial state makes the sheet open straight to full height.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val coroutineScope = rememberCoroutineScope()
     val appDimensions = LocalAppDimensions.current
 
     // Tapping anywhere on the content opens the reviews sheet
@@ -89,7 +87,6 @@ fun reviewsContent(
             dragHandle = {}
         ) {
             val displayMetrics = LocalContext.current.resources.displayMetrics
-            val screenWidth = displayMetrics.widthPixels
             val screenHeight = displayMetrics.heightPixels
             // Converts the pixel height to dp with the current density, e.g. 2400px at density 3.0
             // gives 800dp.

@@ -57,7 +57,6 @@ fun titleFor(guideType: String?, type: String): String {
 
 @Composable
 fun GuideDetails(details: PartnerProductDetails, isLicensed: Boolean) {
-    val ctx = LocalDensity.current
     // Title
     titleSection(details, isLicensed)
     // Partner info

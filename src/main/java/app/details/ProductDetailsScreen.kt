@@ -33,7 +33,6 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -639,7 +638,6 @@ fun DescriptionItem(
     // With skipPartiallyExpanded the sheet opens straight to full height instead of stopping
     // halfway.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val coroutineScope = rememberCoroutineScope()
     val dms = LocalAppDimensions.current
     Box(
         modifier = Modifier
@@ -722,7 +720,6 @@ fun DescriptionItem(
                         .background(Color.Gray.copy(alpha = 0.25f))
                 )
                 val displayMetrics = LocalContext.current.resources.displayMetrics
-                val widthPixels = displayMetrics.widthPixels
                 // This is the full display height. For example, 2400 px at density 3 is 800 dp, so
                 // the text column is capped at 755 dp after subtracting 45 dp and scrolls beyond
                 // that.
