@@ -100,7 +100,7 @@ class AldeLiaFilterStateImpl(
     private val ascending = mutableStateOf(sortAscending)
     val selectedSortOption get() = sortOption.value
     val sortType get() = sortOption.value
-    val isSortDescending get() = ascending.value
+    val isSortAscending get() = ascending.value
     val sortingDirection get() = ascending.value
     var isSortPanelOpen by mutableStateOf(false)
         private set
@@ -133,7 +133,7 @@ class AldeLiaFilterStateImpl(
     fun setSearch(value: String) { searchText = value }
     fun setProductCount(value: Int?) { filteredRoutesCount = value }
     fun setSortPanelShown(shown: Boolean) { isSortPanelOpen = shown }
-    fun setSortDescending(value: Boolean) { ascending.value = value }
+    fun setSortAscending(value: Boolean) { ascending.value = value }
     fun setSelectedSortOption(value: String) { sortOption.value = value }
     fun setPriceFilterShown(shown: Boolean) { isPriceSheetVisible = shown }
     fun setFormatFilterShown(shown: Boolean) { isFormatSheetVisible = shown }

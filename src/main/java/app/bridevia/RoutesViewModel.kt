@@ -811,7 +811,7 @@ class RoutesViewModel(
      */
     fun applySort() {
         filterDefaults.sortOrder = sortIndexFor(viewStateHolder.filterState.selectedSortOption)
-        filterDefaults.enabled = viewStateHolder.filterState.isSortDescending
+        filterDefaults.enabled = viewStateHolder.filterState.isSortAscending
 
         reloadAldeLia()
         viewStateHolder.filterState.setSortPanelShown(false)
@@ -819,7 +819,7 @@ class RoutesViewModel(
     }
 
     fun changeSortingDirection() {
-        viewStateHolder.filterState.setSortDescending(!(viewStateHolder.filterState.isSortDescending))
+        viewStateHolder.filterState.setSortAscending(!(viewStateHolder.filterState.isSortAscending))
     }
 
     fun saveScrollState() {
@@ -851,7 +851,7 @@ class RoutesViewModel(
      * direction.
      */
     fun closeSortingPanel() {
-        viewStateHolder.filterState.setSortDescending(filterDefaults.enabled)
+        viewStateHolder.filterState.setSortAscending(filterDefaults.enabled)
         viewStateHolder.filterState.setSelectedSortOption(sortLabelFor(filterDefaults.sortOrder))
         viewStateHolder.filterState.setSortPanelShown(false)
     }
