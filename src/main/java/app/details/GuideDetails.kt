@@ -121,18 +121,18 @@ fun infoSection(details: PartnerProductDetails, isLicensed: Boolean) {
         )
     )
     // Past twelve months the time with the partner is shown in whole years
-    val s = details.guideNumberOfMonthsWithPartner
+    val months = details.guideNumberOfMonthsWithPartner
     // Integer division drops the remainder, so 30 months shows as 2 years and 25 as 2. Exactly 12
     // fails the strict check and stays "12 months"; 13 becomes 1 year.
     iconLabel(
-        if (s > 12) s / 12 else s,
+        if (months > 12) months / 12 else months,
         IconRegistry.icon44,
         "${
             ResourceHelper.pluralForm(
-                if (s > 12) s / 12 else s,
-                if (s > 12) stringResource(R.string.pluralYearsZero) else stringResource(R.string.pluralMonthsZero),
-                if (s > 12) stringResource(R.string.pluralYearsOne) else stringResource(R.string.pluralMonthsOne),
-                if (s > 12) stringResource(R.string.pluralYearsOther) else stringResource(R.string.pluralMonthsOther)
+                if (months > 12) months / 12 else months,
+                if (months > 12) stringResource(R.string.pluralYearsZero) else stringResource(R.string.pluralMonthsZero),
+                if (months > 12) stringResource(R.string.pluralYearsOne) else stringResource(R.string.pluralMonthsOne),
+                if (months > 12) stringResource(R.string.pluralYearsOther) else stringResource(R.string.pluralMonthsOther)
             )
         } ${stringResource(R.string.withUs)}"
     )
