@@ -73,7 +73,7 @@ class RoutesViewModel(
      * Request sent with every page fetch. It changes only when a filter or sort is applied, so
      * edits still pending in a sheet never reach the list query.
      */
-    private val filterDefaults = SearchFilter()
+    private val appliedFilter = SearchFilter()
 
     private val labelAll: String = resourcesProvider.getString(2131820621)
 
@@ -327,8 +327,8 @@ class RoutesViewModel(
         // reloads the list.
         filterState.fromDuration = activeFilters.value.fromDuration
         filterState.toDuration = activeFilters.value.toDuration
-        filterDefaults.maxDays = activeFilters.value.toDuration
-        filterDefaults.minDays = activeFilters.value.fromDuration
+        appliedFilter.maxDays = activeFilters.value.toDuration
+        appliedFilter.minDays = activeFilters.value.fromDuration
 
         onDismissBottomSheet(true)
 
@@ -337,9 +337,9 @@ class RoutesViewModel(
     private fun onApplyFormat() {
         trackFilterClick("format") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.format != filterDefaults.filter
+            val changed = filterState.activeFilters.value.format != appliedFilter.filter
             filterState.setFormatFilter(filterState.activeFilters.value.format)
-            filterDefaults.filter = filterState.format
+            appliedFilter.filter = filterState.format
             changed
         }
     }
@@ -347,9 +347,9 @@ class RoutesViewModel(
     private fun onApplyNumberOfPeople() {
         trackFilterClick("number of people") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.numberOfPeople != filterDefaults.limit
+            val changed = filterState.activeFilters.value.numberOfPeople != appliedFilter.limit
             filterState.setNumberOfPeople(filterState.activeFilters.value.numberOfPeople)
-            filterDefaults.limit = filterState.activeFilters.value.numberOfPeople
+            appliedFilter.limit = filterState.activeFilters.value.numberOfPeople
             changed
         }
     }
@@ -367,8 +367,8 @@ class RoutesViewModel(
         if (from < min || to > max || from >= to) return
         filterState.fromPrice = activeFilters.value.fromPrice
         filterState.toPrice = activeFilters.value.toPrice
-        filterDefaults.endId = activeFilters.value.toPrice
-        filterDefaults.startId = activeFilters.value.fromPrice
+        appliedFilter.endId = activeFilters.value.toPrice
+        appliedFilter.startId = activeFilters.value.fromPrice
 
         onDismissBottomSheet(true)
     }
@@ -376,9 +376,9 @@ class RoutesViewModel(
     private fun onApplySearch() {
         trackFilterClick("search") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.search != filterDefaults.search
+            val changed = filterState.activeFilters.value.search != appliedFilter.search
             filterState.setSearch(filterState.activeFilters.value.search)
-            filterDefaults.search = filterState.searchText
+            appliedFilter.search = filterState.searchText
             changed
         }
     }
@@ -386,10 +386,10 @@ class RoutesViewModel(
     private fun onApplyWayOfTravel() {
         trackFilterClick("way of travel") {
             val filterState = viewStateHolder.filterState
-            val changed = waysChanged(filterState.activeFilters.value.waysOfTravel, filterDefaults.movementType)
+            val changed = waysChanged(filterState.activeFilters.value.waysOfTravel, appliedFilter.movementType)
             filterState.waysOfTravel.clear()
             filterState.waysOfTravel.addAll(filterState.activeFilters.value.waysOfTravel)
-            filterDefaults.movementType = filterState.waysOfTravel
+            appliedFilter.movementType = filterState.waysOfTravel
             changed
         }
     }
@@ -673,7 +673,7 @@ class RoutesViewModel(
         val result = run {
             partnerService.searchItems(
                 page,
-                filterDefaults
+                appliedFilter
             )
         }
 
@@ -760,7 +760,7 @@ class RoutesViewModel(
 
         val countResult = run {
 
-            // Only the count is requested here. The list itself is fetched with filterDefaults.
+            // Only the count is requested here. The list itself is fetched with appliedFilter.
             partnerService.countItems(filters)
         }
         countResult.distinctUntilChanged().collectLatest { routeCount ->
@@ -810,8 +810,8 @@ class RoutesViewModel(
      * changeSortingDirection and selectSortOption change only the panel state.
      */
     fun applySort() {
-        filterDefaults.sortOrder = sortIndexFor(viewStateHolder.filterState.selectedSortOption)
-        filterDefaults.enabled = viewStateHolder.filterState.isSortAscending
+        appliedFilter.sortOrder = sortIndexFor(viewStateHolder.filterState.selectedSortOption)
+        appliedFilter.enabled = viewStateHolder.filterState.isSortAscending
 
         reloadAldeLia()
         viewStateHolder.filterState.setSortPanelShown(false)
@@ -851,8 +851,8 @@ class RoutesViewModel(
      * direction.
      */
     fun closeSortingPanel() {
-        viewStateHolder.filterState.setSortAscending(filterDefaults.enabled)
-        viewStateHolder.filterState.setSelectedSortOption(sortLabelFor(filterDefaults.sortOrder))
+        viewStateHolder.filterState.setSortAscending(appliedFilter.enabled)
+        viewStateHolder.filterState.setSelectedSortOption(sortLabelFor(appliedFilter.sortOrder))
         viewStateHolder.filterState.setSortPanelShown(false)
     }
 
