@@ -19,7 +19,6 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,7 +48,6 @@ fun AldeLiaModalSheet(
     // Kept outside the visibility check so the sheet state is remembered across hide and show;
     // skipping the partial state makes the sheet open straight to full height.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val scope = rememberCoroutineScope()
     val dimensions = LocalAppDimensions.current
     // The sheet exists only while visible is true, so onDismissRequest must lead the caller to
     // clear visible, or the sheet stays on screen.
@@ -138,21 +136,21 @@ fun AldeLiaFilterBottomSheetContainer(
 ) = AldeLiaModalSheet(isOpen, title, isBackButtonEnabled, onNext, onClose, onBack, uiState, content)
 
 /**
- * The range sheets' frame: shown while [filterLabel] is true, [resetFilter] applies the range,
- * [onResetFilterClick] resets it (enabled by [filterButtonEnabled]); [subtitle] heads the content.
+ * The range sheets' frame: shown while [visible] is true, [onApply] applies the range,
+ * [onReset] resets it (enabled by [resetEnabled]); [subtitle] heads the content.
  */
 @Composable
 fun AldeLiaFilterBottomSheetContainer(
     title: String,
     subtitle: String,
-    filterButtonEnabled: Boolean,
-    filterLabel: Boolean,
-    resetFilter: () -> Unit,
-    onResetFilterClick: () -> Unit,
+    resetEnabled: Boolean,
+    visible: Boolean,
+    onApply: () -> Unit,
+    onReset: () -> Unit,
     range: AldeLiaRangeState,
     content: @Composable ColumnScope.(AldeLiaFilterState) -> Unit,
 ) = AldeLiaModalSheet(
-    filterLabel, title, filterButtonEnabled, resetFilter, range.filters.onDismiss, onResetFilterClick, range.filters
+    visible, title, resetEnabled, onApply, range.filters.onDismiss, onReset, range.filters
 ) {
     Text(subtitle, color = Color.Gray)
     content(it)

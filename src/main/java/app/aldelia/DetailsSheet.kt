@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
@@ -25,7 +24,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -51,9 +49,9 @@ import com.quavimex.cleverguide.R
 @Composable
 fun showDetailsSheet(
     details: PartnerProductDetails,
-    maxHeight: Dp,
+    horizontalPadding: Dp,
     products: List<PartnerProduct>?,
-    actionsEnabled: Boolean = false,
+    scrollToTours: Boolean = false,
     openPaidRoute: (PartnerProduct) -> Unit,
     content: @Composable (PartnerProductDetails) -> Unit
 ) {
@@ -62,9 +60,8 @@ fun showDetailsSheet(
     // The sheet opens fully expanded, with no half-height stop.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
-    val aldeliaText = stringResource(R.string.options_aldelia)
+    val sheetTitle = stringResource(R.string.options_aldelia)
 
-    val coroutineScope = rememberCoroutineScope()
     val spacing = LocalSpacing.current
 
     // Tapping anywhere on the content opens the details sheet
@@ -73,7 +70,6 @@ fun showDetailsSheet(
     }
 
     if (showDetails) {
-        val listState = rememberLazyListState()
         ModalBottomSheet(
             onDismissRequest = { showDetails = false },
             sheetState = sheetState,
@@ -81,18 +77,17 @@ fun showDetailsSheet(
             dragHandle = {}
         ) {
             val displayMetrics = LocalContext.current.resources.displayMetrics
-            val widthPixels = displayMetrics.widthPixels
             val heightPixels = displayMetrics.heightPixels
             // Screen height in dp, e.g. 2400 px at density 3.0 gives 800.dp.
             val screenHeight = with(LocalDensity.current) { heightPixels.toDp() }
 
-            // Vertical position in the root of the guide line, recorded when actionsEnabled
+            // Vertical position in the root of the guide line, recorded when scrollToTours
             var itemPosition by remember { mutableStateOf(0f) }
             val scrollState = rememberScrollState()
             // Keyed on Unit, this runs once each time the sheet opens and uses whatever
             // itemPosition holds then. Later position updates do not scroll again.
             LaunchedEffect(Unit) {
-                // With actionsEnabled false, itemPosition stays 0 and the sheet starts at the top.
+                // With scrollToTours false, itemPosition stays 0 and the sheet starts at the top.
                 scrollState.animateScrollTo(itemPosition.toInt())
             }
 
@@ -100,10 +95,10 @@ fun showDetailsSheet(
             Column(
                 modifier = Modifier
                     .heightIn(max = screenHeight - 45.dp)
-                    .padding(horizontal = maxHeight)
+                    .padding(horizontal = horizontalPadding)
             ) {
                 // Closing from the title bar clears the same flag as a dismiss request.
-                drawTitleBar(aldeliaText) { showDetails = false }
+                drawTitleBar(sheetTitle) { showDetails = false }
 
                 Column(modifier = Modifier.verticalScroll(scrollState)) {
                     Spacer(modifier = Modifier.fillMaxWidth().height(spacing.top))
@@ -118,7 +113,7 @@ fun showDetailsSheet(
                         modifier = Modifier
                             .padding(vertical = spacing.textPadding)
                             .then(
-                                if (actionsEnabled) {
+                                if (scrollToTours) {
                                     // Root y is in pixels, the same unit animateScrollTo takes.
                                     Modifier.onGloballyPositioned { layoutCoordinates ->
                                         itemPosition = layoutCoordinates.positionInRoot().y

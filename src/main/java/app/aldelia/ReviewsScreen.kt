@@ -25,7 +25,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,7 +66,6 @@ fun reviewsContent(
 ) {
     // Skipping the partial state makes the sheet open straight to full height.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val coroutineScope = rememberCoroutineScope()
     val appDimensions = LocalAppDimensions.current
 
     // Tapping anywhere on the content opens the reviews sheet
@@ -78,7 +76,7 @@ fun reviewsContent(
     // The sheet and its grid state exist only while isSheetVisible is true, so each reopening
     // starts a fresh grid scrolled to the top.
     if (isSheetVisible) {
-        val lazyListState = rememberLazyGridState()
+        val gridState = rememberLazyGridState()
 
         // Visibility is owned by the caller; swipe or outside-tap dismissal only reports false
         // through the callback. The empty dragHandle draws no handle bar.
@@ -89,11 +87,10 @@ fun reviewsContent(
             dragHandle = {}
         ) {
             val displayMetrics = LocalContext.current.resources.displayMetrics
-            val screenWidth = displayMetrics.widthPixels
             val screenHeight = displayMetrics.heightPixels
             // Converts the pixel height to dp with the current density, e.g. 2400px at density 3.0
             // gives 800dp.
-            val partnerProductScreenHeight = with(LocalDensity.current) { screenHeight.toDp() }
+            val screenHeightDp = with(LocalDensity.current) { screenHeight.toDp() }
 
             val offsetY by remember { mutableStateOf(0f) }
 
@@ -104,14 +101,14 @@ fun reviewsContent(
 
             // Caps the sheet 45dp short of the screen height, e.g. 800dp tall gives at most 755dp,
             // so it never covers the whole screen.
-            Column(Modifier.heightIn(max = partnerProductScreenHeight - 45.dp).padding(horizontal = sheetPadding)) {
+            Column(Modifier.heightIn(max = screenHeightDp - 45.dp).padding(horizontal = sheetPadding)) {
                 drawTitleBar(stringResource(2131821088), { openReviewBottomSheet(false) })
 
                 // A single fixed column makes the grid behave as a plain vertical list.
                 LazyVerticalGrid(
                     modifier = Modifier.padding(start = appDimensions.paddingMedium, end = appDimensions.paddingMedium),
                     columns = GridCells.Fixed(1),
-                    state = lazyListState) {
+                    state = gridState) {
 
                     item {
                         //Rating summary header
@@ -172,7 +169,7 @@ fun reviewsContent(
 
                 // Shares the grid's state so it can watch the scroll position and call
                 // getReviewsPaginated for the next page; it sits below the grid, not inside it.
-                LoadMoreIndicator(listState = lazyListState, onLoadMore = { getReviewsPaginated() })
+                LoadMoreIndicator(listState = gridState, onLoadMore = { getReviewsPaginated() })
             }
         }
     }

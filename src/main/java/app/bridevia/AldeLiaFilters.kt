@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfravelBottomSheet: () -> Unit) {
+fun wayOfTravelChip(aldeLiaUiState: AldeLiaFilterState, showWayOfTravelBottomSheet: () -> Unit) {
     // "Способы передвижения"
     var wayOfTravel = ""
     if (aldeLiaUiState.waysOfTravel.isNotEmpty()) {
@@ -71,11 +71,11 @@ fun showWayOfTravelSheet(aldeLiaUiState: AldeLiaFilterState, showWayOfravelBotto
     } else {
         wayOfTravel
     }
-    FilterSheetItem(name, wayOfTravel.isNotEmpty(), onClick = showWayOfravelBottomSheet)
+    FilterChipItem(name, wayOfTravel.isNotEmpty(), onClick = showWayOfTravelBottomSheet)
 }
 
 @Composable
-fun FilterSheetItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: FaIconType? = null) {
+fun FilterChipItem(text: String, filterAdded: Boolean, onClick: () -> Unit = {}, iconFilter: FaIconType? = null) {
     val dimensions = LocalDensity.current
     val color = if (filterAdded)
         surfaceVariant
@@ -151,33 +151,33 @@ fun wayOfTravelLabel(wayOfTravel: WayOfTravel): String {
 }
 
 @Composable
-fun showDurationSheet(aldeLiaUiState: AldeLiaFilterState, showDurationBottomSheet: () -> Unit) {
+fun durationChip(aldeLiaUiState: AldeLiaFilterState, showDurationBottomSheet: () -> Unit) {
     val fromDurationText = aldeLiaUiState.fromDuration
     val toDurationText = aldeLiaUiState.toDuration
     // The first two branches each cover a single bound.
     val startText = if (fromDurationText != null && toDurationText == null) {
         val filterStart = stringResource(R.string.aldelia_filters_start)
-        val numOfDays = stringResource(R.string.aldelia_filters_the_days)
-        "$filterStart $fromDurationText $numOfDays"
+        val hoursUnit = stringResource(R.string.aldelia_filters_the_days)
+        "$filterStart $fromDurationText $hoursUnit"
     } else if (fromDurationText == null && toDurationText != null) {
         val filterEnd = stringResource(R.string.aldelia_filters_end)
-        val numOfDays = stringResource(R.string.aldelia_filters_the_days)
-        "$filterEnd $toDurationText $numOfDays"
+        val hoursUnit = stringResource(R.string.aldelia_filters_the_days)
+        "$filterEnd $toDurationText $hoursUnit"
     } else if (fromDurationText != null) {
         // Reached only when both bounds are set, since the from-only case is handled first.
-        val numOfDays = stringResource(R.string.aldelia_filters_the_days)
-        "$fromDurationText—$toDurationText $numOfDays"
+        val hoursUnit = stringResource(R.string.aldelia_filters_the_days)
+        "$fromDurationText—$toDurationText $hoursUnit"
     } else {
         // With neither bound set, the chip falls back to the duration title and is not
         // highlighted.
         null
     }
     val name = startText ?: stringResource(R.string.aldelia_filters_duration_title)
-    FilterSheetItem(name, startText != null, onClick = showDurationBottomSheet)
+    FilterChipItem(name, startText != null, onClick = showDurationBottomSheet)
 }
 
 @Composable
-fun showFormatSheet(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: () -> Unit) {
+fun formatChip(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: () -> Unit) {
     // Reading the filters as State redraws the chip when they change
     aldeLiaUiState.activeFilters.collectAsState().value
     // "Формат маршрута"
@@ -193,15 +193,15 @@ fun showFormatSheet(aldeLiaUiState: AldeLiaFilterState, showFormatBottomSheet: (
     }
     // A null format means no format filter, so the title is shown unhighlighted.
     val name = format ?: stringResource(R.string.aldelia_filters_format)
-    FilterSheetItem(name, format != null, onClick = showFormatBottomSheet)
+    FilterChipItem(name, format != null, onClick = showFormatBottomSheet)
 }
 
 @Composable
-fun showNumberOfPersonSheet(aldeLiaUiState: AldeLiaFilterState, showNumberOfPersonBottomSheet: () -> Unit) {
+fun numberOfPeopleChip(aldeLiaUiState: AldeLiaFilterState, showNumberOfPersonBottomSheet: () -> Unit) {
     val numberOfPeopleFormattedText = aldeLiaUiState.numberOfPeople.toString() + " " + "чел."
     // A count of 1 is treated as the default: any other value highlights the chip. The label
     // always shows the number.
-    FilterSheetItem(
+    FilterChipItem(
         numberOfPeopleFormattedText,
         aldeLiaUiState.numberOfPeople != 1,
         onClick = showNumberOfPersonBottomSheet
@@ -210,7 +210,7 @@ fun showNumberOfPersonSheet(aldeLiaUiState: AldeLiaFilterState, showNumberOfPers
 
 
 @Composable
-fun showFilterSheets(aldeLiaUiState: AldeLiaFilterState,
+fun filterChips(aldeLiaUiState: AldeLiaFilterState,
                      aldeLiaActiveFilters: AldeLiaActiveFilters,
                      showPartnerPriceFilterBottomSheet: () -> Unit,
                      showWayOfTravelBottomSheet: () -> Unit,
@@ -226,28 +226,28 @@ fun showFilterSheets(aldeLiaUiState: AldeLiaFilterState,
             .padding(start = LocalDensity.current.paddingMedium),
     ) {
         // Search
-        showSearchSheet(aldeLiaUiState, showSearchBottomSheet)
+        searchChip(aldeLiaUiState, showSearchBottomSheet)
 
         // Price
-        showPartnerPriceSheet(aldeLiaUiState, showPartnerPriceFilterBottomSheet)
+        priceChip(aldeLiaUiState, showPartnerPriceFilterBottomSheet)
 
         // Number of Person
-        showNumberOfPersonSheet(aldeLiaUiState, showNumberOfPersonBottomSheet)
+        numberOfPeopleChip(aldeLiaUiState, showNumberOfPersonBottomSheet)
 
         // Format
-        showFormatSheet(aldeLiaUiState, showFormatBottomSheet)
+        formatChip(aldeLiaUiState, showFormatBottomSheet)
 
         // "Способы передвижения"
-        showWayOfTravelSheet(aldeLiaUiState, showWayOfTravelBottomSheet)
+        wayOfTravelChip(aldeLiaUiState, showWayOfTravelBottomSheet)
 
         // Duration of route
-        showDurationSheet(aldeLiaUiState, showDurationBottomSheet)
+        durationChip(aldeLiaUiState, showDurationBottomSheet)
 
     }
 }
 
 @Composable
-fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFilterBottomSheet: () -> Unit) {
+fun priceChip(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFilterBottomSheet: () -> Unit) {
     // Reading the filters as State redraws the chip when they change
     aldeLiaUiState.activeFilters.collectAsState().value
     // The branches mirror the duration chip: from only, to only, both set, or neither.
@@ -258,23 +258,23 @@ fun showPartnerPriceSheet(aldeLiaUiState: AldeLiaFilterState, showPartnerPriceFi
     }
     else if (aldeLiaUiState.activeFilters.value.fromPrice == null && aldeLiaUiState.activeFilters.value.toPrice != null) {
         val filterEnd = stringResource(R.string.aldelia_filters_end)
-        val roubCharc = currencySymbol(aldeLiaUiState.currency)
-        "$filterEnd ${aldeLiaUiState.activeFilters.value.toPrice} $roubCharc"
+        val currencyChar = currencySymbol(aldeLiaUiState.currency)
+        "$filterEnd ${aldeLiaUiState.activeFilters.value.toPrice} $currencyChar"
     }
     else if (aldeLiaUiState.activeFilters.value.fromPrice != null) {
         // Reached only when both price bounds are set.
-        val rubCharc = currencySymbol(aldeLiaUiState.currency)
-        "${aldeLiaUiState.activeFilters.value.fromPrice}—${aldeLiaUiState.activeFilters .value.toPrice} $rubCharc"
+        val currencyChar = currencySymbol(aldeLiaUiState.currency)
+        "${aldeLiaUiState.activeFilters.value.fromPrice}—${aldeLiaUiState.activeFilters .value.toPrice} $currencyChar"
     } else {
         null
     }
     val name = startText ?: stringResource(R.string.aldelia_filters_price_title)
-    FilterSheetItem(name, startText != null, onClick = showPartnerPriceFilterBottomSheet)
+    FilterChipItem(name, startText != null, onClick = showPartnerPriceFilterBottomSheet)
 }
 
 
 @Composable
-fun showSearchSheet(aldeLiaUiState: AldeLiaFilterState, showSearchBottomSheet: () -> Unit) {
+fun searchChip(aldeLiaUiState: AldeLiaFilterState, showSearchBottomSheet: () -> Unit) {
     val text = if (aldeLiaUiState.search != "") {
         // Queries over 15 characters are cut to 15 plus "...". For example, a 20-character query
         // shows as 18 characters.
@@ -292,7 +292,7 @@ fun showSearchSheet(aldeLiaUiState: AldeLiaFilterState, showSearchBottomSheet: (
 
     // The highlight uses a blank check, so a query of spaces alone is displayed but not
     // highlighted.
-    FilterSheetItem(
+    FilterChipItem(
         name, !text.isNullOrBlank(),
         onClick = showSearchBottomSheet,
         iconFilter = IconRegistry.getIcon16())

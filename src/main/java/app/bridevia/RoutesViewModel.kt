@@ -73,7 +73,7 @@ class RoutesViewModel(
      * Request sent with every page fetch. It changes only when a filter or sort is applied, so
      * edits still pending in a sheet never reach the list query.
      */
-    private val filterDefaults = SearchFilter()
+    private val appliedFilter = SearchFilter()
 
     private val labelAll: String = resourcesProvider.getString(2131820621)
 
@@ -151,7 +151,7 @@ class RoutesViewModel(
 
     /**
      * Fetches only while the paid list is empty. With routes already shown, a refresh just updates
-     * the filtering flag. Routes and the guide details that define the slider ranges load in
+     * the filtering flag. Routes and the filter data that define the slider ranges load in
      * parallel.
      */
     private fun loadRoutesOnStart() {
@@ -161,7 +161,7 @@ class RoutesViewModel(
                     fetchRoutesPage()
                 }
                 viewModelScope.launch {
-                    fetchGuidesPage()
+                    fetchFilterData()
                 }
             }
             viewStateHolder.filterState.setFiltering(!connectivityService.hasInternetConnection())
@@ -327,8 +327,8 @@ class RoutesViewModel(
         // reloads the list.
         filterState.fromDuration = activeFilters.value.fromDuration
         filterState.toDuration = activeFilters.value.toDuration
-        filterDefaults.maxDays = activeFilters.value.toDuration
-        filterDefaults.minDays = activeFilters.value.fromDuration
+        appliedFilter.maxDays = activeFilters.value.toDuration
+        appliedFilter.minDays = activeFilters.value.fromDuration
 
         onDismissBottomSheet(true)
 
@@ -337,9 +337,9 @@ class RoutesViewModel(
     private fun onApplyFormat() {
         trackFilterClick("format") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.format != filterDefaults.filter
+            val changed = filterState.activeFilters.value.format != appliedFilter.filter
             filterState.setFormatFilter(filterState.activeFilters.value.format)
-            filterDefaults.filter = filterState.format
+            appliedFilter.filter = filterState.format
             changed
         }
     }
@@ -347,9 +347,9 @@ class RoutesViewModel(
     private fun onApplyNumberOfPeople() {
         trackFilterClick("number of people") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.numberOfPeople != filterDefaults.limit
+            val changed = filterState.activeFilters.value.numberOfPeople != appliedFilter.limit
             filterState.setNumberOfPeople(filterState.activeFilters.value.numberOfPeople)
-            filterDefaults.limit = filterState.activeFilters.value.numberOfPeople
+            appliedFilter.limit = filterState.activeFilters.value.numberOfPeople
             changed
         }
     }
@@ -367,8 +367,8 @@ class RoutesViewModel(
         if (from < min || to > max || from >= to) return
         filterState.fromPrice = activeFilters.value.fromPrice
         filterState.toPrice = activeFilters.value.toPrice
-        filterDefaults.endId = activeFilters.value.toPrice
-        filterDefaults.startId = activeFilters.value.fromPrice
+        appliedFilter.endId = activeFilters.value.toPrice
+        appliedFilter.startId = activeFilters.value.fromPrice
 
         onDismissBottomSheet(true)
     }
@@ -376,9 +376,9 @@ class RoutesViewModel(
     private fun onApplySearch() {
         trackFilterClick("search") {
             val filterState = viewStateHolder.filterState
-            val changed = filterState.activeFilters.value.search != filterDefaults.search
+            val changed = filterState.activeFilters.value.search != appliedFilter.search
             filterState.setSearch(filterState.activeFilters.value.search)
-            filterDefaults.search = filterState.searchText
+            appliedFilter.search = filterState.searchText
             changed
         }
     }
@@ -386,10 +386,10 @@ class RoutesViewModel(
     private fun onApplyWayOfTravel() {
         trackFilterClick("way of travel") {
             val filterState = viewStateHolder.filterState
-            val changed = waysChanged(filterState.activeFilters.value.waysOfTravel, filterDefaults.movementType)
+            val changed = waysChanged(filterState.activeFilters.value.waysOfTravel, appliedFilter.movementType)
             filterState.waysOfTravel.clear()
             filterState.waysOfTravel.addAll(filterState.activeFilters.value.waysOfTravel)
-            filterDefaults.movementType = filterState.waysOfTravel
+            appliedFilter.movementType = filterState.waysOfTravel
             changed
         }
     }
@@ -499,7 +499,7 @@ class RoutesViewModel(
         viewStateHolder.filterState.setFiltering(true)
     }
 
-    private fun reloadGuides() {
+    private fun showPageLoading() {
         if (viewStateHolder.aldeLia.isEmpty()) viewStateHolder.setLoading(true)
 
         if (viewStateHolder.aldeLia.isNotEmpty()) viewStateHolder.setPaginationState(
@@ -514,9 +514,9 @@ class RoutesViewModel(
      * Appends the page to the existing list. page then points at the next page to request. Loading
      * stops on an empty page or once 500 items are held.
      */
-    private fun onRoutesLoaded(g: PagingResults<PartnerProduct>) {
-        viewStateHolder.setAldeLia(aldeLia = viewStateHolder.aldeLia + g.items)
-        viewStateHolder.setTotalCount(g.totalCount)
+    private fun onRoutesLoaded(results: PagingResults<PartnerProduct>) {
+        viewStateHolder.setAldeLia(aldeLia = viewStateHolder.aldeLia + results.items)
+        viewStateHolder.setTotalCount(results.totalCount)
         viewStateHolder.setLoading(false)
         viewStateHolder.setError("")
 
@@ -525,7 +525,7 @@ class RoutesViewModel(
             viewStateHolder.paginationState.copy(
                 isLoading = false,
                 page = viewStateHolder.paginationState.page + 1,
-                endReached = g.items.isEmpty() || newSize >= 500
+                endReached = results.items.isEmpty() || newSize >= 500
             )
         )
 
@@ -673,7 +673,7 @@ class RoutesViewModel(
         val result = run {
             partnerService.searchItems(
                 page,
-                filterDefaults
+                appliedFilter
             )
         }
 
@@ -682,7 +682,7 @@ class RoutesViewModel(
         // otherwise.
         result.distinctUntilChanged().collectLatest { aldeLia ->
             when (aldeLia) {
-                is Resource.Loading -> reloadGuides()
+                is Resource.Loading -> showPageLoading()
                 is Resource.Success -> {
                     aldeLia.data?.let { onRoutesLoaded(it) }
                 }
@@ -694,14 +694,14 @@ class RoutesViewModel(
     }
 
     /**
-     * Guide details define the slider ranges. maxPrice is the rounded starting price times 40,
+     * The filter data define the slider ranges. maxPrice is the rounded starting price times 40,
      * e.g. 12.4 gives 480. The duration range is always 0..12.
      */
-    private suspend fun fetchGuidesPage() {
-        val guidesResult = run {
+    private suspend fun fetchFilterData() {
+        val filterDataResult = run {
             partnerService.fetchFilterData()
         }
-        guidesResult.distinctUntilChanged().collectLatest { fd ->
+        filterDataResult.distinctUntilChanged().collectLatest { fd ->
             when (fd) {
                 is Resource.Loading -> {}
                 is Resource.Success -> {
@@ -760,7 +760,7 @@ class RoutesViewModel(
 
         val countResult = run {
 
-            // Only the count is requested here. The list itself is fetched with filterDefaults.
+            // Only the count is requested here. The list itself is fetched with appliedFilter.
             partnerService.countItems(filters)
         }
         countResult.distinctUntilChanged().collectLatest { routeCount ->
@@ -810,8 +810,8 @@ class RoutesViewModel(
      * changeSortingDirection and selectSortOption change only the panel state.
      */
     fun applySort() {
-        filterDefaults.sortOrder = sortIndexFor(viewStateHolder.filterState.selectedSortOption)
-        filterDefaults.enabled = viewStateHolder.filterState.isSortDescending
+        appliedFilter.sortOrder = sortIndexFor(viewStateHolder.filterState.selectedSortOption)
+        appliedFilter.enabled = viewStateHolder.filterState.isSortAscending
 
         reloadAldeLia()
         viewStateHolder.filterState.setSortPanelShown(false)
@@ -819,7 +819,7 @@ class RoutesViewModel(
     }
 
     fun changeSortingDirection() {
-        viewStateHolder.filterState.setSortDescending(!(viewStateHolder.filterState.isSortDescending))
+        viewStateHolder.filterState.setSortAscending(!(viewStateHolder.filterState.isSortAscending))
     }
 
     fun saveScrollState() {
@@ -851,8 +851,8 @@ class RoutesViewModel(
      * direction.
      */
     fun closeSortingPanel() {
-        viewStateHolder.filterState.setSortDescending(filterDefaults.enabled)
-        viewStateHolder.filterState.setSelectedSortOption(sortLabelFor(filterDefaults.sortOrder))
+        viewStateHolder.filterState.setSortAscending(appliedFilter.enabled)
+        viewStateHolder.filterState.setSelectedSortOption(sortLabelFor(appliedFilter.sortOrder))
         viewStateHolder.filterState.setSortPanelShown(false)
     }
 

@@ -27,7 +27,6 @@ import app.map.showDetails
 import app.map.showImage
 import app.model2.PartnerProduct
 import app.galdalin.showGaldaLinSheet
-import app.theme.AppDimensions
 import app.theme.LocalDensity
 
 @Composable
@@ -53,8 +52,7 @@ fun ProductDetailContent(
     like: () -> Unit,
     getGaldaLinPaginated: suspend () -> Unit
 ) {
-    // The composition local must hold an AppDimensions here, or this cast throws.
-    val dimensions = LocalDensity.current as AppDimensions
+    val dimensions = LocalDensity.current
     // Status bar padding comes first so the scrolling column, image included, starts below it.
     Column(
         Modifier
@@ -67,7 +65,7 @@ fun ProductDetailContent(
     ) {
         showTopBar(
             title = state.name,
-            count = state.productId,
+            count = state.placeNumber,
             onBackClicked = onBackClicked,
             onNavigateClicked = onNavigateClicked,
             onShowOnMap = onShowOnMap
@@ -92,7 +90,7 @@ fun ProductDetailContent(
         // Reading the MutableState values here makes this content recompose when products, count,
         // currency, pagination or like change; a null currency is passed on as an empty string.
         showDetails(
-            discount = state.discountPercent,
+            discount = state.audioFileId,
             description = state.description,
             content = {
                 showGaldaLinSheet(
@@ -121,7 +119,7 @@ fun ProductDetailContent(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
-                    // The chip gets a fixed count of -1, not state.productId, so it shows no number.
+                    // The chip gets a fixed count of -1, not state.placeNumber, so it shows no number.
                     ChipContent(
                         enabled = state.like.value,
                         count = -1,

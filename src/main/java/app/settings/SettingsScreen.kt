@@ -198,7 +198,7 @@ internal fun SettingsScreenLayout(
         if (downloadInProgress) MessageDialog(
             title = stringResource(R.string.loading),
             description = "",
-            thickness = downloadProgress
+            progress = downloadProgress
         )
     }
 }
