@@ -20,13 +20,13 @@ fun AnimatedPermissionPopup(
     isNetworkOn: Boolean,
     modifier: Modifier
 ) {
-    // پس از اولین اجرا true می‌شود تا پنجره با انیمیشن ظاهر شود
+    // Turns true after the first composition, so the popup appears with its animation
     val isFirstPassDone = remember { mutableStateOf(false) }
 
-    // شرط نهایی: اجرای اولیه انجام شده باشد و اینترنت وصل باشد
+    // Shown once the first pass is done and the internet is on
     val isVisible = isFirstPassDone.value && isNetworkOn
 
-    // انیمیشن بازشدن با کمی جهش (Spring)
+    // The opening animation, with a little bounce (spring)
     val enterTransition = slideInVertically(
         spring(
             dampingRatio = 0.4f,
@@ -35,7 +35,7 @@ fun AnimatedPermissionPopup(
         { it }
     )
 
-    // انیمیشن بستن (Tween)
+    // The closing animation (tween)
     val exitTransition = slideOutVertically(
         tween(durationMillis = 150, easing = LinearEasing),
         { it }
