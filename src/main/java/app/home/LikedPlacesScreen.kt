@@ -48,16 +48,16 @@ fun LikedPlacesScreen(
     modifier: Modifier = Modifier,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ) {
-    // ViewModel = Compose 用に自動的に ViewModelStore から取得
+    // The view model, taken from the ViewModelStore for Compose
     val viewModel: GuidePlacesViewModel = androidx.hilt.navigation.compose.hiltViewModel()
 
-    // UI 状態を Flow から取得
+    // The UI state, collected from its Flow
     val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle()
     // Collected with collectAsState, so unlike uiState above it keeps collecting while the
     // lifecycle is stopped.
     val places by viewModel.likedPlaces.collectAsState()
 
-    // 画面の UI を表示
+    // Shows the screen
     LikedPlacesContent(
         modifier = modifier,
         state = uiState,
@@ -79,19 +79,19 @@ fun LikedPlacesScreen(
         onTabIndexChange = viewModel::setSelectedTab
     )
 
-    // 位置情報を読み込む
+    // Loads the location
     LaunchedEffect(viewModel.lastLocation) {
         // Keyed on lastLocation, so loadLocation runs on first composition and again whenever that
         // value changes. It is cancelled when the screen leaves composition.
         viewModel.updateLocation()
     }
 
-    // ライフサイクル（画面を離れたかどうかの監視）
+    // Lifecycle: watches whether the screen was left
     DisposableEffect(lifecycleOwner) {
         // Keyed on lifecycleOwner, so a new owner removes the old observer in onDispose before the
         // new one is added.
         val observer = LifecycleEventObserver { _, event ->
-            // 一時停止 or 停止時はスクロール状態保存
+            // On pause or stop the scroll state is saved
             if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_STOP) {
                 // Both events fire on a normal move to the background, so saveScrollState runs
                 // twice in a row and must tolerate that.
@@ -99,10 +99,10 @@ fun LikedPlacesScreen(
             }
         }
 
-        // Lifecycle にObserver登録
+        // Registers the observer with the lifecycle
         lifecycleOwner.lifecycle.addObserver(observer)
 
-        // この画面を離れたら破棄
+        // Removed when the screen is left
         onDispose {
             // Also saves when the screen leaves composition while the owner stays resumed, where
             // neither ON_PAUSE nor ON_STOP fires.
@@ -114,64 +114,64 @@ fun LikedPlacesScreen(
 
 /**
  * Composable
- * UI のみを担当
+ * Draws the UI only
  */
 @Composable
 fun LikedPlacesContent(
-    /** 現在のUI状態 */
+    /** The current UI state */
     state: GuideUiState,
 
-    /** お気に入り場所リスト */
+    /** The liked places */
     likedPlaces: List<Place>,
 
-    /** タブ名 */
+    /** The tab titles */
     tabList: List<String>,
 
-    /** 一般リストのスクロール状態 */
+    /** Scroll state of the general list */
     listState: LazyGridState,
 
-    /** お気に入りリストのスクロール状態 */
+    /** Scroll state of the liked list */
     favoriteListState: LazyGridState,
 
-    /** ソート種類 */
+    /** The sort options */
     sortOptions: List<String>,
 
-    /** 最初のタブに表示する件数 */
+    /** The count shown on the first tab */
     allPlaceCount: Int,
 
-    /** その他のタブに表示する件数 */
+    /** The count shown on the other tabs */
     placeCount: Int,
 
-    /** 昇順／降順状態 */
+    /** Whether the order is ascending */
     isAscending: Boolean,
 
-    /** 場所選択イベント */
+    /** Called when a place is selected */
     selectPlace: (Int) -> Unit,
 
-    /** ソートダイアログを閉じる */
+    /** Closes the sort dialog */
     closeSortingPanel: () -> Unit,
 
-    /** ソートダイアログを開く */
+    /** Opens the sort dialog */
     openSortingPanel: () -> Unit,
 
-    /** ソート変更処理 */
+    /** Selects a sort option */
     selectSortOption: (String) -> Unit,
 
-    /** パーミッションダイアログ閉じる */
+    /** Called when the permission dialog closes */
     onRequestPermissionClosing: () -> Unit,
 
-    /** 昇順／降順処理 */
+    /** Toggles ascending and descending */
     changeSortingDirection: () -> Unit,
 
-    /** ソート適用 */
+    /** Applies the sort */
     applySort: () -> Unit,
 
-    /** タブ変更 */
+    /** Changes the tab */
     onTabIndexChange: (Int) -> Unit,
 
     modifier: Modifier = Modifier,
 ) {
-    // 寸法の CompositionLocal を参照（値は未使用）
+    // Reads the dimensions CompositionLocal (the value is unused)
     val appDimensions = LocalDensity.current
 
     // The permission dialog sits outside the inner column, so it can show on either tab.
@@ -181,48 +181,48 @@ fun LikedPlacesContent(
             // show tabs with no content.
             val selectedTabIndex = state.selectedTab
             TabRow(
-                selectedTabIndex = selectedTabIndex, // 選択中のタブ
+                selectedTabIndex = selectedTabIndex, // the selected tab
                 containerColor = MaterialTheme.colors.surface,
 
-                // タブの下線付きインジケータ
+                // The underline indicator of the tabs
                 indicator = { tabPositions: List<TabPosition> ->
                     if (selectedTabIndex < tabPositions.size) {
                         // Skips the indicator when selectedTab has no matching tab, for example
                         // when tabList is shorter than the index. Reading
                         // tabPositions[selectedTabIndex] would throw there.
                         TabRowDefaults.Indicator(
-                            // モデファイアを使ってインジケータを選択中のタブの位置に移動
+                            // The modifier moves the indicator to the selected tab
                             modifier = Modifier.tabIndicatorOffset(tabPositions[selectedTabIndex]),
                             color = MaterialTheme.colors.primary
                         )
                     }
                 },
 
-                // 各タブ
+                // Each tab
                 tabs = {
                     tabList.forEachIndexed { index, title ->
                         Tab(
-                            selected = selectedTabIndex == index,              // このタブが選択中か
-                            onClick = { onTabIndexChange(index) },      // タブクリックで変更されたindexを渡す
-                            selectedContentColor = MaterialTheme.colors.primary,    // 選択時の文字色
-                            unselectedContentColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),// 非選択時の文字色
+                            selected = selectedTabIndex == index,              // whether this tab is selected
+                            onClick = { onTabIndexChange(index) },      // a tap passes the tab's index
+                            selectedContentColor = MaterialTheme.colors.primary,    // text colour when selected
+                            unselectedContentColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),// text colour when not selected
                             text = {
-                                Text("$title (${if (index == 0) allPlaceCount else placeCount})")       // 最初のタブは allPlaceCount、それ以外は placeCount
+                                Text("$title (${if (index == 0) allPlaceCount else placeCount})")       // the first tab shows allPlaceCount, the others placeCount
                             }
                         )
                     }
                 },
             )
 
-            // メインコンテンツ
+            // The main content
             when (selectedTabIndex) {
-                // 一般タブ
+                // The general tab
                 0 -> {
                     Box(modifier = Modifier.fillMaxHeight()) {
                         // The general tab lists state.places, not likedPlaces.
                         PlaceGrid(
                             places = state.places,
-                            selectPlace = selectPlace,// 項目クリック
+                            selectPlace = selectPlace,// an item tapped
                             listState = listState
                         )
 
@@ -239,7 +239,7 @@ fun LikedPlacesContent(
                             openSortingPanel = openSortingPanel,
                         )
 
-                        // シート内容
+                        // The sort sheet
                         SortOptionsDialog(
                             visible = state.sheetVisible,
                             sortOptions = sortOptions,
@@ -254,7 +254,7 @@ fun LikedPlacesContent(
                     }
                 }
 
-                // お気に入りタブ
+                // The liked tab
                 1 -> {
                     Box(modifier = Modifier.fillMaxHeight()) {
                         // With no liked places, only the message is shown and favoriteListState
@@ -262,7 +262,7 @@ fun LikedPlacesContent(
                         if (likedPlaces.isNotEmpty()){
                             PlaceGrid(
                                 places = likedPlaces,
-                                selectPlace = selectPlace,// 項目クリック
+                                selectPlace = selectPlace,// an item tapped
                                 listState = favoriteListState
                             )
                         }else{
@@ -282,7 +282,7 @@ fun LikedPlacesContent(
             }
         }
 
-        // 権限リクエストダイアログ
+        // The permission request dialog
         PermissionDialog(
             DialogType.Sorting,
             {},

@@ -36,8 +36,8 @@ import app.theme.LocalDensity
 import com.quavimex.cleverguide.R
 
 /**
- * Таблиця точок (по 1 у рядку).
- * Тап — обирає точку.
+ * A grid of the places (one a row).
+ * A tap selects the place.
  */
 @Composable
 fun PlaceGrid(
@@ -68,7 +68,7 @@ private fun PlaceItem(
     // Reuses the spacing value 8 that also offsets the label.
     val spacing = 8.dp
     Column(modifier) {
-        // Box з картинкою, що реагує на тап
+        // A Box with the image that reacts to a tap
         // A tap anywhere on this box reports the place id (not the list index) through onSelect.
         Box(
             Modifier
@@ -89,7 +89,7 @@ private fun PlaceItem(
                     .size(30.dp, 45.dp),
                 contentScale = ContentScale.FillHeight,
             )
-            // розмір шрифту мітки залежить від її довжини
+            // the label's font size depends on its length
             // Length 2 gives 12, 3 gives 9 and 4 gives 8; any other length, including 0, 1 and 5
             // or more, gives 14.
             val label = place.order
@@ -127,7 +127,7 @@ private fun PlaceItem(
             )
             // Zero, negative and NaN distances skip the row, since NaN > 0f is false.
             if (place.distance > 0f) {
-                // Row з іконкою та текстом відстані
+                // A Row with the icon and the distance text
                 Row(
                     Modifier
                         .align(Alignment.TopEnd)

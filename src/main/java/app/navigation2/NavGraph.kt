@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 /**
- * Обрабатывает команды всплывающих окон и показывает навигационный хост.
+ * Handles the popup commands and shows the navigation host.
  */
 @Composable
 fun PopupsHost() {
@@ -43,7 +43,7 @@ fun PopupsHost() {
 }
 
 /**
- * Навигационный хост приложения, выполняющий команды навигатора.
+ * The app's navigation host, which carries out the navigator's commands.
  */
 @Composable
 fun AppNavHost(navController: NavHostController) {
@@ -94,7 +94,7 @@ fun AppNavHost(navController: NavHostController) {
 }
 
 /**
- * Сборка графа навигации приложения.
+ * Builds the app's navigation graph.
  */
 private fun buildNavGraph(
     navController: NavHostController,

@@ -11,7 +11,7 @@ import app.settings.SettingsScreen
 import app.ui.filter.RouteMapFilterScreen
 
 /**
- * Содержимое экранов графа навигации.
+ * The content of the navigation graph's screens.
  */
 internal object RouteComposables {
     /**
