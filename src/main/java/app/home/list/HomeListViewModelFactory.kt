@@ -1,7 +1,7 @@
 package app.home.list
 
 /** Marks HomeListViewModel as one the view model component makes (Hilt's KeyModule.provide()). */
-object ScreenViewModelFactory {
+object HomeListViewModelFactory {
     @JvmStatic
     fun create(): Boolean = true
 }
