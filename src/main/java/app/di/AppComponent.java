@@ -990,7 +990,7 @@ public abstract class AppComponent
             // key decides which switch case runs, so pairing a key with the wrong field yields a
             // view model of the wrong type. The 22 is only a size hint; adding an entry without
             // raising it still works.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(ViewModelKeys.MAIN, mainViewModel).put(ViewModelKeys.AUDIO_GUIDE, dradeZoViewModel).put(ViewModelKeys.GUIDE_LOADER, guideLoader).put(ViewModelKeys.HOME, homeViewModel).put(ViewModelKeys.SCREEN, screenViewModel).put(ViewModelKeys.TOUR, tourViewModel).put(ViewModelKeys.DOWNLOAD, downloadViewModel).put(ViewModelKeys.ROUTE_MAP_FILTER, routeMapFilterViewModel).put(ViewModelKeys.HOME_MAP_FILTER, homeMapFilterViewModel).put(ViewModelKeys.MAP_SCREEN, mapScreenViewModel).put(ViewModelKeys.ROUTE_MAP, routeMapViewModel).put(ViewModelKeys.SETTINGS, settingsViewModel).put(ViewModelKeys.PAID_ROUTE_DETAILS, paidRouteDetailsViewModel).put(ViewModelKeys.ONBOARDING, onboardingViewModel).put(ViewModelKeys.PLACE, placeViewModel).put(ViewModelKeys.GUIDE_PLACES, guideViewModel).put(ViewModelKeys.GUIDE, guide2ViewModel).put(ViewModelKeys.BATTERY, batteryViewModel).put(ViewModelKeys.NAVIGATOR, navigatorViewModel).put(ViewModelKeys.ROUTE_SCREEN, routeScreenViewModel).put(ViewModelKeys.ROUTES, routesViewModel).put(ViewModelKeys.GUIDE_UI, guideUiViewModel).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(ViewModelKeys.MAIN, mainViewModel).put(ViewModelKeys.AUDIO_PLAYER, dradeZoViewModel).put(ViewModelKeys.GUIDE_LOADER, guideLoader).put(ViewModelKeys.HOME, homeViewModel).put(ViewModelKeys.HOME_LIST, screenViewModel).put(ViewModelKeys.TOUR, tourViewModel).put(ViewModelKeys.DOWNLOAD, downloadViewModel).put(ViewModelKeys.ROUTE_MAP_FILTER, routeMapFilterViewModel).put(ViewModelKeys.HOME_MAP_FILTER, homeMapFilterViewModel).put(ViewModelKeys.MAP_SCREEN, mapScreenViewModel).put(ViewModelKeys.ROUTE_MAP, routeMapViewModel).put(ViewModelKeys.SETTINGS, settingsViewModel).put(ViewModelKeys.PAID_ROUTE_DETAILS, paidRouteDetailsViewModel).put(ViewModelKeys.ONBOARDING, onboardingViewModel).put(ViewModelKeys.PLACE, placeViewModel).put(ViewModelKeys.GUIDE_PLACES, guideViewModel).put(ViewModelKeys.ROUTE_PLACES, guide2ViewModel).put(ViewModelKeys.BATTERY, batteryViewModel).put(ViewModelKeys.NAVIGATOR, navigatorViewModel).put(ViewModelKeys.ROUTE_SCREEN, routeScreenViewModel).put(ViewModelKeys.ROUTES, routesViewModel).put(ViewModelKeys.SUB_GUIDE, guideUiViewModel).build());
         }
 
         @Override
@@ -1085,13 +1085,13 @@ public abstract class AppComponent
              * tables are kept separately, so changing one alone breaks the match between the key
              * set and the provider map.
              */
-            static String AUDIO_GUIDE = "dradezo.AudioPlayerViewModel";
+            static String AUDIO_PLAYER = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
-            static String GUIDE = "app.guide2.RoutePlacesViewModel";
+            static String ROUTE_PLACES = "app.guide2.RoutePlacesViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
             static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
-            static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
+            static String SUB_GUIDE = "app.guide.ui.SubGuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
             static String MAIN = "app.main.MainViewModel";
@@ -1104,7 +1104,7 @@ public abstract class AppComponent
             static String ROUTE_MAP = "app.map.audio.RouteMapViewModel";
             static String ROUTE_MAP_FILTER = "app.ui.filter.RouteMapFilterViewModel";
             static String ROUTE_SCREEN = "app.search.RouteScreenViewModel";
-            static String SCREEN = "app.home.list.HomeListViewModel";
+            static String HOME_LIST = "app.home.list.HomeListViewModel";
             static String SETTINGS = "app.settings.SettingsViewModel";
             static String TOUR = "app.partner.TourViewModel";
         }
@@ -1141,7 +1141,7 @@ public abstract class AppComponent
         {
             // The keys must match ViewModelKeys one for one; the values come from the listed
             // factory classes' create() methods.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_GUIDE, AudioPlayerViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.SCREEN, HomeListViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.GUIDE, RoutePlacesViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.GUIDE_UI, SubGuideViewModelFactory.create()).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_PLAYER, AudioPlayerViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.HOME_LIST, HomeListViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.ROUTE_PLACES, RoutePlacesViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.SUB_GUIDE, SubGuideViewModelFactory.create()).build());
         }
 
         /**
@@ -1168,13 +1168,13 @@ public abstract class AppComponent
             /**
              * Mirrors ViewModelKeys in ViewComponentImpl; change both tables together.
              */
-            static String AUDIO_GUIDE = "dradezo.AudioPlayerViewModel";
+            static String AUDIO_PLAYER = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
             static String DOWNLOAD = "app.download2.DownloadViewModel";
-            static String GUIDE = "app.guide2.RoutePlacesViewModel";
+            static String ROUTE_PLACES = "app.guide2.RoutePlacesViewModel";
             static String GUIDE_LOADER = "app.download.ui.GuideLoader";
             static String GUIDE_PLACES = "app.guide.places.GuidePlacesViewModel";
-            static String GUIDE_UI = "app.guide.ui.SubGuideViewModel";
+            static String SUB_GUIDE = "app.guide.ui.SubGuideViewModel";
             static String HOME = "app.home.HomeViewModel";
             static String HOME_MAP_FILTER = "app.homemap.filter.HomeMapFilterViewModel";
             static String MAIN = "app.main.MainViewModel";
@@ -1187,7 +1187,7 @@ public abstract class AppComponent
             static String ROUTE_MAP = "app.map.audio.RouteMapViewModel";
             static String ROUTE_MAP_FILTER = "app.ui.filter.RouteMapFilterViewModel";
             static String ROUTE_SCREEN = "app.search.RouteScreenViewModel";
-            static String SCREEN = "app.home.list.HomeListViewModel";
+            static String HOME_LIST = "app.home.list.HomeListViewModel";
             static String SETTINGS = "app.settings.SettingsViewModel";
             static String TOUR = "app.partner.TourViewModel";
         }
