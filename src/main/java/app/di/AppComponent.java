@@ -1081,7 +1081,7 @@ public abstract class AppComponent
         private abstract static class ViewModelKeys
         {
             /**
-             * These strings must stay identical to FragmentKeys in ActivityComponentImpl. The two
+             * These strings must stay identical to ViewModelKeys in ActivityComponentImpl. The two
              * tables are kept separately, so changing one alone breaks the match between the key
              * set and the provider map.
              */
@@ -1141,7 +1141,7 @@ public abstract class AppComponent
         {
             // The keys must match ViewModelKeys one for one; the values come from the listed
             // factory classes' create() methods.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(FragmentKeys.MAIN, MainViewModelFactory.create()).put(FragmentKeys.AUDIO_PLAYER, AudioPlayerViewModelFactory.create()).put(FragmentKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(FragmentKeys.HOME, HomeViewModelFactory.create()).put(FragmentKeys.HOME_LIST, HomeListViewModelFactory.create()).put(FragmentKeys.TOUR, TourViewModelFactory.create()).put(FragmentKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(FragmentKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(FragmentKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(FragmentKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(FragmentKeys.SETTINGS, SettingsViewModelFactory.create()).put(FragmentKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(FragmentKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(FragmentKeys.PLACE, PlaceViewModelFactory.create()).put(FragmentKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(FragmentKeys.ROUTE_PLACES, RoutePlacesViewModelFactory.create()).put(FragmentKeys.BATTERY, BatteryViewModelFactory.create()).put(FragmentKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(FragmentKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(FragmentKeys.ROUTES, RoutesViewModelFactory.create()).put(FragmentKeys.SUB_GUIDE, SubGuideViewModelFactory.create()).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(ViewModelKeys.MAIN, MainViewModelFactory.create()).put(ViewModelKeys.AUDIO_PLAYER, AudioPlayerViewModelFactory.create()).put(ViewModelKeys.GUIDE_LOADER, GuideLoaderFactory.create()).put(ViewModelKeys.HOME, HomeViewModelFactory.create()).put(ViewModelKeys.HOME_LIST, HomeListViewModelFactory.create()).put(ViewModelKeys.TOUR, TourViewModelFactory.create()).put(ViewModelKeys.DOWNLOAD, DownloadViewModelFactory.create()).put(ViewModelKeys.ROUTE_MAP_FILTER, RouteMapFilterViewModelFactory.create()).put(ViewModelKeys.HOME_MAP_FILTER, HomeMapFilterViewModelFactory.create()).put(ViewModelKeys.MAP_SCREEN, MapScreenViewModelFactory.create()).put(ViewModelKeys.ROUTE_MAP, RouteMapViewModelFactory.create()).put(ViewModelKeys.SETTINGS, SettingsViewModelFactory.create()).put(ViewModelKeys.PAID_ROUTE_DETAILS, PaidRouteDetailsViewModelFactory.create()).put(ViewModelKeys.ONBOARDING, OnboardingViewModelFactory.create()).put(ViewModelKeys.PLACE, PlaceViewModelFactory.create()).put(ViewModelKeys.GUIDE_PLACES, GuidePlacesViewModelFactory.create()).put(ViewModelKeys.ROUTE_PLACES, RoutePlacesViewModelFactory.create()).put(ViewModelKeys.BATTERY, BatteryViewModelFactory.create()).put(ViewModelKeys.NAVIGATOR, NavigatorViewModelFactory.create()).put(ViewModelKeys.ROUTE_SCREEN, RouteScreenViewModelFactory.create()).put(ViewModelKeys.ROUTES, RoutesViewModelFactory.create()).put(ViewModelKeys.SUB_GUIDE, SubGuideViewModelFactory.create()).build());
         }
 
         /**
@@ -1163,7 +1163,7 @@ public abstract class AppComponent
         /**
          * Class-name keys of the view models, resolved lazily to classes.
          */
-        private abstract static class FragmentKeys
+        private abstract static class ViewModelKeys
         {
             /**
              * Mirrors ViewModelKeys in ViewComponentImpl; change both tables together.
