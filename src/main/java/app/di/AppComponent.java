@@ -913,10 +913,10 @@ public abstract class AppComponent
     private static final class ViewComponentImpl extends ViewComponent
     {
         private Provider mainViewModel;
-        private Provider dradeZoViewModel;
+        private Provider audioPlayerViewModel;
         private Provider guideLoader;
         private Provider homeViewModel;
-        private Provider screenViewModel;
+        private Provider homeListViewModel;
         private Provider tourViewModel;
         private Provider downloadViewModel;
         private Provider routeMapFilterViewModel;
@@ -927,13 +927,13 @@ public abstract class AppComponent
         private Provider paidRouteDetailsViewModel;
         private Provider onboardingViewModel;
         private Provider placeViewModel;
-        private Provider guideViewModel;
-        private Provider guide2ViewModel;
+        private Provider guidePlacesViewModel;
+        private Provider routePlacesViewModel;
         private Provider batteryViewModel;
         private Provider navigatorViewModel;
         private Provider routeScreenViewModel;
         private Provider routesViewModel;
-        private Provider guideUiViewModel;
+        private Provider subGuideViewModel;
         private final ViewComponentImpl self;
         private final AppComponentImpl componentImpl;
         private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -958,10 +958,10 @@ public abstract class AppComponent
             // None of these providers is wrapped in DoubleCheck, so each get() builds a new view
             // model. Nothing in this class caches the result.
             this.mainViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 0);
-            this.dradeZoViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 1);
+            this.audioPlayerViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 1);
             this.guideLoader = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 2);
             this.homeViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 3);
-            this.screenViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 4);
+            this.homeListViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 4);
             this.tourViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 5);
             this.downloadViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 6);
             this.routeMapFilterViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 7);
@@ -972,13 +972,13 @@ public abstract class AppComponent
             this.paidRouteDetailsViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 12);
             this.onboardingViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 13);
             this.placeViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 14);
-            this.guideViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 15);
-            this.guide2ViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 16);
+            this.guidePlacesViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 15);
+            this.routePlacesViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 16);
             this.batteryViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 17);
             this.navigatorViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 18);
             this.routeScreenViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 19);
             this.routesViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 20);
-            this.guideUiViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 21);
+            this.subGuideViewModel = new SwitchingProvider(componentImpl, activityRetainedComponent, self, 21);
         }
 
         @Override
@@ -990,7 +990,7 @@ public abstract class AppComponent
             // key decides which switch case runs, so pairing a key with the wrong field yields a
             // view model of the wrong type. The 22 is only a size hint; adding an entry without
             // raising it still works.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(ViewModelKeys.MAIN, mainViewModel).put(ViewModelKeys.AUDIO_PLAYER, dradeZoViewModel).put(ViewModelKeys.GUIDE_LOADER, guideLoader).put(ViewModelKeys.HOME, homeViewModel).put(ViewModelKeys.HOME_LIST, screenViewModel).put(ViewModelKeys.TOUR, tourViewModel).put(ViewModelKeys.DOWNLOAD, downloadViewModel).put(ViewModelKeys.ROUTE_MAP_FILTER, routeMapFilterViewModel).put(ViewModelKeys.HOME_MAP_FILTER, homeMapFilterViewModel).put(ViewModelKeys.MAP_SCREEN, mapScreenViewModel).put(ViewModelKeys.ROUTE_MAP, routeMapViewModel).put(ViewModelKeys.SETTINGS, settingsViewModel).put(ViewModelKeys.PAID_ROUTE_DETAILS, paidRouteDetailsViewModel).put(ViewModelKeys.ONBOARDING, onboardingViewModel).put(ViewModelKeys.PLACE, placeViewModel).put(ViewModelKeys.GUIDE_PLACES, guideViewModel).put(ViewModelKeys.ROUTE_PLACES, guide2ViewModel).put(ViewModelKeys.BATTERY, batteryViewModel).put(ViewModelKeys.NAVIGATOR, navigatorViewModel).put(ViewModelKeys.ROUTE_SCREEN, routeScreenViewModel).put(ViewModelKeys.ROUTES, routesViewModel).put(ViewModelKeys.SUB_GUIDE, guideUiViewModel).build());
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(ViewModelKeys.MAIN, mainViewModel).put(ViewModelKeys.AUDIO_PLAYER, audioPlayerViewModel).put(ViewModelKeys.GUIDE_LOADER, guideLoader).put(ViewModelKeys.HOME, homeViewModel).put(ViewModelKeys.HOME_LIST, homeListViewModel).put(ViewModelKeys.TOUR, tourViewModel).put(ViewModelKeys.DOWNLOAD, downloadViewModel).put(ViewModelKeys.ROUTE_MAP_FILTER, routeMapFilterViewModel).put(ViewModelKeys.HOME_MAP_FILTER, homeMapFilterViewModel).put(ViewModelKeys.MAP_SCREEN, mapScreenViewModel).put(ViewModelKeys.ROUTE_MAP, routeMapViewModel).put(ViewModelKeys.SETTINGS, settingsViewModel).put(ViewModelKeys.PAID_ROUTE_DETAILS, paidRouteDetailsViewModel).put(ViewModelKeys.ONBOARDING, onboardingViewModel).put(ViewModelKeys.PLACE, placeViewModel).put(ViewModelKeys.GUIDE_PLACES, guidePlacesViewModel).put(ViewModelKeys.ROUTE_PLACES, routePlacesViewModel).put(ViewModelKeys.BATTERY, batteryViewModel).put(ViewModelKeys.NAVIGATOR, navigatorViewModel).put(ViewModelKeys.ROUTE_SCREEN, routeScreenViewModel).put(ViewModelKeys.ROUTES, routesViewModel).put(ViewModelKeys.SUB_GUIDE, subGuideViewModel).build());
         }
 
         @Override
