@@ -194,7 +194,7 @@ public abstract class AppComponent
         private Provider directionsLauncher;
         private Provider placeIdStore;
         private Provider emailComposer;
-        private Provider deviceContext;
+        private Provider offlineMapService;
         private Provider offlineMapInitializer;
         private Provider statusLabelProvider;
         private Provider mediaAudioPlayerRaw;
@@ -285,9 +285,9 @@ public abstract class AppComponent
             return instance.backgroundDispatcher;
         }
 
-        static Provider getDeviceContext(AppComponentImpl instance)
+        static Provider getOfflineMapService(AppComponentImpl instance)
         {
-            return instance.deviceContext;
+            return instance.offlineMapService;
         }
 
         static Provider getDataStore(AppComponentImpl instance)
@@ -465,7 +465,7 @@ public abstract class AppComponent
             this.directionsLauncher = DoubleCheck.provider(new SwitchingProvider(self, 35));
             this.placeIdStore = DoubleCheck.provider(new SwitchingProvider(self, 40));
             this.emailComposer = DoubleCheck.provider(new SwitchingProvider(self, 41));
-            this.deviceContext = DoubleCheck.provider(new SwitchingProvider(self, 43));
+            this.offlineMapService = DoubleCheck.provider(new SwitchingProvider(self, 43));
             this.offlineMapInitializer = DoubleCheck.provider(new SwitchingProvider(self, 42));
             this.statusLabelProvider = DoubleCheck.provider(new SwitchingProvider(self, 44));
             this.mediaAudioPlayerRaw = new SwitchingProvider(self, 45);
@@ -746,12 +746,12 @@ public abstract class AppComponent
                     case 41:
                         return new EmailComposer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 42:
-                        // deviceContext (case 43) comes from
+                        // offlineMapService (case 43) comes from
                         // OfflineMapServiceProvider.provideOfflineMapService and is cast here to the
                         // offline map service type. Whatever that method returns must be
                         // assignable to it, or building OfflineMapInitializer throws
                         // ClassCastException.
-                        return new OfflineMapInitializer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (MapboxOfflineMapService) AppComponentImpl.getDeviceContext(self).get());
+                        return new OfflineMapInitializer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (MapboxOfflineMapService) AppComponentImpl.getOfflineMapService(self).get());
                     case 43:
                         return OfflineMapServiceProvider.provideOfflineMapService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
                     case 44:
