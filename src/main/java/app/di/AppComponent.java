@@ -910,7 +910,7 @@ public abstract class AppComponent
      * Child component that creates view models. Each view model gets the application singletons
      * plus the SavedStateHandle this component was built with.
      */
-    private static final class ViewComponentImpl extends ViewComponent
+    private static final class ViewModelComponentImpl extends ViewModelComponent
     {
         private Provider mainViewModel;
         private Provider audioPlayerViewModel;
@@ -934,12 +934,12 @@ public abstract class AppComponent
         private Provider routeScreenViewModel;
         private Provider routesViewModel;
         private Provider subGuideViewModel;
-        private final ViewComponentImpl self;
+        private final ViewModelComponentImpl self;
         private final AppComponentImpl componentImpl;
         private final ActivityRetainedComponentImpl activityRetainedComponent;
         private final SavedStateHandle savedStateHandle;
 
-        private ViewComponentImpl(AppComponentImpl component, ActivityRetainedComponentImpl activityRetainedComponent, SavedStateHandle savedStateHandle, ViewModelLifecycle viewModelLifecycle)
+        private ViewModelComponentImpl(AppComponentImpl component, ActivityRetainedComponentImpl activityRetainedComponent, SavedStateHandle savedStateHandle, ViewModelLifecycle viewModelLifecycle)
         {
             this.self = this;
             this.componentImpl = component;
@@ -948,7 +948,7 @@ public abstract class AppComponent
             initialize(savedStateHandle, viewModelLifecycle);
         }
 
-        static SavedStateHandle getSavedStateHandle(ViewComponentImpl instance)
+        static SavedStateHandle getSavedStateHandle(ViewModelComponentImpl instance)
         {
             return instance.savedStateHandle;
         }
@@ -1007,14 +1007,14 @@ public abstract class AppComponent
         {
             private final AppComponentImpl componentImpl;
             private final ActivityRetainedComponentImpl activityRetainedComponent;
-            private final ViewComponentImpl viewComponent;
+            private final ViewModelComponentImpl viewModelComponent;
             private final int switchingId;
 
-            SwitchingProvider(AppComponentImpl component, ActivityRetainedComponentImpl activityRetained, ViewComponentImpl view, int id)
+            SwitchingProvider(AppComponentImpl component, ActivityRetainedComponentImpl activityRetained, ViewModelComponentImpl view, int id)
             {
                 this.componentImpl = component;
                 this.activityRetainedComponent = activityRetained;
-                this.viewComponent = view;
+                this.viewModelComponent = view;
                 this.switchingId = id;
             }
 
@@ -1032,11 +1032,11 @@ public abstract class AppComponent
                     case 2:
                         return new app.download.ui.GuideLoader((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get());
                     case 3:
-                        return new app.home.HomeViewModel((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (RemoteDataManager) AppComponentImpl.getSyncRemoteDataManager(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
+                        return new app.home.HomeViewModel((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (RemoteDataManager) AppComponentImpl.getSyncRemoteDataManager(componentImpl).get(), ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 4:
                         return new app.home.list.HomeListViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl));
                     case 5:
-                        return new app.partner.TourViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getLocationRepository(componentImpl), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
+                        return new app.partner.TourViewModel(ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getLocationRepository(componentImpl), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 6:
                         return new app.download2.DownloadViewModel((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get());
                     case 7:
@@ -1044,31 +1044,31 @@ public abstract class AppComponent
                     case 8:
                         return new app.homemap.filter.HomeMapFilterViewModel((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 9:
-                        return new app.map.player.MapScreenViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.map.player.MapScreenViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 10:
-                        return new app.map.audio.RouteMapViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.map.audio.RouteMapViewModel(ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (RouteSelection) AppComponentImpl.getRouteSelection(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 11:
                         return new app.settings.SettingsViewModel((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (EmailComposer) AppComponentImpl.getEmailComposer(componentImpl).get(), (RateDialogManager) AppComponentImpl.getRateDialogManager(componentImpl).get(), (OfflineMapInitializer) AppComponentImpl.getOfflineMapInitializer(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 12:
-                        return new app.details.PaidRouteDetailsViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
+                        return new app.details.PaidRouteDetailsViewModel(ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
                     case 13:
                         return new app.download2.OnboardingViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 14:
-                        return new app.place.PlaceViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), AppComponentImpl.getFileStorage(componentImpl), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
+                        return new app.place.PlaceViewModel(ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), AppComponentImpl.getFileStorage(componentImpl), (ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DirectionsLauncher) AppComponentImpl.getDirectionsLauncher(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), (ItemLoader) AppComponentImpl.getItemLoader(componentImpl).get());
                     case 15:
-                        return new app.guide.places.GuidePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.guide.places.GuidePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (PlaceIdStore) AppComponentImpl.getPlaceIdStore(componentImpl).get(), ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent));
                     case 16:
-                        return new app.guide2.RoutePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
+                        return new app.guide2.RoutePlacesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (PlaceLookup) AppComponentImpl.getPlaceLookup(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get());
                     case 17:
                         return new app.batteryoptimization.BatteryViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 18:
                         return new map.NavigatorViewModel((NavigationController) AppComponentImpl.getNavigationController(componentImpl).get());
                     case 19:
-                        return new app.search.RouteScreenViewModel((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.search.RouteScreenViewModel((ShowOnMapContext) AppComponentImpl.getShowOnMapContext(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent));
                     case 20:
-                        return new app.bridevia.RoutesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), ViewComponentImpl.getSavedStateHandle(this.viewComponent));
+                        return new app.bridevia.RoutesViewModel((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (RouteCatalog) AppComponentImpl.getRouteCatalog(componentImpl).get(), (ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent));
                     case 21:
-                        return new app.guide.ui.SubGuideViewModel(ViewComponentImpl.getSavedStateHandle(this.viewComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
+                        return new app.guide.ui.SubGuideViewModel(ViewModelComponentImpl.getSavedStateHandle(this.viewModelComponent), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     default:
                         throw new AssertionError(switchingId);
                 }
@@ -1112,7 +1112,7 @@ public abstract class AppComponent
 
     /**
      * Per-activity component. It supplies the view model key map and a builder for
-     * ViewComponentImpl, and injects nothing into MainActivity.
+     * ViewModelComponentImpl, and injects nothing into MainActivity.
      */
     private static final class ActivityComponentImpl extends ActivityComponent
     {
@@ -1130,10 +1130,10 @@ public abstract class AppComponent
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory()
         {
-            // Hilt's view model factory receives the key map and a new ViewComponentBuilderImpl.
+            // Hilt's view model factory receives the key map and a new ViewModelComponentBuilderImpl.
             // It sets the builder's SavedStateHandle and lifecycle again for each view model it
-            // creates, and builds a fresh ViewComponentImpl each time.
-            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewComponentBuilderImpl(componentImpl, activityRetainedComponent));
+            // creates, and builds a fresh ViewModelComponentImpl each time.
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilderImpl(componentImpl, activityRetainedComponent));
         }
 
         @Override
@@ -1157,7 +1157,7 @@ public abstract class AppComponent
         {
             // A new builder on every call. All view components built from it share this activity's
             // retained component.
-            return new ViewComponentBuilderImpl(componentImpl, activityRetainedComponent);
+            return new ViewModelComponentBuilderImpl(componentImpl, activityRetainedComponent);
         }
 
         /**
@@ -1166,7 +1166,7 @@ public abstract class AppComponent
         private abstract static class ViewModelKeys
         {
             /**
-             * Mirrors ViewModelKeys in ViewComponentImpl; change both tables together.
+             * Mirrors ViewModelKeys in ViewModelComponentImpl; change both tables together.
              */
             static String AUDIO_PLAYER = "dradezo.AudioPlayerViewModel";
             static String BATTERY = "app.batteryoptimization.BatteryViewModel";
@@ -1224,40 +1224,40 @@ public abstract class AppComponent
     }
 
     /**
-     * Builds a ViewComponentImpl; a SavedStateHandle and a ViewModelLifecycle are both required.
+     * Builds a ViewModelComponentImpl; a SavedStateHandle and a ViewModelLifecycle are both required.
      */
-    private static final class ViewComponentBuilderImpl implements ViewModelComponentBuilder
+    private static final class ViewModelComponentBuilderImpl implements ViewModelComponentBuilder
     {
         private SavedStateHandle savedStateHandle;
         private ViewModelLifecycle viewModelLifecycle;
         private final AppComponentImpl componentImpl;
         private final ActivityRetainedComponentImpl activityRetainedComponent;
 
-        private ViewComponentBuilderImpl(AppComponentImpl component, ActivityRetainedComponentImpl activityRetained)
+        private ViewModelComponentBuilderImpl(AppComponentImpl component, ActivityRetainedComponentImpl activityRetained)
         {
             this.componentImpl = component;
             this.activityRetainedComponent = activityRetained;
         }
 
         @Override
-        public ViewComponent build()
+        public ViewModelComponent build()
         {
             // Both checks throw IllegalStateException if the matching setter was not called. The
             // setters reject null themselves, so an explicit null never reaches this point.
             Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
             Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
-            return new ViewComponentImpl(componentImpl, activityRetainedComponent, savedStateHandle, viewModelLifecycle);
+            return new ViewModelComponentImpl(componentImpl, activityRetainedComponent, savedStateHandle, viewModelLifecycle);
         }
 
         @Override
-        public ViewComponentBuilderImpl savedStateHandle(SavedStateHandle handle)
+        public ViewModelComponentBuilderImpl savedStateHandle(SavedStateHandle handle)
         {
             this.savedStateHandle = Preconditions.checkNotNull(handle);
             return this;
         }
 
         @Override
-        public ViewComponentBuilderImpl viewModelLifecycle(ViewModelLifecycle lifecycle)
+        public ViewModelComponentBuilderImpl viewModelLifecycle(ViewModelLifecycle lifecycle)
         {
             this.viewModelLifecycle = Preconditions.checkNotNull(lifecycle);
             return this;
