@@ -229,7 +229,7 @@ public abstract class AppComponent
         /**
          * dataModule and appModule are stored before initialize, although no provider resolves
          * during construction. Any later get() reaches them through getDataModule and
-         * getModuleSet.
+         * getAppModule.
          */
         private AppComponentImpl(ApplicationContextModule appModule, DataModule dataModule)
         {
@@ -508,7 +508,7 @@ public abstract class AppComponent
             return instance.preferencesViewModel;
         }
 
-        static ApplicationContextModule getModuleSet(AppComponentImpl instance)
+        static ApplicationContextModule getAppModule(AppComponentImpl instance)
         {
             return instance.appModule;
         }
@@ -659,7 +659,7 @@ public abstract class AppComponent
                         // The data store is built from this component's DataModule and the
                         // application context. Because its field is DoubleCheck-wrapped, one data
                         // store exists per component, shared by every PrefsRepository consumer.
-                        return DataStoreProvider.provideDataStore(AppComponentImpl.getDataModule(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
+                        return DataStoreProvider.provideDataStore(AppComponentImpl.getDataModule(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
                     case 4:
                         return new GuideRepository(AppComponentImpl.getFileStorage(self), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
                     case 5:
@@ -667,7 +667,7 @@ public abstract class AppComponent
                     case 6:
                         return new NavigationController();
                     case 7:
-                        return new DeviceInfo(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (MiuiSettingsLauncher) AppComponentImpl.getMiuiSettingsLauncher(self).get());
+                        return new DeviceInfo(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (MiuiSettingsLauncher) AppComponentImpl.getMiuiSettingsLauncher(self).get());
                     case 8:
                         return new MiuiSettingsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
                     case 9:
@@ -680,28 +680,28 @@ public abstract class AppComponent
                         // The single widest binding. Its first get() also creates AdManager,
                         // BackgroundDispatcher, VoiceCatalog, PopupController, NetworkChecker and
                         // a FileStorage of its own.
-                        return new PlaybackController((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(self).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (AdManager) AppComponentImpl.getAdManager(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), AppComponentImpl.getFileStorage(self), (PopupController) AppComponentImpl.getPopupController(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
+                        return new PlaybackController((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(self).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (AdManager) AppComponentImpl.getAdManager(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), AppComponentImpl.getFileStorage(self), (PopupController) AppComponentImpl.getPopupController(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
                     case 13:
                         return new BackgroundServiceContextProvider();
                     case 14:
                         return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (AdService) AppComponentImpl.getMobileAdService(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get());
                     case 15:
-                        return new MobileAdService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
+                        return new MobileAdService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
                     case 16:
-                        return new NetworkChecker(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PopupController) AppComponentImpl.getPopupController(self).get());
+                        return new NetworkChecker(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PopupController) AppComponentImpl.getPopupController(self).get());
                     case 17:
                         return new PopupController((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
                     case 18:
-                        return new LocalizedResources(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
+                        return new LocalizedResources(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
                     case 19:
                         return new BackgroundDispatcher((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
                     case 20:
-                        return new GuidePreferences(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
+                        return new GuidePreferences(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
                     case 21:
                         return new LocationPermissionManager(AppComponentImpl.getLocationRepository(self));
                     case 22:
                         // Built from the same DataModule instance as the data store in case 3.
-                        return SharedLocationManagerProvider.provideSharedLocationManager(AppComponentImpl.getDataModule(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
+                        return SharedLocationManagerProvider.provideSharedLocationManager(AppComponentImpl.getDataModule(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
                     case 23:
                         return new PreferenceHelper((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
                     case 24:
@@ -716,7 +716,7 @@ public abstract class AppComponent
                         // It receives app.download.RemoteDataManager (case 29), which is stored in
                         // remoteDataManager. Only the field names tell the two apart, so a swap
                         // between them shows up only as a run-time cast failure.
-                        return new RemoteDataManager((GuideApiService) AppComponentImpl.getGuideApiService(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (app.download.RemoteDataManager) AppComponentImpl.getRemoteDataManager(self).get(), AppComponentImpl.getFileStorage(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
+                        return new RemoteDataManager((GuideApiService) AppComponentImpl.getGuideApiService(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (app.download.RemoteDataManager) AppComponentImpl.getRemoteDataManager(self).get(), AppComponentImpl.getFileStorage(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
                     case 28:
                         return new GuideApiService((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (StringXorDecoder) AppComponentImpl.getXorDecoder(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
                     case 29:
@@ -734,13 +734,13 @@ public abstract class AppComponent
                     case 35:
                         return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(self).get(), (YandexMapsLauncher) AppComponentImpl.getYandexMapsLauncher(self).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
                     case 36:
-                        return new NavigationLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new NavigationLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 37:
-                        return new LocationService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), AppComponentImpl.getGpsGeofenceDelegate(self), AppComponentImpl.getLocationRepository(self));
+                        return new LocationService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), AppComponentImpl.getGpsGeofenceDelegate(self), AppComponentImpl.getLocationRepository(self));
                     case 38:
-                        return new YandexMapsLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new YandexMapsLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 39:
-                        return new RouteLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new RouteLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 40:
                         return new PlaceIdStore((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
                     case 41:
@@ -753,7 +753,7 @@ public abstract class AppComponent
                         // ClassCastException.
                         return new OfflineMapInitializer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (MapboxOfflineMapService) AppComponentImpl.getOfflineMapService(self).get());
                     case 43:
-                        return OfflineMapServiceProvider.provideOfflineMapService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(self)));
+                        return OfflineMapServiceProvider.provideOfflineMapService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
                     case 44:
                         return new StatusLabelProvider((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
                     case 45:
@@ -826,7 +826,7 @@ public abstract class AppComponent
          */
         private NotificationHelper createNotificationHelper()
         {
-            return new NotificationHelper(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(appComponentImpl)));
+            return new NotificationHelper(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(appComponentImpl)));
         }
 
         @Override
@@ -1026,7 +1026,7 @@ public abstract class AppComponent
                 // every other dependency is a shared singleton.
                 switch (this.switchingId) {
                     case 0:
-                        return new app.main.MainViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (GuideSync) AppComponentImpl.getGuideSync(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getModuleSet(componentImpl)), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
+                        return new app.main.MainViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (NavigationController) AppComponentImpl.getNavigationController(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (SolidIconMap) AppComponentImpl.getSolidIconMap(componentImpl).get(), (GuideSync) AppComponentImpl.getGuideSync(componentImpl).get(), (LocationPermissionManager) AppComponentImpl.getLocationPermissionManager(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (PreferenceHelper) AppComponentImpl.getPreferenceHelper(componentImpl).get());
                     case 1:
                         return new dradezo.AudioPlayerViewModel((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 2:
