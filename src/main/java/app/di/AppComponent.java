@@ -612,9 +612,9 @@ public abstract class AppComponent
         }
 
         @Override
-        public void inject(CleverGuideApp arg0)
+        public void inject(CleverGuideApp app)
         {
-            injectApp(arg0);
+            injectApp(app);
         }
 
         @Override
