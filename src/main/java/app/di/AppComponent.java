@@ -628,12 +628,12 @@ public abstract class AppComponent
          */
         private static final class SwitchingProvider implements Provider
         {
-            private final AppComponentImpl self;
+            private final AppComponentImpl componentImpl;
             private final int id;
 
             SwitchingProvider(AppComponentImpl component, int id)
             {
-                this.self = component;
+                this.componentImpl = component;
                 this.id = id;
             }
 
@@ -647,117 +647,117 @@ public abstract class AppComponent
                 // needs AnalyticsService (0), so AnalyticsService cannot take a PopupController.
                 switch (id) {
                     case 0:
-                        return new AnalyticsService((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
+                        return new AnalyticsService((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get());
                     case 1:
-                        return new PreferencesViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
+                        return new PreferencesViewModel((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get());
                     case 2:
                         // The cast type must match what DataStoreProvider.provideDataStore returns
                         // (case 3); a mismatch throws ClassCastException on the first
                         // PrefsRepository lookup.
-                        return new PrefsRepository((DataStore) AppComponentImpl.getDataStore(self).get());
+                        return new PrefsRepository((DataStore) AppComponentImpl.getDataStore(componentImpl).get());
                     case 3:
                         // The data store is built from this component's DataModule and the
                         // application context. Because its field is DoubleCheck-wrapped, one data
                         // store exists per component, shared by every PrefsRepository consumer.
-                        return DataStoreProvider.provideDataStore(AppComponentImpl.getDataModule(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
+                        return DataStoreProvider.provideDataStore(AppComponentImpl.getDataModule(componentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)));
                     case 4:
-                        return new GuideRepository(AppComponentImpl.getFileStorage(self), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
+                        return new GuideRepository(AppComponentImpl.getFileStorage(componentImpl), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get());
                     case 5:
                         return new StringXorDecoder();
                     case 6:
                         return new NavigationController();
                     case 7:
-                        return new DeviceInfo(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (MiuiSettingsLauncher) AppComponentImpl.getMiuiSettingsLauncher(self).get());
+                        return new DeviceInfo(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (MiuiSettingsLauncher) AppComponentImpl.getMiuiSettingsLauncher(componentImpl).get());
                     case 8:
-                        return new MiuiSettingsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
+                        return new MiuiSettingsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get());
                     case 9:
-                        return new VoiceCatalog((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
+                        return new VoiceCatalog((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get());
                     case 10:
                         return new SolidIconMap();
                     case 11:
-                        return new GuideSync((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(self).get(), (GuidePreferences) AppComponentImpl.getGuidePreferences(self).get());
+                        return new GuideSync((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (BackgroundManager) AppComponentImpl.getPlaybackController(componentImpl).get(), (GuidePreferences) AppComponentImpl.getGuidePreferences(componentImpl).get());
                     case 12:
                         // The single widest binding. Its first get() also creates AdManager,
                         // BackgroundDispatcher, VoiceCatalog, PopupController, NetworkChecker and
                         // a FileStorage of its own.
-                        return new PlaybackController((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(self).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (AdManager) AppComponentImpl.getAdManager(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), AppComponentImpl.getFileStorage(self), (PopupController) AppComponentImpl.getPopupController(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
+                        return new PlaybackController((BackgroundServiceContext) AppComponentImpl.getBackgroundServiceContext(componentImpl).get(), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (AdManager) AppComponentImpl.getAdManager(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (DownloadContext) AppComponentImpl.getBackgroundDispatcher(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (VoiceCatalog) AppComponentImpl.getVoiceCatalog(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
                     case 13:
                         return new BackgroundServiceContextProvider();
                     case 14:
-                        return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (AdService) AppComponentImpl.getMobileAdService(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get());
+                        return new AdManager((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (AdService) AppComponentImpl.getMobileAdService(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get());
                     case 15:
-                        return new MobileAdService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
+                        return new MobileAdService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get());
                     case 16:
-                        return new NetworkChecker(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PopupController) AppComponentImpl.getPopupController(self).get());
+                        return new NetworkChecker(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (PopupController) AppComponentImpl.getPopupController(componentImpl).get());
                     case 17:
-                        return new PopupController((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new PopupController((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 18:
-                        return new LocalizedResources(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
+                        return new LocalizedResources(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get());
                     case 19:
-                        return new BackgroundDispatcher((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get());
+                        return new BackgroundDispatcher((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get());
                     case 20:
-                        return new GuidePreferences(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
+                        return new GuidePreferences(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)));
                     case 21:
-                        return new LocationPermissionManager(AppComponentImpl.getLocationRepository(self));
+                        return new LocationPermissionManager(AppComponentImpl.getLocationRepository(componentImpl));
                     case 22:
                         // Built from the same DataModule instance as the data store in case 3.
-                        return SharedLocationManagerProvider.provideSharedLocationManager(AppComponentImpl.getDataModule(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
+                        return SharedLocationManagerProvider.provideSharedLocationManager(AppComponentImpl.getDataModule(componentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)));
                     case 23:
-                        return new PreferenceHelper((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
+                        return new PreferenceHelper((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get());
                     case 24:
                         return new ShowOnMapContext();
                     case 25:
-                        return new RateDialogManager((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PartnerApi) AppComponentImpl.getPartnerApi(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new RateDialogManager((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PartnerApi) AppComponentImpl.getPartnerApi(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 26:
-                        return new PartnerApi((DeviceInfo) AppComponentImpl.getDeviceInfo(self).get());
+                        return new PartnerApi((DeviceInfo) AppComponentImpl.getDeviceInfo(componentImpl).get());
                     case 27:
                         // Two RemoteDataManager types meet here. This case builds
                         // app.guide.RemoteDataManager, which is stored in syncRemoteDataManager.
                         // It receives app.download.RemoteDataManager (case 29), which is stored in
                         // remoteDataManager. Only the field names tell the two apart, so a swap
                         // between them shows up only as a run-time cast failure.
-                        return new RemoteDataManager((GuideApiService) AppComponentImpl.getGuideApiService(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (app.download.RemoteDataManager) AppComponentImpl.getRemoteDataManager(self).get(), AppComponentImpl.getFileStorage(self), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
+                        return new RemoteDataManager((GuideApiService) AppComponentImpl.getGuideApiService(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (app.download.RemoteDataManager) AppComponentImpl.getRemoteDataManager(componentImpl).get(), AppComponentImpl.getFileStorage(componentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
                     case 28:
-                        return new GuideApiService((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (StringXorDecoder) AppComponentImpl.getXorDecoder(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
+                        return new GuideApiService((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (StringXorDecoder) AppComponentImpl.getXorDecoder(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
                     case 29:
-                        return new app.download.RemoteDataManager((StringXorDecoder) AppComponentImpl.getXorDecoder(self).get());
+                        return new app.download.RemoteDataManager((StringXorDecoder) AppComponentImpl.getXorDecoder(componentImpl).get());
                     case 30:
-                        return new ItemLoader((ItemRepository) AppComponentImpl.getItemRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get());
+                        return new ItemLoader((ItemRepository) AppComponentImpl.getItemRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get());
                     case 31:
-                        return new ItemRepository((PartnerApi) AppComponentImpl.getPartnerApi(self).get());
+                        return new ItemRepository((PartnerApi) AppComponentImpl.getPartnerApi(componentImpl).get());
                     case 32:
                         return new RouteSelection();
                     case 33:
-                        return new PlaceLookup((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
+                        return new PlaceLookup((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get());
                     case 34:
-                        return new RouteCatalog((GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get());
+                        return new RouteCatalog((GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get());
                     case 35:
-                        return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(self).get(), (YandexMapsLauncher) AppComponentImpl.getYandexMapsLauncher(self).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(self).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new DirectionsLauncher((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (NavigationLauncher) AppComponentImpl.getNavigationLauncher(componentImpl).get(), (YandexMapsLauncher) AppComponentImpl.getYandexMapsLauncher(componentImpl).get(), (RouteLauncher) AppComponentImpl.getRouteLauncher(componentImpl).get(), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     case 36:
-                        return new NavigationLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new NavigationLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 37:
-                        return new LocationService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), AppComponentImpl.getGpsGeofenceDelegate(self), AppComponentImpl.getLocationRepository(self));
+                        return new LocationService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), AppComponentImpl.getGpsGeofenceDelegate(componentImpl), AppComponentImpl.getLocationRepository(componentImpl));
                     case 38:
-                        return new YandexMapsLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new YandexMapsLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 39:
-                        return new RouteLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)), (LocationService) AppComponentImpl.getLocationService(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new RouteLauncher(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)), (LocationService) AppComponentImpl.getLocationService(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 40:
-                        return new PlaceIdStore((PrefsRepository) AppComponentImpl.getPrefsRepository(self).get());
+                        return new PlaceIdStore((PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get());
                     case 41:
-                        return new EmailComposer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new EmailComposer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 42:
                         // offlineMapService (case 43) comes from
                         // OfflineMapServiceProvider.provideOfflineMapService and is cast here to the
                         // offline map service type. Whatever that method returns must be
                         // assignable to it, or building OfflineMapInitializer throws
                         // ClassCastException.
-                        return new OfflineMapInitializer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(self).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(self).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(self).get(), (PopupController) AppComponentImpl.getPopupController(self).get(), (GuideRepository) AppComponentImpl.getGuideRepository(self).get(), (MapboxOfflineMapService) AppComponentImpl.getOfflineMapService(self).get());
+                        return new OfflineMapInitializer((PreferencesViewModel) AppComponentImpl.getPreferencesViewModel(componentImpl).get(), (NetworkChecker) AppComponentImpl.getNetworkChecker(componentImpl).get(), (PrefsRepository) AppComponentImpl.getPrefsRepository(componentImpl).get(), (PopupController) AppComponentImpl.getPopupController(componentImpl).get(), (GuideRepository) AppComponentImpl.getGuideRepository(componentImpl).get(), (MapboxOfflineMapService) AppComponentImpl.getOfflineMapService(componentImpl).get());
                     case 43:
-                        return OfflineMapServiceProvider.provideOfflineMapService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(self)));
+                        return OfflineMapServiceProvider.provideOfflineMapService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(componentImpl)));
                     case 44:
-                        return new StatusLabelProvider((LocalizedResources) AppComponentImpl.getLocalizedResources(self).get());
+                        return new StatusLabelProvider((LocalizedResources) AppComponentImpl.getLocalizedResources(componentImpl).get());
                     case 45:
-                        return new MediaAudioPlayer(AppComponentImpl.getFileStorage(self), (AnalyticsService) AppComponentImpl.getAnalyticsService(self).get());
+                        return new MediaAudioPlayer(AppComponentImpl.getFileStorage(componentImpl), (AnalyticsService) AppComponentImpl.getAnalyticsService(componentImpl).get());
                     default:
                         // Reached only when a SwitchingProvider was made with an id that has no
                         // case above.
