@@ -210,7 +210,7 @@ public abstract class AppComponent
         private Provider deviceInfo;
         private Provider voiceCatalog;
         private Provider solidIconMap;
-        private Provider backgroundServiceContextFactory;
+        private Provider backgroundServiceContextRaw;
         private Provider backgroundServiceContext;
         private Provider mobileAdServiceRaw;
         private Provider mobileAdService;
@@ -430,8 +430,8 @@ public abstract class AppComponent
             // get(). The getter returns the DoubleCheck-wrapped field, so all consumers share one
             // instance. The same holds for mobileAdServiceRaw, backgroundDispatcherRaw,
             // playbackControllerRaw and mediaAudioPlayerRaw.
-            this.backgroundServiceContextFactory = new SwitchingProvider(self, 13);
-            this.backgroundServiceContext = DoubleCheck.provider(backgroundServiceContextFactory);
+            this.backgroundServiceContextRaw = new SwitchingProvider(self, 13);
+            this.backgroundServiceContext = DoubleCheck.provider(backgroundServiceContextRaw);
             this.mobileAdServiceRaw = new SwitchingProvider(self, 15);
             this.mobileAdService = DoubleCheck.provider(mobileAdServiceRaw);
             this.localizedResources = DoubleCheck.provider(new SwitchingProvider(self, 18));
