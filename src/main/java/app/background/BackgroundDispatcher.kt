@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * Holds the running download and the ids of downloaded archives; the ids are kept in
- * PrefsRepository.userName, which PreferencesViewModel.isExcludedId reads.
+ * PrefsRepository.downloadedRouteIds, which PreferencesViewModel.isExcludedId reads.
  */
 class BackgroundDispatcher(
     private val preferenceRepository: PrefsRepository,
@@ -23,10 +23,10 @@ class BackgroundDispatcher(
     private val added = MutableSharedFlow<Int>(extraBufferCapacity = 64)
     override val downloadedIds = added
 
-    private fun downloads() = preferenceRepository.userName.split(',').filter { it.isNotBlank() }
+    private fun downloads() = preferenceRepository.downloadedRouteIds.split(',').filter { it.isNotBlank() }
 
     private fun saveDownloads(ids: List<String>) = runBlocking {
-        preferenceRepository.setUserName(ids.distinct().joinToString(","))
+        preferenceRepository.setDownloadedRouteIds(ids.distinct().joinToString(","))
     }
 
     override fun updateState(event: DownloadEvent?) {
@@ -48,9 +48,9 @@ class BackgroundDispatcher(
 
     override fun removeDownloads(ids: List<String>) = saveDownloads(downloads() - ids.toSet())
 
-    // The downloaded guides are kept in PrefsRepository.userEmail, as GuideSync migrates them.
+    // The downloaded guides are kept in PrefsRepository.downloadedGuideIds, as GuideSync migrates them.
     override fun addGuide(id: Int) {
-        runBlocking { preferenceRepository.setUserEmail((preferenceRepository.userEmail.split(',') + "$id").filter { it.isNotBlank() }.distinct().joinToString(",")) }
+        runBlocking { preferenceRepository.setDownloadedGuideIds((preferenceRepository.downloadedGuideIds.split(',') + "$id").filter { it.isNotBlank() }.distinct().joinToString(",")) }
         added.tryEmit(id)
     }
 

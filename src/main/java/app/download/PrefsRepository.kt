@@ -72,9 +72,9 @@ class PrefsRepository(
         private set
     var brightness: Int = 0
         private set
-    var userName: String = ""
+    var downloadedRouteIds: String = ""
         private set
-    var userEmail: String = ""
+    var downloadedGuideIds: String = ""
         private set
     var theme: String = ""
         private set
@@ -166,9 +166,9 @@ class PrefsRepository(
             compact = prefs.readBoolean(PreferenceKeys.compact())
             language = prefs.readString(PreferenceKeys.language())
             theme = prefs.readString(PreferenceKeys.theme())
-            userName = prefs.readString(PreferenceKeys.userName())
+            downloadedRouteIds = prefs.readString(PreferenceKeys.userName())
             footer = prefs.readString(PreferenceKeys.footer())
-            userEmail = prefs.readString(PreferenceKeys.userEmail())
+            downloadedGuideIds = prefs.readString(PreferenceKeys.userEmail())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
             brightness = prefs.readInt(PreferenceKeys.brightness())
             fontSize = prefs.readInt(PreferenceKeys.fontSize())
@@ -233,17 +233,17 @@ class PrefsRepository(
         }
     }
 
-    suspend fun setUserEmail(email: String) {
-        userEmail = email
+    suspend fun setDownloadedGuideIds(ids: String) {
+        downloadedGuideIds = ids
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.userEmail()] = email
+            prefs[PreferenceKeys.userEmail()] = ids
         }
     }
 
-    suspend fun setUserName(name: String) {
-        userName = name
+    suspend fun setDownloadedRouteIds(ids: String) {
+        downloadedRouteIds = ids
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.userName()] = name
+            prefs[PreferenceKeys.userName()] = ids
         }
     }
 

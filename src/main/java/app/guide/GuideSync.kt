@@ -17,8 +17,8 @@ class GuideSync(
         waitForCount(1) {
             if (!preferenceRepository.haptics) {
                 if (settingsService.isDataLoaded()) {
-                    preferenceRepository.setUserName(settingsService.getDownloadedRoutes())
-                    preferenceRepository.setUserEmail(settingsService.getDownloadedGuides())
+                    preferenceRepository.setDownloadedRouteIds(settingsService.getDownloadedRoutes())
+                    preferenceRepository.setDownloadedGuideIds(settingsService.getDownloadedGuides())
                     preferenceRepository.toggleShowHints(settingsService.isMapLoaded())
                     guideRepository.getCachedGuide()?.categories?.let {
                         // Category ids are saved only when there are at least two categories; a

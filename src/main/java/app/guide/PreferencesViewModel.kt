@@ -86,12 +86,12 @@ class PreferencesViewModel(
 		.any { it == number.toString() }
 
 	/**
-	 * TRUE IF [id] IS LISTED IN [PrefsRepository.userEmail]
+	 * TRUE IF [id] IS LISTED IN [PrefsRepository.downloadedGuideIds]
 	 */
-	fun isIncludedId(id: Int) = containsNumber(preferenceRepository.userEmail, id)
+	fun isIncludedId(id: Int) = containsNumber(preferenceRepository.downloadedGuideIds, id)
 
 	/**
-	 * TRUE IF [id] IS LISTED IN [PrefsRepository.userName]
+	 * TRUE IF [id] IS LISTED IN [PrefsRepository.downloadedRouteIds]
 	 */
-	fun isExcludedId(id: Int) = containsNumber(preferenceRepository.userName, id)
+	fun isExcludedId(id: Int) = containsNumber(preferenceRepository.downloadedRouteIds, id)
 }
