@@ -80,7 +80,7 @@ class PrefsRepository(
         private set
     var language: String = ""
         private set
-    var timezone: String = ""
+    var likedPlaceIds: String = ""
         private set
     var footer: String = ""
         private set
@@ -177,7 +177,7 @@ class PrefsRepository(
             cacheBytes = prefs.readLong(PreferenceKeys.cacheBytes())
             cacheLimit = prefs.readLong(PreferenceKeys.cacheLimit())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
-            timezone = prefs.readString(PreferenceKeys.timezone())
+            likedPlaceIds = prefs.readString(PreferenceKeys.timezone())
             hasSeenIntro = prefs.readBoolean(PreferenceKeys.hasSeenIntro())
         }
     }
@@ -293,8 +293,8 @@ class PrefsRepository(
      * Unlike updateBrightness, this suspends until the value is stored, so the liked places that
      * PlaceIdStore saves one after another are written in order.
      */
-    suspend fun setTimezoneValue(value: String) {
-        timezone = value
+    suspend fun setLikedPlaceIds(value: String) {
+        likedPlaceIds = value
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.timezone()] = value
         }
@@ -309,7 +309,7 @@ class PrefsRepository(
         }
     }
 
-    val addressFlow: Flow<String?> = object : Flow<String?> {
+    val likedPlaceIdsFlow: Flow<String?> = object : Flow<String?> {
         override suspend fun collect(collector: FlowCollector<String?>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.timezone()])

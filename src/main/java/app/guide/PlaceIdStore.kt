@@ -11,7 +11,7 @@ class PlaceIdStore(
     val preferences: PrefsRepository
 ) {
 
-    private val placeIdsFlow = preferences.addressFlow
+    private val placeIdsFlow = preferences.likedPlaceIdsFlow
     private var placeIds: MutableList<Int>? = null
 
     val flow: Flow<String?>
@@ -21,7 +21,7 @@ class PlaceIdStore(
         if (this.placeIds == null) {
             // Stored as comma-separated ids. An empty value yields an empty list; a non-numeric
             // entry throws NumberFormatException.
-            val values = preferences.timezone
+            val values = preferences.likedPlaceIds
             placeIds = values.split(',').filter { it.isNotEmpty() }.map { it.toInt() }.toMutableList()
         }
 
@@ -50,6 +50,6 @@ class PlaceIdStore(
      */
     fun save(value: MutableList<Int>) {
         // Blocks the calling thread until the value is written.
-        runBlocking { preferences.setTimezoneValue(value.joinToString(",")) }
+        runBlocking { preferences.setLikedPlaceIds(value.joinToString(",")) }
     }
 }
