@@ -54,7 +54,7 @@ class PrefsRepository(
         private set
     var cacheLimit: Long = 0
         private set
-    var showHints: Boolean = false
+    var offlineMapDownloaded: Boolean = false
         private set
     var pushEnabled: Boolean = false
         private set
@@ -158,7 +158,7 @@ class PrefsRepository(
             val prefs = dataStore.data.first()
             notifications = prefs.readBoolean(PreferenceKeys.notifications())
             premium = prefs.readBoolean(PreferenceKeys.premium())
-            showHints = prefs.readBoolean(PreferenceKeys.showHints())
+            offlineMapDownloaded = prefs.readBoolean(PreferenceKeys.showHints())
             autoSync = prefs.readBoolean(PreferenceKeys.autoSync())
             vibrate = prefs.readBoolean(PreferenceKeys.vibrate())
             pushEnabled = prefs.readBoolean(PreferenceKeys.pushEnabled())
@@ -268,8 +268,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun toggleShowHints(enabled: Boolean) {
-        showHints = enabled
+    suspend fun setOfflineMapDownloaded(enabled: Boolean) {
+        offlineMapDownloaded = enabled
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.showHints()] = enabled
         }

@@ -19,7 +19,7 @@ class GuideSync(
                 if (settingsService.isDataLoaded()) {
                     preferenceRepository.setDownloadedRouteIds(settingsService.getDownloadedRoutes())
                     preferenceRepository.setDownloadedGuideIds(settingsService.getDownloadedGuides())
-                    preferenceRepository.toggleShowHints(settingsService.isMapLoaded())
+                    preferenceRepository.setOfflineMapDownloaded(settingsService.isMapLoaded())
                     guideRepository.getCachedGuide()?.categories?.let {
                         // Category ids are saved only when there are at least two categories; a
                         // null guide or null categories skips this.

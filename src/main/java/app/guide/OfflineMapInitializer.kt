@@ -21,7 +21,7 @@ class OfflineMapInitializer(
      * hints popup, the connectivity notice and the welcome prompt.
      */
     suspend fun prepareOfflineMap(scope: CoroutineScope, shouldForce: Boolean = false, shouldShowProgress: Boolean = false, onStart: () -> Unit): Flow<ApiState>? {
-        var shouldSetCache = !preferenceRepository.showHints || shouldForce
+        var shouldSetCache = !preferenceRepository.offlineMapDownloaded || shouldForce
         if (!shouldSetCache) {
             popupService.showInfoPopup()
         }

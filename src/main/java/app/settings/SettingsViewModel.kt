@@ -47,7 +47,7 @@ internal class SettingsViewModel(
      * model instance.
      */
     init {
-        isOfflineMapDownloaded.value = preferenceRepository.showHints
+        isOfflineMapDownloaded.value = preferenceRepository.offlineMapDownloaded
 
         analyticsService.reportEvent("Settings opened")
     }
@@ -89,7 +89,7 @@ internal class SettingsViewModel(
                     when (state) {
                         is ApiState.Success -> {
                             isOfflineMapDownloaded.value = true
-                            preferenceRepository.toggleShowHints(true)
+                            preferenceRepository.setOfflineMapDownloaded(true)
                         }
 
                         is ApiState.Error -> {

@@ -74,7 +74,7 @@ class PreferencesPersistTest {
             .putString("DownloadedRoutesKey", "201").putBoolean("IsMapLoadedKey", true).commit()
         sync(graph)
         assertTrue(graph.appContext.isIncludedId(4007) && graph.appContext.isExcludedId(201))
-        assertTrue(graph.prefs.showHints && graph.prefs.autoSync)
+        assertTrue(graph.prefs.offlineMapDownloaded && graph.prefs.autoSync)
         // once only: a later change to the old file is not read again
         runBlocking { graph.prefs.toggleHaptics(false) }
         old.edit().putString("DownloadedRoutesKey", "202").commit()
