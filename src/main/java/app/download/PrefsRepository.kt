@@ -82,7 +82,7 @@ class PrefsRepository(
         private set
     var likedPlaceIds: String = ""
         private set
-    var footer: String = ""
+    var selectedCategoryIds: String = ""
         private set
 
 
@@ -167,7 +167,7 @@ class PrefsRepository(
             language = prefs.readString(PreferenceKeys.language())
             theme = prefs.readString(PreferenceKeys.theme())
             downloadedRouteIds = prefs.readString(PreferenceKeys.userName())
-            footer = prefs.readString(PreferenceKeys.footer())
+            selectedCategoryIds = prefs.readString(PreferenceKeys.footer())
             downloadedGuideIds = prefs.readString(PreferenceKeys.userEmail())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
             brightness = prefs.readInt(PreferenceKeys.brightness())
@@ -318,16 +318,16 @@ class PrefsRepository(
     }
 
     /**
-     * The parameter shadows the property here too, hence "this.footer".
+     * The parameter shadows the property here too, hence "this.selectedCategoryIds".
      */
-    suspend fun setFooter(footer: String) {
-        this.footer = footer
+    suspend fun setSelectedCategoryIds(selectedCategoryIds: String) {
+        this.selectedCategoryIds = selectedCategoryIds
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.footer()] = footer
+            prefs[PreferenceKeys.footer()] = selectedCategoryIds
         }
     }
 
-    val titleFlow: Flow<String> = object : Flow<String> {
+    val selectedCategoryIdsFlow: Flow<String> = object : Flow<String> {
         override suspend fun collect(collector: FlowCollector<String>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.footer()] ?: "")

@@ -14,7 +14,7 @@ class PreferencesViewModel(
 	fun isEnabled() = preferenceRepository.vibrate
 	val loading = mutableStateOf(false)
 	val language get() = preferenceRepository.theme
-	val settingsFlow get() = preferenceRepository.titleFlow
+	val selectedIdsFlow get() = preferenceRepository.selectedCategoryIdsFlow
 	val lastFolder get() = preferenceRepository.language
 // TRUE WHILE THE MENU IS EXPANDED
 	val expanded = mutableStateOf(false)
@@ -42,13 +42,13 @@ class PreferencesViewModel(
 	 * E.G. [3, 5] IS STORED AS "3, 5".
 	 */
 	suspend fun saveSelectedIds(selected: List<Int>) {
-		preferenceRepository.setFooter(selected.joinToString())
+		preferenceRepository.setSelectedCategoryIds(selected.joinToString())
 	}
 	/**
 	 * SPLITS ON ", ", THE DEFAULT joinToString SEPARATOR, SO IT READS WHAT [saveSelectedIds]
 	 * WRITES; NON-NUMERIC PARTS AND DUPLICATES ARE DROPPED, E.G. "3, 3, x" GIVES [3].
 	 */
-	fun selectedIds() = preferenceRepository.footer
+	fun selectedIds() = preferenceRepository.selectedCategoryIds
 		.split(", ")
 		.mapNotNull { it.toIntOrNull() }
 		.distinct()

@@ -87,7 +87,7 @@ class MapScreenViewModel(guideRepository: GuideRepository,
             viewModelScope.launch {
                 // collectLatest cancels a refresh still suspended when a newer id arrives.
                 // Collection ends with viewModelScope when the ViewModel is cleared.
-                getAppContext().settingsFlow.collectLatest {
+                getAppContext().selectedIdsFlow.collectLatest {
                     refreshMapView(view)
                 }
             }
