@@ -51,8 +51,8 @@ abstract class TabViewModel(
         // recreation.
         saveTab(tab)
         navigator.hideDialog()
-        // Throws unless filterState holds a non-null Context.
-        LocaleUpdater.setLocale(appContext.filterState.value!!, appContext.lastFolder)
+        // Throws unless activityState holds a non-null Context.
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
     }
 
     /**

@@ -53,8 +53,8 @@ class PaidRouteDetailsViewModel(
      * Loads initial data and observes the scroll position of the state.
      */
     init {
-        // This throws if filterState holds no value.
-        LocaleUpdater.setLocale(appContext.filterState.value!!, appContext.lastFolder)
+        // This throws if activityState holds no value.
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
         Log.d("PaidRouteDetailsViewModel", "partnerProductId: $partnerProductId")
         loadInitialData()
 

@@ -19,14 +19,14 @@ class PreferencesViewModel(
 // TRUE WHILE THE MENU IS EXPANDED
 	val expanded = mutableStateOf(false)
 // THE CURRENT ACTIVITY, SET BY MainActivity; ALSO READ AS [activity] AND [currentActivity]
-	val filterState = mutableStateOf<Activity?>(null)
-	val activity get() = filterState
-	val currentActivity get() = filterState
-	fun currentActivity() = filterState
+	val activityState = mutableStateOf<Activity?>(null)
+	val activity get() = activityState
+	val currentActivity get() = activityState
+	fun currentActivity() = activityState
 	// device: whether the activity is in the foreground (set by MainViewModel.setForeground), and
 	// the activity under the names PopupController reads
 	val foreground = mutableStateOf(false)
-	val activityFlow get() = filterState
+	val activityFlow get() = activityState
 	val resumedFlow get() = foreground
 // TRUE WHEN ROUTE PLACES ARE LISTED IN REVERSE ORDER
 	val reversedOrder = mutableStateOf(false)

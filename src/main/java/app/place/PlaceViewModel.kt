@@ -73,8 +73,8 @@ class PlaceViewModel(
             routes = routes,
             like = mutableStateOf(likeService.getIds().contains(placeId))
         )
-        // The !! throws if filterState has no value yet.
-        LocaleUpdater.setLocale(appContext.filterState.value!!, appContext.lastFolder)
+        // The !! throws if activityState has no value yet.
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
 
         viewModelScope.launch {
             Log.d("PlaceViewModel", "Start getting getGaldaLinForPlace")

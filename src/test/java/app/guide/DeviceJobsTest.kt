@@ -63,10 +63,10 @@ class DeviceJobsTest {
     private val graph = DataGraph().apply { appContext.setQuery("ru") }
     private val app = graph.context
     private val appContext = graph.appContext.apply {
-        filterState.value = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activityState.value = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         foreground.value = true
     }
-    private val activity = appContext.filterState.value!!
+    private val activity = appContext.activityState.value!!
     private val files = FileStorage(app, StringXorDecoder(), appContext)
     private val guides = GuideRepository(files, graph.prefs)
     private val analytics = AnalyticsService(appContext, guides)

@@ -68,7 +68,7 @@ class BackgroundServicesTest {
     private val guides = playback.guideRepository
     private val res = playback.resourcesProvider
     private val appContext = (playback.appContext as PreferencesViewModel).apply {
-        filterState.value = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activityState.value = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         foreground.value = true
         Thread.sleep(300) // PrefsRepository's first read of the store must not overwrite the language
         setQuery("ru")

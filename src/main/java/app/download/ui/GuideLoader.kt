@@ -50,12 +50,12 @@ class GuideLoader(
     fun getGuideRepository() = guideRepository
     fun getBackgroundManager() = backgroundManager
     private fun hasNotificationPermission(): Boolean {
-        val appContext = appContext.filterState.value as Context
+        val appContext = appContext.activityState.value as Context
         return ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun shouldShowNotificationRationale(): Boolean {
-        val activity = appContext.filterState.value as Activity
+        val activity = appContext.activityState.value as Activity
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -241,8 +241,8 @@ class GuideLoader(
                     if (popupService.showRatingPopup()) {
                         // Settings open only for an activity that is not finishing; a null value
                         // does nothing.
-                        if ((appContext.filterState.value as Activity?)?.isFinishing == false) {
-                            (appContext.filterState.value as Activity?)?.let { openAppDetails(it) }
+                        if ((appContext.activityState.value as Activity?)?.isFinishing == false) {
+                            (appContext.activityState.value as Activity?)?.let { openAppDetails(it) }
                         }
                     } else {
                         loadGuide(false)

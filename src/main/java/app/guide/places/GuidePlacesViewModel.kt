@@ -136,8 +136,8 @@ class GuidePlacesViewModel(
         itemCount.value = likeService.getIds().size
         observeUiEvents()
         setupEmpty()
-        // Throws if filterState has no value when the view model is created.
-        val context = appContext.filterState.value!!
+        // Throws if activityState has no value when the view model is created.
+        val context = appContext.activityState.value!!
         LocaleUpdater.setLocale(context, appContext.lastFolder)
         observeLocationPermission()
         observePlaceCounts()
