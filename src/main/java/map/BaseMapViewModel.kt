@@ -972,7 +972,7 @@ abstract class BaseMapViewModel(
      * is centred first, then the place is selected with zoomToPoint true.
      */
     fun focusPlace(mapView: MapView, placeId: Int?) {
-        LocaleUpdater.setLocale(appContext.activity.value!!, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.activity.value!!, appContext.contentLanguage)
         if (placeId != null) {
             val place = guideRepository.getGuide().places.first { it.id == placeId }
             viewModelScope.launch {

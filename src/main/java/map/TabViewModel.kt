@@ -52,7 +52,7 @@ abstract class TabViewModel(
         saveTab(tab)
         navigator.hideDialog()
         // Throws unless activityState holds a non-null Context.
-        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.contentLanguage)
     }
 
     /**

@@ -54,7 +54,7 @@ class PaidRouteDetailsViewModel(
      */
     init {
         // This throws if activityState holds no value.
-        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.contentLanguage)
         Log.d("PaidRouteDetailsViewModel", "partnerProductId: $partnerProductId")
         loadInitialData()
 

@@ -81,7 +81,7 @@ class DownloadViewModel(
         var brandName = resourcesProvider.getString(R.string.brand_name)
 
         // Only "ru" adds the guide prefix; every other folder gets the brand name alone.
-        if (appContext.lastFolder == "ru") {
+        if (appContext.contentLanguage == "ru") {
             // Russian form: a trailing "\u0430" becomes "\u0443"
             brandName = if (brandName.endsWith("\u0430")) brandName.substring(0, brandName.length - 1) + "\u0443" else brandName
             return "$guideWord $brandName"

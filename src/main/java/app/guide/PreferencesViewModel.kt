@@ -15,7 +15,7 @@ class PreferencesViewModel(
 	val loading = mutableStateOf(false)
 	val language get() = preferenceRepository.theme
 	val selectedIdsFlow get() = preferenceRepository.selectedCategoryIdsFlow
-	val lastFolder get() = preferenceRepository.language
+	val contentLanguage get() = preferenceRepository.language
 // TRUE WHILE THE MENU IS EXPANDED
 	val expanded = mutableStateOf(false)
 // THE CURRENT ACTIVITY, SET BY MainActivity; ALSO READ AS [activity] AND [currentActivity]
@@ -36,7 +36,7 @@ class PreferencesViewModel(
 	/**
 	 * THE CONTENT FOLDER SUFFIX: THE GUIDE'S LANGUAGE, E.G. "ru" FOR "4006.ru".
 	 */
-	fun getContentId() = lastFolder
+	fun getContentId() = contentLanguage
 
 	/**
 	 * E.G. [3, 5] IS STORED AS "3, 5".
@@ -52,11 +52,11 @@ class PreferencesViewModel(
 		.split(", ")
 		.mapNotNull { it.toIntOrNull() }
 		.distinct()
-// FUNCTION THAT SAVES THE NEW QUERY
-	fun setQuery(newQuery: String) {
+// FUNCTION THAT SAVES THE CONTENT LANGUAGE
+	fun setContentLanguage(code: String) {
 		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
 		runBlocking {
-			preferenceRepository.saveLanguage(newQuery)
+			preferenceRepository.saveLanguage(code)
 		}
 	}
 // FUNCTION THAT UPDATES THE STATE OF [isEnabled]

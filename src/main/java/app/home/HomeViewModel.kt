@@ -59,7 +59,7 @@ class HomeViewModel @Inject constructor(
         }
         adManager.preloadAds()
         // Throws if the filter state holds no value yet.
-        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.contentLanguage)
         viewModelScope.launch {
             // This runs in sequence: the rate dialog after 500 ms on Main, then the scheduled
             // download after a further 1000 ms on IO, about 1.5 s in all. Clearing the view model

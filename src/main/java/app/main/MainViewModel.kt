@@ -76,10 +76,10 @@ class MainViewModel(
     fun initSettings() {
         viewModelScope.launch {
             preferenceRepository.autoSyncFlow.first()
-            if (appContext.lastFolder.isBlank()) {
-                appContext.setQuery(if (context.resources.configuration.locales[0].language == "ru") "ru" else "en")
+            if (appContext.contentLanguage.isBlank()) {
+                appContext.setContentLanguage(if (context.resources.configuration.locales[0].language == "ru") "ru" else "en")
             }
-            voiceService.setVoiceForLanguage(appContext.lastFolder)
+            voiceService.setVoiceForLanguage(appContext.contentLanguage)
             guideSync.syncGuide()
         }
     }

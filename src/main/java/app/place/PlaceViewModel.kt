@@ -74,7 +74,7 @@ class PlaceViewModel(
             like = mutableStateOf(likeService.getIds().contains(placeId))
         )
         // The !! throws if activityState has no value yet.
-        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.lastFolder)
+        LocaleUpdater.setLocale(appContext.activityState.value!!, appContext.contentLanguage)
 
         viewModelScope.launch {
             Log.d("PlaceViewModel", "Start getting getGaldaLinForPlace")

@@ -169,10 +169,10 @@ class PlaybackController(
                 "%s.v2.zip"
             }
         }
-        val id = "$index.${appContext.lastFolder}.${voiceService.getSavedVoiceId()}"
+        val id = "$index.${appContext.contentLanguage}.${voiceService.getSavedVoiceId()}"
         val defaultId = voiceService.getSavedVoiceId() == 0 || voiceService.getCurrentVoice()?.isDefault == true
         val resource = if (defaultId) {
-            "$index.${appContext.lastFolder}"
+            "$index.${appContext.contentLanguage}"
         } else {
             id
         }

@@ -60,7 +60,7 @@ import kotlin.coroutines.resume
 @Config(application = Application::class)
 class DeviceJobsTest {
     private val server = StubServer().start().useForApp()
-    private val graph = DataGraph().apply { appContext.setQuery("ru") }
+    private val graph = DataGraph().apply { appContext.setContentLanguage("ru") }
     private val app = graph.context
     private val appContext = graph.appContext.apply {
         activityState.value = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -151,7 +151,7 @@ class DeviceJobsTest {
 
     @Test
     fun adsAroundTourStartAndAudioTakeTheNoAdPath() {
-        appContext.setQuery("ru") // again: PrefsRepository's first read of the store may have overwritten it
+        appContext.setContentLanguage("ru") // again: PrefsRepository's first read of the store may have overwritten it
         File(app.filesDir, "4006.ru").mkdirs()
         File(app.filesDir, "4006.ru/m").writeText(StringXorDecoder().decode("""{"Id":4006,"Latitude":0,"Longitude":0,"NorthEastLatitude":0,
             "NorthEastLongitude":0,"SouthWestLatitude":0,"SouthWestLongitude":0,"Name":"g","Images":[],"Routes":[],"Places":[],

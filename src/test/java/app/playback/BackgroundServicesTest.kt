@@ -71,7 +71,7 @@ class BackgroundServicesTest {
         activityState.value = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         foreground.value = true
         Thread.sleep(300) // PrefsRepository's first read of the store must not overwrite the language
-        setQuery("ru")
+        setContentLanguage("ru")
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)

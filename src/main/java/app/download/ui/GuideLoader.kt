@@ -152,7 +152,7 @@ class GuideLoader(
 
                 val downloadFlow = backgroundManager.download(
                     resourceId.value,
-                    appContext.lastFolder,
+                    appContext.contentLanguage,
                     reload,
                     resourcesProvider.getString(StringKeys.defaultVoiceName),
                     voiceService.getSavedVoiceId(),

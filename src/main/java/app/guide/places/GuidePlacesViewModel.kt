@@ -138,7 +138,7 @@ class GuidePlacesViewModel(
         setupEmpty()
         // Throws if activityState has no value when the view model is created.
         val context = appContext.activityState.value!!
-        LocaleUpdater.setLocale(context, appContext.lastFolder)
+        LocaleUpdater.setLocale(context, appContext.contentLanguage)
         observeLocationPermission()
         observePlaceCounts()
         restoreScrollState()

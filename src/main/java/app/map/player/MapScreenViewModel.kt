@@ -68,7 +68,7 @@ class MapScreenViewModel(guideRepository: GuideRepository,
         // init blocks execute in declaration order. The !! throws NullPointerException if
         // no activity is set at construction.
         LocaleUpdater.setLocale(
-            appContext.activity.value!!, appContext.lastFolder
+            appContext.activity.value!!, appContext.contentLanguage
         )
     }
 

@@ -40,7 +40,7 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class GuideDownloadTest {
     private val server = StubServer().start().useForApp()
-    private val graph = DataGraph().apply { appContext.setQuery("ru") }
+    private val graph = DataGraph().apply { appContext.setContentLanguage("ru") }
     private val files = FileStorage(graph.context, StringXorDecoder(), graph.appContext)
     private val guides = GuideRepository(files, graph.prefs)
     private val network = NetworkChecker(graph.context, PopupController(LocalizedResources(graph.context, graph.appContext),

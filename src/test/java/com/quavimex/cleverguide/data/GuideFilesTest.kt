@@ -23,7 +23,7 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class GuideFilesTest {
     private val server = StubServer().start().useForApp()
-    private val graph = DataGraph().apply { appContext.setQuery("ru") }
+    private val graph = DataGraph().apply { appContext.setContentLanguage("ru") }
     private val files = FileStorage(graph.context, StringXorDecoder(), graph.appContext)
     private val guides = GuideRepository(files, graph.prefs)
     private val archives = RemoteDataManager(StringXorDecoder())

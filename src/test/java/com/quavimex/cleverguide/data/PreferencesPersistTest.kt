@@ -31,7 +31,7 @@ class PreferencesPersistTest {
         PlaceIdStore(first.prefs).apply { getIds(); add(104); add(102); add(104); remove(102) }
         VoiceCatalog(first.prefs).setVoiceForLanguage("en")
         first.appContext.setLanguageCode("dark")
-        first.appContext.setQuery("en")
+        first.appContext.setContentLanguage("en")
         first.appContext.setEnabled(true)
         runBlocking { first.prefs.savePushEnabled(true) }
         kotlinx.coroutines.runBlocking { first.appContext.saveSelectedIds(listOf(3, 5)) }
