@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * Holds the running download and the ids of downloaded archives; the ids are kept in
- * PrefsRepository.downloadedRouteIds, which PreferencesViewModel.isExcludedId reads.
+ * PrefsRepository.downloadedRouteIds, which PreferencesViewModel.isRouteDownloaded reads.
  */
 class BackgroundDispatcher(
     private val preferenceRepository: PrefsRepository,

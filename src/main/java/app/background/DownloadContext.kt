@@ -16,7 +16,7 @@ interface DownloadContext {
     fun reportError(error: Exception)
     fun addDownloads(ids: List<String>)
     fun removeDownloads(ids: List<String>)
-    /** Marks a guide downloaded (PreferencesViewModel.isIncludedId) and sends its id on downloadedIds. */
+    /** Marks a guide downloaded (PreferencesViewModel.isGuideDownloaded) and sends its id on downloadedIds. */
     fun addGuide(id: Int)
     fun isBusy(): Boolean
     fun enqueue(event: DownloadEvent)

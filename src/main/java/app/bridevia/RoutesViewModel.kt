@@ -177,7 +177,7 @@ class RoutesViewModel(
 
         return guideRepository.getGuide().routes.groupBy { it.guideId }.mapKeys { (guideId, _) ->
             val guide = guideRepository.getGuide().guides?.firstOrNull { it.id == guideId } ?: guideRepository.getGuide()
-            val allowedRoutes = appContext.isIncludedId(guide.id)
+            val allowedRoutes = appContext.isGuideDownloaded(guide.id)
             val paidLabel = labelForPaid(allowedRoutes)
                 GuideInfo(
                     guideId = guide.id,
@@ -216,7 +216,7 @@ class RoutesViewModel(
 
                         thumbnail = distance,
 
-                        locked = appContext.isExcludedId(route.id)
+                        locked = appContext.isRouteDownloaded(route.id)
                     )
                 }
             }

@@ -88,10 +88,10 @@ class PreferencesViewModel(
 	/**
 	 * TRUE IF [id] IS LISTED IN [PrefsRepository.downloadedGuideIds]
 	 */
-	fun isIncludedId(id: Int) = containsNumber(preferenceRepository.downloadedGuideIds, id)
+	fun isGuideDownloaded(id: Int) = containsNumber(preferenceRepository.downloadedGuideIds, id)
 
 	/**
 	 * TRUE IF [id] IS LISTED IN [PrefsRepository.downloadedRouteIds]
 	 */
-	fun isExcludedId(id: Int) = containsNumber(preferenceRepository.downloadedRouteIds, id)
+	fun isRouteDownloaded(id: Int) = containsNumber(preferenceRepository.downloadedRouteIds, id)
 }

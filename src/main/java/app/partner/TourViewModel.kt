@@ -78,7 +78,7 @@ class TourViewModel(
         } else {
             route.shortDescription!!
         }
-        val isRouteDownloaded = appContext.isExcludedId(routeId)
+        val isRouteDownloaded = appContext.isRouteDownloaded(routeId)
         uiState = PartnerUiStateImpl(
             imageUrls,
             route.audioFileId,

@@ -35,7 +35,7 @@ abstract class RouteViewModel(
     private fun observeDownloadState() {
         // An already downloaded route is not observed, so onRouteDownloaded is never called from
         // here.
-        if (appContext.isExcludedId(routeId)) {
+        if (appContext.isRouteDownloaded(routeId)) {
             return
         }
         viewModelScope.launch {

@@ -185,7 +185,7 @@ class GuideLoader(
                 }
 
                 // Progress is reset to 0 only when 4006 is not among the included ids.
-                if (!appContext.isIncludedId(4006)) loadingState.progress = 0f
+                if (!appContext.isGuideDownloaded(4006)) loadingState.progress = 0f
 
                 // Default groups are saved only with more than one category; null categories skip
                 // this.

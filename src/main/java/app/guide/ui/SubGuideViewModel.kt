@@ -49,7 +49,7 @@ class SubGuideViewModel @Inject constructor(
             audioFileId = rawGuide.audioFileId,
             description = description,
             imagePaths = images,
-            downloaded = appContext.isIncludedId(guideId)
+            downloaded = appContext.isGuideDownloaded(guideId)
         )
         details = detailsState
 
@@ -59,7 +59,7 @@ class SubGuideViewModel @Inject constructor(
 
     private fun observeDownloadProgress() {
         // Guides already downloaded start with the flag true and need no listener.
-        if (!appContext.isIncludedId(details.guideId)) {
+        if (!appContext.isGuideDownloaded(details.guideId)) {
             viewModelScope.launch {
                 downloadBackgroundServiceContext.downloadedIds.collect { progress ->
                     if (details.guideId == progress) {

@@ -66,20 +66,20 @@ class PreferencesPersistTest {
         // not loaded: nothing comes over, and the step is marked done
         old.edit().putString("DownloadedGuidesKey", "4006").commit()
         sync(graph)
-        assertFalse(graph.appContext.isIncludedId(4006))
+        assertFalse(graph.appContext.isGuideDownloaded(4006))
         assertTrue(graph.prefs.haptics)
 
         runBlocking { graph.prefs.toggleHaptics(false); graph.prefs.setRetryCount(0) }
         old.edit().putBoolean("IsDataLoadedKey", true).putString("DownloadedGuidesKey", "4006,4007")
             .putString("DownloadedRoutesKey", "201").putBoolean("IsMapLoadedKey", true).commit()
         sync(graph)
-        assertTrue(graph.appContext.isIncludedId(4007) && graph.appContext.isExcludedId(201))
+        assertTrue(graph.appContext.isGuideDownloaded(4007) && graph.appContext.isRouteDownloaded(201))
         assertTrue(graph.prefs.offlineMapDownloaded && graph.prefs.autoSync)
         // once only: a later change to the old file is not read again
         runBlocking { graph.prefs.toggleHaptics(false) }
         old.edit().putString("DownloadedRoutesKey", "202").commit()
         sync(graph)
-        assertFalse(graph.appContext.isExcludedId(202))
+        assertFalse(graph.appContext.isRouteDownloaded(202))
         graph.close()
     }
 }
