@@ -68,7 +68,7 @@ class PrefsRepository(
         private set
     var retryCount: Int = 0
         private set
-    var volume: Int = 0
+    var themeIndex: Int = 0
         private set
     var brightness: Int = 0
         private set
@@ -127,8 +127,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun saveVolume(value: Int) {
-        volume = value
+    suspend fun saveThemeIndex(value: Int) {
+        themeIndex = value
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.volume()] = value
         }
@@ -173,7 +173,7 @@ class PrefsRepository(
             brightness = prefs.readInt(PreferenceKeys.brightness())
             fontSize = prefs.readInt(PreferenceKeys.fontSize())
             retryCount = prefs.readInt(PreferenceKeys.retryCount())
-            volume = prefs.readInt(PreferenceKeys.volume())
+            themeIndex = prefs.readInt(PreferenceKeys.volume())
             cacheBytes = prefs.readLong(PreferenceKeys.cacheBytes())
             cacheLimit = prefs.readLong(PreferenceKeys.cacheLimit())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
@@ -279,9 +279,9 @@ class PrefsRepository(
 
 
     /**
-     * Emits 0 while no volume has been stored.
+     * Emits 0 while no theme index has been stored.
      */
-    val volumeFlow: Flow<Int> = object : Flow<Int> {
+    val themeIndexFlow: Flow<Int> = object : Flow<Int> {
         override suspend fun collect(collector: FlowCollector<Int>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.volume()] ?: 0)
