@@ -70,7 +70,7 @@ class PrefsRepository(
         private set
     var themeIndex: Int = 0
         private set
-    var brightness: Int = 0
+    var voiceId: Int = 0
         private set
     var downloadedRouteIds: String = ""
         private set
@@ -138,8 +138,8 @@ class PrefsRepository(
      * This function does not suspend. The field is set at once and the write runs later on
      * GlobalScope, so the call returns before the value is stored.
      */
-    fun updateBrightness(value: Int) {
-        brightness = value
+    fun updateVoiceId(value: Int) {
+        voiceId = value
         GlobalScope.launch {
             dataStore.edit { prefs ->
                 prefs[PreferenceKeys.brightness()] = value
@@ -170,7 +170,7 @@ class PrefsRepository(
             selectedCategoryIds = prefs.readString(PreferenceKeys.footer())
             downloadedGuideIds = prefs.readString(PreferenceKeys.userEmail())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
-            brightness = prefs.readInt(PreferenceKeys.brightness())
+            voiceId = prefs.readInt(PreferenceKeys.brightness())
             fontSize = prefs.readInt(PreferenceKeys.fontSize())
             retryCount = prefs.readInt(PreferenceKeys.retryCount())
             themeIndex = prefs.readInt(PreferenceKeys.volume())
@@ -290,7 +290,7 @@ class PrefsRepository(
     }
 
     /**
-     * Unlike updateBrightness, this suspends until the value is stored, so the liked places that
+     * Unlike updateVoiceId, this suspends until the value is stored, so the liked places that
      * PlaceIdStore saves one after another are written in order.
      */
     suspend fun setLikedPlaceIds(value: String) {

@@ -30,7 +30,7 @@ class VoiceCatalog(private val preferenceRepository: PrefsRepository) {
         return selectedVoice
     }
 
-    fun getSavedVoiceId() = preferenceRepository.brightness
+    fun getSavedVoiceId() = preferenceRepository.voiceId
 
     fun setVoiceForLanguage(lang: String) {
         try {
@@ -39,7 +39,7 @@ class VoiceCatalog(private val preferenceRepository: PrefsRepository) {
             if (getSavedVoiceId() == 0) {
                 // first throws when no default voice exists for lang, which the catch absorbs.
                 val voice = loadVoices().first { it.isDefault && it.language == lang }
-                preferenceRepository.updateBrightness(voice.id)
+                preferenceRepository.updateVoiceId(voice.id)
             }
         } catch (_: Exception) {
             // No default voice for this language; keep the saved selection.

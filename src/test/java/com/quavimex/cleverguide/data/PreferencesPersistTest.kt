@@ -42,7 +42,7 @@ class PreferencesPersistTest {
         assertEquals(3, VoiceCatalog(second.prefs).getCurrentVoice()!!.id)
         // a saved voice is kept when another language asks for its default
         VoiceCatalog(second.prefs).setVoiceForLanguage("ru")
-        assertEquals(3, second.prefs.brightness)
+        assertEquals(3, second.prefs.voiceId)
         assertEquals("dark", second.appContext.language)
         assertEquals("en", second.appContext.getContentId())
         assertEquals(true, second.appContext.isEnabled())
