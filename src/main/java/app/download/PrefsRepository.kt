@@ -44,7 +44,7 @@ class PrefsRepository(
      */
     var autoSync: Boolean = false
         private set
-    var notifications: Boolean = false
+    var showOtherPlaces: Boolean = false
         private set
     var premium: Boolean = false
         private set
@@ -156,7 +156,7 @@ class PrefsRepository(
         // this class, not through other writers to the same store.
         runBlocking {
             val prefs = dataStore.data.first()
-            notifications = prefs.readBoolean(PreferenceKeys.notifications())
+            showOtherPlaces = prefs.readBoolean(PreferenceKeys.notifications())
             premium = prefs.readBoolean(PreferenceKeys.premium())
             offlineMapDownloaded = prefs.readBoolean(PreferenceKeys.showHints())
             autoSync = prefs.readBoolean(PreferenceKeys.autoSync())
@@ -182,7 +182,7 @@ class PrefsRepository(
         }
     }
     /** The route map's setting to show the other places; a missing key yields false. */
-    val notificationsFlow: Flow<Boolean> = object : Flow<Boolean> {
+    val showOtherPlacesFlow: Flow<Boolean> = object : Flow<Boolean> {
         override suspend fun collect(collector: FlowCollector<Boolean>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.notifications()] ?: false)
@@ -190,8 +190,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun setNotifications(enabled: Boolean) {
-        notifications = enabled
+    suspend fun setShowOtherPlaces(enabled: Boolean) {
+        showOtherPlaces = enabled
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.notifications()] = enabled
         }

@@ -114,7 +114,7 @@ class RouteMapViewModel(
 
     private var _activeRoute: Route? = null
 
-    private val showOtherPlaces = mutableStateOf(preferenceRepository.notifications)
+    private val showOtherPlaces = mutableStateOf(preferenceRepository.showOtherPlaces)
     private val backgroundEnabled = mutableStateOf(backgroundServiceContext.isActive())
     private val speakerZones  = mutableStateOf<List<AudioZone>>(emptyList())
 
@@ -392,7 +392,7 @@ class RouteMapViewModel(
     private fun observeShowOtherPlaces() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished refresh when a newer setting value arrives.
-            getPreferenceRepository().notificationsFlow.collectLatest { show ->
+            getPreferenceRepository().showOtherPlacesFlow.collectLatest { show ->
                 showOtherPlaces.value = show
                 refreshMapView(mapView)
             }

@@ -19,7 +19,7 @@ class RouteMapFilterViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Starts false and shows that value until notificationsFlow, the setting the route map reads,
+     * Starts false and shows that value until showOtherPlacesFlow, the setting the route map reads,
      * first emits.
      */
     val enabledState: MutableState<Boolean> = mutableStateOf(false)
@@ -27,7 +27,7 @@ class RouteMapFilterViewModel @Inject constructor(
     init {
         // Collection lasts as long as viewModelScope and stops when the ViewModel is cleared.
         viewModelScope.launch {
-            preferenceRepository.notificationsFlow.collect { enabled ->
+            preferenceRepository.showOtherPlacesFlow.collect { enabled ->
                 enabledState.value = enabled
             }
         }
@@ -44,7 +44,7 @@ class RouteMapFilterViewModel @Inject constructor(
         // persistence.
         enabledState.value = enabled
         viewModelScope.launch {
-            preferenceRepository.setNotifications(enabled)
+            preferenceRepository.setShowOtherPlaces(enabled)
         }
     }
 }
