@@ -76,7 +76,7 @@ class PrefsRepository(
         private set
     var downloadedGuideIds: String = ""
         private set
-    var theme: String = ""
+    var localeLanguage: String = ""
         private set
     var language: String = ""
         private set
@@ -165,7 +165,7 @@ class PrefsRepository(
             haptics = prefs.readBoolean(PreferenceKeys.haptics())
             compact = prefs.readBoolean(PreferenceKeys.compact())
             language = prefs.readString(PreferenceKeys.language())
-            theme = prefs.readString(PreferenceKeys.theme())
+            localeLanguage = prefs.readString(PreferenceKeys.theme())
             downloadedRouteIds = prefs.readString(PreferenceKeys.userName())
             selectedCategoryIds = prefs.readString(PreferenceKeys.footer())
             downloadedGuideIds = prefs.readString(PreferenceKeys.userEmail())
@@ -300,12 +300,12 @@ class PrefsRepository(
         }
     }
 
-    suspend fun setTheme(theme: String) {
+    suspend fun setLocaleLanguage(localeLanguage: String) {
         // The parameter shadows the property, so "this." is needed. A bare assignment would target
         // the read-only parameter and not compile.
-        this.theme = theme
+        this.localeLanguage = localeLanguage
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.theme()] = theme
+            prefs[PreferenceKeys.theme()] = localeLanguage
         }
     }
 

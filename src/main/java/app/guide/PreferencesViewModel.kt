@@ -13,7 +13,7 @@ class PreferencesViewModel(
 // [isEnabled] RETURNS THE STORED STATE OF THE SWITCH
 	fun isEnabled() = preferenceRepository.vibrate
 	val loading = mutableStateOf(false)
-	val language get() = preferenceRepository.theme
+	val language get() = preferenceRepository.localeLanguage
 	val selectedIdsFlow get() = preferenceRepository.selectedCategoryIdsFlow
 	val contentLanguage get() = preferenceRepository.language
 // TRUE WHILE THE MENU IS EXPANDED
@@ -71,7 +71,7 @@ class PreferencesViewModel(
 	fun setLanguageCode(code: String) {
 		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
 		runBlocking {
-			preferenceRepository.setTheme(code)
+			preferenceRepository.setLocaleLanguage(code)
 		}
 	}
 
