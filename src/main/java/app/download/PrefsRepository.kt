@@ -60,7 +60,7 @@ class PrefsRepository(
         private set
     var vibrate: Boolean = false
         private set
-    var haptics: Boolean = false
+    var settingsMigrated: Boolean = false
         private set
     var compact: Boolean = false
         private set
@@ -162,7 +162,7 @@ class PrefsRepository(
             autoSync = prefs.readBoolean(PreferenceKeys.autoSync())
             vibrate = prefs.readBoolean(PreferenceKeys.vibrate())
             pushEnabled = prefs.readBoolean(PreferenceKeys.pushEnabled())
-            haptics = prefs.readBoolean(PreferenceKeys.haptics())
+            settingsMigrated = prefs.readBoolean(PreferenceKeys.haptics())
             compact = prefs.readBoolean(PreferenceKeys.compact())
             language = prefs.readString(PreferenceKeys.language())
             localeLanguage = prefs.readString(PreferenceKeys.theme())
@@ -226,8 +226,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun toggleHaptics(enabled: Boolean) {
-        haptics = enabled
+    suspend fun setSettingsMigrated(enabled: Boolean) {
+        settingsMigrated = enabled
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.haptics()] = enabled
         }

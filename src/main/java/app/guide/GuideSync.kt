@@ -15,7 +15,7 @@ class GuideSync(
         // Runs the block at most once: after it completes, the stored count is 1 and later calls
         // return early.
         waitForCount(1) {
-            if (!preferenceRepository.haptics) {
+            if (!preferenceRepository.settingsMigrated) {
                 if (settingsService.isDataLoaded()) {
                     preferenceRepository.setDownloadedRouteIds(settingsService.getDownloadedRoutes())
                     preferenceRepository.setDownloadedGuideIds(settingsService.getDownloadedGuides())
@@ -29,7 +29,7 @@ class GuideSync(
                     preferenceRepository.toggleAutoSync(true)
                 }
                 // Set even when data is not loaded, so this step is not retried on the next sync.
-                preferenceRepository.toggleHaptics(true)
+                preferenceRepository.setSettingsMigrated(true)
             }
         }
     }

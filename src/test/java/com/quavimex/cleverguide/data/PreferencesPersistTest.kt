@@ -67,16 +67,16 @@ class PreferencesPersistTest {
         old.edit().putString("DownloadedGuidesKey", "4006").commit()
         sync(graph)
         assertFalse(graph.appContext.isGuideDownloaded(4006))
-        assertTrue(graph.prefs.haptics)
+        assertTrue(graph.prefs.settingsMigrated)
 
-        runBlocking { graph.prefs.toggleHaptics(false); graph.prefs.setRetryCount(0) }
+        runBlocking { graph.prefs.setSettingsMigrated(false); graph.prefs.setRetryCount(0) }
         old.edit().putBoolean("IsDataLoadedKey", true).putString("DownloadedGuidesKey", "4006,4007")
             .putString("DownloadedRoutesKey", "201").putBoolean("IsMapLoadedKey", true).commit()
         sync(graph)
         assertTrue(graph.appContext.isGuideDownloaded(4007) && graph.appContext.isRouteDownloaded(201))
         assertTrue(graph.prefs.offlineMapDownloaded && graph.prefs.autoSync)
         // once only: a later change to the old file is not read again
-        runBlocking { graph.prefs.toggleHaptics(false) }
+        runBlocking { graph.prefs.setSettingsMigrated(false) }
         old.edit().putString("DownloadedRoutesKey", "202").commit()
         sync(graph)
         assertFalse(graph.appContext.isRouteDownloaded(202))
