@@ -52,7 +52,7 @@ class PrefsRepository(
         private set
     var lastSyncTime: Long = 0
         private set
-    var cacheLimit: Long = 0
+    var modelCheckTime: Long = 0
         private set
     var offlineMapDownloaded: Boolean = false
         private set
@@ -175,7 +175,7 @@ class PrefsRepository(
             retryCount = prefs.readInt(PreferenceKeys.retryCount())
             themeIndex = prefs.readInt(PreferenceKeys.volume())
             cacheBytes = prefs.readLong(PreferenceKeys.cacheBytes())
-            cacheLimit = prefs.readLong(PreferenceKeys.cacheLimit())
+            modelCheckTime = prefs.readLong(PreferenceKeys.cacheLimit())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
             likedPlaceIds = prefs.readString(PreferenceKeys.timezone())
             hasSeenIntro = prefs.readBoolean(PreferenceKeys.hasSeenIntro())
@@ -247,10 +247,10 @@ class PrefsRepository(
         }
     }
 
-    suspend fun setCacheLimit(limit: Long) {
-        cacheLimit = limit
+    suspend fun setModelCheckTime(time: Long) {
+        modelCheckTime = time
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.cacheLimit()] = limit
+            prefs[PreferenceKeys.cacheLimit()] = time
         }
     }
 

@@ -166,7 +166,7 @@ class RemoteDataManager (
 
     suspend fun runScheduledDownload(scope: CoroutineScope) {
         if (!connectivityService.hasInternetConnection()) return
-        val epochValue = preferenceRepository.cacheLimit
+        val epochValue = preferenceRepository.modelCheckTime
         // The stored value is read as epoch seconds in UTC and sent as a "yyyy-MM-dd HH:mm" string
         // in place of a model id.
         val triggerGuideModalTime = LocalDateTime.ofEpochSecond(epochValue, 0, ZoneOffset.UTC)
@@ -174,7 +174,7 @@ class RemoteDataManager (
         val triggerGuideModalTimeAsString = formatter.format(triggerGuideModalTime)
         val secondsCacheNext = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
         // Saved before the attempt, so a failed run still moves the stored time forward.
-        preferenceRepository.setCacheLimit( secondsCacheNext)
+        preferenceRepository.setModelCheckTime( secondsCacheNext)
 
         try {
             extractModelArchive(scope, triggerGuideModalTimeAsString)
@@ -232,7 +232,7 @@ class RemoteDataManager (
         analyticsService.logEvent("BackgroundDownloadService download completed")
 
         val secondsCacheNext = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
-        preferenceRepository.setCacheLimit( secondsCacheNext)
+        preferenceRepository.setModelCheckTime( secondsCacheNext)
 
         fileService.deleteFile(filename, true)
     }

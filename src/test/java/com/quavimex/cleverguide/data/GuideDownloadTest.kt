@@ -85,10 +85,10 @@ class GuideDownloadTest {
         val m = File(files.getModelPath())
         m.writeText(StringXorDecoder().decode(StringXorDecoder().decode(m.readText()).replace("\"Districts\"", "\"old\"")))
         // a run after the server's date gets 404 and keeps the model
-        runBlocking { graph.prefs.setCacheLimit(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)) }
+        runBlocking { graph.prefs.setModelCheckTime(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)) }
         runPumping { manager.runScheduledDownload(this) }
         assertEquals("old", GuideRepository(files, graph.prefs).getGuide().childGuidesTitle)
-        runBlocking { graph.prefs.setCacheLimit(0) }
+        runBlocking { graph.prefs.setModelCheckTime(0) }
         runPumping { manager.runScheduledDownload(this) }
         assertEquals("Districts", GuideRepository(files, graph.prefs).getGuide().childGuidesTitle)
     }
