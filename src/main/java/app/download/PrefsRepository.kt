@@ -44,7 +44,7 @@ class PrefsRepository(
      */
     var autoSync: Boolean = false
         private set
-    var notifications: Boolean = false
+    var showOtherPlaces: Boolean = false
         private set
     var premium: Boolean = false
         private set
@@ -52,15 +52,15 @@ class PrefsRepository(
         private set
     var lastSyncTime: Long = 0
         private set
-    var cacheLimit: Long = 0
+    var modelCheckTime: Long = 0
         private set
-    var showHints: Boolean = false
+    var offlineMapDownloaded: Boolean = false
         private set
     var pushEnabled: Boolean = false
         private set
     var vibrate: Boolean = false
         private set
-    var haptics: Boolean = false
+    var settingsMigrated: Boolean = false
         private set
     var compact: Boolean = false
         private set
@@ -68,21 +68,21 @@ class PrefsRepository(
         private set
     var retryCount: Int = 0
         private set
-    var volume: Int = 0
+    var themeIndex: Int = 0
         private set
-    var brightness: Int = 0
+    var voiceId: Int = 0
         private set
-    var userName: String = ""
+    var downloadedRouteIds: String = ""
         private set
-    var userEmail: String = ""
+    var downloadedGuideIds: String = ""
         private set
-    var theme: String = ""
+    var localeLanguage: String = ""
         private set
     var language: String = ""
         private set
-    var timezone: String = ""
+    var likedPlaceIds: String = ""
         private set
-    var footer: String = ""
+    var selectedCategoryIds: String = ""
         private set
 
 
@@ -127,8 +127,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun saveVolume(value: Int) {
-        volume = value
+    suspend fun saveThemeIndex(value: Int) {
+        themeIndex = value
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.volume()] = value
         }
@@ -138,8 +138,8 @@ class PrefsRepository(
      * This function does not suspend. The field is set at once and the write runs later on
      * GlobalScope, so the call returns before the value is stored.
      */
-    fun updateBrightness(value: Int) {
-        brightness = value
+    fun updateVoiceId(value: Int) {
+        voiceId = value
         GlobalScope.launch {
             dataStore.edit { prefs ->
                 prefs[PreferenceKeys.brightness()] = value
@@ -156,33 +156,33 @@ class PrefsRepository(
         // this class, not through other writers to the same store.
         runBlocking {
             val prefs = dataStore.data.first()
-            notifications = prefs.readBoolean(PreferenceKeys.notifications())
+            showOtherPlaces = prefs.readBoolean(PreferenceKeys.notifications())
             premium = prefs.readBoolean(PreferenceKeys.premium())
-            showHints = prefs.readBoolean(PreferenceKeys.showHints())
+            offlineMapDownloaded = prefs.readBoolean(PreferenceKeys.showHints())
             autoSync = prefs.readBoolean(PreferenceKeys.autoSync())
             vibrate = prefs.readBoolean(PreferenceKeys.vibrate())
             pushEnabled = prefs.readBoolean(PreferenceKeys.pushEnabled())
-            haptics = prefs.readBoolean(PreferenceKeys.haptics())
+            settingsMigrated = prefs.readBoolean(PreferenceKeys.haptics())
             compact = prefs.readBoolean(PreferenceKeys.compact())
             language = prefs.readString(PreferenceKeys.language())
-            theme = prefs.readString(PreferenceKeys.theme())
-            userName = prefs.readString(PreferenceKeys.userName())
-            footer = prefs.readString(PreferenceKeys.footer())
-            userEmail = prefs.readString(PreferenceKeys.userEmail())
+            localeLanguage = prefs.readString(PreferenceKeys.theme())
+            downloadedRouteIds = prefs.readString(PreferenceKeys.userName())
+            selectedCategoryIds = prefs.readString(PreferenceKeys.footer())
+            downloadedGuideIds = prefs.readString(PreferenceKeys.userEmail())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
-            brightness = prefs.readInt(PreferenceKeys.brightness())
+            voiceId = prefs.readInt(PreferenceKeys.brightness())
             fontSize = prefs.readInt(PreferenceKeys.fontSize())
             retryCount = prefs.readInt(PreferenceKeys.retryCount())
-            volume = prefs.readInt(PreferenceKeys.volume())
+            themeIndex = prefs.readInt(PreferenceKeys.volume())
             cacheBytes = prefs.readLong(PreferenceKeys.cacheBytes())
-            cacheLimit = prefs.readLong(PreferenceKeys.cacheLimit())
+            modelCheckTime = prefs.readLong(PreferenceKeys.cacheLimit())
             lastSyncTime = prefs.readLong(PreferenceKeys.lastSyncTime())
-            timezone = prefs.readString(PreferenceKeys.timezone())
+            likedPlaceIds = prefs.readString(PreferenceKeys.timezone())
             hasSeenIntro = prefs.readBoolean(PreferenceKeys.hasSeenIntro())
         }
     }
     /** The route map's setting to show the other places; a missing key yields false. */
-    val notificationsFlow: Flow<Boolean> = object : Flow<Boolean> {
+    val showOtherPlacesFlow: Flow<Boolean> = object : Flow<Boolean> {
         override suspend fun collect(collector: FlowCollector<Boolean>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.notifications()] ?: false)
@@ -190,8 +190,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun setNotifications(enabled: Boolean) {
-        notifications = enabled
+    suspend fun setShowOtherPlaces(enabled: Boolean) {
+        showOtherPlaces = enabled
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.notifications()] = enabled
         }
@@ -226,31 +226,31 @@ class PrefsRepository(
         }
     }
 
-    suspend fun toggleHaptics(enabled: Boolean) {
-        haptics = enabled
+    suspend fun setSettingsMigrated(enabled: Boolean) {
+        settingsMigrated = enabled
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.haptics()] = enabled
         }
     }
 
-    suspend fun setUserEmail(email: String) {
-        userEmail = email
+    suspend fun setDownloadedGuideIds(ids: String) {
+        downloadedGuideIds = ids
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.userEmail()] = email
+            prefs[PreferenceKeys.userEmail()] = ids
         }
     }
 
-    suspend fun setUserName(name: String) {
-        userName = name
+    suspend fun setDownloadedRouteIds(ids: String) {
+        downloadedRouteIds = ids
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.userName()] = name
+            prefs[PreferenceKeys.userName()] = ids
         }
     }
 
-    suspend fun setCacheLimit(limit: Long) {
-        cacheLimit = limit
+    suspend fun setModelCheckTime(time: Long) {
+        modelCheckTime = time
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.cacheLimit()] = limit
+            prefs[PreferenceKeys.cacheLimit()] = time
         }
     }
 
@@ -268,8 +268,8 @@ class PrefsRepository(
         }
     }
 
-    suspend fun toggleShowHints(enabled: Boolean) {
-        showHints = enabled
+    suspend fun setOfflineMapDownloaded(enabled: Boolean) {
+        offlineMapDownloaded = enabled
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.showHints()] = enabled
         }
@@ -279,9 +279,9 @@ class PrefsRepository(
 
 
     /**
-     * Emits 0 while no volume has been stored.
+     * Emits 0 while no theme index has been stored.
      */
-    val volumeFlow: Flow<Int> = object : Flow<Int> {
+    val themeIndexFlow: Flow<Int> = object : Flow<Int> {
         override suspend fun collect(collector: FlowCollector<Int>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.volume()] ?: 0)
@@ -290,26 +290,26 @@ class PrefsRepository(
     }
 
     /**
-     * Unlike updateBrightness, this suspends until the value is stored, so the liked places that
+     * Unlike updateVoiceId, this suspends until the value is stored, so the liked places that
      * PlaceIdStore saves one after another are written in order.
      */
-    suspend fun setTimezoneValue(value: String) {
-        timezone = value
+    suspend fun setLikedPlaceIds(value: String) {
+        likedPlaceIds = value
         dataStore.edit { prefs ->
             prefs[PreferenceKeys.timezone()] = value
         }
     }
 
-    suspend fun setTheme(theme: String) {
+    suspend fun setLocaleLanguage(localeLanguage: String) {
         // The parameter shadows the property, so "this." is needed. A bare assignment would target
         // the read-only parameter and not compile.
-        this.theme = theme
+        this.localeLanguage = localeLanguage
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.theme()] = theme
+            prefs[PreferenceKeys.theme()] = localeLanguage
         }
     }
 
-    val addressFlow: Flow<String?> = object : Flow<String?> {
+    val likedPlaceIdsFlow: Flow<String?> = object : Flow<String?> {
         override suspend fun collect(collector: FlowCollector<String?>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.timezone()])
@@ -318,16 +318,16 @@ class PrefsRepository(
     }
 
     /**
-     * The parameter shadows the property here too, hence "this.footer".
+     * The parameter shadows the property here too, hence "this.selectedCategoryIds".
      */
-    suspend fun setFooter(footer: String) {
-        this.footer = footer
+    suspend fun setSelectedCategoryIds(selectedCategoryIds: String) {
+        this.selectedCategoryIds = selectedCategoryIds
         dataStore.edit { prefs ->
-            prefs[PreferenceKeys.footer()] = footer
+            prefs[PreferenceKeys.footer()] = selectedCategoryIds
         }
     }
 
-    val titleFlow: Flow<String> = object : Flow<String> {
+    val selectedCategoryIdsFlow: Flow<String> = object : Flow<String> {
         override suspend fun collect(collector: FlowCollector<String>) {
             dataStore.data.collect { prefs ->
                 collector.emit(prefs[PreferenceKeys.footer()] ?: "")

@@ -13,20 +13,20 @@ class PreferencesViewModel(
 // [isEnabled] RETURNS THE STORED STATE OF THE SWITCH
 	fun isEnabled() = preferenceRepository.vibrate
 	val loading = mutableStateOf(false)
-	val language get() = preferenceRepository.theme
-	val settingsFlow get() = preferenceRepository.titleFlow
-	val lastFolder get() = preferenceRepository.language
+	val language get() = preferenceRepository.localeLanguage
+	val selectedIdsFlow get() = preferenceRepository.selectedCategoryIdsFlow
+	val contentLanguage get() = preferenceRepository.language
 // TRUE WHILE THE MENU IS EXPANDED
 	val expanded = mutableStateOf(false)
 // THE CURRENT ACTIVITY, SET BY MainActivity; ALSO READ AS [activity] AND [currentActivity]
-	val filterState = mutableStateOf<Activity?>(null)
-	val activity get() = filterState
-	val currentActivity get() = filterState
-	fun currentActivity() = filterState
+	val activityState = mutableStateOf<Activity?>(null)
+	val activity get() = activityState
+	val currentActivity get() = activityState
+	fun currentActivity() = activityState
 	// device: whether the activity is in the foreground (set by MainViewModel.setForeground), and
 	// the activity under the names PopupController reads
 	val foreground = mutableStateOf(false)
-	val activityFlow get() = filterState
+	val activityFlow get() = activityState
 	val resumedFlow get() = foreground
 // TRUE WHEN ROUTE PLACES ARE LISTED IN REVERSE ORDER
 	val reversedOrder = mutableStateOf(false)
@@ -36,27 +36,27 @@ class PreferencesViewModel(
 	/**
 	 * THE CONTENT FOLDER SUFFIX: THE GUIDE'S LANGUAGE, E.G. "ru" FOR "4006.ru".
 	 */
-	fun getContentId() = lastFolder
+	fun getContentId() = contentLanguage
 
 	/**
 	 * E.G. [3, 5] IS STORED AS "3, 5".
 	 */
 	suspend fun saveSelectedIds(selected: List<Int>) {
-		preferenceRepository.setFooter(selected.joinToString())
+		preferenceRepository.setSelectedCategoryIds(selected.joinToString())
 	}
 	/**
 	 * SPLITS ON ", ", THE DEFAULT joinToString SEPARATOR, SO IT READS WHAT [saveSelectedIds]
 	 * WRITES; NON-NUMERIC PARTS AND DUPLICATES ARE DROPPED, E.G. "3, 3, x" GIVES [3].
 	 */
-	fun selectedIds() = preferenceRepository.footer
+	fun selectedIds() = preferenceRepository.selectedCategoryIds
 		.split(", ")
 		.mapNotNull { it.toIntOrNull() }
 		.distinct()
-// FUNCTION THAT SAVES THE NEW QUERY
-	fun setQuery(newQuery: String) {
+// FUNCTION THAT SAVES THE CONTENT LANGUAGE
+	fun setContentLanguage(code: String) {
 		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
 		runBlocking {
-			preferenceRepository.saveLanguage(newQuery)
+			preferenceRepository.saveLanguage(code)
 		}
 	}
 // FUNCTION THAT UPDATES THE STATE OF [isEnabled]
@@ -71,7 +71,7 @@ class PreferencesViewModel(
 	fun setLanguageCode(code: String) {
 		// BLOCKS THE CALLING THREAD UNTIL THE SAVE FINISHES.
 		runBlocking {
-			preferenceRepository.setTheme(code)
+			preferenceRepository.setLocaleLanguage(code)
 		}
 	}
 
@@ -86,12 +86,12 @@ class PreferencesViewModel(
 		.any { it == number.toString() }
 
 	/**
-	 * TRUE IF [id] IS LISTED IN [PrefsRepository.userEmail]
+	 * TRUE IF [id] IS LISTED IN [PrefsRepository.downloadedGuideIds]
 	 */
-	fun isIncludedId(id: Int) = containsNumber(preferenceRepository.userEmail, id)
+	fun isGuideDownloaded(id: Int) = containsNumber(preferenceRepository.downloadedGuideIds, id)
 
 	/**
-	 * TRUE IF [id] IS LISTED IN [PrefsRepository.userName]
+	 * TRUE IF [id] IS LISTED IN [PrefsRepository.downloadedRouteIds]
 	 */
-	fun isExcludedId(id: Int) = containsNumber(preferenceRepository.userName, id)
+	fun isRouteDownloaded(id: Int) = containsNumber(preferenceRepository.downloadedRouteIds, id)
 }

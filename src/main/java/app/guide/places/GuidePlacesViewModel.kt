@@ -136,9 +136,9 @@ class GuidePlacesViewModel(
         itemCount.value = likeService.getIds().size
         observeUiEvents()
         setupEmpty()
-        // Throws if filterState has no value when the view model is created.
-        val context = appContext.filterState.value!!
-        LocaleUpdater.setLocale(context, appContext.lastFolder)
+        // Throws if activityState has no value when the view model is created.
+        val context = appContext.activityState.value!!
+        LocaleUpdater.setLocale(context, appContext.contentLanguage)
         observeLocationPermission()
         observePlaceCounts()
         restoreScrollState()

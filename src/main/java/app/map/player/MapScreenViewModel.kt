@@ -68,7 +68,7 @@ class MapScreenViewModel(guideRepository: GuideRepository,
         // init blocks execute in declaration order. The !! throws NullPointerException if
         // no activity is set at construction.
         LocaleUpdater.setLocale(
-            appContext.activity.value!!, appContext.lastFolder
+            appContext.activity.value!!, appContext.contentLanguage
         )
     }
 
@@ -87,7 +87,7 @@ class MapScreenViewModel(guideRepository: GuideRepository,
             viewModelScope.launch {
                 // collectLatest cancels a refresh still suspended when a newer id arrives.
                 // Collection ends with viewModelScope when the ViewModel is cleared.
-                getAppContext().settingsFlow.collectLatest {
+                getAppContext().selectedIdsFlow.collectLatest {
                     refreshMapView(view)
                 }
             }

@@ -31,7 +31,7 @@ class PreferencesPersistTest {
         PlaceIdStore(first.prefs).apply { getIds(); add(104); add(102); add(104); remove(102) }
         VoiceCatalog(first.prefs).setVoiceForLanguage("en")
         first.appContext.setLanguageCode("dark")
-        first.appContext.setQuery("en")
+        first.appContext.setContentLanguage("en")
         first.appContext.setEnabled(true)
         runBlocking { first.prefs.savePushEnabled(true) }
         kotlinx.coroutines.runBlocking { first.appContext.saveSelectedIds(listOf(3, 5)) }
@@ -42,7 +42,7 @@ class PreferencesPersistTest {
         assertEquals(3, VoiceCatalog(second.prefs).getCurrentVoice()!!.id)
         // a saved voice is kept when another language asks for its default
         VoiceCatalog(second.prefs).setVoiceForLanguage("ru")
-        assertEquals(3, second.prefs.brightness)
+        assertEquals(3, second.prefs.voiceId)
         assertEquals("dark", second.appContext.language)
         assertEquals("en", second.appContext.getContentId())
         assertEquals(true, second.appContext.isEnabled())
@@ -66,20 +66,20 @@ class PreferencesPersistTest {
         // not loaded: nothing comes over, and the step is marked done
         old.edit().putString("DownloadedGuidesKey", "4006").commit()
         sync(graph)
-        assertFalse(graph.appContext.isIncludedId(4006))
-        assertTrue(graph.prefs.haptics)
+        assertFalse(graph.appContext.isGuideDownloaded(4006))
+        assertTrue(graph.prefs.settingsMigrated)
 
-        runBlocking { graph.prefs.toggleHaptics(false); graph.prefs.setRetryCount(0) }
+        runBlocking { graph.prefs.setSettingsMigrated(false); graph.prefs.setRetryCount(0) }
         old.edit().putBoolean("IsDataLoadedKey", true).putString("DownloadedGuidesKey", "4006,4007")
             .putString("DownloadedRoutesKey", "201").putBoolean("IsMapLoadedKey", true).commit()
         sync(graph)
-        assertTrue(graph.appContext.isIncludedId(4007) && graph.appContext.isExcludedId(201))
-        assertTrue(graph.prefs.showHints && graph.prefs.autoSync)
+        assertTrue(graph.appContext.isGuideDownloaded(4007) && graph.appContext.isRouteDownloaded(201))
+        assertTrue(graph.prefs.offlineMapDownloaded && graph.prefs.autoSync)
         // once only: a later change to the old file is not read again
-        runBlocking { graph.prefs.toggleHaptics(false) }
+        runBlocking { graph.prefs.setSettingsMigrated(false) }
         old.edit().putString("DownloadedRoutesKey", "202").commit()
         sync(graph)
-        assertFalse(graph.appContext.isExcludedId(202))
+        assertFalse(graph.appContext.isRouteDownloaded(202))
         graph.close()
     }
 }
