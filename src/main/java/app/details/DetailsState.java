@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * State of the paid tour page: the tour's details, the page's scroll position, the guide's other
  * tours (null until loaded), the reviews loaded so far with their paging [getConfig], whether the
- * reviews sheet is open [isLoading], whether the first review page is loading [isRefreshing], and
- * whether the refresh screen shows [isVisible].
+ * reviews sheet is open [isReviewsSheetOpen], whether the first review page is loading
+ * [isRefreshing], and whether the refresh screen shows [isVisible].
  */
 public interface DetailsState {
     PartnerProductDetails getDetails();
@@ -26,9 +26,9 @@ public interface DetailsState {
 
     void setItems(List<PartnerProductReview> items);
 
-    boolean isLoading();
+    boolean isReviewsSheetOpen();
 
-    void setLoading(boolean loading);
+    void setReviewsSheetOpen(boolean reviewsSheetOpen);
 
     boolean isRefreshing();
 

@@ -26,7 +26,7 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
      * null.
      */
     private val items: MutableState<List<PartnerProductReview>?> = mutableStateOf(emptyList())
-    private val loading = mutableStateOf(false)
+    private val reviewsSheetOpen = mutableStateOf(false)
     private val refreshing = mutableStateOf(false)
     private val config: MutableState<PaginationState> = mutableStateOf(PaginationState())
     /**
@@ -61,16 +61,16 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
         return guideList.value
     }
 
-    override fun isLoading(): Boolean {
-        return loading.value
+    override fun isReviewsSheetOpen(): Boolean {
+        return reviewsSheetOpen.value
     }
 
     override fun setItems(items: List<PartnerProductReview>) {
         this.items.value = items
     }
 
-    override fun setLoading(loading: Boolean) {
-        this.loading.value = loading
+    override fun setReviewsSheetOpen(reviewsSheetOpen: Boolean) {
+        this.reviewsSheetOpen.value = reviewsSheetOpen
     }
 
     override fun getItems(): List<PartnerProductReview>? {

@@ -224,7 +224,7 @@ class PaidRouteDetailsViewModel(
         loadReviewsIfEmpty()
         // The sheet opens or closes only for a product with at least one review.
         if (routeDetailsState.details != null && routeDetailsState.details!!.reviewsCount > 0) {
-            routeDetailsState.isLoading = open
+            routeDetailsState.isReviewsSheetOpen = open
         }
     }
 

@@ -532,7 +532,7 @@ fun ScreenWithViewModel(
         guideTours = viewModel.routeDetailsState.guideList,
         reviews = viewModel.routeDetailsState.items,
         scrollState = viewModel.routeDetailsState.scrollState,
-        isReviewsSheetOpen = viewModel.routeDetailsState.isLoading,
+        isReviewsSheetOpen = viewModel.routeDetailsState.isReviewsSheetOpen,
         hasMoreReviews = !viewModel.routeDetailsState.config.endReached,
         reviewsPaginationState = viewModel.routeDetailsState.config,
         showRefresh = viewModel.routeDetailsState.isVisible,
