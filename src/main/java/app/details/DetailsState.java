@@ -11,7 +11,8 @@ import java.util.List;
  * State of the paid tour page: the tour's details, the page's scroll position, the guide's other
  * tours (null until loaded), the reviews loaded so far with their paging [getConfig], whether the
  * reviews sheet is open [isReviewsSheetOpen], whether the first review page is loading
- * [isRefreshing], and whether the refresh screen shows [isVisible].
+ * [isRefreshing], and whether the no-internet screen with its refresh button shows
+ * [isNoInternetShown].
  */
 public interface DetailsState {
     PartnerProductDetails getDetails();
@@ -38,7 +39,7 @@ public interface DetailsState {
 
     void setConfig(PaginationState config);
 
-    boolean isVisible();
+    boolean isNoInternetShown();
 
-    void setVisible(boolean visible);
+    void setNoInternetShown(boolean noInternetShown);
 }

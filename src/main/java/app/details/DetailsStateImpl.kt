@@ -11,9 +11,9 @@ import app.bridevia.PaginationState
 /**
  * Implementation of [DetailsState].
  *
- * @property initialVisible The initial visibility.
+ * @property initialNoInternetShown The initial visibility.
  */
-class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
+class DetailsStateImpl(private val initialNoInternetShown: Boolean) : DetailsState {
     /**
      * Every field sits in a MutableState, so composables reading it recompose when a setter
      * replaces the value.
@@ -30,9 +30,9 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
     private val refreshing = mutableStateOf(false)
     private val config: MutableState<PaginationState> = mutableStateOf(PaginationState())
     /**
-     * initialVisible seeds this once; later changes go only through setVisible.
+     * initialNoInternetShown seeds this once; later changes go only through setNoInternetShown.
      */
-    private val visible = mutableStateOf(initialVisible)
+    private val noInternetShown = mutableStateOf(initialNoInternetShown)
 
     override fun setDetails(details: PartnerProductDetails?) {
         this.details.value = details
@@ -93,11 +93,11 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
         return config.value
     }
 
-    override fun setVisible(visible: Boolean) {
-        this.visible.value = visible
+    override fun setNoInternetShown(noInternetShown: Boolean) {
+        this.noInternetShown.value = noInternetShown
     }
 
-    override fun isVisible(): Boolean {
-        return visible.value
+    override fun isNoInternetShown(): Boolean {
+        return noInternetShown.value
     }
 }

@@ -101,8 +101,8 @@ class PaidRouteDetailsViewModel(
         if (!connectivityService.isConnected) return // Skip loading if offline
 
         loadPartnerRoute()
-        // This is reached only when connected, so it always sets isVisible to false.
-        routeDetailsState.isVisible = !connectivityService.isConnected
+        // This is reached only when connected, so it always sets isNoInternetShown to false.
+        routeDetailsState.isNoInternetShown = !connectivityService.isConnected
     }
 
     /**
@@ -127,8 +127,8 @@ class PaidRouteDetailsViewModel(
                 loadReviewsIfEmpty()
             }
             is Resource.Failure -> {
-                // On a failed details request, isVisible is set to true.
-                routeDetailsState.isVisible = true
+                // On a failed details request, isNoInternetShown is set to true.
+                routeDetailsState.isNoInternetShown = true
                 Log.d("PaidRouteDetailsViewModel", resource.message ?: "")
             }
             is Resource.Loading -> {}

@@ -535,7 +535,7 @@ fun ScreenWithViewModel(
         isReviewsSheetOpen = viewModel.routeDetailsState.isReviewsSheetOpen,
         hasMoreReviews = !viewModel.routeDetailsState.config.endReached,
         reviewsPaginationState = viewModel.routeDetailsState.config,
-        showRefresh = viewModel.routeDetailsState.isVisible,
+        showRefresh = viewModel.routeDetailsState.isNoInternetShown,
         onBackClicked = onBackClicked,
         onMakeOrder = viewModel::openOrderPage,
         openPaidRoute = viewModel::navigateToRoute,
