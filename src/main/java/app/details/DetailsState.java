@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * State of the paid tour page: the tour's details, the page's scroll position, the guide's other
- * tours (null until loaded), the reviews loaded so far with their paging [getConfig], whether the
- * reviews sheet is open [isReviewsSheetOpen], whether the first review page is loading
+ * tours (null until loaded), the reviews loaded so far with their paging [getReviewsPaging],
+ * whether the reviews sheet is open [isReviewsSheetOpen], whether the first review page is loading
  * [isRefreshing], and whether the no-internet screen with its refresh button shows
  * [isNoInternetShown].
  */
@@ -35,9 +35,9 @@ public interface DetailsState {
 
     void setRefreshing(boolean refreshing);
 
-    PaginationState getConfig();
+    PaginationState getReviewsPaging();
 
-    void setConfig(PaginationState config);
+    void setReviewsPaging(PaginationState reviewsPaging);
 
     boolean isNoInternetShown();
 

@@ -28,7 +28,7 @@ class DetailsStateImpl(private val initialNoInternetShown: Boolean) : DetailsSta
     private val items: MutableState<List<PartnerProductReview>?> = mutableStateOf(emptyList())
     private val reviewsSheetOpen = mutableStateOf(false)
     private val refreshing = mutableStateOf(false)
-    private val config: MutableState<PaginationState> = mutableStateOf(PaginationState())
+    private val reviewsPaging: MutableState<PaginationState> = mutableStateOf(PaginationState())
     /**
      * initialNoInternetShown seeds this once; later changes go only through setNoInternetShown.
      */
@@ -81,16 +81,16 @@ class DetailsStateImpl(private val initialNoInternetShown: Boolean) : DetailsSta
         this.refreshing.value = refreshing
     }
 
-    override fun setConfig(config: PaginationState) {
-        this.config.value = config
+    override fun setReviewsPaging(reviewsPaging: PaginationState) {
+        this.reviewsPaging.value = reviewsPaging
     }
 
     override fun isRefreshing(): Boolean {
         return refreshing.value
     }
 
-    override fun getConfig(): PaginationState {
-        return config.value
+    override fun getReviewsPaging(): PaginationState {
+        return reviewsPaging.value
     }
 
     override fun setNoInternetShown(noInternetShown: Boolean) {

@@ -146,7 +146,7 @@ class PaidRouteDetailsViewModel(
     }
 
     private fun showError(error: String?) {
-        routeDetailsState.config = routeDetailsState.config.copy(isLoading = false)
+        routeDetailsState.reviewsPaging = routeDetailsState.reviewsPaging.copy(isLoading = false)
         Log.d("RequestError_Reviews", error ?: "")
     }
 
@@ -155,12 +155,12 @@ class PaidRouteDetailsViewModel(
      */
     private fun beginLoading() {
         // The first page shows the refresh indicator, while later pages show the paging loader in
-        // config instead.
+        // reviewsPaging instead.
         if (routeDetailsState.items.isEmpty())
             routeDetailsState.isRefreshing = true
 
         if (routeDetailsState.items.isNotEmpty())
-            routeDetailsState.config = routeDetailsState.config.copy(isLoading = true)
+            routeDetailsState.reviewsPaging = routeDetailsState.reviewsPaging.copy(isLoading = true)
     }
 
     /**
@@ -173,9 +173,9 @@ class PaidRouteDetailsViewModel(
         // The skip counter advances once per loaded page. Paging ends when a page comes back empty
         // or the list holds 150 items, e.g. fifteen pages of 10.
         // It also ends once the list holds all the server's reviews (count).
-        routeDetailsState.config = routeDetailsState.config.copy(
+        routeDetailsState.reviewsPaging = routeDetailsState.reviewsPaging.copy(
             isLoading = false,
-            skip = routeDetailsState.config.skip + 1,
+            skip = routeDetailsState.reviewsPaging.skip + 1,
             endReached = resource.results.isEmpty() || listSize >= 150
                 || listSize >= resource.count
         )
@@ -197,8 +197,8 @@ class PaidRouteDetailsViewModel(
     suspend fun loadNextPage() {
         // The first page always comes from loadReviewsIfEmpty, so this only continues an existing
         // list that has not reached its end.
-        if (routeDetailsState.items.isEmpty() || routeDetailsState.config.endReached) return
-        fetchReviewPage(routeDetailsState.config.skip)
+        if (routeDetailsState.items.isEmpty() || routeDetailsState.reviewsPaging.endReached) return
+        fetchReviewPage(routeDetailsState.reviewsPaging.skip)
     }
 
     /**
