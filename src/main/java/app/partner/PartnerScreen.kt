@@ -124,7 +124,7 @@ fun PartnerScreenContent(
             // The wrapping Box anchors the popup at the bottom while sizing it to its content.
             Box(modifier = Modifier.wrapContentHeight().align(Alignment.BottomCenter)) {
                 AnimatedPermissionPopup(
-                    resourceId = state.maxCount,
+                    resourceId = state.routeId,
                     reload = false,
                     isNetworkOn = scrollState.isScrollAtStart(),
                     modifier = Modifier,

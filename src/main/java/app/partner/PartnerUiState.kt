@@ -14,7 +14,7 @@ interface PartnerUiState {
     val isRewardAdRequired: Boolean
     val isRefreshing: Boolean
     val isMapVisible: Boolean
-    val maxCount: Int
+    val routeId: Int
     val products: List<PartnerProduct>
     val filter: PaginationState
     val isEnabled: Boolean

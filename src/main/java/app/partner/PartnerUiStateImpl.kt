@@ -15,7 +15,7 @@ class PartnerUiStateImpl(
     description: String?,
     initialEnabled: Boolean,
     isMapVisible: Boolean,
-    maxCount: Int,
+    routeId: Int,
     initialRefreshing: Boolean = false,
 ): PartnerUiState {
     private val _imagePaths = mutableStateOf(imagePaths)
@@ -45,8 +45,8 @@ class PartnerUiStateImpl(
     private val _isTourVisible = mutableStateOf(isMapVisible)
     override val isMapVisible: Boolean get() = _isTourVisible.value
 
-    private val _maxCount = mutableStateOf(maxCount)
-    override val maxCount: Int get() = _maxCount.value
+    private val _routeId = mutableStateOf(routeId)
+    override val routeId: Int get() = _routeId.value
 
     private val _products = mutableStateOf(emptyList<PartnerProduct>())
     override val products: List<PartnerProduct> get() = _products.value
