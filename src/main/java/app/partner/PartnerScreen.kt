@@ -107,9 +107,9 @@ fun PartnerScreenContent(
                 )
             }
         }
-        // When the map is visible, the bottom message starts the route on click. Otherwise the
+        // When the route is downloaded, the bottom message starts the route on click. Otherwise the
         // permission popup shows in its place, with no click action.
-        if(state.isMapVisible) {
+        if(state.isRouteDownloaded) {
             FadeMessage(
                 text = if (state.isEnabled) {
                     stringResource(R.string.permission_screen_result_denied_descr_3)
@@ -150,9 +150,9 @@ fun PartnerScreenContent(
             content = {}
         )
 
-        // This is shown exactly when the map is hidden, the same condition that picks the
+        // This is shown exactly when the route is not downloaded, the same condition that picks the
         // permission popup above.
-        BatteryOptimizationScreen(!state.isMapVisible)
+        BatteryOptimizationScreen(!state.isRouteDownloaded)
     }
 }
 

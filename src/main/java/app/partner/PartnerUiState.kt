@@ -13,7 +13,7 @@ interface PartnerUiState {
     val selectedIndex: Int?
     val isRewardAdRequired: Boolean
     val isRefreshing: Boolean
-    val isMapVisible: Boolean
+    val isRouteDownloaded: Boolean
     val routeId: Int
     val products: List<PartnerProduct>
     val filter: PaginationState

@@ -14,7 +14,7 @@ class PartnerUiStateImpl(
     selectedIndex: Int?,
     description: String?,
     initialEnabled: Boolean,
-    isMapVisible: Boolean,
+    isRouteDownloaded: Boolean,
     routeId: Int,
     initialRefreshing: Boolean = false,
 ): PartnerUiState {
@@ -28,7 +28,7 @@ class PartnerUiStateImpl(
     override val selectedIndex: Int? get() = _selectedIndex.value
     
     /**
-     * isEnabled picks which message text the map-visible overlay shows.
+     * isEnabled picks which message text the downloaded-route overlay shows.
      */
     private val _isEnabled = mutableStateOf(initialEnabled)
     override val isEnabled: Boolean get() = _isEnabled.value
@@ -40,10 +40,10 @@ class PartnerUiStateImpl(
     override val isRefreshing: Boolean get() = _isRefreshing.value
 
     /**
-     * This backs isMapVisible, and setMapVisible writes it.
+     * This backs isRouteDownloaded, and setRouteDownloaded writes it.
      */
-    private val _isTourVisible = mutableStateOf(isMapVisible)
-    override val isMapVisible: Boolean get() = _isTourVisible.value
+    private val _isRouteDownloaded = mutableStateOf(isRouteDownloaded)
+    override val isRouteDownloaded: Boolean get() = _isRouteDownloaded.value
 
     private val _routeId = mutableStateOf(routeId)
     override val routeId: Int get() = _routeId.value
@@ -85,8 +85,8 @@ class PartnerUiStateImpl(
         this._title.value = title
     }
 
-    fun setMapVisible(mapVisible: Boolean) {
-        this._isTourVisible.value = mapVisible
+    fun setRouteDownloaded(routeDownloaded: Boolean) {
+        this._isRouteDownloaded.value = routeDownloaded
     }
 
     /**

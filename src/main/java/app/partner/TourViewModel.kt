@@ -259,7 +259,7 @@ class TourViewModel(
     }
 
     override fun onRouteDownloaded() {
-        uiState.setMapVisible(true)
+        uiState.setRouteDownloaded(true)
     }
 
     fun hideLoading() {
