@@ -139,13 +139,13 @@ fun PartnerScreenContent(
             onConfirm = onRewardAdViewRequiredDialogConfirm
         )
 
-        // Visibility follows isRefreshing. Declining reports false and allowing reports true to the
-        // ViewModel, and the closing action and the content are empty here.
+        // Visibility follows isPermissionDialogVisible. Declining reports false and allowing
+        // reports true to the ViewModel, and the closing action and the content are empty here.
         PermissionDialog(
             dialogType = DialogType.Orientation,
             onRequestPermissionClosing = { onLocationPermissionDialogClose(false) },
             onRequestPermission = { onLocationPermissionDialogClose(true) },
-            visible = state.isRefreshing,
+            visible = state.isPermissionDialogVisible,
             onDialogClosing = {},
             content = {}
         )

@@ -12,7 +12,7 @@ interface PartnerUiState {
     val description: String?
     val selectedIndex: Int?
     val isRewardAdRequired: Boolean
-    val isRefreshing: Boolean
+    val isPermissionDialogVisible: Boolean
     val isRouteDownloaded: Boolean
     val routeId: Int
     val products: List<PartnerProduct>

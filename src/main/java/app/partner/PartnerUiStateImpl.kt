@@ -16,7 +16,7 @@ class PartnerUiStateImpl(
     initialEnabled: Boolean,
     isRouteDownloaded: Boolean,
     routeId: Int,
-    initialRefreshing: Boolean = false,
+    initialPermissionDialogVisible: Boolean = false,
 ): PartnerUiState {
     private val _imagePaths = mutableStateOf(imagePaths)
     override val imagePaths: List<String> get() = _imagePaths.value
@@ -36,8 +36,8 @@ class PartnerUiStateImpl(
     private val _isRewardAdRequired = mutableStateOf(false)
     override val isRewardAdRequired: Boolean get() = _isRewardAdRequired.value
     
-    private val _isRefreshing = mutableStateOf(initialRefreshing)
-    override val isRefreshing: Boolean get() = _isRefreshing.value
+    private val _isPermissionDialogVisible = mutableStateOf(initialPermissionDialogVisible)
+    override val isPermissionDialogVisible: Boolean get() = _isPermissionDialogVisible.value
 
     /**
      * This backs isRouteDownloaded, and setRouteDownloaded writes it.
@@ -91,10 +91,10 @@ class PartnerUiStateImpl(
 
     /**
      * True shows the orientation permission dialog in PartnerScreenContent, which uses
-     * isRefreshing as its visibility.
+     * isPermissionDialogVisible as its visibility.
      */
-    fun setRefreshing(complete: Boolean) {
-        this._isRefreshing.value = complete
+    fun setPermissionDialogVisible(visible: Boolean) {
+        this._isPermissionDialogVisible.value = visible
     }
 
     fun setRewardAdRequired(state: Boolean) {

@@ -164,7 +164,7 @@ class TourViewModel(
     }
 
     private fun applyVisibility(it: Boolean) {
-        uiState.setRefreshing(it)
+        uiState.setPermissionDialogVisible(it)
     }
 
     /**
@@ -290,7 +290,7 @@ class TourViewModel(
     }
 
     fun setTourVisible(it: Boolean) {
-        uiState.setRefreshing(false)
+        uiState.setPermissionDialogVisible(false)
         // Hiding the tour cancels any location permission request still pending.
         if (!it) permissionsManager.cancelPending()
     }
