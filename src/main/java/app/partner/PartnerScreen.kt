@@ -95,11 +95,11 @@ fun PartnerScreenContent(
                 description = state.description,
                 padding = 60.dp,
             ) {
-                // A null title is passed as an empty string.
+                // A null price currency is passed as an empty string.
                 showGaldaLinSheet(
                     galdaLin = state.products,
                     openPaidRoute = openPaidRoute,
-                    priceCurrency = state.title ?: "",
+                    priceCurrency = state.priceCurrency ?: "",
                     title = stringResource(R.string.main_screen_partner_paid_routes_title),
                     totalCount = state.pageIndex,
                     getGaldaLinPaginated = getGaldaLinPaginated,

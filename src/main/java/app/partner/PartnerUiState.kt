@@ -18,6 +18,6 @@ interface PartnerUiState {
     val products: List<PartnerProduct>
     val filter: PaginationState
     val isEnabled: Boolean
-    val title: String?
+    val priceCurrency: String?
     val pageIndex: Int
 }

@@ -6,8 +6,8 @@ import app.bridevia.PaginationState
 
 /**
  * Each field is held in Compose mutable state, so composables reading a getter recompose when its
- * setter runs. Products start empty, the title null, the page at 0 and the filter at
- * PaginationState defaults.
+ * setter runs. Products start empty, the price currency null, the page at 0 and the
+ * filter at PaginationState defaults.
  */
 class PartnerUiStateImpl(
     imagePaths: List<String>,
@@ -51,8 +51,8 @@ class PartnerUiStateImpl(
     private val _products = mutableStateOf(emptyList<PartnerProduct>())
     override val products: List<PartnerProduct> get() = _products.value
 
-    private val _title = mutableStateOf<String?>(null)
-    override val title: String? get() = _title.value
+    private val _priceCurrency = mutableStateOf<String?>(null)
+    override val priceCurrency: String? get() = _priceCurrency.value
 
     private val _pageIndex = mutableStateOf(0)
     override val pageIndex: Int get() = _pageIndex.value
@@ -81,8 +81,8 @@ class PartnerUiStateImpl(
         this._filter.value = value
     }
 
-    fun setTitle(title: String?) {
-        this._title.value = title
+    fun setPriceCurrency(priceCurrency: String?) {
+        this._priceCurrency.value = priceCurrency
     }
 
     fun setRouteDownloaded(routeDownloaded: Boolean) {

@@ -158,8 +158,8 @@ class TourViewModel(
     private fun loadCurrency() {
         viewModelScope.launch {
             priceCurrencyService.load()
-            // The title holds the currency code, read only after refresh has finished.
-            uiState.setTitle(priceCurrencyService.currencyCode)
+            // priceCurrency holds the currency code, read only after refresh has finished.
+            uiState.setPriceCurrency(priceCurrencyService.currencyCode)
         }
     }
 
