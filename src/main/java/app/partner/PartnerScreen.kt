@@ -101,7 +101,7 @@ fun PartnerScreenContent(
                     openPaidRoute = openPaidRoute,
                     priceCurrency = state.priceCurrency ?: "",
                     title = stringResource(R.string.main_screen_partner_paid_routes_title),
-                    totalCount = state.pageIndex,
+                    totalCount = state.totalCount,
                     getGaldaLinPaginated = getGaldaLinPaginated,
                     partnerProductPaginationState = state.filter,
                 )

@@ -19,5 +19,5 @@ interface PartnerUiState {
     val filter: PaginationState
     val isEnabled: Boolean
     val priceCurrency: String?
-    val pageIndex: Int
+    val totalCount: Int
 }

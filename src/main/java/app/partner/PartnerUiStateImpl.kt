@@ -6,7 +6,7 @@ import app.bridevia.PaginationState
 
 /**
  * Each field is held in Compose mutable state, so composables reading a getter recompose when its
- * setter runs. Products start empty, the price currency null, the page at 0 and the
+ * setter runs. Products start empty, the price currency null, the total count at 0 and the
  * filter at PaginationState defaults.
  */
 class PartnerUiStateImpl(
@@ -54,8 +54,8 @@ class PartnerUiStateImpl(
     private val _priceCurrency = mutableStateOf<String?>(null)
     override val priceCurrency: String? get() = _priceCurrency.value
 
-    private val _pageIndex = mutableStateOf(0)
-    override val pageIndex: Int get() = _pageIndex.value
+    private val _totalCount = mutableStateOf(0)
+    override val totalCount: Int get() = _totalCount.value
 
     private val _isDialogVisible = mutableStateOf(false)
 
@@ -70,8 +70,8 @@ class PartnerUiStateImpl(
         this._products.value = products
     }
 
-    fun setPageIndex(index: Int) {
-        this._pageIndex.value = index
+    fun setTotalCount(totalCount: Int) {
+        this._totalCount.value = totalCount
     }
 
     private val _filter = mutableStateOf(PaginationState())

@@ -119,8 +119,8 @@ class TourViewModel(
      */
     private fun applyProductsPage(page: PagingResults<PartnerProduct>) {
         uiState.setProducts(uiState.products + page.items)
-        if (page.totalCount != uiState.pageIndex) {
-            uiState.setPageIndex(
+        if (page.totalCount != uiState.totalCount) {
+            uiState.setTotalCount(
                 page.totalCount
             )
         }
