@@ -91,7 +91,7 @@ fun PartnerScreenContent(
         ) {
             ImageCarousel(state.imagePaths)
             PageHeader(
-                audioFileId = state.selectedIndex,
+                audioFileId = state.audioFileId,
                 description = state.description,
                 padding = 60.dp,
             ) {

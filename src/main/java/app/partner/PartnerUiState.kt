@@ -10,7 +10,7 @@ import app.bridevia.PaginationState
 interface PartnerUiState {
     val imagePaths: List<String>
     val description: String?
-    val selectedIndex: Int?
+    val audioFileId: Int?
     val isRewardAdRequired: Boolean
     val isPermissionDialogVisible: Boolean
     val isRouteDownloaded: Boolean

@@ -11,7 +11,7 @@ import app.bridevia.PaginationState
  */
 class PartnerUiStateImpl(
     imagePaths: List<String>,
-    selectedIndex: Int?,
+    audioFileId: Int?,
     description: String?,
     initialEnabled: Boolean,
     isRouteDownloaded: Boolean,
@@ -24,8 +24,8 @@ class PartnerUiStateImpl(
     private val _description = mutableStateOf(description)
     override val description: String? get() = _description.value
     
-    private val _selectedIndex = mutableStateOf(selectedIndex)
-    override val selectedIndex: Int? get() = _selectedIndex.value
+    private val _audioFileId = mutableStateOf(audioFileId)
+    override val audioFileId: Int? get() = _audioFileId.value
     
     /**
      * isEnabled picks which message text the downloaded-route overlay shows.
