@@ -111,7 +111,7 @@ fun PartnerScreenContent(
         // permission popup shows in its place, with no click action.
         if(state.isRouteDownloaded) {
             FadeMessage(
-                text = if (state.isEnabled) {
+                text = if (state.isTourRunning) {
                     stringResource(R.string.permission_screen_result_denied_descr_3)
                 } else {
                     stringResource(R.string.permission_screen_result_denied_descr_2)

@@ -17,7 +17,7 @@ interface PartnerUiState {
     val routeId: Int
     val products: List<PartnerProduct>
     val filter: PaginationState
-    val isEnabled: Boolean
+    val isTourRunning: Boolean
     val priceCurrency: String?
     val totalCount: Int
 }

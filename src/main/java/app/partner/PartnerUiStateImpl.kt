@@ -13,7 +13,7 @@ class PartnerUiStateImpl(
     imagePaths: List<String>,
     audioFileId: Int?,
     description: String?,
-    initialEnabled: Boolean,
+    initialTourRunning: Boolean,
     isRouteDownloaded: Boolean,
     routeId: Int,
     initialPermissionDialogVisible: Boolean = false,
@@ -28,10 +28,10 @@ class PartnerUiStateImpl(
     override val audioFileId: Int? get() = _audioFileId.value
     
     /**
-     * isEnabled picks which message text the downloaded-route overlay shows.
+     * isTourRunning picks which message text the downloaded-route overlay shows.
      */
-    private val _isEnabled = mutableStateOf(initialEnabled)
-    override val isEnabled: Boolean get() = _isEnabled.value
+    private val _isTourRunning = mutableStateOf(initialTourRunning)
+    override val isTourRunning: Boolean get() = _isTourRunning.value
     
     private val _isRewardAdRequired = mutableStateOf(false)
     override val isRewardAdRequired: Boolean get() = _isRewardAdRequired.value
@@ -101,7 +101,7 @@ class PartnerUiStateImpl(
         this._isRewardAdRequired.value = state
     }
 
-    fun setEnabled(toEnabled: Boolean) {
-        _isEnabled.value = toEnabled
+    fun setTourRunning(tourRunning: Boolean) {
+        _isTourRunning.value = tourRunning
     }
 }

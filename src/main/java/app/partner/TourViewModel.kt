@@ -280,10 +280,10 @@ class TourViewModel(
         viewModelScope.launch {
             backgroundServiceContext.state.collect {
                 // null means no tour and TourState means a running one. Any other state leaves
-                // isEnabled untouched.
+                // isTourRunning untouched.
                 if (it == null || it is TourBackgroundServiceState) {
-                    val isEnabled = it != null
-                    if (isEnabled != uiStateFlow.isEnabled) uiState.setEnabled(isEnabled)
+                    val isRunning = it != null
+                    if (isRunning != uiStateFlow.isTourRunning) uiState.setTourRunning(isRunning)
                 }
             }
         }
