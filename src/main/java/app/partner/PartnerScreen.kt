@@ -103,7 +103,7 @@ fun PartnerScreenContent(
                     title = stringResource(R.string.main_screen_partner_paid_routes_title),
                     totalCount = state.totalCount,
                     getGaldaLinPaginated = getGaldaLinPaginated,
-                    partnerProductPaginationState = state.filter,
+                    partnerProductPaginationState = state.productsPaging,
                 )
             }
         }

@@ -16,7 +16,7 @@ interface PartnerUiState {
     val isRouteDownloaded: Boolean
     val routeId: Int
     val products: List<PartnerProduct>
-    val filter: PaginationState
+    val productsPaging: PaginationState
     val isTourRunning: Boolean
     val priceCurrency: String?
     val totalCount: Int

@@ -7,7 +7,7 @@ import app.bridevia.PaginationState
 /**
  * Each field is held in Compose mutable state, so composables reading a getter recompose when its
  * setter runs. Products start empty, the price currency null, the total count at 0 and the
- * filter at PaginationState defaults.
+ * products paging at PaginationState defaults.
  */
 class PartnerUiStateImpl(
     imagePaths: List<String>,
@@ -74,11 +74,11 @@ class PartnerUiStateImpl(
         this._totalCount.value = totalCount
     }
 
-    private val _filter = mutableStateOf(PaginationState())
-    override val filter: PaginationState get() = _filter.value
+    private val _productsPaging = mutableStateOf(PaginationState())
+    override val productsPaging: PaginationState get() = _productsPaging.value
 
-    fun setFilter(value: PaginationState) {
-        this._filter.value = value
+    fun setProductsPaging(value: PaginationState) {
+        this._productsPaging.value = value
     }
 
     fun setPriceCurrency(priceCurrency: String?) {

@@ -96,7 +96,7 @@ class TourViewModel(
     }
 
     private fun showRequestError(error: String?) {
-        uiState.setFilter(uiState.filter.copy(isLoading = false))
+        uiState.setProductsPaging(uiState.productsPaging.copy(isLoading = false))
         Log.d("RequestError_Reviews", error ?: "")
     }
 
@@ -109,7 +109,7 @@ class TourViewModel(
             uiState.setDialogVisible(true)
         }
         if (uiState.products.isNotEmpty()) {
-            uiState.setFilter(uiState.filter.copy(isLoading = true))
+            uiState.setProductsPaging(uiState.productsPaging.copy(isLoading = true))
         }
     }
 
@@ -128,10 +128,10 @@ class TourViewModel(
         val total = uiState.products.size
         // The third flag turns true when a page comes back empty or 150 products are held, which
         // makes refreshTours stop asking for more.
-        uiState.setFilter(
-            uiState.filter.copy(
+        uiState.setProductsPaging(
+            uiState.productsPaging.copy(
                 isLoading = false,
-                skip = uiState.filter.skip + 1,
+                skip = uiState.productsPaging.skip + 1,
                 page.items.isEmpty() || total >= 150
             ),
         )
@@ -298,8 +298,8 @@ class TourViewModel(
     suspend fun refreshTours() {
         // Paging waits until the first page has loaded and stops once the end flag is set.
         if (uiState.products.isEmpty()) return
-        if (uiState.filter.endReached) return
-        populateGaldaLin(uiState.filter.skip)
+        if (uiState.productsPaging.endReached) return
+        populateGaldaLin(uiState.productsPaging.skip)
     }
 
     companion object
