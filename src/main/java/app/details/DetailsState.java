@@ -9,9 +9,10 @@ import java.util.List;
 
 /**
  * State of the paid tour page: the tour's details, the page's scroll position, the guide's other
- * tours (null until loaded), the reviews loaded so far with their paging [getConfig], whether the
- * reviews sheet is open [isLoading], whether the first review page is loading [isRefreshing], and
- * whether the refresh screen shows [isVisible].
+ * tours (null until loaded), the reviews loaded so far with their paging [getReviewsPaging],
+ * whether the reviews sheet is open [isReviewsSheetOpen], whether the first review page is loading
+ * [isRefreshing], and whether the no-internet screen with its refresh button shows
+ * [isNoInternetShown].
  */
 public interface DetailsState {
     PartnerProductDetails getDetails();
@@ -26,19 +27,19 @@ public interface DetailsState {
 
     void setItems(List<PartnerProductReview> items);
 
-    boolean isLoading();
+    boolean isReviewsSheetOpen();
 
-    void setLoading(boolean loading);
+    void setReviewsSheetOpen(boolean reviewsSheetOpen);
 
     boolean isRefreshing();
 
     void setRefreshing(boolean refreshing);
 
-    PaginationState getConfig();
+    PaginationState getReviewsPaging();
 
-    void setConfig(PaginationState config);
+    void setReviewsPaging(PaginationState reviewsPaging);
 
-    boolean isVisible();
+    boolean isNoInternetShown();
 
-    void setVisible(boolean visible);
+    void setNoInternetShown(boolean noInternetShown);
 }

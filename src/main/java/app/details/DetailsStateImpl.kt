@@ -11,9 +11,9 @@ import app.bridevia.PaginationState
 /**
  * Implementation of [DetailsState].
  *
- * @property initialVisible The initial visibility.
+ * @property initialNoInternetShown The initial visibility.
  */
-class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
+class DetailsStateImpl(private val initialNoInternetShown: Boolean) : DetailsState {
     /**
      * Every field sits in a MutableState, so composables reading it recompose when a setter
      * replaces the value.
@@ -26,13 +26,13 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
      * null.
      */
     private val items: MutableState<List<PartnerProductReview>?> = mutableStateOf(emptyList())
-    private val loading = mutableStateOf(false)
+    private val reviewsSheetOpen = mutableStateOf(false)
     private val refreshing = mutableStateOf(false)
-    private val config: MutableState<PaginationState> = mutableStateOf(PaginationState())
+    private val reviewsPaging: MutableState<PaginationState> = mutableStateOf(PaginationState())
     /**
-     * initialVisible seeds this once; later changes go only through setVisible.
+     * initialNoInternetShown seeds this once; later changes go only through setNoInternetShown.
      */
-    private val visible = mutableStateOf(initialVisible)
+    private val noInternetShown = mutableStateOf(initialNoInternetShown)
 
     override fun setDetails(details: PartnerProductDetails?) {
         this.details.value = details
@@ -61,16 +61,16 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
         return guideList.value
     }
 
-    override fun isLoading(): Boolean {
-        return loading.value
+    override fun isReviewsSheetOpen(): Boolean {
+        return reviewsSheetOpen.value
     }
 
     override fun setItems(items: List<PartnerProductReview>) {
         this.items.value = items
     }
 
-    override fun setLoading(loading: Boolean) {
-        this.loading.value = loading
+    override fun setReviewsSheetOpen(reviewsSheetOpen: Boolean) {
+        this.reviewsSheetOpen.value = reviewsSheetOpen
     }
 
     override fun getItems(): List<PartnerProductReview>? {
@@ -81,23 +81,23 @@ class DetailsStateImpl(private val initialVisible: Boolean) : DetailsState {
         this.refreshing.value = refreshing
     }
 
-    override fun setConfig(config: PaginationState) {
-        this.config.value = config
+    override fun setReviewsPaging(reviewsPaging: PaginationState) {
+        this.reviewsPaging.value = reviewsPaging
     }
 
     override fun isRefreshing(): Boolean {
         return refreshing.value
     }
 
-    override fun getConfig(): PaginationState {
-        return config.value
+    override fun getReviewsPaging(): PaginationState {
+        return reviewsPaging.value
     }
 
-    override fun setVisible(visible: Boolean) {
-        this.visible.value = visible
+    override fun setNoInternetShown(noInternetShown: Boolean) {
+        this.noInternetShown.value = noInternetShown
     }
 
-    override fun isVisible(): Boolean {
-        return visible.value
+    override fun isNoInternetShown(): Boolean {
+        return noInternetShown.value
     }
 }

@@ -91,27 +91,27 @@ fun PartnerScreenContent(
         ) {
             ImageCarousel(state.imagePaths)
             PageHeader(
-                audioFileId = state.selectedIndex,
+                audioFileId = state.audioFileId,
                 description = state.description,
                 padding = 60.dp,
             ) {
-                // A null title is passed as an empty string.
+                // A null price currency is passed as an empty string.
                 showGaldaLinSheet(
                     galdaLin = state.products,
                     openPaidRoute = openPaidRoute,
-                    priceCurrency = state.title ?: "",
+                    priceCurrency = state.priceCurrency ?: "",
                     title = stringResource(R.string.main_screen_partner_paid_routes_title),
-                    totalCount = state.pageIndex,
+                    totalCount = state.totalCount,
                     getGaldaLinPaginated = getGaldaLinPaginated,
-                    partnerProductPaginationState = state.filter,
+                    partnerProductPaginationState = state.productsPaging,
                 )
             }
         }
-        // When the map is visible, the bottom message starts the route on click. Otherwise the
+        // When the route is downloaded, the bottom message starts the route on click. Otherwise the
         // permission popup shows in its place, with no click action.
-        if(state.isMapVisible) {
+        if(state.isRouteDownloaded) {
             FadeMessage(
-                text = if (state.isEnabled) {
+                text = if (state.isTourRunning) {
                     stringResource(R.string.permission_screen_result_denied_descr_3)
                 } else {
                     stringResource(R.string.permission_screen_result_denied_descr_2)
@@ -124,7 +124,7 @@ fun PartnerScreenContent(
             // The wrapping Box anchors the popup at the bottom while sizing it to its content.
             Box(modifier = Modifier.wrapContentHeight().align(Alignment.BottomCenter)) {
                 AnimatedPermissionPopup(
-                    resourceId = state.maxCount,
+                    resourceId = state.routeId,
                     reload = false,
                     isNetworkOn = scrollState.isScrollAtStart(),
                     modifier = Modifier,
@@ -139,20 +139,20 @@ fun PartnerScreenContent(
             onConfirm = onRewardAdViewRequiredDialogConfirm
         )
 
-        // Visibility follows isRefreshing. Declining reports false and allowing reports true to the
-        // ViewModel, and the closing action and the content are empty here.
+        // Visibility follows isPermissionDialogVisible. Declining reports false and allowing
+        // reports true to the ViewModel, and the closing action and the content are empty here.
         PermissionDialog(
             dialogType = DialogType.Orientation,
             onRequestPermissionClosing = { onLocationPermissionDialogClose(false) },
             onRequestPermission = { onLocationPermissionDialogClose(true) },
-            visible = state.isRefreshing,
+            visible = state.isPermissionDialogVisible,
             onDialogClosing = {},
             content = {}
         )
 
-        // This is shown exactly when the map is hidden, the same condition that picks the
+        // This is shown exactly when the route is not downloaded, the same condition that picks the
         // permission popup above.
-        BatteryOptimizationScreen(!state.isMapVisible)
+        BatteryOptimizationScreen(!state.isRouteDownloaded)
     }
 }
 

@@ -10,14 +10,14 @@ import app.bridevia.PaginationState
 interface PartnerUiState {
     val imagePaths: List<String>
     val description: String?
-    val selectedIndex: Int?
+    val audioFileId: Int?
     val isRewardAdRequired: Boolean
-    val isRefreshing: Boolean
-    val isMapVisible: Boolean
-    val maxCount: Int
+    val isPermissionDialogVisible: Boolean
+    val isRouteDownloaded: Boolean
+    val routeId: Int
     val products: List<PartnerProduct>
-    val filter: PaginationState
-    val isEnabled: Boolean
-    val title: String?
-    val pageIndex: Int
+    val productsPaging: PaginationState
+    val isTourRunning: Boolean
+    val priceCurrency: String?
+    val totalCount: Int
 }

@@ -6,17 +6,17 @@ import app.bridevia.PaginationState
 
 /**
  * Each field is held in Compose mutable state, so composables reading a getter recompose when its
- * setter runs. Products start empty, the title null, the page at 0 and the filter at
- * PaginationState defaults.
+ * setter runs. Products start empty, the price currency null, the total count at 0 and the
+ * products paging at PaginationState defaults.
  */
 class PartnerUiStateImpl(
     imagePaths: List<String>,
-    selectedIndex: Int?,
+    audioFileId: Int?,
     description: String?,
-    initialEnabled: Boolean,
-    isMapVisible: Boolean,
-    maxCount: Int,
-    initialRefreshing: Boolean = false,
+    initialTourRunning: Boolean,
+    isRouteDownloaded: Boolean,
+    routeId: Int,
+    initialPermissionDialogVisible: Boolean = false,
 ): PartnerUiState {
     private val _imagePaths = mutableStateOf(imagePaths)
     override val imagePaths: List<String> get() = _imagePaths.value
@@ -24,38 +24,38 @@ class PartnerUiStateImpl(
     private val _description = mutableStateOf(description)
     override val description: String? get() = _description.value
     
-    private val _selectedIndex = mutableStateOf(selectedIndex)
-    override val selectedIndex: Int? get() = _selectedIndex.value
+    private val _audioFileId = mutableStateOf(audioFileId)
+    override val audioFileId: Int? get() = _audioFileId.value
     
     /**
-     * isEnabled picks which message text the map-visible overlay shows.
+     * isTourRunning picks which message text the downloaded-route overlay shows.
      */
-    private val _isEnabled = mutableStateOf(initialEnabled)
-    override val isEnabled: Boolean get() = _isEnabled.value
+    private val _isTourRunning = mutableStateOf(initialTourRunning)
+    override val isTourRunning: Boolean get() = _isTourRunning.value
     
     private val _isRewardAdRequired = mutableStateOf(false)
     override val isRewardAdRequired: Boolean get() = _isRewardAdRequired.value
     
-    private val _isRefreshing = mutableStateOf(initialRefreshing)
-    override val isRefreshing: Boolean get() = _isRefreshing.value
+    private val _isPermissionDialogVisible = mutableStateOf(initialPermissionDialogVisible)
+    override val isPermissionDialogVisible: Boolean get() = _isPermissionDialogVisible.value
 
     /**
-     * This backs isMapVisible, and setMapVisible writes it.
+     * This backs isRouteDownloaded, and setRouteDownloaded writes it.
      */
-    private val _isTourVisible = mutableStateOf(isMapVisible)
-    override val isMapVisible: Boolean get() = _isTourVisible.value
+    private val _isRouteDownloaded = mutableStateOf(isRouteDownloaded)
+    override val isRouteDownloaded: Boolean get() = _isRouteDownloaded.value
 
-    private val _maxCount = mutableStateOf(maxCount)
-    override val maxCount: Int get() = _maxCount.value
+    private val _routeId = mutableStateOf(routeId)
+    override val routeId: Int get() = _routeId.value
 
     private val _products = mutableStateOf(emptyList<PartnerProduct>())
     override val products: List<PartnerProduct> get() = _products.value
 
-    private val _title = mutableStateOf<String?>(null)
-    override val title: String? get() = _title.value
+    private val _priceCurrency = mutableStateOf<String?>(null)
+    override val priceCurrency: String? get() = _priceCurrency.value
 
-    private val _pageIndex = mutableStateOf(0)
-    override val pageIndex: Int get() = _pageIndex.value
+    private val _totalCount = mutableStateOf(0)
+    override val totalCount: Int get() = _totalCount.value
 
     private val _isDialogVisible = mutableStateOf(false)
 
@@ -70,38 +70,38 @@ class PartnerUiStateImpl(
         this._products.value = products
     }
 
-    fun setPageIndex(index: Int) {
-        this._pageIndex.value = index
+    fun setTotalCount(totalCount: Int) {
+        this._totalCount.value = totalCount
     }
 
-    private val _filter = mutableStateOf(PaginationState())
-    override val filter: PaginationState get() = _filter.value
+    private val _productsPaging = mutableStateOf(PaginationState())
+    override val productsPaging: PaginationState get() = _productsPaging.value
 
-    fun setFilter(value: PaginationState) {
-        this._filter.value = value
+    fun setProductsPaging(value: PaginationState) {
+        this._productsPaging.value = value
     }
 
-    fun setTitle(title: String?) {
-        this._title.value = title
+    fun setPriceCurrency(priceCurrency: String?) {
+        this._priceCurrency.value = priceCurrency
     }
 
-    fun setMapVisible(mapVisible: Boolean) {
-        this._isTourVisible.value = mapVisible
+    fun setRouteDownloaded(routeDownloaded: Boolean) {
+        this._isRouteDownloaded.value = routeDownloaded
     }
 
     /**
      * True shows the orientation permission dialog in PartnerScreenContent, which uses
-     * isRefreshing as its visibility.
+     * isPermissionDialogVisible as its visibility.
      */
-    fun setRefreshing(complete: Boolean) {
-        this._isRefreshing.value = complete
+    fun setPermissionDialogVisible(visible: Boolean) {
+        this._isPermissionDialogVisible.value = visible
     }
 
     fun setRewardAdRequired(state: Boolean) {
         this._isRewardAdRequired.value = state
     }
 
-    fun setEnabled(toEnabled: Boolean) {
-        _isEnabled.value = toEnabled
+    fun setTourRunning(tourRunning: Boolean) {
+        _isTourRunning.value = tourRunning
     }
 }

@@ -96,7 +96,7 @@ class TourViewModel(
     }
 
     private fun showRequestError(error: String?) {
-        uiState.setFilter(uiState.filter.copy(isLoading = false))
+        uiState.setProductsPaging(uiState.productsPaging.copy(isLoading = false))
         Log.d("RequestError_Reviews", error ?: "")
     }
 
@@ -109,7 +109,7 @@ class TourViewModel(
             uiState.setDialogVisible(true)
         }
         if (uiState.products.isNotEmpty()) {
-            uiState.setFilter(uiState.filter.copy(isLoading = true))
+            uiState.setProductsPaging(uiState.productsPaging.copy(isLoading = true))
         }
     }
 
@@ -119,8 +119,8 @@ class TourViewModel(
      */
     private fun applyProductsPage(page: PagingResults<PartnerProduct>) {
         uiState.setProducts(uiState.products + page.items)
-        if (page.totalCount != uiState.pageIndex) {
-            uiState.setPageIndex(
+        if (page.totalCount != uiState.totalCount) {
+            uiState.setTotalCount(
                 page.totalCount
             )
         }
@@ -128,10 +128,10 @@ class TourViewModel(
         val total = uiState.products.size
         // The third flag turns true when a page comes back empty or 150 products are held, which
         // makes refreshTours stop asking for more.
-        uiState.setFilter(
-            uiState.filter.copy(
+        uiState.setProductsPaging(
+            uiState.productsPaging.copy(
                 isLoading = false,
-                skip = uiState.filter.skip + 1,
+                skip = uiState.productsPaging.skip + 1,
                 page.items.isEmpty() || total >= 150
             ),
         )
@@ -158,13 +158,13 @@ class TourViewModel(
     private fun loadCurrency() {
         viewModelScope.launch {
             priceCurrencyService.load()
-            // The title holds the currency code, read only after refresh has finished.
-            uiState.setTitle(priceCurrencyService.currencyCode)
+            // priceCurrency holds the currency code, read only after refresh has finished.
+            uiState.setPriceCurrency(priceCurrencyService.currencyCode)
         }
     }
 
     private fun applyVisibility(it: Boolean) {
-        uiState.setRefreshing(it)
+        uiState.setPermissionDialogVisible(it)
     }
 
     /**
@@ -259,7 +259,7 @@ class TourViewModel(
     }
 
     override fun onRouteDownloaded() {
-        uiState.setMapVisible(true)
+        uiState.setRouteDownloaded(true)
     }
 
     fun hideLoading() {
@@ -280,17 +280,17 @@ class TourViewModel(
         viewModelScope.launch {
             backgroundServiceContext.state.collect {
                 // null means no tour and TourState means a running one. Any other state leaves
-                // isEnabled untouched.
+                // isTourRunning untouched.
                 if (it == null || it is TourBackgroundServiceState) {
-                    val isEnabled = it != null
-                    if (isEnabled != uiStateFlow.isEnabled) uiState.setEnabled(isEnabled)
+                    val isRunning = it != null
+                    if (isRunning != uiStateFlow.isTourRunning) uiState.setTourRunning(isRunning)
                 }
             }
         }
     }
 
     fun setTourVisible(it: Boolean) {
-        uiState.setRefreshing(false)
+        uiState.setPermissionDialogVisible(false)
         // Hiding the tour cancels any location permission request still pending.
         if (!it) permissionsManager.cancelPending()
     }
@@ -298,8 +298,8 @@ class TourViewModel(
     suspend fun refreshTours() {
         // Paging waits until the first page has loaded and stops once the end flag is set.
         if (uiState.products.isEmpty()) return
-        if (uiState.filter.endReached) return
-        populateGaldaLin(uiState.filter.skip)
+        if (uiState.productsPaging.endReached) return
+        populateGaldaLin(uiState.productsPaging.skip)
     }
 
     companion object
