@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 
-/** The Routes tab (job 8): free routes by sub-guide, the paid tours with filters, sorting and paging. */
+/** The Routes tab: free routes by sub-guide, the paid tours with filters, sorting and paging. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

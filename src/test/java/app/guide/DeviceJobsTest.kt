@@ -55,7 +55,7 @@ import partner.api.PartnerApi
 import stubserver.StubServer
 import kotlin.coroutines.resume
 
-/** Jobs 5-7: navigators, e-mail and settings screens, rate dialog, ads, analytics, popups. */
+/** Navigators, e-mail and settings screens, rate dialog, ads, analytics, popups. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DeviceJobsTest {

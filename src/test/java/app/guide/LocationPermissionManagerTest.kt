@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 4: a location permission request resolves with the user's answer. */
+/** A location permission request resolves with the user's answer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LocationPermissionManagerTest {

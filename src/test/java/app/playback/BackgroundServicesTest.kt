@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
 /**
- * Jobs 1-3: the download service, and the playback service for a place's audio and for a tour. The app's own
+ * The download service, and the playback service for a place's audio and for a tour. The app's own
  * application class runs (the tour takes its scope), so its component injects both services as on a device.
  */
 @RunWith(RobolectricTestRunner::class)

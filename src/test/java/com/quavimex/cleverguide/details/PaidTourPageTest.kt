@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 
-/** Job 2: a paid tour's page (Routes → Paid routes → a tour), its order card, sheets and reviews. */
+/** A paid tour's page (Routes → Paid routes → a tour), its order card, sheets and reviews. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 7: on a device with MIUI's settings screens, the battery dialog of a downloaded route's page opens each of them. */
+/** On a device with MIUI's settings screens, the battery dialog of a downloaded route's page opens each of them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 1: the home screen's tabs switch, and its top bar opens the settings and the map filter (its search: PlacesTabTest). */
+/** The home screen's tabs switch, and its top bar opens the settings and the map filter (its search: PlacesTabTest). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeScreenTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 5: the home map filter's categories and the route map filter's switch, and the maps that follow them. */
+/** The home map filter's categories and the route map filter's switch, and the maps that follow them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MapFiltersTest : AppOnHome() {

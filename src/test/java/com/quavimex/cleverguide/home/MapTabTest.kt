@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 4: a marker tap on the map tab opens the place's card, an empty tap closes it, its like is kept and its body opens the place. */
+/** A marker tap on the map tab opens the place's card, an empty tap closes it, its like is kept and its body opens the place. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MapTabTest : AppOnHome() {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 6: the settings, opened by the gear on Home, download the offline map, rate the app, switch the theme, write to support, show the version. */
+/** The settings, opened by the gear on Home, download the offline map, rate the app, switch the theme, write to support, show the version. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsScreenTest {
